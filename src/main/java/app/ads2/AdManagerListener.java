@@ -1,0 +1,42 @@
+package app.ads2;
+
+import com.e1c.mobile.ads.google.AdvertisingManagerImpl;
+
+import g2.g_2;
+
+public final class AdManagerListener extends o2.b_2 {
+   public final AdvertisingManagerImpl manager;
+
+   public AdManagerListener(AdvertisingManagerImpl manager) {
+      this.manager = manager;
+   }
+
+   @Override
+   public final void c(g_2 error) {
+      AdvertisingManagerImpl owner = this.manager;
+      owner.fullscreenRequested = false;
+      String bannerId = owner.fullscreenBannerId;
+      long handle = owner.nativeHandle;
+      AdvertisingManagerImpl.NativeOnAdUnitChangedStatus(handle, bannerId, 0);
+      if(owner.fullscreenShowPending) {
+         AdvertisingManagerImpl.NativeOnAdUnitClosed(handle, owner.fullscreenBannerId, 0, "");
+         owner.fullscreenShowPending = false;
+      }
+
+   }
+
+   @Override
+   public final void d(Object ad) {
+      o2.a_2 loadedAd = (o2.a_2)ad;
+      AdvertisingManagerImpl owner = this.manager;
+      owner.fullscreenAd = loadedAd;
+      owner.fullscreenRequested = false;
+      String bannerId = owner.fullscreenBannerId;
+      AdvertisingManagerImpl.NativeOnAdUnitChangedStatus(owner.nativeHandle, bannerId, 2);
+      // A show requested while loading runs as soon as the ad arrives.
+      if(owner.fullscreenShowPending) {
+         owner.showFullscreenBanner();
+      }
+
+   }
+}

@@ -1,0 +1,13 @@
+package app.credential;
+
+/**
+ * Supplies key material settings; CredentialManager reads only the salt.
+ */
+public interface KeyConfig {
+
+    String getRootKey();
+
+    String getSalt();
+
+    String getAlias();
+}

@@ -1,0 +1,7 @@
+package app.errors;
+
+/**
+ * Common base for the app's unchecked exceptions; adds no state.
+ */
+public abstract class BaseRuntimeException extends RuntimeException {
+}

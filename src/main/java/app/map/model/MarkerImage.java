@@ -1,0 +1,14 @@
+package app.map.model;
+
+/**
+ * Declaration order defines the ordinals.
+ */
+public enum MarkerImage {
+    Info,
+    Person,
+    Photo,
+    Pin,
+    Star,
+    Target,
+    Warning
+}

@@ -1,0 +1,16 @@
+package app.reporting
+
+object JsonPoolConfig {
+    var pooledSize: Int = 0
+
+    val pool: Ra.g_2 = Ra.g_2()
+
+    /**
+     * Any failure reading or parsing the property falls back to 1048576.
+     */
+    val poolSize: Int = try {
+        System.getProperty("kotlinx.serialization.json.pool.size")?.toIntOrNull() ?: 1048576
+    } catch (e: Throwable) {
+        1048576
+    }
+}

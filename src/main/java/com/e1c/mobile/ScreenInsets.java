@@ -1,0 +1,107 @@
+package com.e1c.mobile;
+
+import android.graphics.Rect;
+import android.os.Build;
+
+import geometry.InsetValues;
+import R.CutoutCompat;
+import insets.CutoutHolder;
+import R.InsetsHolder;
+import R.WindowInsetsHolder;
+import metrics.WindowMetricsSource;
+
+/**
+ * Window size plus the system-bar and cutout insets, merged so that each side takes the larger of
+ * the two.
+ */
+public final class ScreenInsets {
+
+	public final int cutoutInset;
+	public final int leftInset;
+	public final int topInset;
+	public final int rightInset;
+	public final int bottomInset;
+	public final int width;
+	public final int height;
+
+	/**
+	 * All zeros, for use before any window insets are known.
+	 */
+	public ScreenInsets() {
+		this.cutoutInset = 0;
+		this.leftInset = 0;
+		this.topInset = 0;
+		this.rightInset = 0;
+		this.bottomInset = 0;
+		this.width = 0;
+		this.height = 0;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		ScreenInsets that = (ScreenInsets) obj;
+		return (this.cutoutInset == that.cutoutInset)
+			&& (this.leftInset == that.leftInset)
+			&& (this.topInset == that.topInset)
+			&& (this.rightInset == that.rightInset)
+			&& (this.bottomInset == that.bottomInset)
+			&& (this.width == that.width)
+			&& (this.height == that.height);
+	}
+
+	public ScreenInsets(App app, WindowInsetsHolder insets) {
+		Rect bounds = WindowMetricsSource.instance.computeMetrics(app).getBounds();
+		final InsetsHolder holder = insets.impl;
+		// Insets type 8 is only read when the holder reports it. Otherwise cutoutInset stays 0.
+		final boolean hasCutout = holder.hasInsets(8);
+		InsetValues safeAreaInsets = holder.getInsets(7);
+		this.cutoutInset = hasCutout ? holder.getInsets(8).bottom : 0;
+		this.width = bounds.width();
+		this.height = bounds.height();
+		int left = safeAreaInsets.left;
+		int top = safeAreaInsets.top;
+		int right = safeAreaInsets.right;
+		int bottom = safeAreaInsets.bottom;
+
+		final CutoutHolder cutout = holder.getCutout();
+		if (cutout != null) {
+			// results unused
+			if (Build.VERSION.SDK_INT >= 28) {
+				CutoutCompat.getSafeInsetLeft(cutout.cutout);
+			}
+			if (Build.VERSION.SDK_INT >= 28) {
+				CutoutCompat.getSafeInsetTop(cutout.cutout);
+			}
+			if (Build.VERSION.SDK_INT >= 28) {
+				CutoutCompat.getSafeInsetRight(cutout.cutout);
+			}
+			if (Build.VERSION.SDK_INT >= 28) {
+				CutoutCompat.getSafeInsetBottom(cutout.cutout);
+			}
+			// Each side takes the larger of the safe-area inset and the cutout safe inset.
+			// Example: top 24 and cutout 80 gives 80. Below API 28 the cutout side counts as 0.
+			left = Math.max(
+				left,
+				(Build.VERSION.SDK_INT >= 28) ? CutoutCompat.getSafeInsetLeft(cutout.cutout) : 0);
+			top = Math.max(
+				top,
+				(Build.VERSION.SDK_INT >= 28) ? CutoutCompat.getSafeInsetTop(cutout.cutout) : 0);
+			right = Math.max(
+				right,
+				(Build.VERSION.SDK_INT >= 28) ? CutoutCompat.getSafeInsetRight(cutout.cutout) : 0);
+			bottom = Math.max(
+				bottom,
+				(Build.VERSION.SDK_INT >= 28) ? CutoutCompat.getSafeInsetBottom(cutout.cutout) : 0);
+		}
+		this.leftInset = left;
+		this.topInset = top;
+		this.rightInset = right;
+		this.bottomInset = bottom;
+	}
+}

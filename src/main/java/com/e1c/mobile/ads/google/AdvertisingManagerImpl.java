@@ -1,0 +1,502 @@
+package com.e1c.mobile.ads.google;
+
+import availability.ServicesAvailability;
+import availability.ServicesVersion;
+
+import testing.TestDeviceUtil;
+
+import listeners.BannerLoadListener;
+import listeners.EmptyAdListener;
+import listeners.FullscreenAdListener;
+import listeners.ShowCallback;
+import listeners.UserActionJson;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.RemoteException;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.annotation.Keep;
+
+import client.AdViewCore;
+import client.AdsService;
+import client.BankInfoJson;
+import client.BluetoothConfig;
+import client.InitTask;
+import client.MobileAdsSettingManager;
+import client.OrientationListener;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.internal.ads.Ac_2;
+import com.google.android.gms.internal.ads.H9_2;
+import com.google.android.gms.internal.ads.Lb_2;
+import com.google.android.gms.internal.ads.M6_2;
+import com.google.android.gms.internal.ads.Rm;
+import com.google.android.gms.internal.ads.c9_2;
+import com.google.android.gms.internal.ads.l7_2;
+import com.google.android.gms.internal.ads.sa_2;
+import com.google.android.gms.internal.ads.sk;
+
+import adconfig.AdLoadRequest;
+import adconfig.BannerSize;
+import adconfig.RequestSettings;
+
+import builders.RequestBuilder;
+
+import callbacks.PaidEventListener;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import interstitial.CameraPreview;
+
+import metadata.AppTitles;
+
+/**
+ * Bridges native code to the Google Mobile Ads SDK: banners are driven through static methods on a
+ * View, fullscreen and rewarded ads through this instance and its pending flags.
+ */
+public class AdvertisingManagerImpl
+{
+	// Native handle
+	public final long nativeHandle;
+	// Activity link
+	public final Activity activity;
+	// Advertising managers is ready
+	public static boolean initialized = false;
+
+	// /////////////////////////////////////////////////////////////////////////
+	//
+	// Constructor
+	//
+	// /////////////////////////////////////////////////////////////////////////
+
+	@Keep
+	public AdvertisingManagerImpl(Activity activity, long nativeHandle)
+	{
+		this.activity = activity;
+		this.nativeHandle = nativeHandle;
+        bannerId = "";
+		rewardedVideoId = "";
+		// Preconfigure for test mode
+		if (TestDeviceUtil.isTestDevice(activity))
+		{
+			// Stays empty if MD5 is unavailable, so the registered test device id would then be an
+			// empty string.
+			String hashedDeviceId = "";
+			String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+			// ANDROID_ID can be null; a random id then makes the hash differ on every
+			// construction, so the device will not match a fixed test id.
+			if (androidId == null)
+			{
+				// Random id: UUID bytes as hex, lowest byte of each half first
+				StringBuilder uuidString = new StringBuilder();
+				UUID uuid = UUID.randomUUID();
+				long mostBits = uuid.getMostSignificantBits();
+				long leastBits = uuid.getLeastSignificantBits();
+				for (int i = 0; i < 8; i++)
+				{
+					// Takes the lowest byte first, so the hex text is the per-half byte-reversed
+					// form of the UUID, 32 hex digits in all.
+					uuidString.append(String.format("%02x", (byte)(mostBits & 0xFF)));
+					mostBits >>= 8;
+				}
+				for (int i = 8; i < 16; i++)
+				{
+					uuidString.append(String.format("%02x", (byte)(leastBits & 0xFF)));
+					leastBits >>= 8;
+				}
+				androidId = uuidString.toString();
+			}
+			try
+			{
+				MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+				messageDigest.update(androidId.getBytes());
+				byte[] md5Data = messageDigest.digest();
+				StringBuilder md5String = new StringBuilder();
+				for (byte b : md5Data)
+				{
+					// Masking with 0xFF keeps negative bytes from sign-extending; padding gives
+					// two digits per byte, e.g. 0x0A becomes "0a", for 32 characters.
+					StringBuilder builder = new StringBuilder(Integer.toHexString(b & 0xFF));
+					while (builder.length() < 2)
+					{
+						builder.insert(0, "0");
+					}
+					md5String.append(builder);
+				}
+				hashedDeviceId = md5String.toString();
+			}
+			catch (NoSuchAlgorithmException e)
+			{
+				e.printStackTrace();
+			}
+			// Upper case because test device ids are compared in that form here; the list always
+			// holds exactly one entry.
+			List<String> testDeviceIds = Collections.singletonList(hashedDeviceId.toUpperCase());
+			ArrayList<String> testDevices = new ArrayList<String>();
+			testDevices.clear();
+			if (testDeviceIds != null)
+			{
+				testDevices.addAll(testDeviceIds);
+			}
+			RequestSettings requestConfiguration = new RequestSettings((List<String>)testDevices);
+			MobileAdsSettingManager settingManager = MobileAdsSettingManager.getInstance();
+			// Settings are swapped under settingsLock, the same lock initialize holds while
+			// creating the service.
+			synchronized (settingManager.settingsLock)
+			{
+				settingManager.requestSettings = requestConfiguration;
+			}
+		}
+	}
+
+	// /////////////////////////////////////////////////////////////////////////
+	//
+	// Initialization
+	//
+	// /////////////////////////////////////////////////////////////////////////
+
+	@Keep
+	public static boolean checkServices(Activity activity)
+	{
+		// Note that checkServices is false until initialized is set, which is why initialize sets
+		// it first.
+		int services = ServicesAvailability.instance.checkAvailable(activity.getApplicationContext(), ServicesVersion.versionCode);
+		// 0 means the services are available
+		return (services == 0 && initialized);
+	}
+
+	@Keep
+	public static boolean initialize(Activity activity)
+	{
+		// Set before the check because checkServices also requires this flag; it is cleared again
+		// if services are present.
+		initialized = true;
+		if (checkServices(activity))
+		{
+			// reset flag
+			initialized = false;
+			// read AppID
+			String appId = AppTitles.readMetaData(activity, "com.google.android.gms.ads.APPLICATION_ID");
+			if (appId != null)
+			{
+				MobileAdsSettingManager settingManager = MobileAdsSettingManager.getInstance();
+				boolean startInit;
+				// The test and set of initializing are one step under initLock, so only one caller
+				// starts initialization.
+				synchronized (settingManager.initLock)
+				{
+					// Skip if initialization is running or done
+					startInit = !settingManager.initializing && !settingManager.initialized;
+					if (startInit)
+					{
+						settingManager.initializing = true;
+					}
+				}
+				if (startInit)
+				{
+					if (activity == null)
+					{
+						throw new IllegalArgumentException("Context cannot be null.");
+					}
+					synchronized (settingManager.settingsLock)
+					{
+						try
+						{
+							settingManager.createService(activity);
+							((AdsService)settingManager.service).registerListener(new sk(1, settingManager));
+							((AdsService)settingManager.service).registerProvider(new H9_2());
+						}
+						catch (RemoteException e)
+						{
+							sa_2.t("MobileAdsSettingManager initialization failed", e);
+						}
+						M6_2.a(activity);
+						// Both the l7_2 flag and the M6_2.J9 flag must be true to run on a
+						// background executor; otherwise it falls through to the next choice or
+						// the calling thread.
+						if ((Boolean)l7_2.a.s() && (Boolean)BankInfoJson.instance.flags.a(M6_2.J9))
+						{
+							sa_2.m("Initializing on bg thread");
+							Ac_2.a.execute(new InitTask(settingManager, activity, 0));
+						}
+						else if ((Boolean)l7_2.b.s() && (Boolean)BankInfoJson.instance.flags.a(M6_2.J9))
+						{
+							Ac_2.b.execute(new InitTask(settingManager, activity, 1));
+						}
+						else
+						{
+							sa_2.m("Initializing on calling thread");
+							settingManager.runInitialization(activity);
+						}
+					}
+				}
+				// Ok
+				initialized = true;
+				// Returns true even when another caller already started initialization; it fails
+				// only if services are missing or the app id metadata is absent.
+				return true;
+			}
+		}
+		// Here initialized stays false if services were available, or true if they were not.
+		return false;
+	}
+
+	@Keep
+	public static void pauseBannerView(View view)
+	{
+		if (view != null)
+		{
+			AdView adView = (AdView)view;
+			adView.c();
+		}
+	}
+
+	@Keep
+	public static void resumeBannerView(View view)
+	{
+		if (view != null)
+		{
+			AdView adView = (AdView)view;
+			adView.d();
+		}
+	}
+
+	@Keep
+	public static void destroyBannerView(View view)
+	{
+		if (view != null)
+		{
+			AdView adView = (AdView)view;
+			// Swaps in an empty listener before destroying, so late load events do not reach the
+			// native handle.
+			adView.setAdListener(new EmptyAdListener());
+			adView.a();
+		}
+	}
+
+	@Keep
+	public static void setBannerAdId(View view, String adId, boolean test)
+	{
+		if (view != null)
+		{
+			AdView adView = (AdView)view;
+			AdViewCore core = adView.a;
+			boolean loading;
+			try
+			{
+				BluetoothConfig remote = core.remoteView;
+				loading = (remote != null) && remote.isLoading();
+			}
+			catch (RemoteException e)
+			{
+				sa_2.u("#007 Could not call remote method.", e);
+				loading = false;
+			}
+			// The ad unit id is set once: only when not loading and none has been set yet, so
+			// later calls are ignored.
+			if (!loading && (adView.getAdUnitId() == null || adView.getAdUnitId().isEmpty()))
+			{
+				adId = (test ? "ca-app-pub-3940256099942544/6300978111" : adId);
+				adView.setAdUnitId(adId);
+			}
+		}
+	}
+
+	@Keep
+	@SuppressLint("DefaultLocale")
+	public static void requestNewBannerAd(View view, Activity activity, long nativeHandle)
+	{
+		if (view != null)
+		{
+			AdView adView = (AdView)view;
+			AdViewCore core = adView.a;
+			boolean loading;
+			try
+			{
+				BluetoothConfig remote = core.remoteView;
+				loading = (remote != null) && remote.isLoading();
+			}
+			catch (RemoteException e)
+			{
+				sa_2.u("#007 Could not call remote method.", e);
+				loading = false;
+			}
+			// Run if need
+			if (!loading)
+			{
+				// A fresh listener per request binds callbacks to the given native handle.
+				adView.setAdListener(new BannerLoadListener(nativeHandle));
+				RequestBuilder builder = new RequestBuilder(22);
+				AdLoadRequest adRequest = new AdLoadRequest(builder);
+				adView.b(adRequest);
+			}
+		}
+	}
+
+	@Keep
+	public static View createBannerView(Activity activity)
+	{
+		AdView adView = new AdView(activity);
+		adView.setAdSize(BannerSize.defaultSize);
+        return adView;
+	}
+
+	/** Callback for statuses */
+	public static native void NativeOnAdViewStatusChanged(long managerHandle, int statusCode);
+	
+	// /////////////////////////////////////////////////////////////////////////
+	//
+	// Full screen banner
+	//
+	// /////////////////////////////////////////////////////////////////////////
+	
+	// Ad unit ID
+	public String bannerId;
+    // Awaiting banner
+    public CameraPreview fullscreenAd;
+    // Ad loading flag
+	public boolean fullscreenRequested;
+	// Awaiting flag
+	public boolean fullscreenShowPending;
+
+	@Keep
+	public void setFullscreenBannerId(String adId)
+	{
+		this.bannerId = adId;
+	}
+	
+	@Keep
+	public void requestNewFullscreenBanner()
+	{
+		// Only one load at a time; fullscreenRequested is cleared by code outside this class,
+		// presumably the listener.
+		if (!fullscreenRequested)
+		{
+			RequestBuilder builder = new RequestBuilder(22);
+			AdLoadRequest adRequest = new AdLoadRequest(builder);
+			String adUnitId = bannerId;
+			if (TestDeviceUtil.isTestDevice(activity))
+			{
+				adUnitId = "ca-app-pub-3940256099942544/1033173712";
+			}
+			// Reports the configured bannerId, not the test id actually loaded.
+			NativeOnAdUnitChangedStatus(nativeHandle, bannerId, 1);
+			fullscreenRequested = true;
+			// Clears the old ad so a show during loading goes to the pending path.
+			fullscreenAd = null;
+			CameraPreview.load(activity, adUnitId, adRequest, new FullscreenAdListener(this));
+		}
+	}
+
+	@Keep
+	public void showFullscreenBanner()
+	{
+		if (fullscreenAd != null)
+		{
+			fullscreenShowPending = false;
+			ShowCallback callback = new ShowCallback(this, 0);
+			c9_2 adImpl = (c9_2)fullscreenAd;
+			try
+			{
+				BluetoothConfig remote = adImpl.c;
+				// The callback is attached before show so close and failure events get reported.
+				if (remote != null)
+				remote.setFullscreenCallback(new OrientationListener(callback));
+			}
+			catch (RemoteException e)
+			{
+				sa_2.u("#007 Could not call remote method.", e);
+			}
+			fullscreenAd.show(activity);
+		}
+		else
+		{
+			requestNewFullscreenBanner();
+			// The pending flag tells the load listener to show as soon as the ad arrives.
+			if (fullscreenRequested)
+			{
+				fullscreenShowPending = true;
+			}
+		}
+	}
+
+	/** Callback for full screen ads */
+	public static native void NativeOnAdUnitChangedStatus(long managerHandle, String adUnitId, int statusCode);
+
+	// /////////////////////////////////////////////////////////////////////////
+	//
+	// Rewarded video
+	//
+	// /////////////////////////////////////////////////////////////////////////
+
+	// Ad unit ID
+	public String rewardedVideoId;
+	// Awaiting banner
+	public Lb_2 rewardedAd;
+	// Rewarded listener
+	public Rm rewardedListener;
+	// Ad loading flag
+	public boolean rewardedRequested;
+	// Awaiting flag
+	public boolean rewardedShowPending;
+
+	@Keep
+	public void setRewardedVideoId(String adId)
+	{
+		this.rewardedVideoId = adId;
+	}
+
+	@Keep
+	public void requestNewRewardedVideo()
+	{
+		if (!rewardedRequested)
+		{
+			RequestBuilder builder = new RequestBuilder(22);
+			AdLoadRequest adRequest = new AdLoadRequest(builder);
+			String adUnitId = rewardedVideoId;
+			if (TestDeviceUtil.isTestDevice(activity))
+			{
+				adUnitId = "ca-app-pub-3940256099942544/5224354917";
+			}
+			// Status reports use rewardedVideoId even when a test unit is loaded.
+			NativeOnAdUnitChangedStatus(nativeHandle, rewardedVideoId, 1);
+			rewardedRequested = true;
+			rewardedAd = null;
+			Lb_2.a(activity, adUnitId, adRequest, new UserActionJson(this));
+		}
+	}
+
+	@Keep
+	public void showRewardedVideo()
+	{
+		if (rewardedAd != null)
+		{
+			rewardedShowPending = false;
+			ShowCallback callback = new ShowCallback(this, 1);
+			Lb_2 adImpl = rewardedAd;
+			adImpl.c.a = callback;
+			// Receives the earned reward; callback 1 distinguishes rewarded events from fullscreen
+			// ones.
+			PaidEventListener reward = new PaidEventListener(2, this);
+			rewardedAd.b(activity, reward);
+		}
+		else
+		{
+			requestNewRewardedVideo();
+			if (rewardedRequested)
+			{
+				rewardedShowPending = true;
+			}
+		}
+	}
+
+	/** Callback for rewarded ads */
+	public static native void NativeOnAdUnitClosed(long managerHandle, String adUnitId, int rewardAmount, String rewardItem);
+}

@@ -1,0 +1,11 @@
+package com.e1c.mobile.videocalls;
+
+import android.media.AudioManager;
+
+/**
+ * Focus changes are ignored; the instance exists only to satisfy requestAudioFocus.
+ */
+public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+    @Override
+    public final void onAudioFocusChange(int focusChange) {}
+}

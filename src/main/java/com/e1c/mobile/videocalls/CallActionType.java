@@ -1,0 +1,16 @@
+package com.e1c.mobile.videocalls;
+
+/**
+ * Call actions passed to VoIPService to build action intents; reordering changes their ordinal
+ * values.
+ */
+public enum CallActionType {
+  eEndCall,
+  eAnswerCall,
+  eDeclineCall,
+  eDefault;
+
+  CallActionType() {
+
+  }
+}

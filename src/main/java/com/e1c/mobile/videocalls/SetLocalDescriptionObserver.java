@@ -1,0 +1,51 @@
+package com.e1c.mobile.videocalls;
+
+import app.ads.AdUtils;
+
+import org.webrtc.SessionDescription;
+
+/**
+ * Completion callback for setting a local description; mode 0 reports as event type 29, any other
+ * mode as type 30. The wrapped observer must be a CreateOfferObserver or the cast fails.
+ */
+public final class SetLocalDescriptionObserver extends AdUtils {
+    public final SessionDescription sdp;
+    public final AdUtils observer;
+    public final int mode;
+
+    public SetLocalDescriptionObserver(AdUtils observer, SessionDescription sdp, int mode) {
+        super(21);
+        this.mode = mode;
+        this.observer = observer;
+        this.sdp = sdp;
+    }
+
+    @Override
+    public final void onSetSuccess() {
+        switch (this.mode) {
+            case 0: {
+                // Queues the applied SDP text for the peer on its controller instead of acting on
+                // this callback's thread.
+                CallPeer peer = ((CreateOfferObserver) observer).peer;
+                VideoCallController manager1 = peer.manager;
+                CallEvent2 event = new CallEvent2();
+                event.type = 29;
+                event.id = peer.id;
+                event.sdp = sdp.description;
+                manager1.enqueueCommand(event);
+                return;
+            }
+            default:{
+                CallPeer peer = ((CreateOfferObserver) observer).peer;
+                VideoCallController manager2 = peer.manager;
+                CallEvent2 event2 = new CallEvent2();
+                event2.type = 30;
+                event2.id = peer.id;
+                event2.sdp = sdp.description;
+                manager2.enqueueCommand(event2);
+                return;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package functions;
+
+import lang.Function;
+
+/**
+ * Function type with no arguments, returning an untyped result.
+ */
+public interface Function0 extends Function {
+    Object invoke();
+}

@@ -1,0 +1,10 @@
+package functions;
+
+import lang.Function;
+
+/**
+ * Function type with one untyped argument and an untyped result.
+ */
+public interface Function1 extends Function {
+    Object invoke(Object p1);
+}

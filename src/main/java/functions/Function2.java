@@ -1,0 +1,10 @@
+package functions;
+
+import lang.Function;
+
+/**
+ * Function type with two untyped arguments and an untyped result.
+ */
+public interface Function2 extends Function {
+    Object invoke(Object p1, Object p2);
+}

@@ -1,0 +1,9 @@
+package functions;
+
+import lang.Function;
+
+/**
+ * Marker interface with no methods; used only as a type tag.
+ */
+public interface SuspendMarkerT extends Function {
+}

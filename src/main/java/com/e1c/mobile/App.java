@@ -266,6 +266,36 @@ public class App extends ComponentActivity implements Runnable {
         );
     }
 
+    /**
+     * The UIEdit or UIWeb that holds the focus, and the UIEdit whose soft keyboard is shown; a touch
+     * down on a UIView outside them hides that keyboard (UIView.onTouchEvent).
+     */
+    public View activeView;
+    public UIEdit activeInput;
+
+    /**
+     * Called when a UIEdit or UIWeb gains or loses the focus; losing it also drops the keyboard
+     * that it showed.
+     */
+    public final void setActiveView(View view, boolean focused) {
+        if (focused) {
+            this.activeView = view;
+        } else {
+            if (this.activeView == view) {
+                this.activeView = null;
+            }
+            if (this.activeInput == view) {
+                this.activeInput = null;
+            }
+        }
+    }
+
+    public final void onOutsideTouch() {
+        UIEdit input = this.activeInput;
+        this.activeInput = null;
+        input.hideKeyboard();
+    }
+
     public static boolean clearFocusFrom(View view) {
         App activity = App.sActivity;
         if (activity == null) {
@@ -1400,7 +1430,7 @@ public class App extends ComponentActivity implements Runnable {
             this.actionModeHelper = helper;
             ActionModeOwner active = this.actionMode;
             helper.menu = active.menu;
-            helper.menuItemClickListener = new MenuItemClickForwarder(active);
+            helper.menuItemClickListener = new MenuItemClickListener(active);
             active.toolbar = helper;
             ToolbarVisibilityHelper visibilityHelper = new ToolbarVisibilityHelper(helper);
             active.visibilityHelper = visibilityHelper;
@@ -2109,12 +2139,12 @@ public class App extends ComponentActivity implements Runnable {
             MenuItemOwner controller = helper.overflowController;
             // The overflow menu is collapsed only if it is not already closing, so the animation
             // is never started twice.
-            if (!controller.closing) {
-                controller.expanded = false;
-                controller.closing = true;
-                controller.hideAnimator.cancel();
-                controller.showAnimator.start();
-                controller.clipRect.setEmpty();
+            if (!controller.hidden) {
+                controller.dismissed = false;
+                controller.hidden = true;
+                controller.dismissAnimation.cancel();
+                controller.hideAnimation.start();
+                controller.touchableArea.setEmpty();
             }
 
             this.actionModeHelper = null;

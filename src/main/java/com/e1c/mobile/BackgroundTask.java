@@ -143,7 +143,7 @@ public final class BackgroundTask implements Runnable
 				MenuItemOwner host = (MenuItemOwner)payload;
 				host.refreshItems();
 				host.refreshLayout();
-				host.contentView.setAlpha(1.0f);
+				host.contentContainer.setAlpha(1.0f);
 				break;
 
 			// Reports a dropped call once by changing its type to 1; a call already of type 1 is

@@ -3,7 +3,7 @@ package com.e1c.mobile;
 import android.view.MenuItem;
 import android.view.View;
 
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * A single click listener whose mode picks the action: 0 resets playback, 1 takes a picture, 2
@@ -64,7 +64,7 @@ public final class ClickListener implements View.OnClickListener
 					j = 2131230953;
 				else
 					j = 2131230955;
-				activity.flashButton.setImageDrawable(DrawableLoader.getDrawable(activity, j));
+				activity.flashButton.setImageDrawable(AppCompatResources.getDrawable(activity, j));
 				activity.cameraController.setFlashMode(activity.flashMode);
 			}
 			break;

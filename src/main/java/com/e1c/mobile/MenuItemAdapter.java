@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import R.OverflowSpacing;
+
 /**
  * List adapter for overflow menu items, with two view types so icon-only items and full items are
  * not recycled into each other.
@@ -30,7 +32,7 @@ public final class MenuItemAdapter extends ArrayAdapter
 	{
 		MenuItem item = (MenuItem)getItem(position);
 		// Must agree with getViewTypeCount: only 0 and 1 are returned.
-		return MenuItemUtils.isIconOnly(item) ? 1 : 0;
+		return OverflowMenuHelper.isIconOnly(item) ? 1 : 0;
 	}
 
 	@Override
@@ -40,10 +42,10 @@ public final class MenuItemAdapter extends ArrayAdapter
 		CertificateChainValidator helper = host.itemViewFactory;
 		MenuItem item = (MenuItem)getItem(position);
 		View resolved = view;
-		R.OverflowSpacing spacing = host.overflowSize;
+		OverflowSpacing spacing = host.overflowPanelSize;
 		int itemWidth = spacing.width;
 		// Every item view is built at the overflow panel width, reusing the recycled view when
 		// given.
-		return MenuItemUtils.isIconOnly(item) ? helper.getIconOnlyView(item, itemWidth, resolved) : helper.getMenuItemView(item, itemWidth, resolved);
+		return OverflowMenuHelper.isIconOnly(item) ? helper.createIconView(item, itemWidth, resolved) : helper.createTitleView(item, itemWidth, resolved);
 	}
 }

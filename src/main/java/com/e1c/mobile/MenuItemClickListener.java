@@ -15,6 +15,6 @@ public final class MenuItemClickListener
 	@Override
 	public final boolean onMenuItemClick(MenuItem menuitem)
 	{
-		return owner.menu.q(menuitem, null, 0);
+		return owner.menu.performItemAction(menuitem, null, 0);
 	}
 }

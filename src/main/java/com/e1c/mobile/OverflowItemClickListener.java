@@ -11,9 +11,9 @@ import android.widget.ListAdapter;
 public final class OverflowItemClickListener implements AdapterView.OnItemClickListener
 {
 	public final MenuItemOwner host;
-	public final SmartToolbar.SmartToolbarPopup.OverflowPanel panel;
+	public final MenuItemOwner.OverflowPanel panel;
 	
-	public OverflowItemClickListener(MenuItemOwner host, SmartToolbar.SmartToolbarPopup.OverflowPanel panel)
+	public OverflowItemClickListener(MenuItemOwner host, MenuItemOwner.OverflowPanel panel)
 	{
 		this.host = host;
 		this.panel = panel;

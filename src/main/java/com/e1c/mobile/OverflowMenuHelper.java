@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import R.OverflowSpacing;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -43,7 +45,7 @@ public final class OverflowMenuHelper {
     public ArrayList lastItems = new ArrayList();
     public boolean needsRebuild = true;
     public MenuBuilder menu;
-    public MenuItem.OnMenuItemClickListener itemClickListener = noOpListener;
+    public MenuItem.OnMenuItemClickListener menuItemClickListener = noOpListener;
 
     public OverflowMenuHelper(App activity, Window window, View view) {
         this.window = window;
@@ -103,7 +105,7 @@ public final class OverflowMenuHelper {
                 panel.touchableArea.setEmpty();
             }
 
-            panel.onMenuItemClickListener = itemClickListener;
+            panel.menuItemClickListener = menuItemClickListener;
             panel.preparePopupContent();
 
             panel.overflowPanelSize = null;
@@ -113,7 +115,7 @@ public final class OverflowMenuHelper {
             ViewGroup measureLayout = panel.mainPanel;
             measureLayout.removeAllViews();
 
-            SmartToolbar.SmartToolbarPopup.OverflowPanel listPanel = panel.overflowPanel;
+            MenuItemOwner.OverflowPanel listPanel = panel.overflowPanel;
             android.widget.ListAdapter listAdapter = listPanel.getAdapter();
             if (listAdapter instanceof android.widget.ArrayAdapter) {
                 ((android.widget.ArrayAdapter) listAdapter).clear();
@@ -137,7 +139,7 @@ public final class OverflowMenuHelper {
 
             boolean firstItem = true;
             int remainingWidth = maxWidth;
-            R.OverflowSpacing spacing = panel.overflowButtonSize;
+            OverflowSpacing spacing = panel.overflowButtonSize;
 
             // Greedy fill: items are taken in order until one does not fit, and everything from
             // that item on goes to the overflow list.
@@ -214,7 +216,7 @@ public final class OverflowMenuHelper {
             }
 
             measureLayout.measure(0, 0);
-            panel.mainPanelSize = new R.OverflowSpacing(measureLayout.getMeasuredWidth(), measureLayout.getMeasuredHeight(), 1);
+            panel.mainPanelSize = new OverflowSpacing(measureLayout.getMeasuredWidth(), measureLayout.getMeasuredHeight(), 1);
 
             if (!itemQueue.isEmpty()) {
                 int remainingCount = itemQueue.size();
@@ -238,15 +240,15 @@ public final class OverflowMenuHelper {
                 for (int idx = 0; idx < count; idx++) {
                     MenuItem listItem = (MenuItem) listPanel.getAdapter().getItem(idx);
                     // Reuses the chainValidator views to measure each row's width.
-                    CertificateChainValidator chainValidator = panel.chainValidator;
+                    CertificateChainValidator chainValidator = panel.itemViewFactory;
                     View listItemView;
                     if (isIconOnly(listItem)) {
-                        listItemView = (View) chainValidator.pathValidator;
-                        ImageView imageView = listItemView.findViewById(R.id.toolbar_overflow_icon);
+                        listItemView = chainValidator._icon_view;
+                        ImageView imageView = listItemView.findViewById(R.id.title_action_icon);
                         imageView.setImageDrawable(listItem.getIcon());
                     } else {
                         CharSequence title = listItem.getTitle();
-                        TextView textView = (TextView) chainValidator.anchors;
+                        TextView textView = chainValidator._title_view;
                         listItemView = textView;
                         textView.setText(title);
                     }
@@ -258,7 +260,7 @@ public final class OverflowMenuHelper {
                 listMaxWidth = Math.max(listMaxWidth, spacing.width);
                 // The list height is computed for 4 rows.
                 int rowHeight = panel.calculateOverflowHeight(4);
-                panel.overflowPanelSize = new R.OverflowSpacing(listMaxWidth, rowHeight, 1);
+                panel.overflowPanelSize = new OverflowSpacing(listMaxWidth, rowHeight, 1);
 
                 MenuItemOwner.setSize(listPanel, listMaxWidth, rowHeight);
             }

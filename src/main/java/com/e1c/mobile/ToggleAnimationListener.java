@@ -22,7 +22,7 @@ public final class ToggleAnimationListener implements Animation.AnimationListene
 		View v = host.contentContainer;
 		// The end work is posted to the container, so it runs after the current animation frame
 		// finishes.
-		v.post(new ErrorRunnable(5, this));
+		v.post(new BackgroundTask(5, this));
 	}
 
 	@Override

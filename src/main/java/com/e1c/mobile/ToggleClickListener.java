@@ -7,6 +7,8 @@ import android.view.animation.AnimationSet;
 import android.view.animation.Interpolator;
 import android.widget.ImageButton;
 
+import R.OverflowSpacing;
+
 /**
  * Opens or closes the overflow menu by animating the content container between main panel and
  * overflow sizes.
@@ -41,7 +43,7 @@ public final class ToggleClickListener implements View.OnClickListener
 		{
 			button.setImageDrawable(host.openDrawable);
 			((AnimatedVectorDrawable)host.openDrawable).start();
-			R.OverflowSpacing spacing = host.overflowSize;
+			OverflowSpacing spacing = host.overflowPanelSize;
 			int startWidth = spacing.width;
 			int startHeight = spacing.height;
 			int width = menuSheet.getWidth();

@@ -101,6 +101,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable, Te
     public boolean touchCancelled;
     public boolean scrollEnabled;
     public boolean multiLine;
+    public boolean inputPending;
     public boolean passwordFlag;
     public boolean autocompleteFlag;
     public int capitalization;
@@ -304,22 +305,22 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable, Te
             strokeWidth = borderWidth;
             // Border width is set directly, while the colour goes through AnimationSet and may be
             // animated.
-            AnimationSet.f(this, borderColor);
+            AnimationSet.applyBorderColor(this, borderColor);
         }
         if (changeCorner)
             setCornerRadius(corner);
         if (changeBackgroundColor)
-            AnimationSet.e(this, backgroundColor);
+            AnimationSet.applyBackgroundColor(this, backgroundColor);
         if (changeBounds)
-            AnimationSet.g(this, bl, bt, br, bb);
+            AnimationSet.applyBounds(this, bl, bt, br, bb);
         if (changePosition)
-            AnimationSet.i(this, px, py);
+            AnimationSet.applyPosition(this, px, py);
         if (changeRotation)
-            AnimationSet.j(this, rotationAngle);
+            AnimationSet.applyRotation(this, rotationAngle);
         if (changeScale)
-            AnimationSet.k(this, sw, sh);
+            AnimationSet.applyScale(this, sw, sh);
         if (changeAlpha)
-            AnimationSet.d(this, alpha);
+            AnimationSet.setAlphaCompat(this, alpha);
         // Property changes collected in an unstarted animation are started here. A running one is
         // cleared once AnimationSet reports it done.
         final Animation anim = getAnimation();
@@ -327,7 +328,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable, Te
         {
             if (!anim.hasStarted())
                 startAnimation(anim);
-            else if (((AnimationSet) anim).b())
+            else if (((AnimationSet) anim).isIdle())
                 clearAnimation();
         }
     }
@@ -364,6 +365,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable, Te
     public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect)
     {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+        App.sActivity.setActiveView(this, gainFocus);
         if (!gainFocus)
         {
             final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -917,6 +919,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable, Te
                     // silently failed
                 }
                 imm.showSoftInput(this, 0);
+                App.sActivity.activeInput = this;
             }
         }
     }

@@ -40,9 +40,9 @@ public final class UIEditActionModeCallback implements App.IActionModeCallback2,
 		// Whatever the delegate added is dropped. Only native-supplied items are shown, and ids[i]
 		// must line up with names[i].
 		menu.clear();
-		String[] names = UIEdit.getContextMenuItemsText(edit.nativeHandle);
+		String[] names = UIEdit.getContextMenuItemsText(edit.nativeView);
 		if (names != null) {
-			int[] ids = UIEdit.getContextMenuItemsIds(edit.nativeHandle);
+			int[] ids = UIEdit.getContextMenuItemsIds(edit.nativeView);
 			for (int i = 0; i < names.length; i++) {
 				// Removes the '&' accelerator markers from the item labels.
 				menu.add(Menu.NONE, ids[i], Menu.NONE, names[i].replaceAll("&", ""))
@@ -59,7 +59,7 @@ public final class UIEditActionModeCallback implements App.IActionModeCallback2,
 
 	@Override
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-		UIEdit.dispatchActionItemClicked(item.getItemId(), edit.nativeHandle);
+		UIEdit.dispatchActionItemClicked(item.getItemId(), edit.nativeView);
 		// Closes the menu after any item is used. Handling the click is left to the native side.
 		mode.finish();
 		return true;

@@ -19,7 +19,7 @@ public final class UIEditTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Sends only the inserted text, s[start, start+count), along with the number of characters
 		// it replaced.
-		UIEdit.dispatchTextChanged(this.edit.nativeHandle,
+		UIEdit.dispatchTextChanged(this.edit.nativeView,
 				TextUtils.substring(s, start, start + count),
 				start,
 				before);

@@ -19,8 +19,8 @@ public final class UIEditUpdateTask implements Runnable {
 	@Override
 	public void run() {
 		// A zero handle means the native side is gone, so the event is dropped.
-		if (this.edit.nativeHandle != 0) {
-			UIEdit.dispatchKeyPressed(this.edit.nativeHandle, start, end, count);
+		if (this.edit.nativeView != 0) {
+			UIEdit.dispatchKeyPressed(this.edit.nativeView, start, end, count);
 		}
 	}
 }

@@ -41,7 +41,7 @@ public class UIView extends AlphaGradientLayout implements IView, MenuItem.OnMen
 	public static final    int[]       windowLocation        = new int[2];
 	public                 long        nativeHandle;
 	public                 boolean     enabledFlag;
-	public                 boolean     hasNativeActionMode;
+	public                 boolean     rootContent;
 	public                 boolean     clipEnabled;
 	public                 float       cornerRadius;
 	public                 float       shadowRadius;
@@ -317,8 +317,8 @@ public class UIView extends AlphaGradientLayout implements IView, MenuItem.OnMen
 		if(!enabledFlag || getVisibility() != View.VISIBLE || getAlpha() < 0.1f) return false;
 		ViewParent parent = getParent();
 		// A view with no parent is disabled. At the top of the IView chain, enablement falls to
-		// hasNativeActionMode.
-		return parent == null ? false : parent instanceof IView ? ((IView)parent).isEnabledRecursive() : hasNativeActionMode;
+		// rootContent.
+		return parent == null ? false : parent instanceof IView ? ((IView)parent).isEnabledRecursive() : rootContent;
 	}
 
 	@Override
@@ -422,7 +422,7 @@ public class UIView extends AlphaGradientLayout implements IView, MenuItem.OnMen
 	ActionMode
 	startActionModeForChild(View originalView, ActionMode.Callback callback, int type)
 	{
-		if(hasNativeActionMode) return App.sActivity.startNativeActionMode(originalView, callback);
+		if(rootContent) return App.sActivity.startContextActionMode(originalView, callback);
 		return super.startActionModeForChild(originalView, callback, type);
 	}
 
@@ -431,7 +431,7 @@ public class UIView extends AlphaGradientLayout implements IView, MenuItem.OnMen
 	ActionMode
 	startActionModeForChild(View originalView, ActionMode.Callback callback)
 	{
-		if(hasNativeActionMode) return App.sActivity.startNativeActionMode(originalView, callback);
+		if(rootContent) return App.sActivity.startContextActionMode(originalView, callback);
 		return super.startActionModeForChild(originalView, callback);
 	}
 
@@ -526,7 +526,7 @@ public class UIView extends AlphaGradientLayout implements IView, MenuItem.OnMen
 		if(borderSync)
 		{
 			borderWidth = thick;
-			AnimationSet.setBorderColor(this, border);
+			AnimationSet.applyBorderColor(this, border);
 		}
 		if(cornerSync)
 		{
@@ -534,32 +534,32 @@ public class UIView extends AlphaGradientLayout implements IView, MenuItem.OnMen
 		}
 		if(bkgSync)
 		{
-			AnimationSet.setBackgroundColor(this, bkg);
+			AnimationSet.applyBackgroundColor(this, bkg);
 		}
 		if(boundsSync)
 		{
-			AnimationSet.setBounds(this, x0, y0, x1, y1);
+			AnimationSet.applyBounds(this, x0, y0, x1, y1);
 		}
 		if(posSync)
 		{
-			AnimationSet.setPosition(this, x, y);
+			AnimationSet.applyPosition(this, x, y);
 		}
 		if(rotationSync)
 		{
-			AnimationSet.setRotation(this, rotation);
+			AnimationSet.applyRotation(this, rotation);
 		}
 		if(scaleSync)
 		{
-			AnimationSet.setScale(this, xs, ys);
+			AnimationSet.applyScale(this, xs, ys);
 		}
 		if(alphaSync)
 		{
 			AnimationSet.setAlphaCompat(this, alpha);
 		}
 		// Only fractions 0 and 2 are stored; gradient1 and gradient3 are ignored here.
-		if(gradientSync && (gradientEnabled != gradient || leftFadeFraction != gradient0 || rightFadeFraction != gradient2))
+		if(gradientSync && (enabled != gradient || leftFadeFraction != gradient0 || rightFadeFraction != gradient2))
 		{
-			gradientEnabled = gradient;
+			enabled = gradient;
 			leftFadeFraction = gradient0;
 			rightFadeFraction = gradient2;
 			updateGradients();
@@ -627,7 +627,7 @@ public class UIView extends AlphaGradientLayout implements IView, MenuItem.OnMen
 				contentImage.chunk = null;
 			}
 
-			contentImage.centerBounds = new Rect(sliceLeft, sliceTop, sliceRight, sliceBottom);
+			contentImage.cropRect = new Rect(sliceLeft, sliceTop, sliceRight, sliceBottom);
 
 			if(tintSync)
 			{

@@ -570,6 +570,7 @@ class UIWeb extends WebView implements IView {
     @Override
     public void onFocusChanged( boolean focused, int direction, Rect previouslyFocusedRect ) {
         super.onFocusChanged( focused, direction, previouslyFocusedRect );
+        App.sActivity.setActiveView( this, focused );
         long nativeView = this.nativeView;
         if( nativeView != 0 ) {
             NativeOnFocusChanged( nativeView, focused );

@@ -110,7 +110,7 @@ public final class WebViewErrorClient extends WebViewClient {
         // Every navigation is handed to the native side and the WebView never loads it itself; the
         // flag is also reset for that new load.
         this.this$0.pendingLoad = false;
-        UIWeb.onLoadStarting(this.this$0.handle, str);
+        UIWeb.onLoadStarting(this.this$0.nativeView, str);
         return true;
     }
 

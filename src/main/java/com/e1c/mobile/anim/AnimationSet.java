@@ -246,12 +246,12 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
         }
 
         PositionAnimation animation = new PositionAnimation();
-        animation.endX = fromX;
+        animation.startX = fromX;
         animation.currentX = fromX;
-        animation.endY = fromY;
+        animation.startY = fromY;
         animation.currentY = fromY;
-        animation.startX = toX;
-        animation.startY = toY;
+        animation.endX = toX;
+        animation.endY = toY;
         animation.view = target;
         animation.setFillBefore(false);
         return animation;
@@ -279,9 +279,9 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
         RotationAnimation animation = new RotationAnimation();
         animation.pivotScale = 1.0f;
         animation.view = targetView;
-        animation.endAngle = fromAngle;
+        animation.startAngle = fromAngle;
         animation.currentAngle = fromAngle;
-        animation.startAngle = toAngle;
+        animation.endAngle = toAngle;
         animation.setFillBefore(false);
         return animation;
     }
@@ -319,12 +319,12 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
         ScaleAnimation2 animation = new ScaleAnimation2();
         animation.pivotScale = 1.0f;
         animation.view = targetView;
-        animation.endScaleX = fromScaleX;
+        animation.startScaleX = fromScaleX;
         animation.currentScaleX = fromScaleX;
-        animation.startScaleX = toScaleX;
-        animation.endScaleY = fromScaleY;
+        animation.endScaleX = toScaleX;
+        animation.startScaleY = fromScaleY;
         animation.currentScaleY = fromScaleY;
-        animation.startScaleY = toScaleY;
+        animation.endScaleY = toScaleY;
         animation.setFillBefore(false);
         return animation;
     }

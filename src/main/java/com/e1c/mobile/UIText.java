@@ -38,7 +38,7 @@ class UIText extends UIView
 			contentImage.draw2(getContext(), canvas, getWidth() - borderWidth * 2, getHeight() - borderWidth * 2, contentFlags, tintFilter, borderWidth);
 		} else
 		{
-			GraphicsImpl impl = GraphicsImpl.a(canvas);
+			GraphicsImpl impl = GraphicsImpl.fromCanvas(canvas);
 			NativeOnDraw(nativeHandle, impl, getWidth(), getHeight());
 			// The graphics wrapper is freed after each native draw.
 			impl.free();

@@ -223,6 +223,13 @@ public final class MenuItemOwner implements View.OnTouchListener
 			contentContainer.addView(overflowButton);
 		refreshItems();
 		refreshLayout();
+		// With right-to-left text the views stand at their places only after a layout pass: the
+		// content stays transparent until BackgroundTask(6) has placed it again.
+		if (isRtl())
+		{
+			contentContainer.setAlpha(0.0f);
+			contentContainer.post(new BackgroundTask(6, this));
+		}
 	}
 
 	/**
@@ -302,7 +309,6 @@ public final class MenuItemOwner implements View.OnTouchListener
 		setSize(contentContainer, size.width, size.height);
 		contentContainer.setX(rtl ? 0 : popupWidth() - size.width);
 		contentContainer.setY(openOverflowUpwards ? popupHeight() - size.height : 0);
-		contentContainer.setAlpha(1.0f);
 
 		setSize(mainPanel, mainPanelSize.width, mainPanelSize.height);
 		mainPanel.setX(0);

@@ -48,6 +48,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.window.layout.WindowMetricsCalculator;
 
 import compat.ReceiverCompat;
@@ -113,7 +114,7 @@ public class App extends ComponentActivity implements Runnable {
     public boolean keyDownConsumed;
     public int activityResultIndex;
     public int legacyCounter;
-    public ScreenRotationListener orientationListener;
+    public OrientationListener orientationListener;
     public boolean initialized;
     public ViewGroup contentView;
     public boolean started;
@@ -190,7 +191,7 @@ public class App extends ComponentActivity implements Runnable {
     public static boolean requestPermissionsWithRationale(long timestamp,
                                                           String[] permissions, String message,
                                                           int requestCode, boolean checkPermissions,
-                                                          PermissionCallback callback) {
+                                                          PermissionResultConsumer callback) {
         boolean granted = true;
         // Below API 23, permissions are granted at install time, so the method always returns true
         // without prompting.
@@ -242,7 +243,7 @@ public class App extends ComponentActivity implements Runnable {
                 requests.add(new CallbackRequest(requestCode, timestamp, callback, 0));
                 if (showRationale) {
                     App.sActivity.runOnUiThread(
-                            new androidx.activity.l_2(permissions, requestCode, message)
+                            new PermissionRationaleTask(permissions, requestCode, message)
                     );
                 } else {
                     App.sActivity.requestPermissions(permissions, requestCode);
@@ -1157,11 +1158,8 @@ public class App extends ComponentActivity implements Runnable {
 
             // Light system bar appearance follows the light theme
             Window window = App.sActivity.getWindow();
-            App.sActivity.getWindow().getDecorView();
-            int sdk = Build.VERSION.SDK_INT;
-            (sdk >= 30 ? new R.A0_2(window)
-                    : sdk >= 26 ? new R.z0_2(window) : sdk >= 23 ? new R.y0_2(window) : new R.x0_2(window))
-                    .h(theme == 1);
+            new WindowInsetsControllerCompat(window, App.sActivity.getWindow().getDecorView())
+                    .setAppearanceLightStatusBars(theme == 1);
         }
     }
 
@@ -1278,7 +1276,7 @@ public class App extends ComponentActivity implements Runnable {
 
         activity.contentView = group;
         if (group != null) {
-            ((UIView) group).rootContent = true;
+            ((UIView) group).hasNativeActionMode = true;
             ViewCompat.setOnApplyWindowInsetsListener(group, new ContentInsetsListener(activity));
             activity.setContentView(activity.contentView);
             App.NativeApplicationStateChanged(activity.started);
@@ -1369,7 +1367,7 @@ public class App extends ComponentActivity implements Runnable {
         this.lifecycleListeners.remove(listener);
     }
 
-    public final ActionModeOwner startContextActionMode(View view, ActionMode.Callback callback) {
+    public final ActionModeOwner startNativeActionMode(View view, ActionMode.Callback callback) {
         ActionModeCallbackWrapper wrapper = new ActionModeCallbackWrapper(this, callback);
         Window window = this.getWindow();
         boolean destroyed = false;
@@ -1400,15 +1398,15 @@ public class App extends ComponentActivity implements Runnable {
             this.actionModeHelper = helper;
             ActionModeOwner active = this.actionMode;
             helper.menu = active.menu;
-            helper.menuItemClickListener = new MenuItemClickForwarder(active);
+            helper.itemClickListener = new MenuItemClickListener(active);
             active.toolbar = helper;
-            ToolbarVisibilityHelper visibilityHelper = new ToolbarVisibilityHelper(helper);
+            PendingFlags visibilityHelper = new PendingFlags(helper);
             active.visibilityHelper = visibilityHelper;
-            visibilityHelper.hideRequested = false;
-            visibilityHelper.moving = false;
-            visibilityHelper.outOfBounds = false;
-            visibilityHelper.windowFocused = true;
-            visibilityHelper.active = true;
+            visibilityHelper.hidden = false;
+            visibilityHelper.suspended = false;
+            visibilityHelper.detached = false;
+            visibilityHelper.fullscreenAllowed = true;
+            visibilityHelper.enabled = true;
             active.invalidate();
             this.actionModeView.getViewTreeObserver().addOnPreDrawListener(this.actionModePreDrawListener);
         } else {
@@ -1541,7 +1539,7 @@ public class App extends ComponentActivity implements Runnable {
                 App.activityResultExtras = data.getExtras();
             }
         } else if (requestCode == 6000) {
-            BiometricCallback listener = Biometrics.pendingListener;
+            ValueCallback2 listener = Biometrics.pendingListener;
             Biometrics.pendingListener = null;
             if (listener != null) {
                 // Biometric success is reported as 0 and anything else as 1. The pending listener
@@ -1691,7 +1689,7 @@ public class App extends ComponentActivity implements Runnable {
             previous.finish();
         }
 
-        this.orientationListener = new ScreenRotationListener(this, this);
+        this.orientationListener = new OrientationListener(this, this);
         ContentResolver contentResolver = this.getContentResolver();
         contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, this.imageVideoObserver)
         ;
@@ -1723,7 +1721,7 @@ public class App extends ComponentActivity implements Runnable {
 
     @Override
     public final void onDestroy() {
-        ScreenRotationListener listener = this.orientationListener;
+        OrientationListener listener = this.orientationListener;
         if (listener != null) {
             listener.disable();
         }
@@ -1952,7 +1950,7 @@ public class App extends ComponentActivity implements Runnable {
             listener.onStart();
         }
 
-        ScreenRotationListener rotationListener = this.orientationListener;
+        OrientationListener rotationListener = this.orientationListener;
         if (rotationListener != null) {
             rotationListener.enable();
         }
@@ -1968,7 +1966,7 @@ public class App extends ComponentActivity implements Runnable {
 
     @Override
     public final void onStop() {
-        ScreenRotationListener rotationListener = this.orientationListener;
+        OrientationListener rotationListener = this.orientationListener;
         if (rotationListener != null) {
             rotationListener.disable();
         }
@@ -2109,12 +2107,12 @@ public class App extends ComponentActivity implements Runnable {
             MenuItemOwner controller = helper.overflowController;
             // The overflow menu is collapsed only if it is not already closing, so the animation
             // is never started twice.
-            if (!controller.closing) {
-                controller.expanded = false;
-                controller.closing = true;
-                controller.hideAnimator.cancel();
-                controller.showAnimator.start();
-                controller.clipRect.setEmpty();
+            if (!controller.dismissed) {
+                controller.hidden = false;
+                controller.dismissed = true;
+                controller.hideAnimation.cancel();
+                controller.dismissAnimation.start();
+                controller.touchableArea.setEmpty();
             }
 
             this.actionModeHelper = null;

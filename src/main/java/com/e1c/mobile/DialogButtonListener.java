@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Button handler for the permission explanation dialog: 0 denies, 1 asks the system for
- * permissions, anything else finishes the App held by an ErrorRunnable.
+ * permissions, anything else finishes the App held by a BackgroundTask.
  */
 public final class DialogButtonListener implements DialogInterface.OnClickListener
 {
@@ -52,7 +52,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 				App.sActivity.requestPermissions(request.permissions, request.requestCode);
 				break;
 			default:
-				((App)((ErrorRunnable)action).payload).finish();
+				((App)((BackgroundTask)action).payload).finish();
 				break;
 		}
 	}

@@ -13,13 +13,13 @@ public final class FlagClearRunnable implements Runnable {
 	public void run() {
 		switch (type) {
 			case 0: {
-				activity.flagState.firstPending = false;
-				activity.flagState.refresh();
+				activity.visibilityHelper.suspended = false;
+				activity.visibilityHelper.apply();
 				break;
 			}
 			default: {
-				activity.flagState.secondPending = false;
-				activity.flagState.refresh();
+				activity.visibilityHelper.hidden = false;
+				activity.visibilityHelper.apply();
 				break;
 			}
 		}

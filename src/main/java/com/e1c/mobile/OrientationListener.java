@@ -36,7 +36,7 @@ public final class OrientationListener extends OrientationEventListener {
 		// True when auto-rotate is off. Sensor updates then stay disabled, and enable() respects
 		// this.
 		activity.initialized = Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 0;
-		resolver.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, activity.imageObserver);
+		resolver.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, activity.defaultObserver);
 		if (activity.initialized) {
 			this.disable();
 		}

@@ -40,7 +40,7 @@ public class PushNotificationService extends NotificationUtils {
                 return null;
             }
             
-            int nid = _newNotificationId();
+            int nid = newNotificationId();
             
             long millis_from_epoch = Calendar.getInstance().getTimeInMillis();
             

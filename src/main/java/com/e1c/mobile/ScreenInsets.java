@@ -3,12 +3,10 @@ package com.e1c.mobile;
 import android.graphics.Rect;
 import android.os.Build;
 
-import geometry.InsetValues;
-import R.CutoutCompat;
-import insets.CutoutHolder;
-import R.InsetsHolder;
-import R.WindowInsetsHolder;
-import metrics.WindowMetricsSource;
+import androidx.core.graphics.Insets;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.window.layout.WindowMetricsCalculator;
 
 /**
  * Window size plus the system-bar and cutout insets, merged so that each side takes the larger of
@@ -55,12 +53,12 @@ public final class ScreenInsets {
 			&& (this.height == that.height);
 	}
 
-	public ScreenInsets(App app, WindowInsetsHolder insets) {
-		Rect bounds = WindowMetricsSource.instance.computeMetrics(app).getBounds();
-		final InsetsHolder holder = insets.impl;
+	public ScreenInsets(App app, WindowInsetsCompat insets) {
+		Rect bounds = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(app).getBounds();
+		final WindowInsetsCompat holder = insets;
 		// Insets type 8 is only read when the holder reports it. Otherwise cutoutInset stays 0.
-		final boolean hasCutout = holder.hasInsets(8);
-		InsetValues safeAreaInsets = holder.getInsets(7);
+		final boolean hasCutout = holder.isVisible(8);
+		Insets safeAreaInsets = holder.getInsets(7);
 		this.cutoutInset = hasCutout ? holder.getInsets(8).bottom : 0;
 		this.width = bounds.width();
 		this.height = bounds.height();
@@ -69,35 +67,35 @@ public final class ScreenInsets {
 		int right = safeAreaInsets.right;
 		int bottom = safeAreaInsets.bottom;
 
-		final CutoutHolder cutout = holder.getCutout();
+		final DisplayCutoutCompat cutout = holder.getDisplayCutout();
 		if (cutout != null) {
 			// results unused
 			if (Build.VERSION.SDK_INT >= 28) {
-				CutoutCompat.getSafeInsetLeft(cutout.cutout);
+				cutout.getSafeInsetLeft();
 			}
 			if (Build.VERSION.SDK_INT >= 28) {
-				CutoutCompat.getSafeInsetTop(cutout.cutout);
+				cutout.getSafeInsetTop();
 			}
 			if (Build.VERSION.SDK_INT >= 28) {
-				CutoutCompat.getSafeInsetRight(cutout.cutout);
+				cutout.getSafeInsetRight();
 			}
 			if (Build.VERSION.SDK_INT >= 28) {
-				CutoutCompat.getSafeInsetBottom(cutout.cutout);
+				cutout.getSafeInsetBottom();
 			}
 			// Each side takes the larger of the safe-area inset and the cutout safe inset.
 			// Example: top 24 and cutout 80 gives 80. Below API 28 the cutout side counts as 0.
 			left = Math.max(
 				left,
-				(Build.VERSION.SDK_INT >= 28) ? CutoutCompat.getSafeInsetLeft(cutout.cutout) : 0);
+				(Build.VERSION.SDK_INT >= 28) ? cutout.getSafeInsetLeft() : 0);
 			top = Math.max(
 				top,
-				(Build.VERSION.SDK_INT >= 28) ? CutoutCompat.getSafeInsetTop(cutout.cutout) : 0);
+				(Build.VERSION.SDK_INT >= 28) ? cutout.getSafeInsetTop() : 0);
 			right = Math.max(
 				right,
-				(Build.VERSION.SDK_INT >= 28) ? CutoutCompat.getSafeInsetRight(cutout.cutout) : 0);
+				(Build.VERSION.SDK_INT >= 28) ? cutout.getSafeInsetRight() : 0);
 			bottom = Math.max(
 				bottom,
-				(Build.VERSION.SDK_INT >= 28) ? CutoutCompat.getSafeInsetBottom(cutout.cutout) : 0);
+				(Build.VERSION.SDK_INT >= 28) ? cutout.getSafeInsetBottom() : 0);
 		}
 		this.leftInset = left;
 		this.topInset = top;

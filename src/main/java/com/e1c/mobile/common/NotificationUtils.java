@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import arrays.ArrayUtils;
 
-import titles.AppTitles;
+import appinfo.AppNameProvider;
 
 /**
  * Builds and posts push notifications and manages their notification channels.
@@ -253,7 +253,7 @@ public class NotificationUtils {
         }
         
         String text = args.get("text");
-        String textLocalizable = AppTitles.getLocalized(context, args.get("localText"));
+        String textLocalizable = AppNameProvider.getLocalizedAppName(context, args.get("localText"));
         if (textLocalizable != null) {
             text = textLocalizable;
         }
@@ -264,12 +264,12 @@ public class NotificationUtils {
         }
 
         String title = args.get("title");
-        String titleLocalizable = AppTitles.getLocalized(context, args.get("localTitle"));
+        String titleLocalizable = AppNameProvider.getLocalizedAppName(context, args.get("localTitle"));
         if (titleLocalizable != null) {
             title = titleLocalizable;
         }
         if (title == null) {
-            title = AppTitles.getAppTitle(context);
+            title = AppNameProvider.getAppName(context);
         }
 
         String data = args.get("data");

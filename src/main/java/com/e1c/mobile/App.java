@@ -1276,7 +1276,7 @@ public class App extends ComponentActivity implements Runnable {
 
         activity.contentView = group;
         if (group != null) {
-            ((UIView) group).hasNativeActionMode = true;
+            ((UIView) group).rootContent = true;
             ViewCompat.setOnApplyWindowInsetsListener(group, new ContentInsetsListener(activity));
             activity.setContentView(activity.contentView);
             App.NativeApplicationStateChanged(activity.started);
@@ -1367,7 +1367,7 @@ public class App extends ComponentActivity implements Runnable {
         this.lifecycleListeners.remove(listener);
     }
 
-    public final ActionModeOwner startNativeActionMode(View view, ActionMode.Callback callback) {
+    public final ActionModeOwner startContextActionMode(View view, ActionMode.Callback callback) {
         ActionModeCallbackWrapper wrapper = new ActionModeCallbackWrapper(this, callback);
         Window window = this.getWindow();
         boolean destroyed = false;
@@ -1398,15 +1398,15 @@ public class App extends ComponentActivity implements Runnable {
             this.actionModeHelper = helper;
             ActionModeOwner active = this.actionMode;
             helper.menu = active.menu;
-            helper.itemClickListener = new MenuItemClickListener(active);
+            helper.menuItemClickListener = new MenuItemClickListener(active);
             active.toolbar = helper;
-            PendingFlags visibilityHelper = new PendingFlags(helper);
+            ToolbarVisibilityHelper visibilityHelper = new ToolbarVisibilityHelper(helper);
             active.visibilityHelper = visibilityHelper;
-            visibilityHelper.hidden = false;
-            visibilityHelper.suspended = false;
-            visibilityHelper.detached = false;
-            visibilityHelper.fullscreenAllowed = true;
-            visibilityHelper.enabled = true;
+            visibilityHelper.hideRequested = false;
+            visibilityHelper.moving = false;
+            visibilityHelper.outOfBounds = false;
+            visibilityHelper.windowFocused = true;
+            visibilityHelper.active = true;
             active.invalidate();
             this.actionModeView.getViewTreeObserver().addOnPreDrawListener(this.actionModePreDrawListener);
         } else {
@@ -2107,11 +2107,11 @@ public class App extends ComponentActivity implements Runnable {
             MenuItemOwner controller = helper.overflowController;
             // The overflow menu is collapsed only if it is not already closing, so the animation
             // is never started twice.
-            if (!controller.dismissed) {
-                controller.hidden = false;
-                controller.dismissed = true;
-                controller.hideAnimation.cancel();
-                controller.dismissAnimation.start();
+            if (!controller.hidden) {
+                controller.dismissed = false;
+                controller.hidden = true;
+                controller.dismissAnimation.cancel();
+                controller.hideAnimation.start();
                 controller.touchableArea.setEmpty();
             }
 

@@ -13,13 +13,13 @@ public final class FlagClearRunnable implements Runnable {
 	public void run() {
 		switch (type) {
 			case 0: {
-				activity.visibilityHelper.suspended = false;
-				activity.visibilityHelper.apply();
+				activity.flagState.firstPending = false;
+				activity.flagState.refresh();
 				break;
 			}
 			default: {
-				activity.visibilityHelper.hidden = false;
-				activity.visibilityHelper.apply();
+				activity.flagState.secondPending = false;
+				activity.flagState.refresh();
 				break;
 			}
 		}

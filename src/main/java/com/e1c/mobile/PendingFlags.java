@@ -5,7 +5,7 @@ import android.view.Window;
 /** Holds the flags that decide whether the host's popup is shown or hidden.
  * {@link #fullscreenAllowed} starts out true, the other flags false.
  *
- * @see OverflowMenuHelper
+ * @see ActionModeDecorHelper
  */
 public final class PendingFlags
 {
@@ -17,9 +17,9 @@ public final class PendingFlags
     /** Defaults to true. */
     public boolean fullscreenAllowed = true;
     
-    public final OverflowMenuHelper host;
+    public final ActionModeDecorHelper host;
     
-    public PendingFlags(OverflowMenuHelper host)
+    public PendingFlags(ActionModeDecorHelper host)
     {
         this.host = host;
     }
@@ -30,20 +30,20 @@ public final class PendingFlags
         if (!enabled) return;
         if (suspended || hidden || detached || !fullscreenAllowed)
         {
-            if (host.overflowController.isShowing())
+            if (host.popup.isShowing())
             {
-                host.overflowController.hidden = true;
-                host.overflowController.hideAnimation.start();
-                host.overflowController.touchableArea.setEmpty();
+                host.popup.hidden = true;
+                host.popup.hideAnimation.start();
+                host.popup.contentRect.setEmpty();
             }
         }
         else
         {
             Window window = host.window;
             // Remove before adding so the listener is registered only once
-            window.getDecorView().removeOnLayoutChangeListener(host.menuCallback);
-            window.getDecorView().addOnLayoutChangeListener(host.menuCallback);
-            host.layoutOverflowItems();
+            window.getDecorView().removeOnLayoutChangeListener(host.layoutListener);
+            window.getDecorView().addOnLayoutChangeListener(host.layoutListener);
+            host.show();
         }
     }
 }

@@ -57,9 +57,7 @@ import launch.StartApplicationTask;
 import app.credential.AndroidHelpers;
 
 import com.e1c.mobile.common.NotificationUtils;
-import com.e1c.mobile.inappbilling.huawei.InAppPurchaseManagerImpl;
 import com.e1c.mobile.nfc.ndef.records.InternalRecordNdef;
-import com.e1c.mobile.statistics.StatisticsAppMetrica;
 import com.e1c.mobile.videocalls.VideoCalls;
 
 import java.io.File;
@@ -1549,7 +1547,7 @@ public class App extends ComponentActivity implements Runnable {
         } else if (requestCode == 5000) {
             if (data != null) {
                 try {
-                    OAuth2LoginImpl.class.getMethod("onLoginResult", Integer.TYPE, Intent.class).invoke(null, resultCode, data);
+                    Class.forName("com.e1c.mobile.OAuth2LoginImpl").getMethod("onLoginResult", Integer.TYPE, Intent.class).invoke(null, resultCode, data);
                 } catch (Throwable ignored) {
                 }
             }
@@ -1596,9 +1594,9 @@ public class App extends ComponentActivity implements Runnable {
         }
 
         try {
-            if ((Boolean) InAppPurchaseManagerImpl.class.getDeclaredMethod("onActivityResult",
+            if ((Boolean) Class.forName("com.e1c.mobile.inappbilling.huawei.InAppPurchaseManagerImpl").getDeclaredMethod("onActivityResult",
                     Integer.TYPE, Intent.class).
-                    invoke(InAppPurchaseManagerImpl.class, requestCode,
+                    invoke(null, requestCode,
                             data)) {
                 return;
             }
@@ -1700,20 +1698,19 @@ public class App extends ComponentActivity implements Runnable {
         // Analytics is started once per process. Any failure of the reflective call is ignored.
         if (App.sStatisticsAppMetricaObject == null) {
             try {
-                App.sStatisticsAppMetricaObject = StatisticsAppMetrica.class.getDeclaredConstructor(Activity.class).
+                App.sStatisticsAppMetricaObject = Class.forName("com.e1c.mobile.statistics.StatisticsAppMetrica").getDeclaredConstructor(Activity.class).
                         newInstance(this);
-                StatisticsAppMetrica.class.getMethod("start").
+                App.sStatisticsAppMetricaObject.getClass().getMethod("start").
                         invoke(App.sStatisticsAppMetricaObject);
             } catch (Throwable ignored) {
             }
         }
 
         try {
-            com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl.class.
+            Class.forName("com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl").
                     getMethod("init", Activity.class, Bundle.class).
                     invoke(
-                            com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl.
-                                    class, this, savedInstanceState);
+                            null, this, savedInstanceState);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1843,9 +1840,9 @@ public class App extends ComponentActivity implements Runnable {
         }
 
         try {
-            com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl.class.
+            Class.forName("com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl").
                     getMethod("onNewIntent", Intent.class).
-                    invoke(com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl.class, intent);
+                    invoke(null, intent);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -31,4 +31,22 @@ public abstract class ReceiverCompat {
         return context.registerReceiver(receiver, filter, "android.permission.BROADCAST_SMS", null,
                 Context.RECEIVER_EXPORTED);
     }
+
+    /**
+     * The SMS_SENT results come from the app's own pending intents, so no other app may reach the
+     * receiver.
+     */
+    @TargetApi(Build.VERSION_CODES.TIRAMISU)
+    public static Intent registerSmsSentReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    /**
+     * Phone state and outgoing call broadcasts are protected (only the system sends them), but not
+     * all of them come from the system server's own uid, so the receiver is exported.
+     */
+    @TargetApi(Build.VERSION_CODES.TIRAMISU)
+    public static Intent registerCallStateReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        return context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+    }
 }

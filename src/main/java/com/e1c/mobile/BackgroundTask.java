@@ -111,7 +111,7 @@ public final class BackgroundTask implements Runnable
 					CameraNewPreview preview = local_camera.preview;
 					if (preview.isAvailable())
 					{
-						preview.layoutPreview(preview.surfW, preview.surfH);
+						preview.layoutPreview(preview.surfaceWidth, preview.surfaceHeight);
 					}
 				}
 				break;

@@ -48,6 +48,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.window.layout.WindowMetricsCalculator;
 
 import compat.ReceiverCompat;
@@ -56,9 +57,7 @@ import launch.StartApplicationTask;
 import app.credential.AndroidHelpers;
 
 import com.e1c.mobile.common.NotificationUtils;
-import com.e1c.mobile.inappbilling.huawei.InAppPurchaseManagerImpl;
 import com.e1c.mobile.nfc.ndef.records.InternalRecordNdef;
-import com.e1c.mobile.statistics.StatisticsAppMetrica;
 import com.e1c.mobile.videocalls.VideoCalls;
 
 import java.io.File;
@@ -113,7 +112,7 @@ public class App extends ComponentActivity implements Runnable {
     public boolean keyDownConsumed;
     public int activityResultIndex;
     public int legacyCounter;
-    public ScreenRotationListener orientationListener;
+    public OrientationListener orientationListener;
     public boolean initialized;
     public ViewGroup contentView;
     public boolean started;
@@ -190,7 +189,7 @@ public class App extends ComponentActivity implements Runnable {
     public static boolean requestPermissionsWithRationale(long timestamp,
                                                           String[] permissions, String message,
                                                           int requestCode, boolean checkPermissions,
-                                                          PermissionCallback callback) {
+                                                          PermissionResultConsumer callback) {
         boolean granted = true;
         // Below API 23, permissions are granted at install time, so the method always returns true
         // without prompting.
@@ -242,7 +241,7 @@ public class App extends ComponentActivity implements Runnable {
                 requests.add(new CallbackRequest(requestCode, timestamp, callback, 0));
                 if (showRationale) {
                     App.sActivity.runOnUiThread(
-                            new androidx.activity.l_2(permissions, requestCode, message)
+                            new PermissionRationaleTask(permissions, requestCode, message)
                     );
                 } else {
                     App.sActivity.requestPermissions(permissions, requestCode);
@@ -1187,11 +1186,8 @@ public class App extends ComponentActivity implements Runnable {
 
             // Light system bar appearance follows the light theme
             Window window = App.sActivity.getWindow();
-            App.sActivity.getWindow().getDecorView();
-            int sdk = Build.VERSION.SDK_INT;
-            (sdk >= 30 ? new R.A0_2(window)
-                    : sdk >= 26 ? new R.z0_2(window) : sdk >= 23 ? new R.y0_2(window) : new R.x0_2(window))
-                    .h(theme == 1);
+            new WindowInsetsControllerCompat(window, App.sActivity.getWindow().getDecorView())
+                    .setAppearanceLightStatusBars(theme == 1);
         }
     }
 
@@ -1571,7 +1567,7 @@ public class App extends ComponentActivity implements Runnable {
                 App.activityResultExtras = data.getExtras();
             }
         } else if (requestCode == 6000) {
-            BiometricCallback listener = Biometrics.pendingListener;
+            ValueCallback2 listener = Biometrics.pendingListener;
             Biometrics.pendingListener = null;
             if (listener != null) {
                 // Biometric success is reported as 0 and anything else as 1. The pending listener
@@ -1581,7 +1577,7 @@ public class App extends ComponentActivity implements Runnable {
         } else if (requestCode == 5000) {
             if (data != null) {
                 try {
-                    OAuth2LoginImpl.class.getMethod("onLoginResult", Integer.TYPE, Intent.class).invoke(null, resultCode, data);
+                    Class.forName("com.e1c.mobile.OAuth2LoginImpl").getMethod("onLoginResult", Integer.TYPE, Intent.class).invoke(null, resultCode, data);
                 } catch (Throwable ignored) {
                 }
             }
@@ -1628,9 +1624,9 @@ public class App extends ComponentActivity implements Runnable {
         }
 
         try {
-            if ((Boolean) InAppPurchaseManagerImpl.class.getDeclaredMethod("onActivityResult",
+            if ((Boolean) Class.forName("com.e1c.mobile.inappbilling.huawei.InAppPurchaseManagerImpl").getDeclaredMethod("onActivityResult",
                     Integer.TYPE, Intent.class).
-                    invoke(InAppPurchaseManagerImpl.class, requestCode,
+                    invoke(null, requestCode,
                             data)) {
                 return;
             }
@@ -1721,7 +1717,7 @@ public class App extends ComponentActivity implements Runnable {
             previous.finish();
         }
 
-        this.orientationListener = new ScreenRotationListener(this, this);
+        this.orientationListener = new OrientationListener(this, this);
         ContentResolver contentResolver = this.getContentResolver();
         contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, this.imageVideoObserver)
         ;
@@ -1732,20 +1728,19 @@ public class App extends ComponentActivity implements Runnable {
         // Analytics is started once per process. Any failure of the reflective call is ignored.
         if (App.sStatisticsAppMetricaObject == null) {
             try {
-                App.sStatisticsAppMetricaObject = StatisticsAppMetrica.class.getDeclaredConstructor(Activity.class).
+                App.sStatisticsAppMetricaObject = Class.forName("com.e1c.mobile.statistics.StatisticsAppMetrica").getDeclaredConstructor(Activity.class).
                         newInstance(this);
-                StatisticsAppMetrica.class.getMethod("start").
+                App.sStatisticsAppMetricaObject.getClass().getMethod("start").
                         invoke(App.sStatisticsAppMetricaObject);
             } catch (Throwable ignored) {
             }
         }
 
         try {
-            com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl.class.
+            Class.forName("com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl").
                     getMethod("init", Activity.class, Bundle.class).
                     invoke(
-                            com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl.
-                                    class, this, savedInstanceState);
+                            null, this, savedInstanceState);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1753,7 +1748,7 @@ public class App extends ComponentActivity implements Runnable {
 
     @Override
     public final void onDestroy() {
-        ScreenRotationListener listener = this.orientationListener;
+        OrientationListener listener = this.orientationListener;
         if (listener != null) {
             listener.disable();
         }
@@ -1875,9 +1870,9 @@ public class App extends ComponentActivity implements Runnable {
         }
 
         try {
-            com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl.class.
+            Class.forName("com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl").
                     getMethod("onNewIntent", Intent.class).
-                    invoke(com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl.class, intent);
+                    invoke(null, intent);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1982,7 +1977,7 @@ public class App extends ComponentActivity implements Runnable {
             listener.onStart();
         }
 
-        ScreenRotationListener rotationListener = this.orientationListener;
+        OrientationListener rotationListener = this.orientationListener;
         if (rotationListener != null) {
             rotationListener.enable();
         }
@@ -1998,7 +1993,7 @@ public class App extends ComponentActivity implements Runnable {
 
     @Override
     public final void onStop() {
-        ScreenRotationListener rotationListener = this.orientationListener;
+        OrientationListener rotationListener = this.orientationListener;
         if (rotationListener != null) {
             rotationListener.disable();
         }

@@ -251,7 +251,7 @@ public class CameraNewImpl implements CameraControl, ImageReader.OnImageAvailabl
                     }
                 }
 
-                PictureParams params = new PictureParams();
+                ImageTransform params = new ImageTransform();
 
                 if (rotationEnabled) {
                     params.matrix = new Matrix();
@@ -515,8 +515,8 @@ public class CameraNewImpl implements CameraControl, ImageReader.OnImageAvailabl
     }
 
     @Override
-    public String savePicture(Bitmap bitmap, PictureParams params, byte[] data) {
-        File file = Utils.createTempFile(CaptureActivity.sOutputPath, ".jpg");
+    public String processImage(Bitmap bitmap, ImageTransform params, byte[] data) {
+        File file = Utils.createCacheFile(CaptureActivity.PHOTO_SUBDIR, ".jpg");
         if (file != null) {
             FileOutputStream stream = null;
             try {
@@ -538,7 +538,7 @@ public class CameraNewImpl implements CameraControl, ImageReader.OnImageAvailabl
                 }
 
                 if (!result.compress(Bitmap.CompressFormat.JPEG, jpegQuality, stream)) {
-                    activity.onSaveError("Bitmap to JPEG compressing error.");
+                    activity.finishWithFailure("Bitmap to JPEG compressing error.");
                     return null;
                 }
                 stream.flush();
@@ -546,7 +546,7 @@ public class CameraNewImpl implements CameraControl, ImageReader.OnImageAvailabl
             }
             catch (IOException e) {
                 e.printStackTrace();
-                activity.onSaveError(Utils.stackTraceToString(e));
+                activity.finishWithFailure(Utils.stackTraceToString(e));
             }
             finally {
                 if (stream != null) {
@@ -759,7 +759,7 @@ public class CameraNewImpl implements CameraControl, ImageReader.OnImageAvailabl
 
                 // Create a preview surface
                 preview = new CameraNewPreview(activity);
-                preview.impl = this;
+                preview.capture = this;
 
                 FrameLayout.LayoutParams lp;
 
@@ -787,10 +787,10 @@ public class CameraNewImpl implements CameraControl, ImageReader.OnImageAvailabl
                     imageReader.setOnImageAvailableListener(this, backgroundHandler);
 
                     Size previewSizes[] = streamConfigurationMap.getOutputSizes(SurfaceTexture.class);
-                    preview.outputSizes = previewSizes;
-                    preview.previewSize = CameraNewPreview.chooseOptimalSize(previewSizes,
+                    preview.sizes = previewSizes;
+                    preview.prevSize = CameraNewPreview.chooseOptimalSize(previewSizes,
                             choice.getWidth(), choice.getHeight());
-                    preview.pendingSize = null;
+                    preview.lastSize = null;
                     preview.setSurfaceTextureListener(preview);
                 }
                 else {

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings({"deprecation", "UnusedReturnValue", "SpellCheckingInspection"})
-public class CameraOldImpl implements CaptureEngine, Camera.AutoFocusCallback, Camera.PictureCallback {
+public class CameraOldImpl implements CameraControl, Camera.AutoFocusCallback, Camera.PictureCallback {
     //parameters
     public CaptureActivity activity;
     public FrameLayout container;
@@ -203,7 +203,7 @@ public class CameraOldImpl implements CaptureEngine, Camera.AutoFocusCallback, C
     @Override
     public final void configureRecorder(MediaRecorder rec) {
         activity.recording = true;
-        activity.mediaRecorder.start();
+        activity.recorder.start();
         activity.shutterButton.setOnClickListener(activity);
         activity.timer.setBase(SystemClock.elapsedRealtime());
         activity.timer.start();
@@ -363,7 +363,7 @@ public class CameraOldImpl implements CaptureEngine, Camera.AutoFocusCallback, C
     public final void createPreview(Camera.Size cameraSize) {
         toString();
         CameraOldPreview view = new CameraOldPreview(activity);
-        view.lastSize = new Point();
+        view.viewSize = new Point();
         view.camera = camera;
         SurfaceHolder holder = view.getHolder();
         holder.addCallback(view);

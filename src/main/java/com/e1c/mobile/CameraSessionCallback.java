@@ -74,11 +74,11 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
         switch (mode)
         {
             case 0: {
-                camera.activity.showError("Configure Failed.");
+                camera.activity.finishWithError("Configure Failed.");
                 break;
             }
             default:
-                camera.activity.showError("Configure Failed.");
+                camera.activity.finishWithError("Configure Failed.");
                 break;
         }
     }

@@ -283,7 +283,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 		// The flashlight is switched off before the camera is queried, here and in the other
 		// static entry points.
 		if (manager != null)
-			manager.getFlashController().setFlashlight(false);
+			manager.getFlashController().setTorch(false);
 		try
 		{
 			Class clazz = getCameraClass();
@@ -302,7 +302,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 	{
 		DeviceToolsManager manager = DeviceToolsManager.instance;
 		if (manager != null)
-			manager.getFlashController().setFlashlight(false);
+			manager.getFlashController().setTorch(false);
 		try
 		{
 			return android.hardware.Camera.getNumberOfCameras() > 0;
@@ -319,7 +319,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 			return false;
 		DeviceToolsManager manager = DeviceToolsManager.instance;
 		if (manager != null)
-			manager.getFlashController().setFlashlight(false);
+			manager.getFlashController().setTorch(false);
 		try
 		{
 			Class clazz = getCameraClass();
@@ -346,7 +346,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 	{
 		DeviceToolsManager manager = DeviceToolsManager.instance;
 		if (manager != null)
-			manager.getFlashController().setFlashlight(false);
+			manager.getFlashController().setTorch(false);
 		boolean allwinnerDevice = Utils.isAllwinnerDevice;
 		// Stored in a static field before the activity starts, because onCreate reads
 		// windowRotation to seed displayRotation.
@@ -1339,7 +1339,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		// Called before super.onCreate.
-		androidx.activity.p_2.a(this);
+		androidx.activity.EdgeToEdge.enable(this);
 		super.onCreate(savedInstanceState);
 		try
 		{

@@ -34,20 +34,20 @@ public final class FocusCaptureCallback extends CameraCaptureSession.CaptureCall
                 case 0:
                     if (!camera.autoFocusSupported && camera.focusSupported) {
                         Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
-                        // lensFacing stores the last AF state here, so the branch runs only when
+                        // afState stores the last AF state here, so the branch runs only when
                         // the AF state changes.
-                        if ((afState != null) && !afState.equals(camera.lensFacing)) {
+                        if ((afState != null) && !afState.equals(camera.afState)) {
                             switch (afState) {
                                 case CaptureResult.CONTROL_AF_STATE_INACTIVE:
                                 case CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED:
                                 case CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED:
-                                    if (camera.mCaptureSession != null) {
+                                    if (camera.captureSession != null) {
                                         try {
                                             //Вернем обратно для сдучая пропадания с фокуса
                                             camera.requestBuilder.set(
                                                 CaptureRequest.CONTROL_AF_TRIGGER,
                                                 CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
-                                            camera.mCaptureSession.setRepeatingRequest(
+                                            camera.captureSession.setRepeatingRequest(
                                                 camera.requestBuilder.build(),
                                                 camera.captureCallback,
                                                 camera.backgroundHandler);
@@ -59,7 +59,7 @@ public final class FocusCaptureCallback extends CameraCaptureSession.CaptureCall
                                             camera.afTriggerState = 1;
 
                                             // Последний раз проверим фокус
-                                            camera.mCaptureSession.capture(
+                                            camera.captureSession.capture(
                                                 camera.requestBuilder.build(),
                                                 camera.captureCallback,
                                                 camera.backgroundHandler);
@@ -77,7 +77,7 @@ public final class FocusCaptureCallback extends CameraCaptureSession.CaptureCall
                                     break;
                             }
                         }
-                        camera.lensFacing = afState;
+                        camera.afState = afState;
                     }
                     break;
                 case 1:
@@ -105,7 +105,7 @@ public final class FocusCaptureCallback extends CameraCaptureSession.CaptureCall
                                 camera.requestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
                                 // Tell the capture callback to wait for the precapture sequence to be set.
                                 camera.afTriggerState = 2;
-                                camera.mCaptureSession.capture(camera.requestBuilder.build(), camera.captureCallback, camera.backgroundHandler);
+                                camera.captureSession.capture(camera.requestBuilder.build(), camera.captureCallback, camera.backgroundHandler);
                             } catch (CameraAccessException e) {
                                 e.printStackTrace();
                             }

@@ -837,7 +837,7 @@ public class MultimediaToolsImpl implements LifecycleListener
 			if (notify)
 			{
 				// Completion is only dispatched for the MPEG-4 recorder, on the UI thread.
-				App.sActivity.runOnUiThread(new DispatchRunnable(1, this));
+				App.sActivity.runOnUiThread(new DeferredAction(1, this));
 			}
 		}
 	}
@@ -888,7 +888,7 @@ public class MultimediaToolsImpl implements LifecycleListener
 					Notification notif = buildForegroundNotification(act, Utils.NativeLoadString("IDS_MULTIMEDIATOOLS_AUDIORECORDING_IN_PROGRESS"));
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R)
 					{
-						androidx.appcompat.widget.d0_2.B(foregroundService, notif);
+						foregroundService.startForeground(FOREGROUND_SERVICE_NOTIFICATION, notif, android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
 					}
 					else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P)
 					{

@@ -44,7 +44,7 @@ public final class OrientationHandler extends OrientationEventListener
 
 		mode = 1;
 		this.activity = activity;
-		lastRotation = activity.currentOrientation;
+		lastRotation = activity.previousRotation;
 		
 		int displayRotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 		Point realSize = new Point();
@@ -54,21 +54,21 @@ public final class OrientationHandler extends OrientationEventListener
 		boolean isPortrait = (displayRotation == Surface.ROTATION_0 || displayRotation == Surface.ROTATION_180) && realSize.x <= realSize.y;
 		isPortrait = isPortrait || ((displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270) && realSize.x >= realSize.y);
 		
-		activity.naturalPortrait = isPortrait;
-		if(!activity.naturalPortrait)
-			activity.currentOrientation = 270;
+		activity.reverseRotation = isPortrait;
+		if(!activity.reverseRotation)
+			activity.previousRotation = 270;
 		
 		int currentRotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 		
 		activity.rotationIndex = currentRotation;
-		activity.initialRotation = currentRotation;
+		activity.orientation = currentRotation;
 		
 		// Surface rotation constants run 0..3, so 90 * rotation gives degrees, e.g. ROTATION_270
 		// (3) gives 270.
-		activity.currentOrientation = 90 * currentRotation;
-		activity.sensorOrientation = activity.currentOrientation;
+		activity.previousRotation = 90 * currentRotation;
+		activity.rotationDegrees = activity.previousRotation;
 		int actualOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
-		if (activity.naturalPortrait)
+		if (activity.reverseRotation)
 		{
 			if (currentRotation == Surface.ROTATION_0)
 				actualOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -98,12 +98,12 @@ public final class OrientationHandler extends OrientationEventListener
 		int rotation = Settings.System.getInt(activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
 		// ACCELEROMETER_ROTATION of 0 means the user has locked auto-rotate; a missing setting
 		// counts as locked.
-		activity.rotationLocked = rotation == 0;
+		activity.orientationFlag = rotation == 0;
 		
 		ContentResolver r = activity.getContentResolver();
-		r.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, activity.rotationObserver);
+		r.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, activity.contentObserver);
 		// With rotation locked, sensor events are not listened to at all.
-		if(activity.rotationLocked)
+		if(activity.orientationFlag)
 			disable();
 	}
 	
@@ -117,7 +117,7 @@ public final class OrientationHandler extends OrientationEventListener
 				super.enable();
 				break;
 			default:
-				if(!((com.e1c.mobile.recogn.CaptureActivity)activity).rotationLocked)
+				if(!((com.e1c.mobile.recogn.CaptureActivity)activity).orientationFlag)
 					super.enable();
 				break;
 		}
@@ -176,13 +176,13 @@ public final class OrientationHandler extends OrientationEventListener
 					int k = (405 - orientation) / 90 * 90;
 					while (k >= 360)
 						k -= 360;
-					cap.sensorOrientation = k;
+					cap.rotationDegrees = k;
 					// rotationIndex is the quarter-turn count 0..3, e.g. 270 degrees gives 3.
 					cap.rotationIndex = k / 90;
 					if (lastRotation != k)
 					{
 						changeTime = System.currentTimeMillis();
-						lastRotation = cap.sensorOrientation;
+						lastRotation = cap.rotationDegrees;
 					}
 				}
 
@@ -193,112 +193,112 @@ public final class OrientationHandler extends OrientationEventListener
 					if (delta > 150)
 					{
 						changeTime = 0;
-						if (cap.currentOrientation != cap.sensorOrientation)
+						if (cap.previousRotation != cap.rotationDegrees)
 						{
 							// Angles are taken relative to the rotation the screen was locked at,
 							// so views rotate by the difference from the fixed layout.
-							int oldOrientation = cap.normalizeAngle(cap.currentOrientation - cap.initialRotation * 90);
-							int newOrientation = cap.normalizeAngle(cap.sensorOrientation - cap.initialRotation * 90);
-							// sensorOrientation is 0 or 180 when the device is held along the same
+							int oldOrientation = cap.normalizeAngle(cap.previousRotation - cap.orientation * 90);
+							int newOrientation = cap.normalizeAngle(cap.rotationDegrees - cap.orientation * 90);
+							// rotationDegrees is 0 or 180 when the device is held along the same
 							// axis it was in at start.
-							boolean alongNaturalAxis = cap.sensorOrientation == 0 || cap.sensorOrientation == 180;
+							boolean alongNaturalAxis = cap.rotationDegrees == 0 || cap.rotationDegrees == 180;
 
-							if (null != cap.controlPanel)
+							if (null != cap.autoCaptureButton)
 							{
-								cap.controlPanel.setLayoutParams(cap.getControlPanelParams());
+								cap.autoCaptureButton.setLayoutParams(cap.autoCaptureParams());
 							}
 
-							if (null != cap.startButton)
+							if (null != cap.shutterButton)
 							{
-								cap.startButton.setLayoutParams(cap.getStartButtonParams());
+								cap.shutterButton.setLayoutParams(cap.shutterParams());
 							}
 
-							if (null != cap.endButton)
+							if (null != cap.counterContainer)
 							{
-								cap.endButton.setLayoutParams(cap.getEndButtonParams());
+								cap.counterContainer.setLayoutParams(cap.counterParams());
 							}
 
-							if (null != cap.topBar)
+							if (null != cap.bottomBar)
 							{
-								cap.topBar.setLayoutParams(cap.getTopBarParams());
+								cap.bottomBar.setLayoutParams(cap.bottomBarParams());
 							}
 							
-							if(null != cap.framesPanel)
+							if(null != cap.filterOptions)
 							{
-								cap.framesPanel.setLayoutParams(cap.getFramesPanelParams());
+								cap.filterOptions.setLayoutParams(cap.filterOptionsParams());
 							}
 
-							if (null != cap.galleryList)
+							if (null != cap.pagesView)
 							{
-								LinearLayoutManager lm = (LinearLayoutManager)cap.galleryList.getLayoutManager();
+								LinearLayoutManager lm = (LinearLayoutManager)cap.pagesView.getLayoutManager();
 								// Flag passed to the layout manager depends on both the starting
 								// rotation and the new sensor angle.
-								lm.X0((cap.initialRotation == 0 && cap.sensorOrientation == 180) || (cap.initialRotation == 1 && cap.sensorOrientation != 180) || (cap.initialRotation == 2 && cap.sensorOrientation == 0) || (cap.initialRotation == 3 && cap.sensorOrientation == 180));
+								lm.setReverseLayout((cap.orientation == 0 && cap.rotationDegrees == 180) || (cap.orientation == 1 && cap.rotationDegrees != 180) || (cap.orientation == 2 && cap.rotationDegrees == 0) || (cap.orientation == 3 && cap.rotationDegrees == 180));
 
-								cap.updateGalleryOrientation();
-								cap.galleryList.setLayoutParams(cap.getGalleryListParams());
+								cap.updatePagesPadding();
+								cap.pagesView.setLayoutParams(cap.pagesGridParams());
 
 								// In capture state 3 the gallery is scrolled to the end first,
 								// then back to the current item, so the current item is brought
 								// into view after relayout.
-								if(cap.captureState == 3)
+								if(cap.mode == 3)
 								{
-									cap.galleryList.l0(cap.galleryAdapter.items.size()-1);
-									cap.galleryList.l0(cap.galleryAdapter.items.indexOf(cap.currentItem));
+									cap.pagesView.scrollToPosition(cap.galleryAdapter.items.size()-1);
+									cap.pagesView.scrollToPosition(cap.galleryAdapter.items.indexOf(cap.currentItem));
 								}
 							}
 
+							if (null != cap.lightButton)
+							{
+								cap.lightButton.setLayoutParams(cap.lightParams());
+							}
+
+							if (null != cap.hintText)
+							{
+								cap.hintText.setLayoutParams(cap.hintParams());
+							}
+
+							if (null != cap.statusText)
+							{
+								cap.statusText.setLayoutParams(cap.messageTextParams());
+							}
+							
 							if (null != cap.hintView)
 							{
-								cap.hintView.setLayoutParams(cap.getHintViewParams());
+								cap.hintView.findViewById(2131361974).setVisibility(alongNaturalAxis ? View.VISIBLE : View.GONE);
+								cap.hintView.setLayoutParams(cap.shutterParams2());
 							}
 
-							if (null != cap.zoomPanel)
-							{
-								cap.zoomPanel.setLayoutParams(cap.getZoomPanelParams());
-							}
+							com.e1c.mobile.recogn.CaptureActivity.animateRotation(cap.autoCaptureButton, oldOrientation, newOrientation);
+							com.e1c.mobile.recogn.CaptureActivity.animateRotation(cap.counterContainer, oldOrientation, newOrientation);
+							com.e1c.mobile.recogn.CaptureActivity.animateRotation(cap.shutterButton, oldOrientation, newOrientation);
 
-							if (null != cap.statusPanel)
-							{
-								cap.statusPanel.setLayoutParams(cap.getStatusPanelParams());
-							}
-							
-							if (null != cap.iconsPanel)
-							{
-								cap.iconsPanel.findViewById(R.id.sm_icons_overflow).setVisibility(alongNaturalAxis ? View.VISIBLE : View.GONE);
-								cap.iconsPanel.setLayoutParams(cap.getIconsPanelParams());
-							}
+							com.e1c.mobile.recogn.CaptureActivity.animateRotation(cap.cropGroup, oldOrientation, newOrientation);
+							com.e1c.mobile.recogn.CaptureActivity.animateRotation(cap.rotateGroup, oldOrientation, newOrientation);
 
-							com.e1c.mobile.recogn.CaptureActivity.rotateView(cap.controlPanel, oldOrientation, newOrientation);
-							com.e1c.mobile.recogn.CaptureActivity.rotateView(cap.endButton, oldOrientation, newOrientation);
-							com.e1c.mobile.recogn.CaptureActivity.rotateView(cap.startButton, oldOrientation, newOrientation);
-
-							com.e1c.mobile.recogn.CaptureActivity.rotateView(cap.captureButton, oldOrientation, newOrientation);
-							com.e1c.mobile.recogn.CaptureActivity.rotateView(cap.switchButton, oldOrientation, newOrientation);
-
-							com.e1c.mobile.recogn.CaptureActivity.rotateView(cap.flashButton, oldOrientation, newOrientation);
-							com.e1c.mobile.recogn.CaptureActivity.rotateView(cap.hintView, oldOrientation, newOrientation);
+							com.e1c.mobile.recogn.CaptureActivity.animateRotation(cap.filtersGroup, oldOrientation, newOrientation);
+							com.e1c.mobile.recogn.CaptureActivity.animateRotation(cap.lightButton, oldOrientation, newOrientation);
 							
 							// Frame views are rotated only when the frames panel exists.
-							if (null != cap.framesPanel)
+							if (null != cap.filterOptions)
 							{
-								for(FrameLayout sv : (ArrayList<FrameLayout>)cap.frames)
-									com.e1c.mobile.recogn.CaptureActivity.rotateView(sv, oldOrientation, newOrientation);
+								for(FrameLayout sv : (ArrayList<FrameLayout>)cap.filterItems)
+									com.e1c.mobile.recogn.CaptureActivity.animateRotation(sv, oldOrientation, newOrientation);
 							}
 							
-							if (null != cap.previewFrame)
+							if (null != cap.contentFrame)
 							{
-								cap.previewFrame.angle = newOrientation;
-								cap.previewFrame.requestLayout();
+								cap.contentFrame.rotation = newOrientation;
+								cap.contentFrame.requestLayout();
 							}
 							
 							if (null != cap.overlayFrame)
 							{
-								cap.overlayFrame.angle = newOrientation;
+								cap.overlayFrame.rotation = newOrientation;
 								cap.overlayFrame.requestLayout();
 							}
 
-							if (null != cap.galleryList)
+							if (null != cap.pagesView)
 							{
 								for (com.e1c.mobile.recogn.GalleryViewHolder holder : (HashSet<com.e1c.mobile.recogn.GalleryViewHolder>)cap.galleryAdapter.holders)
 								{
@@ -306,18 +306,18 @@ public final class OrientationHandler extends OrientationEventListener
 								}
 								// Stored so holders bound later get the same rotation as the ones
 								// updated here.
-								cap.galleryAdapter.rotation = newOrientation;
+								cap.galleryAdapter.itemRotation = newOrientation;
 							}
 							
-							if (null != cap.activeDialog)
+							if (null != cap.dialog)
 							{
-								cap.rotateDialog(cap.activeDialog, newOrientation, false);
+								cap.sizeDialog(cap.dialog, newOrientation, false);
 							}
 
-							cap.updateLayout();
+							cap.updateThumbnailLayout();
 							// Recorded last, so currentOrientation still holds the old angle while
 							// the views above are being rotated.
-							cap.currentOrientation = cap.sensorOrientation;
+							cap.previousRotation = cap.rotationDegrees;
 						}
 					}
 				}

@@ -10,9 +10,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
-import strutil.StringUtils;
-import util.CommandBuilder;
-
 /**
  * Обеспечивает предоставление доступа к ресурсам приложения как к файлам через ContentProvider.
  */
@@ -29,7 +26,7 @@ public class SoundAssetProvider extends ContentProvider
 	{
 		// Only read mode, in any letter case, is accepted.
 		if (mode == null || mode.compareToIgnoreCase("r") != 0)
-			throw new FileNotFoundException(CommandBuilder.g("Invalid mode: ", mode));
+			throw new FileNotFoundException("Invalid mode: " + mode);
 		
 		List<String> segments = uri.getPathSegments();
 		// The path must be exactly two segments, with the first being sounds or platform_sounds in
@@ -44,7 +41,7 @@ public class SoundAssetProvider extends ContentProvider
 		String path = segments.get(0) + "/" + segments.get(1);
 		// Без расширения в имени ('.') считаем файл mp3
 		if (segments.get(1).indexOf(46) < 0)
-			path = StringUtils.h(path, ".mp3");
+			path = path + ".mp3";
 
 		try
 		{
@@ -53,7 +50,7 @@ public class SoundAssetProvider extends ContentProvider
 		}
 		catch (IOException e)
 		{
-			throw new FileNotFoundException(CommandBuilder.g("Cannot open asset: ", path));
+			throw new FileNotFoundException("Cannot open asset: " + path);
 		}
 	}
 	

@@ -19,13 +19,13 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 		if (Utils.getAndroidVersionCode() >= 15) {
 			try {
 				// the progress listener API is reached through reflection
-				tools.monitor = MultimediaToolsImpl.TTSUtteranceProgressListener.class
+				tools.utteranceListener = MultimediaToolsImpl.TTSUtteranceProgressListener.class
 						.getDeclaredConstructors()[0].newInstance(tools);
 				Method setter = TextToSpeech.class.getMethod("setOnUtteranceProgressListener",
 						Class.forName("android.speech.tts.UtteranceProgressListener"));
 				// Any reflection failure is ignored, so no progress listener is set and monitor
 				// may stay unset.
-				setter.invoke(tools.tts, tools.monitor);
+				setter.invoke(tools.tts, tools.utteranceListener);
 			} catch (Throwable e) {
 			}
 		} else {

@@ -181,6 +181,7 @@ public class CaptureActivity extends ComponentActivity {
     public final Gallery$Item scratchItem = new Gallery$Item();
     public final ArrayList filterItems = new ArrayList<>(3);
     public int previousRotation = 0;
+    public int rotationIndex;
     public int rotationDegrees = 0;
     public int mode = 0;
     public boolean enabledFlag = true;

@@ -10,14 +10,14 @@ import android.widget.FrameLayout;
 public interface CameraControl
 {
 	public abstract void release();
-	public abstract void setOrientation(int orientation);
+	public abstract void setFlashMode(int flashMode);
 	public abstract boolean isRecording();
 	public abstract void configureRecorder(MediaRecorder mRecorder);
 	
 	public abstract void setupPreview(CaptureActivity activity, FrameLayout previewLayout, int x, int y, int rotation, int cameraType, int flashMode, boolean autofocus, int flashCount, String captureMode, boolean isRecording);
 	public abstract void releaseRecorder(MediaRecorder recorder);
 	public abstract void startRecording();
-	public abstract void stopRecording();
+	public abstract void takePicture();
 	/**
 	 * Called from ImageProcessingTask's background thread; the returned string becomes the
 	 * activity's output path.

@@ -190,7 +190,7 @@ public class CameraNewImpl implements CameraControl, ImageReader.OnImageAvailabl
     }
 
     @Override
-    public void setOrientation(int mode) {
+    public void setFlashMode(int mode) {
         // This stores the argument as the flash mode. A running preview is updated at once;
         // otherwise the value is applied on the next open.
         flashMode = mode;
@@ -486,7 +486,7 @@ public class CameraNewImpl implements CameraControl, ImageReader.OnImageAvailabl
     }
 
     @Override
-    public void stopRecording() {
+    public void takePicture() {
         if (ready) {
             CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
             if (manager != null) {

@@ -26,8 +26,8 @@ public class CameraNewPreview extends TextureView implements TextureView.Surface
     public Size[] sizes;
     public Size prevSize;
     public Point lastSize;
-    public int surfW;
-    public int surfH;
+    public int surfaceWidth;
+    public int surfaceHeight;
     //references
     public CameraNewImpl capture;
 
@@ -87,8 +87,8 @@ public class CameraNewPreview extends TextureView implements TextureView.Surface
     // changes are ignored until then.
     public final void layoutPreview(final int w, final int h) {
         if (lastSize == null) {
-            surfW = w;
-            surfH = h;
+            surfaceWidth = w;
+            surfaceHeight = h;
             if (prevSize == null) //save size for preview
                 prevSize = chooseOptimalSize(sizes, w, h);
             float surfRatio, prvW = (float)prevSize.getWidth();

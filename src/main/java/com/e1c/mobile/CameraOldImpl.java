@@ -536,7 +536,7 @@ public class CameraOldImpl implements CameraControl, Camera.AutoFocusCallback, C
 
     // Sets the flash mode; the change is applied only if the camera supports it and the preview is
     // running.
-    @Override public final void setOrientation(int flashIndex) {
+    @Override public final void setFlashMode(int flashIndex) {
         if (previewReady) {
             Camera.Parameters params = camera.getParameters();
             List<String> fmodes = params.getSupportedFlashModes();
@@ -568,7 +568,7 @@ public class CameraOldImpl implements CameraControl, Camera.AutoFocusCallback, C
     }
 
     @Override
-    public final void stopRecording() {
+    public final void takePicture() {
         if (previewReady) {
             // Releases the current camera, then opens the opposite facing one.
             release();

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings({"deprecation", "UnusedReturnValue", "SpellCheckingInspection"})
-public class CameraOldImpl implements CaptureEngine, Camera.AutoFocusCallback, Camera.PictureCallback {
+public class CameraOldImpl implements CameraControl, Camera.AutoFocusCallback, Camera.PictureCallback {
     //parameters
     public CaptureActivity activity;
     public FrameLayout container;
@@ -203,7 +203,7 @@ public class CameraOldImpl implements CaptureEngine, Camera.AutoFocusCallback, C
     @Override
     public final void configureRecorder(MediaRecorder rec) {
         activity.recording = true;
-        activity.mediaRecorder.start();
+        activity.recorder.start();
         activity.shutterButton.setOnClickListener(activity);
         activity.timer.setBase(SystemClock.elapsedRealtime());
         activity.timer.start();
@@ -363,7 +363,7 @@ public class CameraOldImpl implements CaptureEngine, Camera.AutoFocusCallback, C
     public final void createPreview(Camera.Size cameraSize) {
         toString();
         CameraOldPreview view = new CameraOldPreview(activity);
-        view.lastSize = new Point();
+        view.viewSize = new Point();
         view.camera = camera;
         SurfaceHolder holder = view.getHolder();
         holder.addCallback(view);
@@ -536,7 +536,7 @@ public class CameraOldImpl implements CaptureEngine, Camera.AutoFocusCallback, C
 
     // Sets the flash mode; the change is applied only if the camera supports it and the preview is
     // running.
-    @Override public final void setOrientation(int flashIndex) {
+    @Override public final void setFlashMode(int flashIndex) {
         if (previewReady) {
             Camera.Parameters params = camera.getParameters();
             List<String> fmodes = params.getSupportedFlashModes();
@@ -568,7 +568,7 @@ public class CameraOldImpl implements CaptureEngine, Camera.AutoFocusCallback, C
     }
 
     @Override
-    public final void stopRecording() {
+    public final void takePicture() {
         if (previewReady) {
             // Releases the current camera, then opens the opposite facing one.
             release();

@@ -1,22 +1,22 @@
 package com.e1c.mobile.recogn
 
 import android.animation.Animator
-import callbacks.Action
 
-// Mode 0: target is a CaptureActivity; any other mode: target is an Action run when the animation ends
+// Mode 0: target is a CaptureActivity; any other mode: target is a function run when the animation ends
 class AnimatorCallbackListener(@JvmField val mode: Int, @JvmField val target: Any) : Animator.AnimatorListener {
     override fun onAnimationEnd(animator: Animator) {
         when (mode) {
             0 -> {
-                // Mode 0 defers the follow-up to the contour view's message queue, so it runs on
-                // the UI thread after the current frame rather than inside the end callback.
+                // Mode 0 defers the removal of the faded notification to the root view's message
+                // queue, so it runs on the UI thread after the current frame rather than inside the
+                // end callback.
                 val activity = target as CaptureActivity
-                activity.contourImageView.post(AnimatorListenerTask(this, 0))
+                activity.rootLayout.post { activity.cancelNotification() }
             }
             else -> {
-                // Any non-zero mode is treated the same, so the target must be an Action or this
+                // Any non-zero mode is treated the same, so the target must be a function or this
                 // cast throws.
-                val block = target as Action
+                val block = target as () -> Unit
                 block.invoke()
             }
         }

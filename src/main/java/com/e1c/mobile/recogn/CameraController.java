@@ -215,40 +215,40 @@ public final class CameraController
             byte jpeg[] = lastFrameJpeg = outputStream.toByteArray();
             int width = yuvImage.getWidth();
             int height = yuvImage.getHeight();
-            if (activity.firstFrame)
+            if (activity.enabledFlag)
             {
-                activity.firstFrame = false;
-                if (activity.showHints)
+                activity.enabledFlag = false;
+                if (activity.allowAutoCapture)
                 {
-                    boolean autoMode = activity.autoMode;
-                    activity.showMessage(autoMode ? -5799 : -1, autoMode ? activity.autoHint : activity.manualHint, 2000);
+                    boolean autoMode = activity.autoCapture;
+                    activity.showNotification(autoMode ? -5799 : -1, autoMode ? activity.captureOnText : activity.captureOffText, 2000);
                 }
                 // Only the first frame clears the busy flag here; later frames leave it set.
                 activity.cameraController.frameBusy = false;
             }
             try
             {
-                activity.frameWidth = width;
-                activity.frameHeight = height;
+                activity.previewWidth = width;
+                activity.previewHeight = height;
                 PreviewDimensions previewDimensions;
                 // Sides as seen in the current screen rotation
-                switch (activity.screenRotation)
+                switch (activity.orientation)
                 {
                 case 0:
                 case 2:
-                    previewDimensions = new PreviewDimensions(height, width, 2);
+                    previewDimensions = new PreviewDimensions(height, width);
                     break;
 
                 case 1:
                 case 3:
-                    previewDimensions = new PreviewDimensions(width, height, 2);
+                    previewDimensions = new PreviewDimensions(width, height);
                     break;
 
                 default:
-                    previewDimensions = new PreviewDimensions(0, 0, 2);
+                    previewDimensions = new PreviewDimensions(0, 0);
                     break;
                 }
-                CaptureActivity.processPreview(activity.recognizer, jpeg, previewDimensions.width, previewDimensions.height);
+                CaptureActivity.processPreview(activity.nativeHandle, jpeg, previewDimensions.width, previewDimensions.height);
             }
             catch (Exception exception)
             {

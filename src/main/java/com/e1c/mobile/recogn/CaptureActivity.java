@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -25,9 +24,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.OrientationEventListener;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -42,7 +39,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
 import androidx.annotation.Keep;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,8 +53,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-
-import x0.j0_2;
 
 /**
  * Scanner screen driven by a native object (nativeHandle). It moves between modes: 1 camera, 2
@@ -73,7 +72,7 @@ public class CaptureActivity extends ComponentActivity {
      */
     public static CaptureActivity instance;
     /**
-     * Indexed by Gallery$Item.rotation, so it must keep exactly four entries, one per quarter turn
+     * Indexed by Gallery.Item.rotation, so it must keep exactly four entries, one per quarter turn
      * (0..3).
      */
     public static final int[] ROTATE_ICONS = {
@@ -168,17 +167,17 @@ public class CaptureActivity extends ComponentActivity {
     public String changeOrderText;
     public long nativeHandle;
     public String yesText;
-    public GalleryAdapter2 galleryAdapter;
-    public Gallery$Item currentItem;
-    public Gallery$Item pendingItem;
+    public Gallery galleryAdapter;
+    public Gallery.Item currentItem;
+    public Gallery.Item pendingItem;
     public String noText;
     public String rescanPageText;
     public String message;
     public String removePageText;
     public FrameLayout rootLayout;
     public int accentColor;
-    public final GalleryContentObserver contentObserver = new GalleryContentObserver(this, new Handler(), 0);
-    public final Gallery$Item scratchItem = new Gallery$Item();
+    public final GalleryContentObserver contentObserver = new GalleryContentObserver(this, new Handler());
+    public final Gallery.Item scratchItem = new Gallery.Item();
     public final ArrayList filterItems = new ArrayList<>(3);
     public int previousRotation = 0;
     public int rotationDegrees = 0;
@@ -212,6 +211,13 @@ public class CaptureActivity extends ComponentActivity {
         view.startAnimation(animation);
     }
 
+    /**
+     * Density-independent pixels to pixels, rounded: 10 dp on a 2.0 density screen gives 20.
+     */
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     @Keep
     public static void closeScanner(boolean discardPages) {
         if (instance != null && !instance.isFinishing()) {
@@ -220,7 +226,7 @@ public class CaptureActivity extends ComponentActivity {
                 // array as items.size() - placeholderCount.
                 instance.galleryAdapter.placeholderCount = 0;
 
-                for (Gallery$Item item : (ArrayList<Gallery$Item>) instance.galleryAdapter.items) {
+                for (Gallery.Item item : (ArrayList<Gallery.Item>) instance.galleryAdapter.items) {
                     item.removeAllFiles();
                 }
 
@@ -297,20 +303,20 @@ public class CaptureActivity extends ComponentActivity {
             view.setHintText(previewTip);
         }
 
-        R.s_2 previewOrientationDimensions;
+        PreviewDimensions previewOrientationDimensions;
         // Orientations 0 and 2 swap the preview dimensions, for example 1280x720 becomes 720x1280,
         // to match the rotated contour coordinates below.
         switch (view.orientation) {
             case 0:
             case 2:
-                previewOrientationDimensions = new R.s_2(view.previewHeight, view.previewWidth, 2);
+                previewOrientationDimensions = new PreviewDimensions(view.previewHeight, view.previewWidth);
                 break;
             case 1:
             case 3:
-                previewOrientationDimensions = new R.s_2(view.previewWidth, view.previewHeight, 2);
+                previewOrientationDimensions = new PreviewDimensions(view.previewWidth, view.previewHeight);
                 break;
             default:
-                previewOrientationDimensions = new R.s_2(0, 0, 2);
+                previewOrientationDimensions = new PreviewDimensions(0, 0);
                 break;
         }
 
@@ -352,13 +358,13 @@ public class CaptureActivity extends ComponentActivity {
         // Both polygons are scaled from the orientation-adjusted preview size to the overlay size
         // before drawing.
         view.boxOverlay.currentPoints = view.boxOverlay.scalePoints(contourRotated,
-                previewOrientationDimensions.b,
-                previewOrientationDimensions.c);
+                previewOrientationDimensions.width,
+                previewOrientationDimensions.height);
 
         view.boxOverlay.setSightBoxColor(0xFF3F3FFF);
         view.boxOverlay.sightPoints = view.boxOverlay.scalePoints(documentPolygon,
-                previewOrientationDimensions.b,
-                previewOrientationDimensions.c);
+                previewOrientationDimensions.width,
+                previewOrientationDimensions.height);
 
         view.boxOverlay.invalidate();
 
@@ -397,7 +403,7 @@ public class CaptureActivity extends ComponentActivity {
         view.currentItem.mTextContrastQuality = textContrastQuality;
         view.currentItem.mBorderQuality = borderQuality;
 
-        view.currentItem.warningText = resultString;
+        view.currentItem.resultText = resultString;
 
         view.setMessage(recognitionTip);
 
@@ -455,7 +461,7 @@ public class CaptureActivity extends ComponentActivity {
                 view.updateCounter(view.galleryAdapter.items.size());
 
                 if (resultString2 != null) {
-                    view.workerHandler.post(new a2.f_2(view, fileName, resultString2, index));
+                    view.workerHandler.post(() -> view.saveImage(fileName, resultString2, index));
                 }
             }
         }
@@ -539,7 +545,7 @@ public class CaptureActivity extends ComponentActivity {
         } else if (backButton == null) {
             backButton = new ImageButton(this);
             backButton.setBackgroundColor(Color.TRANSPARENT);
-            backButton.setImageDrawable(Y2.b_2.g(this,
+            backButton.setImageDrawable(AppCompatResources.getDrawable(this,
                     !captureSeries && mode == 2 ? 2131231379 : mode == 3 ? 2131231395 : 2131231377));
             backButton.setOnClickListener(new ActionClickListener(this, 3));
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -578,8 +584,8 @@ public class CaptureActivity extends ComponentActivity {
     public final void saveImage(String path1, String path2, int index) {
         // save preview thumb
         if (ImageUtils.saveBitmap(path1,
-                ImageUtils.decodeScaledBitmap(GalleryAdapter2.thumbWidth, GalleryAdapter2.thumbHeight, path2))) {
-            runOnUiThread(new I.o_2(this, index, 1));
+                ImageUtils.decodeScaledBitmap(Gallery.thumbWidth, Gallery.thumbHeight, path2))) {
+            runOnUiThread(() -> galleryAdapter.notifyItemChanged(index));
         }
     }
 
@@ -648,9 +654,9 @@ public class CaptureActivity extends ComponentActivity {
                     controller.camera.release();
                 }
                 controller.camera = null;
-                controller.parameters = null;
+                controller.lastFrameJpeg = null;
             } else if (previous == 3) {
-                GalleryAdapter2 adapter = galleryAdapter;
+                Gallery adapter = galleryAdapter;
                 adapter.itemListener = null;
                 adapter.removeItem(adapter.items.indexOf(pendingItem));
                 pendingItem = null;
@@ -833,7 +839,7 @@ public class CaptureActivity extends ComponentActivity {
                         CameraController controller = cameraController;
                         CaptureActivity activity = controller.activity;
                         cameraPreview = new CameraPreview(controller, activity);
-                        cameraPreview.addOnLayoutChangeListener(new PreviewLayoutListener(this));
+                        cameraPreview.addOnLayoutChangeListener(new PreviewLayoutChangeListener(this));
                         rootLayout.addView(cameraPreview);
                     }
 
@@ -865,7 +871,7 @@ public class CaptureActivity extends ComponentActivity {
                             counterContainer = new FrameLayout(this);
                             ImageButton bt = new ImageButton(this);
                             bt.setBackgroundColor(Color.TRANSPARENT);
-                            bt.setImageDrawable(Y2.b_2.g(this, 2131231381));
+                            bt.setImageDrawable(AppCompatResources.getDrawable(this, 2131231381));
                             bt.setOnClickListener(new ActionClickListener(this, 2));
                             bt.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             bt.setPadding(0, 0, 0, 0);
@@ -903,8 +909,8 @@ public class CaptureActivity extends ComponentActivity {
 
                     if (shutterButton == null) {
                         shutterButton = new ImageButton(this);
-                        shutterButton.setBackground(Y2.b_2.g(this, 2131231365));
-                        shutterButton.setImageDrawable(Y2.b_2.g(this, 2131231357));
+                        shutterButton.setBackground(AppCompatResources.getDrawable(this, 2131231365));
+                        shutterButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131231357));
                         shutterButton.setOnClickListener(new ActionClickListener(this, 0));
                         int padding = Math.round(3 * getResources().getDisplayMetrics().density);
                         shutterButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -917,7 +923,7 @@ public class CaptureActivity extends ComponentActivity {
                         autoCaptureButton = new ImageButton(this);
 
                         autoCaptureButton.setBackgroundResource(2131231365);
-                        autoCaptureButton.setImageDrawable(Y2.b_2.g(this,
+                        autoCaptureButton.setImageDrawable(AppCompatResources.getDrawable(this,
                                 autoCapture ? 2131231364 : 2131231363));
 
                         autoCaptureButton.setColorFilter(autoCapture ? 0xFFFFE959 : 0xFFFFFFFF);
@@ -1020,7 +1026,7 @@ public class CaptureActivity extends ComponentActivity {
                         cropGroup.setGravity(Gravity.CENTER_HORIZONTAL);
                         cropButton = new ImageButton(this);
                         cropButton.setBackgroundColor(Color.TRANSPARENT);
-                        cropButton.setImageDrawable(Y2.b_2.g(this, 2131231378));
+                        cropButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131231378));
                         cropButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         cropButton.setOnClickListener(new ActionClickListener(this, 18));
                         int size = Math.round(48 * getResources().getDisplayMetrics().density);
@@ -1156,79 +1162,17 @@ public class CaptureActivity extends ComponentActivity {
                         // onConfirmClick later adopts its displayItems order when it differs.
                         gridView = new GridRecyclerView(this, null);
                         gridView.setHasFixedSize(true);
-                        gridView.setItemAnimator(new x0.l_2());
+                        gridView.setItemAnimator(new DefaultItemAnimator());
 
                         ArrayList pages = galleryAdapter.items;
                         GalleryAdapter adapter = new GalleryAdapter(this, pages);
                         gridView.setAdapter(adapter);
 
                         PageMoveCallback callback = new PageMoveCallback();
-                        // The move callback receives its two direction/flag values before the
-                        // touch helper is attached.
-                        callback.a = -1;
-                        callback.b = 15;
-                        x0.A_2 touchHelper = new x0.A_2(callback);
-                        GridRecyclerView grid = gridView;
-                        RecyclerView attached = touchHelper.r;
+                        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
                         // The touch helper is attached to the grid. Any previous attachment is
-                        // fully undone first (decoration, touch listener, running animations,
-                        // velocity tracker, gesture detector), so the helper never serves two
-                        // lists.
-                        if (attached != grid) {
-                            x0.w_2 itemTouchListener = touchHelper.z_2;
-                            if (attached != null) {
-                                attached.removeItemDecoration(touchHelper);
-                                RecyclerView recycler = touchHelper.r;
-                                recycler.mOnItemTouchListeners.remove(itemTouchListener);
-                                if (recycler.mInterceptingOnItemTouchListener == itemTouchListener) {
-                                    recycler.mInterceptingOnItemTouchListener = null;
-                                }
-                                ArrayList attachListeners = touchHelper.r.mOnChildAttachStateListeners;
-                                if (attachListeners != null) {
-                                    attachListeners.remove(touchHelper);
-                                }
-                                ArrayList animations = touchHelper.p;
-                                for (int i = animations.size() - 1; i >= 0; i--) {
-                                    x0.x_2 animation = (x0.x_2) animations.get(0);
-                                    animation.g.cancel();
-                                    j0_2 holder = animation.e;
-                                    touchHelper.m.e(holder);
-                                }
-                                animations.clear();
-                                touchHelper.w = null;
-                                VelocityTracker tracker = touchHelper.t;
-                                if (tracker != null) {
-                                    tracker.recycle();
-                                    touchHelper.t = null;
-                                }
-                                x0.y_2 gestureListener = touchHelper.y;
-                                if (gestureListener != null) {
-                                    gestureListener.a = false;
-                                    touchHelper.y = null;
-                                }
-                                if (touchHelper.x != null) {
-                                    touchHelper.x = null;
-                                }
-                            }
-                            touchHelper.r = grid;
-                            if (grid != null) {
-                                Resources resources = grid.getResources();
-                                touchHelper.f = resources.getDimension(2131165546);
-                                touchHelper.g = resources.getDimension(2131165545);
-                                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                                touchHelper.r.addItemDecoration(touchHelper);
-                                touchHelper.r.mOnItemTouchListeners.add(itemTouchListener);
-                                RecyclerView recycler = touchHelper.r;
-                                if (recycler.mOnChildAttachStateListeners == null) {
-                                    recycler.mOnChildAttachStateListeners = new ArrayList<>();
-                                }
-                                recycler.mOnChildAttachStateListeners.add(touchHelper);
-                                touchHelper.y = new x0.y_2(touchHelper);
-                                Context context = touchHelper.r.getContext();
-                                x0.y_2 gestureListener = touchHelper.y;
-                                touchHelper.x = new R.k_2(context, gestureListener);
-                            }
-                        }
+                        // fully undone first, so the helper never serves two lists.
+                        touchHelper.attachToRecyclerView(gridView);
                         adapter.touchHelper = touchHelper;
 
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1258,7 +1202,7 @@ public class CaptureActivity extends ComponentActivity {
             hintText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
             if (currentItem != null && currentItem.showWarning) {
-                setHintText(currentItem.warningText);
+                setHintText(currentItem.resultText);
             }
 
             layout.addView(hintText, hintParams());
@@ -1290,7 +1234,7 @@ public class CaptureActivity extends ComponentActivity {
         if (pagesView != null) {
             runOnUiThread(new ShotAnimationRunnable(this, 1));
         }
-        Gallery$Item item = currentItem;
+        Gallery.Item item = currentItem;
         boolean saved = false;
         if (data != null) {
             File file = new File(item.photoPath());
@@ -1314,7 +1258,7 @@ public class CaptureActivity extends ComponentActivity {
         }
         item.photoSaved = saved;
 
-        Gallery$Item current = currentItem;
+        Gallery.Item current = currentItem;
         // map the selected filter to the native filter type
         int filterType;
         switch (filterIndex) {
@@ -1331,7 +1275,7 @@ public class CaptureActivity extends ComponentActivity {
                 filterType = 1;
                 break;
         }
-        processPhoto(nativeHandle, current.key, filterType, current.rotation, postFilters[current.filterIndex]);
+        processPhoto(nativeHandle, current.basePath, filterType, current.rotation, postFilters[current.filterIndex]);
     }
 
     public final void updateCounter(int count) {
@@ -1367,7 +1311,7 @@ public class CaptureActivity extends ComponentActivity {
             lightButton = new ImageButton(this);
 
             lightButton.setBackgroundResource(2131231365);
-            lightButton.setImageDrawable(Y2.b_2.g(this, lightOn ? 2131231387 : 2131231386));
+            lightButton.setImageDrawable(AppCompatResources.getDrawable(this, lightOn ? 2131231387 : 2131231386));
 
             lightButton.setColorFilter(lightOn ? 0xFFFFE959 : 0xFFFFFFFF);
             lightButton.setSelected(lightOn);
@@ -1389,7 +1333,7 @@ public class CaptureActivity extends ComponentActivity {
         if (pagesView == null) {
             int listOrientation = (orientation & 1) != 0 ? 1 : 0;
             pagesView = new RecyclerView(this, null);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             layoutManager.setOrientation(listOrientation);
             // The list is reversed in the combinations where the strip would otherwise run against
             // the device's visual reading direction after rotation.
@@ -1421,22 +1365,22 @@ public class CaptureActivity extends ComponentActivity {
             rootLayout.addView(pagesView, pagesGridParams());
             galleryAdapter.notifyDataSetChanged();
             if (mode == 3) {
-                GalleryAdapter2 adapter = galleryAdapter;
-                // The placeholder page is marked placeholder=true, so placeholderCount grows with
+                Gallery adapter = galleryAdapter;
+                // The placeholder page is marked isPlus=true, so placeholderCount grows with
                 // it. setMode removes it again when the overview is left.
-                Gallery$Item item = new Gallery$Item(adapter.baseDir, 0, rotateIndex, true);
+                Gallery.Item item = new Gallery.Item(adapter.baseDir, 0, rotateIndex, true);
                 pendingItem = item;
                 RecyclerView listView = pagesView;
-                if (item.placeholder) {
+                if (item.isPlus) {
                     adapter.placeholderCount++;
                 }
                 adapter.items.add(item);
                 int index = adapter.items.size() - 1;
-                adapter.mObservable.notifyItemRangeInserted(index, 1);
+                adapter.notifyItemRangeInserted(index, 1);
                 adapter.notifyItemChanged(index);
                 listView.scrollToPosition(index);
 
-                adapter.itemListener = new C9.a_2(13, this);
+                adapter.itemListener = new GallerySelectionListener(this);
                 if (!adapter.selectionMode) {
                     adapter.selectionMode = true;
                 }
@@ -1446,12 +1390,12 @@ public class CaptureActivity extends ComponentActivity {
             } else {
                 pagesView.scrollToPosition(currentItem != null
                         ? galleryAdapter.items.indexOf(currentItem) : galleryAdapter.items.size() - 1);
-                GalleryAdapter2 adapter = galleryAdapter;
+                Gallery adapter = galleryAdapter;
                 if (adapter.selectionMode) {
                     adapter.selectionMode = false;
                     int selected = adapter.selectedIndex;
                     if (selected != -1) {
-                        ((Gallery$Item) adapter.items.get(selected)).selected = false;
+                        ((Gallery.Item) adapter.items.get(selected)).selected = false;
                         adapter.notifyItemChanged(adapter.selectedIndex);
                         adapter.selectedIndex = -1;
                     }
@@ -1503,7 +1447,7 @@ public class CaptureActivity extends ComponentActivity {
             filtersGroup.setGravity(Gravity.CENTER_HORIZONTAL);
             filtersButton = new ImageButton(this);
             filtersButton.setBackgroundColor(Color.TRANSPARENT);
-            filtersButton.setImageDrawable(Y2.b_2.g(this, 2131230983));
+            filtersButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131230983));
             filtersButton.setColorFilter(0xFFFFFFFF);
             filtersButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
             filtersButton.setOnClickListener(new ActionClickListener(this, 8));
@@ -1544,7 +1488,7 @@ public class CaptureActivity extends ComponentActivity {
             rotateButton = new ImageButton(this);
             rotateButton.setBackgroundColor(Color.TRANSPARENT);
             // currentItem.rotation must be in 0..3 to index ROTATE_ICONS.
-            rotateButton.setImageDrawable(Y2.b_2.g(this, ROTATE_ICONS[currentItem.rotation]));
+            rotateButton.setImageDrawable(AppCompatResources.getDrawable(this, ROTATE_ICONS[currentItem.rotation]));
             rotateButton.setScaleType(ImageView.ScaleType.CENTER);
             rotateButton.setOnClickListener(new ActionClickListener(this, 10));
             rotateGroup.addView(rotateButton, new LinearLayout.LayoutParams(
@@ -1590,7 +1534,7 @@ public class CaptureActivity extends ComponentActivity {
             } else if (mode == 3 && actionButton == null) {
                 actionButton = new ImageButton(this);
                 actionButton.setBackgroundColor(Color.TRANSPARENT);
-                actionButton.setImageDrawable(Y2.b_2.g(this, 2131231372));
+                actionButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131231372));
                 actionButton.setOnClickListener(new ActionClickListener(this, 9));
                 FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(
                         Math.round(48 * getResources().getDisplayMetrics().density),
@@ -2105,7 +2049,7 @@ public class CaptureActivity extends ComponentActivity {
             return;
         boolean wasOn = autoCapture;
         autoCapture = !wasOn;
-        autoCaptureButton.setImageDrawable(Y2.b_2.g(this, !wasOn ? 2131231364 : 2131231363));
+        autoCaptureButton.setImageDrawable(AppCompatResources.getDrawable(this, !wasOn ? 2131231364 : 2131231363));
         autoCaptureButton.setColorFilter(autoCapture ? 0xFFFFE959 : 0xFFFFFFFF);
         autoCaptureButton.setSelected(autoCapture);
         if (allowAutoCapture) {
@@ -2123,13 +2067,13 @@ public class CaptureActivity extends ComponentActivity {
         // If no page is current, the last page in the list is used. This requires a non-empty
         // items list.
         if (this.currentItem == null) {
-            this.currentItem = (Gallery$Item) this.galleryAdapter.items.get(this.galleryAdapter.items.size() - 1);
+            this.currentItem = (Gallery.Item) this.galleryAdapter.items.get(this.galleryAdapter.items.size() - 1);
         }
 
         // The native visual context is broken before switching to post-processing of the chosen
         // page.
         onVisualContextBreak(this.nativeHandle);
-        backToPagePostprocessing(this.nativeHandle, this.currentItem.key);
+        backToPagePostprocessing(this.nativeHandle, this.currentItem.basePath);
         this.setMode(3);
     }
 
@@ -2252,13 +2196,13 @@ public class CaptureActivity extends ComponentActivity {
                 // When rescanning succeeds, the backups made by onRetakeClick are deleted. If the
                 // document was re-extracted, the old thumbnail and preview are rebuilt.
                 if (rescanning) {
-                    Gallery$Item page = currentItem;
-                    ImageUtils.deleteFile(Gallery$Item.backupPath(page.sourceImagePath()));
-                    ImageUtils.deleteFile(Gallery$Item.backupPath(page.processedImagePath()));
-                    ImageUtils.deleteFile(Gallery$Item.backupPath(page.documentPath()));
+                    Gallery.Item page = currentItem;
+                    ImageUtils.deleteFile(Gallery.Item.backupPath(page.sourceImagePath()));
+                    ImageUtils.deleteFile(Gallery.Item.backupPath(page.processedImagePath()));
+                    ImageUtils.deleteFile(Gallery.Item.backupPath(page.documentPath()));
                     if (extracted) {
-                        Gallery$Item current = currentItem;
-                        if (!current.placeholder) {
+                        Gallery.Item current = currentItem;
+                        if (!current.isPlus) {
                             ImageUtils.deleteFile(current.thumbnailPath());
                             ImageUtils.deleteFile(current.previewImagePath());
                         }
@@ -2311,9 +2255,9 @@ public class CaptureActivity extends ComponentActivity {
                 // the reordered list is adopted and the selected index is moved to the same page's
                 // new position.
                 if (adapter.items.get(i) != reordered.get(i)) {
-                    GalleryAdapter2 adapter2 = galleryAdapter;
-                    Gallery$Item item = adapter2.selectionMode && adapter2.selectedIndex != -1
-                            ? (Gallery$Item) adapter2.items.get(adapter2.selectedIndex) : null;
+                    Gallery adapter2 = galleryAdapter;
+                    Gallery.Item item = adapter2.selectionMode && adapter2.selectedIndex != -1
+                            ? (Gallery.Item) adapter2.items.get(adapter2.selectedIndex) : null;
                     if (item != null)
                         adapter2.selectedIndex = reordered.indexOf(item);
                     adapter2.items = reordered;
@@ -2334,7 +2278,7 @@ public class CaptureActivity extends ComponentActivity {
             return;
         boolean wasOn = lightOn;
         lightOn = !wasOn;
-        lightButton.setImageDrawable(Y2.b_2.g(this, !wasOn ? 2131231387 : 2131231386));
+        lightButton.setImageDrawable(AppCompatResources.getDrawable(this, !wasOn ? 2131231387 : 2131231386));
         lightButton.setColorFilter(lightOn ? 0xFFFFE959 : 0xFFFFFFFF);
         lightButton.setSelected(lightOn);
         cameraController.setTorch(lightOn);
@@ -2511,19 +2455,19 @@ public class CaptureActivity extends ComponentActivity {
                 }
                 switch (this.postFilters[i]) {
                     case 1:
-                        iv.setImageDrawable(Y2.b_2.g(this, 2131230986));
+                        iv.setImageDrawable(AppCompatResources.getDrawable(this, 2131230986));
                         tv.setText(textImageFilterText);
                         break;
                     case 2:
-                        iv.setImageDrawable(Y2.b_2.g(this, 2131230985));
+                        iv.setImageDrawable(AppCompatResources.getDrawable(this, 2131230985));
                         tv.setText(textFilterText);
                         break;
                     default:
-                        iv.setImageDrawable(Y2.b_2.g(this, 2131230984));
+                        iv.setImageDrawable(AppCompatResources.getDrawable(this, 2131230984));
                         tv.setText(noneFilterText);
                         break;
                 }
-                iv.setOnTouchListener(new h8.a_2(2, this));
+                iv.setOnTouchListener(new FilterTouchListener(this));
 
                 FrameLayout fl = new FrameLayout(this);
                 fl.setRotation(angle);
@@ -2561,7 +2505,7 @@ public class CaptureActivity extends ComponentActivity {
             // is also kept in rotateIndex, which is persisted as the default for new pages.
             currentItem.rotation = (currentItem.rotation + 3) % 4;
             rotateIndex = currentItem.rotation;
-            rotateButton.setImageDrawable(Y2.b_2.g(this, ROTATE_ICONS[currentItem.rotation]));
+            rotateButton.setImageDrawable(AppCompatResources.getDrawable(this, ROTATE_ICONS[currentItem.rotation]));
             extractDocumentEx(nativeHandle, currentItem.contour, (currentItem.orientation + currentItem.rotation) % 4,
                     postFilters[currentItem.filterIndex]);
         } catch (Exception ex) {
@@ -2604,16 +2548,16 @@ public class CaptureActivity extends ComponentActivity {
      */
     public final void onRetakeClick(View v) {
         rescanning = true;
-        Gallery$Item item = currentItem;
-        if (!item.placeholder) {
+        Gallery.Item item = currentItem;
+        if (!item.isPlus) {
             String path1 = item.sourceImagePath();
-            ImageUtils.copyFile(path1, Gallery$Item.backupPath(path1));
+            ImageUtils.copyFile(path1, Gallery.Item.backupPath(path1));
 
             String path12 = item.processedImagePath();
-            ImageUtils.copyFile(path12, Gallery$Item.backupPath(path12));
+            ImageUtils.copyFile(path12, Gallery.Item.backupPath(path12));
 
             String path13 = item.documentPath();
-            ImageUtils.copyFile(path13, Gallery$Item.backupPath(path13));
+            ImageUtils.copyFile(path13, Gallery.Item.backupPath(path13));
 
             scratchItem.copyFrom(item);
         }
@@ -2628,22 +2572,22 @@ public class CaptureActivity extends ComponentActivity {
         if (mode == 2) {
             if (captureSeries) {
                 if (rescanning) {
-                    Gallery$Item item = currentItem;
-                    if (!item.placeholder) {
+                    Gallery.Item item = currentItem;
+                    if (!item.isPlus) {
                         String path1 = item.sourceImagePath();
-                        String path2 = Gallery$Item.backupPath(path1);
+                        String path2 = Gallery.Item.backupPath(path1);
                         ImageUtils.deleteFile(path1);
                         File file3 = new File(path2);
                         if (file3.exists())
                             file3.renameTo(new File(path1));
                         String path12 = item.processedImagePath();
-                        String path22 = Gallery$Item.backupPath(path12);
+                        String path22 = Gallery.Item.backupPath(path12);
                         ImageUtils.deleteFile(path12);
                         File file32 = new File(path22);
                         if (file32.exists())
                             file32.renameTo(new File(path12));
                         String path13 = item.documentPath();
-                        String path23 = Gallery$Item.backupPath(path13);
+                        String path23 = Gallery.Item.backupPath(path13);
                         ImageUtils.deleteFile(path13);
                         File file33 = new File(path23);
                         if (file33.exists())
@@ -2652,7 +2596,7 @@ public class CaptureActivity extends ComponentActivity {
                     }
                     setMode(3);
                 } else {
-                    Gallery$Item item = currentItem;
+                    Gallery.Item item = currentItem;
                     if (item.reshootRequired)
                         item.discard();
                     setMode(1);
@@ -2684,7 +2628,7 @@ public class CaptureActivity extends ComponentActivity {
             } else {
                 galleryAdapter.placeholderCount = 0;
 
-                for (Gallery$Item item : (ArrayList<Gallery$Item>) galleryAdapter.items) {
+                for (Gallery.Item item : (ArrayList<Gallery.Item>) galleryAdapter.items) {
                     item.removeAllFiles();
                 }
 
@@ -2698,7 +2642,7 @@ public class CaptureActivity extends ComponentActivity {
     public final void onCreate(Bundle bundle) {
         // Runs before super.onCreate. instance is set immediately so native callbacks can reach
         // the new activity.
-        androidx.activity.p_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(bundle);
         instance = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2741,7 +2685,7 @@ public class CaptureActivity extends ComponentActivity {
         autoCapture = preferences.getBoolean("recogn_autocapture", false);
         lightOn = preferences.getBoolean("recogn_light", true);
         rotateIndex = preferences.getInt("recogn_rotate_idx", 0);
-        galleryAdapter = new GalleryAdapter2(this);
+        galleryAdapter = new Gallery(this);
         orientationHandler = new OrientationHandler(this, this);
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(Color.BLACK);
@@ -2792,12 +2736,12 @@ public class CaptureActivity extends ComponentActivity {
             editor.commit();
             long handle = this.nativeHandle;
             if (handle != 0L) {
-                GalleryAdapter2 adapter = this.galleryAdapter;
+                Gallery adapter = this.galleryAdapter;
                 // The array excludes placeholders, so placeholderCount must equal the number of
                 // placeholder items. A mismatch leaves null slots or overflows the array.
-                Gallery$Item[] items = new Gallery$Item[adapter.items.size() - adapter.placeholderCount];
-                for (Gallery$Item item : (ArrayList<Gallery$Item>) adapter.items) {
-                    if (!item.placeholder) {
+                Gallery.Item[] items = new Gallery.Item[adapter.items.size() - adapter.placeholderCount];
+                for (Gallery.Item item : (ArrayList<Gallery.Item>) adapter.items) {
+                    if (!item.isPlus) {
                         items[index] = item;
                         index++;
                     }
@@ -2827,7 +2771,7 @@ public class CaptureActivity extends ComponentActivity {
                 controller.camera.release();
             }
             controller.camera = null;
-            controller.parameters = null;
+            controller.lastFrameJpeg = null;
         }
         super.onPause();
     }
@@ -3148,7 +3092,7 @@ public class CaptureActivity extends ComponentActivity {
         setMode(5);
     }
 
-    public static native void NativeOnScanCompletion(long object, boolean returnAllPages, Gallery$Item[] items);
+    public static native void NativeOnScanCompletion(long object, boolean returnAllPages, Gallery.Item[] items);
 
     public static native void NativePageRecognitionResult(long object, String scanningResult, int pageID,
             boolean recognized, boolean pageInputCrop, float generalizedQuality, float perspectiveDistortionQuality,

@@ -22,8 +22,9 @@ public final class CaptureDialogClickListener
         case 0:
             dialog.dismiss();
             activity.dialog = null;
-            activity.exitConfirmed = true;
-            // The exit flag is set before the mode switch, so the switch sees the confirmation.
+            activity.singleShot = true;
+            // The single-shot flag is set before the mode switch, so the switch sees the
+            // confirmation.
             activity.setMode(1);
             break;
 
@@ -39,13 +40,13 @@ public final class CaptureDialogClickListener
             if (activity.galleryAdapter.selectedIndex != -1)
             {
                 activity.galleryAdapter.removeItem(activity.galleryAdapter.selectedIndex);
-                if (activity.galleryAdapter.selectionEnabled && activity.galleryAdapter.selectedIndex != -1)
+                if (activity.galleryAdapter.selectionMode && activity.galleryAdapter.selectedIndex != -1)
                     item = (Gallery.Item)activity.galleryAdapter.items.get(activity.galleryAdapter.selectedIndex);
                 // The current item becomes the new selection, or null when selection is off or
                 // nothing is left.
                 activity.currentItem = item;
                 if (item != null)
-                    activity.galleryView.l0(activity.galleryAdapter.items.indexOf(item));
+                    activity.pagesView.scrollToPosition(activity.galleryAdapter.items.indexOf(item));
             }
             // With at most one item left, the activity goes back to mode 1.
             if (activity.galleryAdapter.items.size() <= 1)

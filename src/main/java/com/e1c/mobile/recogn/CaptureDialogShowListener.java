@@ -20,15 +20,15 @@ public final class CaptureDialogShowListener
         switch (mode)
         {
         case 0:
-            activity.dialog.getButton(-1).setTextColor(activity.buttonColor);
-            activity.dialog.getButton(-2).setTextColor(activity.buttonColor);
-            activity.rotateDialog(activity.dialog, activity.normalizeAngle(activity.orientationDegrees - activity.screenRotation * 90), true);
+            activity.dialog.getButton(-1).setTextColor(activity.accentColor);
+            activity.dialog.getButton(-2).setTextColor(activity.accentColor);
+            activity.sizeDialog(activity.dialog, activity.normalizeAngle(activity.rotationDegrees - activity.orientation * 90), true);
             break;
 
         default:
-            activity.dialog.getButton(-1).setTextColor(activity.buttonColor);
+            activity.dialog.getButton(-1).setTextColor(activity.accentColor);
             activity.dialog.getButton(-2).setTextColor(0xffff0000);
-            activity.rotateDialog(activity.dialog, activity.normalizeAngle(activity.orientationDegrees - activity.screenRotation * 90), true);
+            activity.sizeDialog(activity.dialog, activity.normalizeAngle(activity.rotationDegrees - activity.orientation * 90), true);
             break;
         }
         return;

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.OverScroller;
 
-import fling.FlingState;
+import ui.scroll.FlingState;
 
 /**
  * Handles panning the image and dragging contour corners or edge midpoints, rejecting any move
@@ -131,7 +131,7 @@ final public class CropTouchListener implements View.OnTouchListener {
         cropView.scaleDetector.onTouchEvent(event);
         cropView.gestureDetector.onTouchEvent(event);
 
-        switch (cropView.mode) {
+        switch (cropView.state) {
             case 0: // none
             case 1: // drag image
             case 2: // drag point or edge
@@ -144,10 +144,10 @@ final public class CropTouchListener implements View.OnTouchListener {
                         FlingState flingState = cropView.fling;
                         // A touch stops any running fling so the image does not keep moving under
                         // the finger.
-                        if (flingState != null && (OverScroller) flingState.scroller != null) {
+                        if (flingState != null && (OverScroller) flingState.payload != null) {
                             // Cancel fling
-                            ContourImageView.setMode((ContourImageView) flingState.imageView, 0);
-                            ((OverScroller) flingState.scroller).forceFinished(true);
+                            ContourImageView.setState((ContourImageView) flingState.target, 0);
+                            ((OverScroller) flingState.payload).forceFinished(true);
                         }
 
                         float startX = event.getX();
@@ -186,7 +186,7 @@ final public class CropTouchListener implements View.OnTouchListener {
                         }
 
                         // Mode 2 drags a handle, mode 1 pans the image.
-                        ContourImageView.setMode(cropView, cropView.selectedPoint > -1 || cropView.selectedEdge > -1 ? 2 : 1);
+                        ContourImageView.setState(cropView, cropView.selectedPoint > -1 || cropView.selectedEdge > -1 ? 2 : 1);
                         
                         break;
                     }
@@ -195,16 +195,16 @@ final public class CropTouchListener implements View.OnTouchListener {
                     }
                     case MotionEvent.ACTION_POINTER_UP: {
                         // Lifting any finger ends the current drag or pan.
-                        ContourImageView.setMode(cropView, 0);
+                        ContourImageView.setState(cropView, 0);
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        ContourImageView.setMode(cropView, 0);
+                        ContourImageView.setState(cropView, 0);
                         break;
                     }
 
                     case MotionEvent.ACTION_MOVE: {
-                        if (cropView.mode == 2) {
+                        if (cropView.state == 2) {
                             if (cropView.contour != null) {
                                 if (cropView.selectedPoint > -1) {
                                     PointF fixPoint = cropView.viewContour[cropView.selectedPoint];
@@ -215,9 +215,9 @@ final public class CropTouchListener implements View.OnTouchListener {
                                     // be undone.
                                     savedPointA.set(cropView.contour[cropView.selectedPoint]);
                                     
-                                    cropView.viewToImage(fixPoint.x + xShift, fixPoint.y + yShift, true, cropView.contour[cropView.selectedPoint]);
+                                    cropView.mapViewToImage(fixPoint.x + xShift, fixPoint.y + yShift, true, cropView.contour[cropView.selectedPoint]);
                                     if (isValidQuad()) {
-                                        ContourImageView.imageToView(cropView, cropView.contour[cropView.selectedPoint].x, cropView.contour[cropView.selectedPoint].y, fixPoint);
+                                        ContourImageView.mapImageToView(cropView, cropView.contour[cropView.selectedPoint].x, cropView.contour[cropView.selectedPoint].y, fixPoint);
                                         cropView.updateMidpoints();
                                         
                                         cropView.invalidate();
@@ -273,18 +273,18 @@ final public class CropTouchListener implements View.OnTouchListener {
                                     
                                     // Coordinates are mapped without clamping here; out-of-image
                                     // results are caught by isValidQuad.
-                                    cropView.viewToImage(intersectionA.x, intersectionA.y, false, cropView.contour[index1]);
-                                    cropView.viewToImage(intersectionB.x, intersectionB.y, false, cropView.contour[index2]);
+                                    cropView.mapViewToImage(intersectionA.x, intersectionA.y, false, cropView.contour[index1]);
+                                    cropView.mapViewToImage(intersectionB.x, intersectionB.y, false, cropView.contour[index2]);
 
                                     if (isValidQuad()) {
-                                        ContourImageView.imageToView(cropView, cropView.contour[index1].x, cropView.contour[index1].y, pointCurrent);
-                                        ContourImageView.imageToView(cropView, cropView.contour[index2].x, cropView.contour[index2].y, pointNext);
+                                        ContourImageView.mapImageToView(cropView, cropView.contour[index1].x, cropView.contour[index1].y, pointCurrent);
+                                        ContourImageView.mapImageToView(cropView, cropView.contour[index2].x, cropView.contour[index2].y, pointNext);
                                         cropView.updateMidpoints();
                                         
                                         PointF handlePoint = cropView.midpoints[index1];
                                         // The handle is placed on the recomputed midpoint, not at
                                         // the finger position.
-                                        ContourImageView.imageToView(cropView, handlePoint.x, handlePoint.y, curMidpoint);
+                                        ContourImageView.mapImageToView(cropView, handlePoint.x, handlePoint.y, curMidpoint);
                                         
                                         cropView.invalidate();
                                     } else {
@@ -298,16 +298,16 @@ final public class CropTouchListener implements View.OnTouchListener {
                             // the new delta, even when rejected.
                             startPoint.set(event.getX(), event.getY());
 
-                        } else if (cropView.mode == 1) {
+                        } else if (cropView.state == 1) {
                             float fixTranX = 0f, fixTranY = 0f;
                             float deltaX = event.getX() - startPoint.x;
                             float deltaY = event.getY() - startPoint.y;
 
                             // Pan only along axes where the image is larger than the view
-                            if (ContourImageView.getImageWidth(cropView) > cropView.viewWidth) {
+                            if (ContourImageView.getScaledWidth(cropView) > cropView.viewWidth) {
                                 fixTranX = deltaX;
                             }
-                            if (ContourImageView.getImageHeight(cropView) > cropView.viewHeight) {
+                            if (ContourImageView.getScaledHeight(cropView) > cropView.viewHeight) {
                                 fixTranY = deltaY;
                             }
 

@@ -17,11 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.e1c.mobile.standalone.R;
-
-import app.core.mobile.recogn.FileUtils;
-import app.core.mobile.recogn.GallerySelectionListener;
-import app.core.mobile.recogn.ItemClickListener;
+import com.e1c.mobile.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,20 +29,20 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Adapter for the page thumbnail strip. Items can be real pages, whose files sit under cacheDir,
- * or "plus" placeholders counted in addCount.
+ * Adapter for the page thumbnail strip. Items can be real pages, whose files sit under baseDir,
+ * or "plus" placeholders counted in placeholderCount.
  */
 public class Gallery extends RecyclerView.Adapter {
     public final Activity activity;
-    public final String cacheDir;
+    public final String baseDir;
 
     public ArrayList<Item> items = new ArrayList<>();
-    public int startIndex = 0;
+    public int itemCounter = 0;
     public int selectedIndex = -1;
-    public OnSelectionListener listener;
-    public float rotation;
+    public OnSelectionListener itemListener;
+    public float itemRotation;
 
-    public int addCount;
+    public int placeholderCount;
 
     /**
      * These sizes are static and are overwritten by every new Gallery; all instances share the
@@ -54,8 +50,8 @@ public class Gallery extends RecyclerView.Adapter {
      */
     public static int sizeSmall;
     public static int sizeMedium;
-    public static int sizeLarge;
-    public static int sizeXLarge;
+    public static int thumbWidth;
+    public static int thumbHeight;
 
     public boolean selectionMode;
 
@@ -64,8 +60,8 @@ public class Gallery extends RecyclerView.Adapter {
 
         sizeSmall = CaptureActivity.dpToPx(activity, 38);
         sizeMedium = CaptureActivity.dpToPx(activity, 52);
-        sizeLarge = CaptureActivity.dpToPx(activity, 89);
-        sizeXLarge = CaptureActivity.dpToPx(activity, 128);
+        thumbWidth = CaptureActivity.dpToPx(activity, 89);
+        thumbHeight = CaptureActivity.dpToPx(activity, 128);
         cornerRadius = CaptureActivity.dpToPx(activity, 18);
         strokeWidth = CaptureActivity.dpToPx(activity, 1);
 
@@ -73,9 +69,9 @@ public class Gallery extends RecyclerView.Adapter {
         // Falls back to internal storage when external storage is missing. The folder is emptied
         // on each construction, so files from earlier sessions are lost.
         File ef = new File(externalDir == null ? activity.getFilesDir() : externalDir, "recogn_tmp");
-        FileUtils.clearDirectory(ef);
-        // mkdirs returns false if the folder already exists, which would leave cacheDir null here.
-        this.cacheDir = ef.mkdirs() ? ef.getAbsolutePath() : null;
+        ImageUtils.deleteRecursively(ef);
+        // mkdirs returns false if the folder already exists, which would leave baseDir null here.
+        this.baseDir = ef.mkdirs() ? ef.getAbsolutePath() : null;
 
         // Stable ids come from Item.mID, so ids must be unique across items.
         setHasStableIds(true);
@@ -95,18 +91,18 @@ public class Gallery extends RecyclerView.Adapter {
         public String basePath;
         public final boolean isPlus;
 
-        public boolean isPhoto;
+        public boolean photoSaved;
         public int rotation;
-        public int pageCount;
-        public int order;
+        public int orientation;
+        public int filterIndex;
 
-        public float[] contourPoints;
+        public float[] contour;
 
-        public boolean hasQuality;
+        public boolean manualCrop;
 
-        public boolean modified;
+        public boolean reshootRequired;
 
-        public boolean hasThumb;
+        public boolean showWarning;
 
         public String resultText;
 
@@ -131,37 +127,37 @@ public class Gallery extends RecyclerView.Adapter {
         public long mTips;
 
         public Uri photoUri;
-        public Uri docUri;
+        public Uri documentUri;
 
         public Item() {
             mID = 0;
             isPlus = false;
         }
-        public Item(int index, String cacheDir, boolean isPlus, int order) {
+        public Item(String cacheDir, int index, int rotation, boolean isPlus) {
             mID = index;
             if (!isPlus)
                 basePath = new File(cacheDir, "i" + mID).getAbsolutePath();
             this.isPlus = isPlus;
-            this.order = order;
+            this.rotation = rotation;
         }
 
         /**
-         * Copies state but not identity, paths, isPhoto or the URIs. Contour points are cloned so
+         * Copies state but not identity, paths, photoSaved or the URIs. Contour points are cloned so
          * the two items do not share an array.
          */
         public final void copyFrom(Item source) {
             mDocIsCaptured = source.mDocIsCaptured;
             rotation = source.rotation;
-            pageCount = source.pageCount;
-            order = source.order;
+            orientation = source.orientation;
+            filterIndex = source.filterIndex;
 
-            contourPoints = source.contourPoints == null? null : source.contourPoints.clone();
+            contour = source.contour == null? null : source.contour.clone();
 
-            hasQuality = source.hasQuality;
+            manualCrop = source.manualCrop;
 
-            modified = source.modified;
+            reshootRequired = source.reshootRequired;
 
-            hasThumb = source.hasThumb;
+            showWarning = source.showWarning;
 
             resultText = source.resultText;
 
@@ -173,65 +169,65 @@ public class Gallery extends RecyclerView.Adapter {
             mTips = source.mTips;
         }
 
-        public String getThumbBigPath() {
+        public String previewImagePath() {
             return basePath + "_thumb_big.jpg";
         }
 
-        public String getIdlePath() {
+        public String processedImagePath() {
             return basePath + "_idle.jpg";
         }
 
         /**
          * A temp file sits beside its target, so commitTemp can rename it in place.
          */
-        public final String getTempPath(String path) {
+        public static String backupPath(String path) {
             return path + "_tmp";
         }
 
-        public String getDocPath() {
+        public String documentPath() {
             return basePath + "_doc.jpg";
         }
 
-        public String getPhotoPath() {
+        public String photoPath() {
             return basePath + "_photo.jpg";
         }
 
         @Keep
         public String getScanningResult() {
             // A captured document beats a photo; with neither, the result is null.
-            return mDocIsCaptured ? getDocPath() : isPhoto ? getPhotoPath() : null;
+            return mDocIsCaptured ? documentPath() : photoSaved ? photoPath() : null;
         }
 
-        public String getStatePath() {
+        public String sourceImagePath() {
             return basePath + "_state.private";
         }
 
-        public String getThumbPath() {
+        public String thumbnailPath() {
             return basePath + "_thumb.jpg";
         }
 
         public void deleteTempFiles() {
-            FileUtils.removeFile(getTempPath(getStatePath()));
-            FileUtils.removeFile(getTempPath(getIdlePath()));
-            FileUtils.removeFile(getTempPath(getDocPath()));
+            ImageUtils.deleteFile(backupPath(sourceImagePath()));
+            ImageUtils.deleteFile(backupPath(processedImagePath()));
+            ImageUtils.deleteFile(backupPath(documentPath()));
         }
 
-        public void reset() {
+        public void discard() {
             removeAllFiles();
 
             mDocIsCaptured = false;
-            contourPoints = null;
+            contour = null;
 
-            hasQuality = false;
+            manualCrop = false;
 
-            isPhoto = false;
+            photoSaved = false;
 
-            modified = false;
+            reshootRequired = false;
 
-            hasThumb = false;
+            showWarning = false;
 
             photoUri = null;
-            docUri = null;
+            documentUri = null;
 
             mGeneralizedQuality = 0;
             mPerspectiveDistortionQuality = 0;
@@ -246,15 +242,15 @@ public class Gallery extends RecyclerView.Adapter {
          * leaves no copy or a partial one.
          */
         public final void copyToTemp(String path) {
-            String tempPath = getTempPath(path);
+            String tempPath = backupPath(path);
 
             try (InputStream in = new FileInputStream(path);
                  OutputStream to = new FileOutputStream(tempPath)) {
                 int length;
-                // FileUtils.buffer is a shared static buffer, so concurrent copies would corrupt
+                // ImageUtils.buffer is a shared static buffer, so concurrent copies would corrupt
                 // each other.
-                while ((length = in.read(FileUtils.buffer)) != -1)
-                    to.write(FileUtils.buffer, 0, length);
+                while ((length = in.read(ImageUtils.buffer)) != -1)
+                    to.write(ImageUtils.buffer, 0, length);
                 to.flush();
             } catch (Exception ignore) {
             }
@@ -265,9 +261,9 @@ public class Gallery extends RecyclerView.Adapter {
          * temp file, the original is simply removed.
          */
         public final void commitTemp(String path) {
-            String tempPath = getTempPath(path);
+            String tempPath = backupPath(path);
 
-            FileUtils.removeFile(path);
+            ImageUtils.deleteFile(path);
             File temp = new File(tempPath);
             if (temp.exists())
                 temp.renameTo(new File(path));
@@ -280,12 +276,12 @@ public class Gallery extends RecyclerView.Adapter {
             String message = this + ".removeAllFiles()";
 
             deleteTempFiles();
-            FileUtils.removeFile(getStatePath());
-            FileUtils.removeFile(getThumbPath());
-            FileUtils.removeFile(getThumbBigPath());
-            FileUtils.removeFile(getPhotoPath());
-            FileUtils.removeFile(getIdlePath());
-            FileUtils.removeFile(getDocPath());
+            ImageUtils.deleteFile(sourceImagePath());
+            ImageUtils.deleteFile(thumbnailPath());
+            ImageUtils.deleteFile(previewImagePath());
+            ImageUtils.deleteFile(photoPath());
+            ImageUtils.deleteFile(processedImagePath());
+            ImageUtils.deleteFile(documentPath());
         }
 
         /**
@@ -298,12 +294,12 @@ public class Gallery extends RecyclerView.Adapter {
                 return;
             String message = this + ".removeFilesExceptResultImage()";
 
-            FileUtils.removeFile(getStatePath());
-            FileUtils.removeFile(getThumbPath());
-            FileUtils.removeFile(getThumbBigPath());
+            ImageUtils.deleteFile(sourceImagePath());
+            ImageUtils.deleteFile(thumbnailPath());
+            ImageUtils.deleteFile(previewImagePath());
             if (mDocIsCaptured) {
-                FileUtils.removeFile(getIdlePath());
-                FileUtils.removeFile(getPhotoPath());
+                ImageUtils.deleteFile(processedImagePath());
+                ImageUtils.deleteFile(photoPath());
             }
         }
     }
@@ -352,7 +348,7 @@ public class Gallery extends RecyclerView.Adapter {
             drawable2 = null;
 
             Uri thumbUri;
-            String thumbWebPath = item.getThumbPath();
+            String thumbWebPath = item.thumbnailPath();
             // The thumbnail is loaded from its path only if the file exists now; otherwise the
             // cell shows no image.
             thumbUri = new File(thumbWebPath).exists() ? Uri.parse(thumbWebPath) : null;
@@ -364,9 +360,9 @@ public class Gallery extends RecyclerView.Adapter {
                 bmpDrawable.setTargetDensity(bmpDrawable.getBitmap().getDensity());
                 drawable = bmpDrawable;
 
-                // The indicator is shown only when hasQuality is false; otherwise drawable2 stays
+                // The indicator is shown only when manualCrop is false; otherwise drawable2 stays
                 // null and the background is cleared.
-                if (!item.hasQuality) {
+                if (!item.manualCrop) {
                     float mGeneralizedQuality = item.mGeneralizedQuality;
                     GradientDrawable d = (GradientDrawable) h.attentionIconView.getBackground();
                     drawable2 = d;
@@ -399,7 +395,7 @@ public class Gallery extends RecyclerView.Adapter {
         h.attentionIconView.setBackgroundDrawable(drawable2);
 
         View o = h.itemView;
-        o.setRotation(rotation);
+        o.setRotation(itemRotation);
         // Tracks bound holders so their rotation can be updated later without a rebind;
         // onViewRecycled removes them.
         boundHolders.add(h);
@@ -422,11 +418,11 @@ public class Gallery extends RecyclerView.Adapter {
 
     /**
      * Always appends at the end and returns the new position; a placeholder item also increments
-     * addCount.
+     * placeholderCount.
      */
     public int addItem(Item item) {
         if (item.isPlus)
-            ++addCount;
+            ++placeholderCount;
         items.add(item);
         int position = items.size() - 1;
         notifyItemInserted(position);
@@ -439,7 +435,7 @@ public class Gallery extends RecyclerView.Adapter {
      * reset.
      */
     public void clearItems() {
-        addCount = 0;
+        placeholderCount = 0;
 
         for (Item item : items)
             item.removeAllFiles();
@@ -481,9 +477,9 @@ public class Gallery extends RecyclerView.Adapter {
         items.remove(position);
         notifyItemRemoved(position);
 
-        // The guard keeps addCount from going negative.
-        if (addCount > 0 && item.isPlus)
-            --addCount;
+        // The guard keeps placeholderCount from going negative.
+        if (placeholderCount > 0 && item.isPlus)
+            --placeholderCount;
 
         if (select && items.size() > 0) {
             if (position < items.size())
@@ -509,36 +505,36 @@ public class Gallery extends RecyclerView.Adapter {
                 notifyItemChanged(position);
             }
             selectedIndex = position;
-            if (listener != null) {
+            if (itemListener != null) {
                 Item item = selectedIndex != -1 ? items.get(selectedIndex) : null;
 
                 // The listener is assumed to be a GallerySelectionListener; any other
                 // implementation throws ClassCastException.
-                CaptureActivity cam = ((GallerySelectionListener) listener).activity;
+                CaptureActivity cam = ((GallerySelectionListener) itemListener).activity;
 
                 if (item != null) {
                     // Selecting the new-page placeholder clears the current item and switches the
                     // activity to state 1 instead of reopening a page.
-                    if (item == cam.newPageItem) {
+                    if (item == cam.pendingItem) {
                         cam.currentItem = null;
-                        cam.setState(1);
+                        cam.setMode(1);
                     } else if (item != cam.currentItem) {
                         cam.currentItem = item;
 
                         CaptureActivity.backToPagePostprocessing(cam.nativeHandle, item.basePath);
 
-                        cam.galleryView.scrollToPosition(position);
+                        cam.pagesView.scrollToPosition(position);
 
                         // Номер страницы и общее количество страниц
-                        String lbl = String.format(cam.pageNumberFormat, (position + 1), (cam.gallery.getItemCount() - 1));
+                        String lbl = String.format(cam.imageOfText, (position + 1), (cam.galleryAdapter.getItemCount() - 1));
 
-                        TextView tv = cam.pageNumberView;
+                        TextView tv = cam.topLabel;
                         if (tv != null)
                             tv.setText(lbl);
 
-                        cam.showResultText(item.hasThumb ? item.resultText : null);
+                        cam.setHintText(item.showWarning ? item.resultText : null);
 
-                        cam.updateViews();
+                        cam.updateThumbnail();
                     }
                 }
             }

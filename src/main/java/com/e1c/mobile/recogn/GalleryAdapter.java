@@ -11,13 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.e1c.mobile.R;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
-
-import x0.A_2;
-import x0.L_2;
-import x0.j0_2;
 
 /*
 == Adapter for gallery image scroller.
@@ -25,9 +26,9 @@ import x0.j0_2;
 Display slide images and scale them to fit.
 Set corresponding action to tap events.
 */
-final public class GalleryAdapter extends L_2 {
+final public class GalleryAdapter extends RecyclerView.Adapter {
 
-public A_2 touchHelper;
+public ItemTouchHelper touchHelper;
 public final CaptureActivity activity;
 public final ArrayList items;
 public final ArrayList displayItems;
@@ -37,30 +38,30 @@ public GalleryAdapter(CaptureActivity activity, ArrayList items) {
 	this.items = items;
 	this.displayItems = new ArrayList(items);
 
-	j();
+	setHasStableIds(true);
 }
 
 // Number of displayed items
 @Override
-public int a() {
+public int getItemCount() {
 	return this.displayItems.size();
 }
 
 // Stable id of the item at the position
 @Override
-public long b(int position) {
+public long getItemId(int position) {
 	Gallery.Item item = (Gallery.Item)displayItems.get(position);
 	return item.mID;
 }
 
 // Binds the thumbnail, its quality frame and its number
 @Override
-public void f(final j0_2 holder, int position) {
+public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 	ThumbHolder thumbHolder = (ThumbHolder)holder;
 	Gallery.Item item = (Gallery.Item)displayItems.get(position);
 	
 	Uri data = null;
-	String thumbName = item.getThumbnailPath();
+	String thumbName = item.thumbnailPath();
 	// The cached thumbnail is reused if present; otherwise it is rebuilt from the scanning result
 	// and saved under the same path for later binds.
 	if (new File(thumbName).exists()) {
@@ -69,8 +70,8 @@ public void f(final j0_2 holder, int position) {
 		String thumbSource = item.getScanningResult();
 		if (thumbSource != null) {
 			Bitmap thumb = ImageUtils.decodeScaledBitmap(
-				GalleryAdapter2.thumbWidth,
-				GalleryAdapter2.thumbHeight,
+				Gallery.thumbWidth,
+				Gallery.thumbHeight,
 				thumbSource);
 
 			// If decoding failed, thumb is null and saveBitmap returns false, so data stays null
@@ -91,7 +92,7 @@ public void f(final j0_2 holder, int position) {
 		image = thumb;
 		// The quality frame is set only when a thumbnail exists; otherwise the background is
 		// cleared below.
-		if (!item.qualityHidden) {
+		if (!item.manualCrop) {
 			GradientDrawable bgDrawable = (GradientDrawable) view.getBackground();
 			// The existing background is reused and only recoloured, so corner radius and stroke
 			// are set once per view.
@@ -129,7 +130,7 @@ public void f(final j0_2 holder, int position) {
 
 // Creates a thumbnail holder with its touch listener
 @Override
-public j0_2 h(ViewGroup parent, int viewType) {
+public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 	View itemView = inflater.inflate(R.layout.gallery_row, parent, false);
 	ThumbHolder holder = new ThumbHolder(itemView);

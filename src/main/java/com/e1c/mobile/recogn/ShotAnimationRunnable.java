@@ -38,26 +38,26 @@ public final class ShotAnimationRunnable
     {
         switch (mode) {
         case 0:
-            View overlay = activity.overlayView;
+            View overlay = activity.notificationView;
             if (overlay != null)
-                overlay.animate().alpha(0.0F).setDuration(activity.fadeDuration).setListener(new AnimatorCallbackListener(0, activity));
+                overlay.animate().alpha(0.0F).setDuration(activity.shortAnimDuration).setListener(new AnimatorCallbackListener(0, activity));
             return;
 
         default:
-            GalleryAdapter2 adapter = activity.galleryAdapter;
+            Gallery adapter = activity.galleryAdapter;
             Gallery.Item item = activity.currentItem;
             // The thumbnail is refreshed before the early returns, so it updates even when no
             // animation runs.
             adapter.notifyItemChanged(adapter.items.indexOf(item));
             // Only one shot animation at a time; the view is kept in the activity while it is on
             // screen.
-            if (activity.shotImageView != null)
+            if (activity.previewImage != null)
                 return;
             byte jpeg[] = activity.cameraController.lastFrameJpeg;
             if (jpeg == null)
                 return;
             Rect rect = new Rect();
-            activity.previewContainer.getHitRect(rect);
+            activity.cameraPreview.getHitRect(rect);
             Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
             BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
             bitmapDrawable.setTargetDensity(bitmap.getDensity());
@@ -71,13 +71,13 @@ public final class ShotAnimationRunnable
             // Scale that maps bitmap width onto the chosen preview side, e.g. a 1280px frame in a
             // 720px side gives 0.5625.
             f /= bitmap.getWidth();
-            activity.shotImageView = new ImageView(activity.getApplicationContext());
-            activity.shotImageView.setBackgroundColor(0);
-            activity.shotImageView.setImageDrawable(bitmapDrawable);
-            activity.shotImageView.setScaleType(ImageView.ScaleType.MATRIX);
+            activity.previewImage = new ImageView(activity.getApplicationContext());
+            activity.previewImage.setBackgroundColor(0);
+            activity.previewImage.setImageDrawable(bitmapDrawable);
+            activity.previewImage.setScaleType(ImageView.ScaleType.MATRIX);
             Matrix matrix = new Matrix();
             int quarterTurns;
-            switch (activity.screenRotation)
+            switch (activity.orientation)
             {
             case 1:
                 quarterTurns = 0;
@@ -110,38 +110,38 @@ public final class ShotAnimationRunnable
             // Pre-scaling applies the scale before the rotation, so the rotated bounds above are
             // multiplied by the same factor.
             matrix.preScale(f, f);
-            activity.shotImageView.setImageMatrix(matrix);
+            activity.previewImage.setImageMatrix(matrix);
             Rect galleryRect = new Rect();
-            activity.galleryView.getHitRect(galleryRect);
-            LinearLayoutManager layoutManager = (LinearLayoutManager)activity.galleryView.getLayoutManager();
+            activity.pagesView.getHitRect(galleryRect);
+            LinearLayoutManager layoutManager = (LinearLayoutManager)activity.pagesView.getLayoutManager();
             int index = activity.galleryAdapter.items.indexOf(activity.currentItem);
             int targetX;
             int targetY;
             // Center of the current item's thumbnail in the gallery strip
-            if (layoutManager.p == 0)
+            if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL)
             {
                 int size = galleryRect.height();
-                if (layoutManager.t)
+                if (layoutManager.getReverseLayout())
                 {
-                    // When t is set only the first thumbnail's position is used, measured from the
+                    // When the layout is reversed only the first thumbnail's position is used, measured from the
                     // padded start.
-                    targetX = size / 2 + galleryRect.left - activity.galleryView.computeHorizontalScrollOffset() + activity.galleryView.getPaddingLeft();
+                    targetX = size / 2 + galleryRect.left - activity.pagesView.computeHorizontalScrollOffset() + activity.pagesView.getPaddingLeft();
                 } else
                 {
                     // Thumbnails are assumed square, with a side equal to the strip's thickness,
                     // so index times size gives the offset.
-                    targetX = index * size + galleryRect.left + size / 2 - activity.galleryView.computeHorizontalScrollOffset();
+                    targetX = index * size + galleryRect.left + size / 2 - activity.pagesView.computeHorizontalScrollOffset();
                 }
                 targetY = galleryRect.centerY();
             } else
             {
                 int size = galleryRect.width();
-                if (layoutManager.t)
+                if (layoutManager.getReverseLayout())
                 {
-                    targetY = size / 2 + galleryRect.top - activity.galleryView.computeVerticalScrollOffset() + activity.galleryView.getPaddingTop();
+                    targetY = size / 2 + galleryRect.top - activity.pagesView.computeVerticalScrollOffset() + activity.pagesView.getPaddingTop();
                 } else
                 {
-                    targetY = index * size + galleryRect.top + size / 2 - activity.galleryView.computeVerticalScrollOffset();
+                    targetY = index * size + galleryRect.top + size / 2 - activity.pagesView.computeVerticalScrollOffset();
                 }
                 targetX = galleryRect.centerX();
             }
@@ -164,8 +164,8 @@ public final class ShotAnimationRunnable
             // Rule 13 centers the view in the parent, matching the preview center used for the
             // offsets.
             layoutParams.addRule(13, -1);
-            activity.rootLayout.addView(activity.shotImageView, layoutParams);
-            activity.shotImageView.startAnimation(animationSet);
+            activity.overlayLayout.addView(activity.previewImage, layoutParams);
+            activity.previewImage.startAnimation(animationSet);
             return;
         }
     }

@@ -1,13 +1,10 @@
 package ui.scroll;
 
-import worklog.WorkLogger;
-
 import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.Service;
-import android.util.Log;
 
-import androidx.work.impl.foreground.SystemForegroundService;
+import androidx.work.Logger;
 
 public abstract class ForegroundServiceCompat {
 
@@ -19,18 +16,15 @@ public abstract class ForegroundServiceCompat {
         try {
             service.startForeground(id, notification, foregroundServiceType);
         } catch (ForegroundServiceStartNotAllowedException e) {
-            WorkLogger logger = WorkLogger.get();
-            String tag = SystemForegroundService.TAG;
-            // Log.WARN is 5, so this logs only when the configured level is WARN or more verbose.
-            if (logger.logLevel <= 5) {
-                Log.w(tag, "Unable to start foreground service", e);
-            }
+            Logger logger = Logger.get();
+            String tag = Logger.tagWithPrefix("SystemFgService");
+            // The work logger writes a warning only when its configured level is WARN or more
+            // verbose.
+            logger.warning(tag, "Unable to start foreground service", e);
         } catch (SecurityException e) {
-            WorkLogger logger = WorkLogger.get();
-            String tag = SystemForegroundService.TAG;
-            if (logger.logLevel <= 5) {
-                Log.w(tag, "Unable to start foreground service", e);
-            }
+            Logger logger = Logger.get();
+            String tag = Logger.tagWithPrefix("SystemFgService");
+            logger.warning(tag, "Unable to start foreground service", e);
         }
 
     }

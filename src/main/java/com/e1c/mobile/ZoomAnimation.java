@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.e1c.mobile.recogn.ContourImageView;
 
-import utils.MathUtils;
+import util.StringUtils;
 
 /**
  * Animates a zoom to endScale over 500 ms while sliding the chosen focus point from where it
@@ -32,7 +32,7 @@ public final class ZoomAnimation
         // animation reaches its end.
         ZoomablePhotoView.setState(zoomableimageview, 4);
         startTime = System.currentTimeMillis();
-        startScale = zoomableimageview.currentScale;
+        startScale = zoomableimageview.scale;
         endScale = f;
         notify = flag;
         zoomableimageview.mapViewToImage(f1, f2, false, scratchPoint);
@@ -55,7 +55,7 @@ public final class ZoomAnimation
         scratchPoint = new PointF();
         ContourImageView.setState(controuredimageview, 5);
         startTime = System.currentTimeMillis();
-        startScale = controuredimageview.currentScale;
+        startScale = controuredimageview.scale;
         endScale = f;
         notify = flag;
         controuredimageview.mapViewToImage(f1, f2, false, scratchPoint);
@@ -80,17 +80,17 @@ public final class ZoomAnimation
             // ratio, so it is divided by the current scale.
             double d = (endScale - startScale) * (double)t + startScale;
             ContourImageView controuredimageview = (ContourImageView)target;
-            double d1 = controuredimageview.currentScale;
+            double d1 = controuredimageview.scale;
             controuredimageview.scaleBy(d / d1, focusX, focusY, notify);
             float startX = startPoint.x;
-            float x = MathUtils.interpolate(viewCenter.x, startX, t, startX);
+            float x = StringUtils.lerp(viewCenter.x, startX, t, startX);
             float startY = startPoint.y;
-            float y = MathUtils.interpolate(viewCenter.y, startY, t, startY);
+            float y = StringUtils.lerp(viewCenter.y, startY, t, startY);
             PointF point = scratchPoint;
             // The focus is mapped back after scaling so the translation moves it exactly onto the
             // interpolated screen position.
             ContourImageView.mapImageToView(controuredimageview, focusX, focusY, point);
-            Matrix matrix1 = controuredimageview.displayMatrix;
+            Matrix matrix1 = controuredimageview.matrix;
             matrix1.postTranslate(x - point.x, y - point.y);
             // The translation is clamped before the matrix is applied, so the focus may stop short
             // of the center.
@@ -115,15 +115,15 @@ public final class ZoomAnimation
             float photoT = interpolator.getInterpolation(photoProgress);
             double d2 = (endScale - startScale) * (double)photoT + startScale;
             ZoomablePhotoView zoomableimageview = (ZoomablePhotoView)target;
-            double d3 = zoomableimageview.currentScale;
+            double d3 = zoomableimageview.scale;
             zoomableimageview.scaleBy(d2 / d3, focusX, focusY, notify);
             float photoStartX = startPoint.x;
-            float photoX = MathUtils.interpolate(viewCenter.x, photoStartX, photoT, photoStartX);
+            float photoX = StringUtils.lerp(viewCenter.x, photoStartX, photoT, photoStartX);
             float photoStartY = startPoint.y;
-            float photoY = MathUtils.interpolate(viewCenter.y, photoStartY, photoT, photoStartY);
+            float photoY = StringUtils.lerp(viewCenter.y, photoStartY, photoT, photoStartY);
             PointF pointf = scratchPoint;
             ZoomablePhotoView.mapImageToView(zoomableimageview, focusX, focusY, pointf);
-            Matrix matrix = zoomableimageview.displayMatrix;
+            Matrix matrix = zoomableimageview.matrix;
             matrix.postTranslate(photoX - pointf.x, photoY - pointf.y);
             zoomableimageview.fixTranslation();
             zoomableimageview.setImageMatrix(matrix);

@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.OverScroller;
 
+import ui.scroll.FlingState;
+
 /**
  * kind 0 drives a ZoomablePhotoView; any other value drives a ContourImageView.
  */
@@ -55,24 +57,24 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
 		switch (kind) {
 		case 0 : {
 			ZoomablePhotoView photoView = (ZoomablePhotoView)view;
-			ZoomViewSupport.FlingRunnable fling = photoView.flingRunnable;
+			FlingState fling = photoView.fling;
 			// Any running fling is stopped and its view reset to state 0 before a new one starts.
-			if (fling != null && (OverScroller)fling.scroller != null) {
-				ZoomablePhotoView.setState((ZoomablePhotoView)fling.view, 0);
-				((OverScroller)fling.scroller).forceFinished(true);
+			if (fling != null && (OverScroller)fling.payload != null) {
+				ZoomablePhotoView.setState((ZoomablePhotoView)fling.target, 0);
+				((OverScroller)fling.payload).forceFinished(true);
 			}
-			photoView.postOnAnimation(photoView.flingRunnable = new ZoomViewSupport.FlingRunnable(photoView,
+			photoView.postOnAnimation(photoView.fling = new FlingState(photoView,
 					photoView.getContext(), (int)velocityX, (int)velocityY));
 			return super.onFling(e1, e2, velocityX, velocityY);
 		}
 		default : {
 			com.e1c.mobile.recogn.ContourImageView contourView = (com.e1c.mobile.recogn.ContourImageView)view;
-			ZoomViewSupport.FlingRunnable fling = contourView.flingRunnable;
-			if (fling != null && (OverScroller)fling.scroller != null) {
-				com.e1c.mobile.recogn.ContourImageView.setState((com.e1c.mobile.recogn.ContourImageView)fling.view, 0);
-				((OverScroller)fling.scroller).forceFinished(true);
+			FlingState fling = contourView.fling;
+			if (fling != null && (OverScroller)fling.payload != null) {
+				com.e1c.mobile.recogn.ContourImageView.setState((com.e1c.mobile.recogn.ContourImageView)fling.target, 0);
+				((OverScroller)fling.payload).forceFinished(true);
 			}
-			contourView.postOnAnimation(contourView.flingRunnable = new ZoomViewSupport.FlingRunnable(contourView,
+			contourView.postOnAnimation(contourView.fling = new FlingState(contourView,
 					contourView.getContext(), (int)velocityX, (int)velocityY));
 			return super.onFling(e1, e2, velocityX, velocityY);
 		}

@@ -30,7 +30,7 @@ public final class ZoomScaleListener
 		{
 			case 0:
 			{
-				((ZoomablePhotoView)view).zoomAt(
+				((ZoomablePhotoView)view).scaleBy(
 					detector.getScaleFactor(),
 					detector.getFocusX(),
 					detector.getFocusY(),
@@ -41,7 +41,7 @@ public final class ZoomScaleListener
 
 			default:
 			{
-				((ContourImageView)view).zoomAt(
+				((ContourImageView)view).scaleBy(
 					detector.getScaleFactor(),
 					detector.getFocusX(),
 					detector.getFocusY(),
@@ -61,14 +61,14 @@ public final class ZoomScaleListener
 			case 0:
 			{
 				// Mode 2 tells ZoomTouchListener to ignore drag events while scaling.
-				ZoomablePhotoView.setMode((ZoomablePhotoView)view, 2);
+				ZoomablePhotoView.setState((ZoomablePhotoView)view, 2);
 				return true;
 			}
 
 			default:
 			{
 				// ContourImageView uses mode 3 while scaling.
-				ContourImageView.setMode((ContourImageView)view, 3);
+				ContourImageView.setState((ContourImageView)view, 3);
 				return true;
 			}
 		}
@@ -86,7 +86,7 @@ public final class ZoomScaleListener
 				super.onScaleEnd(detector);
 
 				ZoomablePhotoView zoom = (ZoomablePhotoView)view;
-				ZoomablePhotoView.setMode(zoom, 0);
+				ZoomablePhotoView.setState(zoom, 0);
 
 				float scale = zoom.scale;
 				boolean scaled = false;
@@ -114,7 +114,7 @@ public final class ZoomScaleListener
 				super.onScaleEnd(detector);
 
 				ContourImageView zoom = (ContourImageView)view;
-				ContourImageView.setMode(zoom, 0);
+				ContourImageView.setState(zoom, 0);
 
 				float scale = zoom.scale;
 				boolean scaled = false;

@@ -35,7 +35,7 @@ public final class ZoomTouchListener
 
 		Matrix matrix = zoomView.matrix;
 
-		int mode = zoomView.mode;
+		int mode = zoomView.state;
 		// Panning runs only in modes 0, 1 and 3; mode 2, set while scaling, ignores drag events
 		// here.
 		if (mode == 0
@@ -45,7 +45,7 @@ public final class ZoomTouchListener
 			switch (event.getAction())
 			{
 				case MotionEvent.ACTION_MOVE:
-					if (zoomView.mode == 1)
+					if (zoomView.state == 1)
 					{
 						// Drag delta since the previous event; lastTouch is updated after each
 						// move so steps do not add up.
@@ -53,14 +53,14 @@ public final class ZoomTouchListener
 						float translateY = event.getY() - lastTouch.y;
 	
 						// Content no larger than the view is not moved along that axis.
-						if (ZoomablePhotoView.contentWidth(zoomView) <= zoomView.viewWidth)
+						if (ZoomablePhotoView.getScaledWidth(zoomView) <= zoomView.viewWidth)
 							translateX = 0;
 	
-						if (ZoomablePhotoView.contentHeight(zoomView) <= zoomView.viewHeight)
+						if (ZoomablePhotoView.getScaledHeight(zoomView) <= zoomView.viewHeight)
 							translateY = 0;
 	
 						matrix.postTranslate(translateX, translateY);
-						zoomView.fixBounds();
+						zoomView.fixTranslation();
 						lastTouch.set(event.getX(), event.getY());
 					}
 					break;
@@ -68,17 +68,17 @@ public final class ZoomTouchListener
 				case MotionEvent.ACTION_DOWN:
 					lastTouch.set(event.getX(), event.getY());
 					// A new touch stops any running fling so it does not fight the drag.
-					if (zoomView.fling != null && zoomView.fling.scroller != null)
+					if (zoomView.fling != null && zoomView.fling.payload != null)
 					{
-						ZoomablePhotoView.setMode((ZoomablePhotoView)zoomView.fling.view, 0);
-						((OverScroller)zoomView.fling.scroller).forceFinished(true);
+						ZoomablePhotoView.setState((ZoomablePhotoView)zoomView.fling.target, 0);
+						((OverScroller)zoomView.fling.payload).forceFinished(true);
 					}
-					ZoomablePhotoView.setMode(zoomView, 1);
+					ZoomablePhotoView.setState(zoomView, 1);
 					break;
 
 				case MotionEvent.ACTION_POINTER_UP:
 				case MotionEvent.ACTION_UP:
-					ZoomablePhotoView.setMode(zoomView, 0);
+					ZoomablePhotoView.setState(zoomView, 0);
 					break;
 			}
 		}

@@ -6,13 +6,18 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.GestureDetector;
+import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
+
+import ui.scroll.FlingState;
 
 /**
  * Image view whose picture is zoomed (1x to 3x of the fitted size) and panned through its image
- * matrix. A new picture or view size fits the picture into the view and centres it. The gesture
- * classes (ZoomTouchListener, ZoomScaleListener, ZoomGestureListener, ZoomAnimation) drive it
- * through state, scaleBy, fixTranslation and the coordinate mappings; state 0 means idle.
+ * matrix. A new picture or view size fits the picture into the view and centres it. Touches go
+ * to ZoomTouchListener (drag), ZoomScaleListener (pinch) and ZoomGestureListener (double tap,
+ * fling), which drive it through state, scaleBy, fixTranslation and the coordinate mappings; state
+ * is 0 idle, 1 drag, 2 pinch, 3 fling, 4 animated zoom.
  */
 public class ZoomablePhotoView extends ImageView
 {
@@ -25,12 +30,30 @@ public class ZoomablePhotoView extends ImageView
     public int state;
     public int viewWidth;
     public int viewHeight;
+    public final GestureDetector gestureDetector;
+    public final ScaleGestureDetector scaleGestureDetector;
+    /**
+     * The running or last fling, stopped when a new touch begins.
+     */
+    public FlingState fling;
 
     public ZoomablePhotoView(Context context)
+    {
+        this(context, 0);
+        setOnTouchListener(new ZoomTouchListener(this));
+    }
+
+    /**
+     * kind selects the branch of the shared gesture listeners: 0 for this view, 1 for
+     * ContourImageView, which sets its own touch listener.
+     */
+    public ZoomablePhotoView(Context context, int kind)
     {
         super(context);
         setScaleType(ScaleType.MATRIX);
         setImageMatrix(matrix);
+        gestureDetector = new GestureDetector(context, new ZoomGestureListener(this, kind));
+        scaleGestureDetector = new ScaleGestureDetector(context, new ZoomScaleListener(this, kind));
     }
 
     public static void setState(ZoomablePhotoView view, int state)

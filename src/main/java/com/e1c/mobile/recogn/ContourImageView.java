@@ -11,7 +11,9 @@ import com.e1c.mobile.ZoomablePhotoView;
  * Zoomable picture of a page with the document contour drawn over it: a closed polygon with a
  * handle on every corner and on every edge midpoint. The contour is kept in picture coordinates
  * (contour, midpoints) and in view coordinates (viewContour, viewMidpoints); CropTouchListener
- * moves corners and edges. The page review shows a picture without a contour.
+ * moves corners and edges and pans, pinch and double tap zoom as in the photo view. State is 0
+ * idle, 1 pan, 2 handle drag, 3 pinch, 4 fling, 5 animated zoom. The page review shows a picture
+ * without a contour.
  */
 public class ContourImageView extends ZoomablePhotoView
 {
@@ -31,7 +33,8 @@ public class ContourImageView extends ZoomablePhotoView
 
     public ContourImageView(Context context)
     {
-        super(context);
+        super(context, 1);
+        setOnTouchListener(new CropTouchListener(this));
         pointRadius = CaptureActivity.dpToPx(context, 20);
         linePaint = new Paint();
         linePaint.setAntiAlias(true);

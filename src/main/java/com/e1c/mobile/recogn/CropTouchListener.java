@@ -128,7 +128,7 @@ final public class CropTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Detectors see every event first so pinch and double tap work in every mode.
-        cropView.scaleDetector.onTouchEvent(event);
+        cropView.scaleGestureDetector.onTouchEvent(event);
         cropView.gestureDetector.onTouchEvent(event);
 
         switch (cropView.state) {

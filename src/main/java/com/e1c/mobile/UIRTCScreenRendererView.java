@@ -7,8 +7,8 @@ import androidx.annotation.Keep;
 
 import com.e1c.mobile.videocalls.RendererSlot;
 
-import rtc.VideoCallSession;
-import tasks.SetFrameRunnable;
+import app.appset.MediaRegistry;
+import app.dispatch.TaskRunnable;
 
 public class UIRTCScreenRendererView extends UIView
 {
@@ -21,7 +21,7 @@ public class UIRTCScreenRendererView extends UIView
 
 		UIRTCScreenRendererView view = new UIRTCScreenRendererView(App.sActivity.getApplicationContext());
 		view.nativeHandle = nativeHandle;
-		// Drawing stays enabled so frames handed in by SetFrameRunnable are painted.
+		// Drawing stays enabled so frames handed in by TaskRunnable (kind 14) are painted.
 		view.setWillNotDraw(false);
 		return view;
 	}
@@ -35,13 +35,13 @@ public class UIRTCScreenRendererView extends UIView
 	public void setScreenTrack(long trackId)
 	{
 		// The slot must already exist for trackId; a missing slot throws here.
-		RendererSlot slot = (RendererSlot) ((SparseArray) VideoCallSession.getInstance().rendererSlots).get((int)trackId);
+		RendererSlot slot = (RendererSlot) ((SparseArray) MediaRegistry.getInstance().rendererSlots).get((int)trackId);
 		slot.view = this;
 		if (slot.bitmap != null)
 		{
 			// A frame that arrived before the view was bound is shown straight away, on the UI
 			// thread.
-			App.sActivity.runOnUiThread(new SetFrameRunnable(this, 14, slot.bitmap));
+			App.sActivity.runOnUiThread(new TaskRunnable(this, 14, slot.bitmap));
 		}
 	}
 }

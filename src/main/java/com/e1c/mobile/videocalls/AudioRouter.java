@@ -99,6 +99,60 @@ public final class AudioRouter implements AudioRouteListener {
         this.started = true;
     }
 
+    public final boolean isStarted() {
+        return this.started;
+    }
+
+    /**
+     * Undoes start: the headset receiver and Bluetooth are released and, for manual routing, the
+     * saved mode, speaker and microphone state come back.
+     */
+    public final void stop() {
+        if (!this.started)
+            return;
+
+        this.started = false;
+        Context context = this.service;
+        if (this.wiredReceiver != null) {
+            context.unregisterReceiver(this.wiredReceiver);
+            this.wiredReceiver = null;
+        }
+
+        this.bluetoothManager.stopBluetooth();
+
+        if (!VoIPService.CONNECTION_SERVICE_AVAILABLE || this.connection == null) {
+            AudioManager manager = this.audioManager;
+            manager.setSpeakerphoneOn(this.savedSpeakerphone);
+            manager.setMicrophoneMute(this.savedMicMute);
+            manager.setMode(this.savedMode);
+        }
+
+        this.selectedDevice = 5;
+    }
+
+    /**
+     * Called once the call's media exist and Bluetooth may be used: starts Bluetooth if start
+     * could not (permission not yet granted) and routes again.
+     */
+    public final void activateAudio() {
+        if (this.bluetoothManager.state == 6) {
+            this.bluetoothManager.startBluetooth();
+        }
+
+        this.updateAudioDevice();
+    }
+
+    /**
+     * Chooses the device used when neither Bluetooth SCO nor a wired headset is connected: true for
+     * the earpiece (device 3), false for the speaker (device 1).
+     */
+    public final void setAudioState(boolean earpiece) {
+        this.bluetoothAvailable = earpiece;
+        if (this.started) {
+            this.updateAudioDevice();
+        }
+    }
+
     public final void setAudioDevice(int device) {
         Log.d(TAG, "setAudioDevice device:" + audio.AudioStateNames.audioDeviceName(device));
 
@@ -107,12 +161,12 @@ public final class AudioRouter implements AudioRouteListener {
         if (VoIPService.CONNECTION_SERVICE_AVAILABLE && this.connection != null) {
             VoIPConnection conn = this.connection;
 
-            switch(utils.ArrayUtils.ordinal(device)) {
-                case 0:
+            switch(util.ArrayUtils.ordinal(device)) {
+                case 3:
                     CallNotificationHelper.routeAudioToBluetooth(conn);
                     break;
 
-                case 1:
+                case 0:
                     CallNotificationHelper.routeAudioToSpeaker(conn);
                     break;
 
@@ -120,7 +174,7 @@ public final class AudioRouter implements AudioRouteListener {
                     CallNotificationHelper.routeAudioToEarpiece(conn);
                     break;
 
-                case 3:
+                case 1:
                     CallNotificationHelper.routeAudioToWiredHeadset(conn);
                     break;
             }
@@ -130,7 +184,7 @@ public final class AudioRouter implements AudioRouteListener {
                 return;
 
             AudioManager manager = this.audioManager;
-            switch (utils.ArrayUtils.ordinal(device)) {
+            switch (util.ArrayUtils.ordinal(device)) {
                 case 0:
                     if (!manager.isSpeakerphoneOn()) {
                         manager.setSpeakerphoneOn(true);
@@ -206,8 +260,8 @@ public final class AudioRouter implements AudioRouteListener {
             }
         }
 
-        // Priority order is SCO connected (state 5), then wired headset, then Bluetooth, then the
-        // default device 1.
+        // Priority order is SCO connected (state 5), then wired headset, then the earpiece when
+        // setAudioState chose it, then the default device 1 (speaker).
         if (bluetooth.state == 5) {
             this.setAudioDevice(4);
         } else if (this.wiredHeadset) {

@@ -125,6 +125,27 @@ public final class BluetoothScoManager {
         state = 1;
     }
 
+    /**
+     * Undoes startBluetooth: SCO is stopped, the receiver and the headset proxy are released and
+     * the state goes back to 6, so startBluetooth can run again.
+     */
+    public void stopBluetooth() {
+        if (state == 6) {
+            return;
+        }
+
+        stopSco();
+        ((Handler) handler).removeCallbacks((common.IndexedRunnable) timeoutTask);
+        ((VoIPService) service).unregisterReceiver((receivers.AudioEventReceiver) receiver);
+        receiver = null;
+        if (headset != null) {
+            ((BluetoothAdapter) adapter).closeProfileProxy(BluetoothProfile.HEADSET, (BluetoothHeadset) headset);
+            headset = null;
+        }
+        adapter = null;
+        state = 6;
+    }
+
     public void stopSco() {
         AudioManager manager = (AudioManager) audioManager;
         Log.d(TAG, "stopScoAudio state: " + audio.AudioStateNames.bluetoothStateName(state) + ", scoIsOn:" + manager.isBluetoothScoOn());

@@ -7,7 +7,7 @@ public final class CallButtonListener implements View.OnClickListener {
     public final VoIPIncomingCallActivity activity;
 
     /**
-     * Action 0 answers the call; any other value declines it.
+     * Action 0 declines the call; any other value answers it.
      */
     public CallButtonListener(VoIPIncomingCallActivity activity, int action) {
         this.action = action;
@@ -18,12 +18,12 @@ public final class CallButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                VoIPIncomingCallActivity.onAnswerClick(this.activity, view);
+                VoIPIncomingCallActivity.onDeclineClicked(this.activity, view);
                 break;
             }
 
             default: {
-                VoIPIncomingCallActivity.onDeclineClick(this.activity, view);
+                VoIPIncomingCallActivity.onAnswerClicked(this.activity, view);
             }
         }
     }

@@ -6,7 +6,7 @@ package com.e1c.mobile.videocalls;
  */
 public final class CallEvent2 {
     public int type;
-    public int id = 0;
+    public int callId = 0;
     public int status = 0;
     public long timestamp = 0;
     public int sizeX = 1;
@@ -19,7 +19,7 @@ public final class CallEvent2 {
     public String sdp;
     public boolean muted = false;
     public boolean ready = false;
-    public boolean active = false;
+    public boolean enabled = false;
     public boolean closed = false;
 
 }

@@ -25,7 +25,7 @@ public final class CallPeer
         implements PeerCallback {
 
     public final int id;
-    public final VideoCallController manager;
+    public final VideoCallController controller;
     public final PeerConnection connection;
     public RemoteSession session;
     public int targetQuality = 3;
@@ -48,7 +48,7 @@ public final class CallPeer
     public CallPeer(int peerId, VideoCallController ctrl, ArrayList iceServerList, PeerConnectionFactory factory) {
 
         this.id = peerId;
-        this.manager = ctrl;
+        this.controller = ctrl;
 
         ArrayList<PeerConnection.IceServer> servers = new ArrayList<>();
         if (iceServerList != null) {
@@ -67,7 +67,7 @@ public final class CallPeer
         rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN;
 
         // May return null if the factory fails; close checks for null before disposing.
-        this.connection = factory.createPeerConnection(rtcConfig, new PeerObserver(this));
+        this.connection = factory.createPeerConnection(rtcConfig, new PeerConnectionObserver(this));
     }
 
     /**
@@ -111,7 +111,7 @@ public final class CallPeer
         boolean active = (q != 1);
 
         // Maximum bitrate in kbit/s for the quality level
-        int level = ArrayUtils.toLevel(q);
+        int level = ArrayUtils.ordinal(q);
         int baseBitrate = (level == 0) ? 1 : (level == 1) ? 130 : (level == 3) ? 1000 : 330;
         int maxBitrate = baseBitrate * 1000;
 
@@ -133,8 +133,8 @@ public final class CallPeer
         RemoteSession sess = session;
         if (sess != null) {
             sess.setDataChannel(null);
-            if (sess.videoSource != null && sess.channel != null) {
-                ServiceExecutors.callbackExecutor.execute(new SessionTask(sess, 0));
+            if (sess.callback != null && sess.channel != null) {
+                ServiceExecutors.executor.execute(new SessionTask(sess, 0));
             }
         }
         if (connection != null) {
@@ -147,15 +147,15 @@ public final class CallPeer
     /**
      * Removes the renderer slot for this id and tells the controller with event type 27.
      */
-    public final void detachRenderer() {
-        VideoCallController mgr = manager;
+    public final void reset() {
+        VideoCallController mgr = controller;
         mgr.getClass();
         SparseArray slots = (SparseArray) MediaRegistry.getInstance().rendererSlots;
         slots.remove(id);
         CallEvent2 event = new CallEvent2();
         event.type = 27;
-        event.id = id;
-        mgr.enqueueCommand(event);
+        event.callId = id;
+        mgr.dispatch(event);
     }
 
 
@@ -163,19 +163,19 @@ public final class CallPeer
      * Registers the slot under this peer id and queues event type 26 with the slot's size and
      * density.
      */
-    public final void attachRenderer(RendererSlot slot) {
-        VideoCallController mgr = manager;
+    public final void updateSlot(RendererSlot slot) {
+        VideoCallController mgr = controller;
         mgr.getClass();
         SparseArray slots = (SparseArray) MediaRegistry.getInstance().rendererSlots;
         slots.put(id, slot);
         CallEvent2 event = new CallEvent2();
         event.type = 26;
-        event.id = id;
+        event.callId = id;
         event.timestamp = id;
-        FrameInfo info = slot.info;
+        FrameInfo info = slot.frame;
         event.bounds.width = info.width;
         event.bounds.height = info.height;
-        event.scale = info.density;
-        mgr.enqueueCommand(event);
+        event.scale = info.format;
+        mgr.dispatch(event);
     }
 }

@@ -15,12 +15,12 @@ public final class CapturerFrameSink implements CaptureListener {
     }
 
     @Override
-    public final void stopCapturing() {
+    public final void onStopped() {
         this.videoSource.getCapturerObserver().onCapturerStopped();
     }
 
     @Override
-    public final void startCapturing() {
+    public final void onStarted() {
         // true is the success flag for the start passed to the observer.
         this.videoSource.getCapturerObserver().onCapturerStarted(true);
     }

@@ -39,7 +39,7 @@ public final class ChannelObserver
             byteBuffer.putShort((short) 7168);
             byteBuffer.putShort((short) 0);
             byteBuffer.putInt(1);
-            s.sendBuffer(byteBuffer);
+            s.send(byteBuffer);
         } else {
             s.channel.state();
             DataChannel.State state3 = DataChannel.State.CONNECTING;

@@ -2,8 +2,6 @@ package com.e1c.mobile.videocalls;
 
 import com.e1c.mobile.Utils;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.TimerTask;
 
 public final class ConnectivityCheckTask extends TimerTask {
@@ -52,24 +50,9 @@ public final class ConnectivityCheckTask extends TimerTask {
                 break;
 
             default:
-                Collection connections = Collections.singletonList(((wsclient.ManagedWebSocketClient) owner).connection);
-                synchronized (connections) {
-                    // A peer counts as lost if no pong arrived within 1.5 times the timeout. The
-                    // timeout is multiplied by 1500 to get milliseconds, so 60 gives 90000 ms.
-                    long minimumPongTime = System.currentTimeMillis() - ((wsclient.ManagedWebSocketClient) this.owner).connectionLostTimeout * 1500;
-
-                    for (websocket.WebSocketPeer peer : (Collection<websocket.WebSocketPeer>) connections) {
-                        if (peer instanceof websocket.TimedWebSocketPeer) {
-                            if (((websocket.TimedWebSocketPeer) peer).lastPongTime < minimumPongTime) {
-                                ((websocket.TimedWebSocketPeer) peer).closeConnection(1006, "", false);
-                            } else {
-                                websocket.TimedWebSocketPeer tws = ((websocket.TimedWebSocketPeer) peer);
-                                // Peers that are still alive get a frame sent to them.
-                                tws.sendFrame(new framing.WebSocketFrame(4, 0));
-                            }
-                        }
-                    }
-                }
+                // No kind is left for the connection-lost check of a web socket client: the
+                // served Java-WebSocket library runs that check itself (its connection-lost timer).
+                break;
         }
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class EcsWebSocketConnection extends wsclient.ManagedWebSocketClient {
+public final class EcsWebSocketConnection extends org.java_websocket.client.WebSocketClient {
     public final EcsConnection owner;
 
     public EcsWebSocketConnection(URI uri, EcsConnection owner) {
@@ -19,8 +19,8 @@ public final class EcsWebSocketConnection extends wsclient.ManagedWebSocketClien
     }
 
     @Override
-    public final void onClose(String code) {
-        Utils.logWithTag("EcsWebSocketConnection.onClose", code);
+    public final void onClose(int code, String reason, boolean remote) {
+        Utils.logWithTag("EcsWebSocketConnection.onClose", String.valueOf(code));
         // Closing and erroring both mark the owner disconnected, so the periodic check reports
         // failure.
         this.owner.setConnected(false);
@@ -49,7 +49,7 @@ public final class EcsWebSocketConnection extends wsclient.ManagedWebSocketClien
             if (event.equals(EcsEventNames.AUTHENTICATE_OK_EVENT)) {
                 connection.setConnected(true);
                 // The invitation subscription is sent only after authentication succeeds.
-                connection.sendRequest("subscribeInvitation", null);
+                connection.sendMessage("subscribeInvitation", null);
             }
 
             if (event.equals(EcsEventNames.SUBSCRIBE_INVITATION_NOTIFY_EVENT)) {
@@ -61,7 +61,7 @@ public final class EcsWebSocketConnection extends wsclient.ManagedWebSocketClien
     }
 
     @Override
-    public final void onOpen(handshake.ServerHandshake handshake) {
+    public final void onOpen(org.java_websocket.handshake.ServerHandshake handshake) {
         Utils.logWithTag("EcsWebSocketConnection.onOpen", handshake.toString());
         EcsConnection connection = this.owner;
 
@@ -77,6 +77,6 @@ public final class EcsWebSocketConnection extends wsclient.ManagedWebSocketClien
         params.put("clientType", "MOBILE");
         params.put("features", features);
 
-        connection.sendRequest("authenticate", params);
+        connection.sendMessage("authenticate", params);
     }
 }

@@ -16,36 +16,36 @@ public final class FrameSource
 
     public boolean running = false;
     public final ArrayList sessions = new ArrayList();
-    public ArrayList pendingSessions = new ArrayList();
-    public boolean frameQueued = false;
-    public short frameWidth = 0;
-    public int rotation = 0;
-    public Bitmap frame = null;
+    public ArrayList<MediaPacket> tiles = new ArrayList<>();
+    public boolean busy = false;
+    public short frameNumber = 0;
+    public int timestamp = 0;
+    public Bitmap lastFrame = null;
 
     @Override
-    public final void onStart() {
+    public final void onStarted() {
         this.running = true;
-        ServiceExecutors.callbackExecutor.execute(new SessionUpdateTask(this, 1));
+        ServiceExecutors.executor.execute(new SessionUpdateTask(this, 1));
     }
 
     @Override
-    public final void onStop() {
+    public final void onStopped() {
         this.running = false;
-        ServiceExecutors.callbackExecutor.execute(new SessionUpdateTask(this, 0));
+        ServiceExecutors.executor.execute(new SessionUpdateTask(this, 0));
     }
 
     @Override
     public final void onFrame(VideoFrame frame) {
         // Drops frames while one is still being handled or when nobody is watching.
-        if (this.frameQueued || this.sessions.isEmpty()) {
+        if (this.busy || this.sessions.isEmpty()) {
             return;
         }
         if (frame != null) {
-            this.frameQueued = true;
+            this.busy = true;
             // Retained so the frame stays valid after this callback returns; the queued task must
             // release it.
             frame.retain();
-            ServiceExecutors.callbackExecutor.execute(new TaskRunnable(this, 17, frame));
+            ServiceExecutors.executor.execute(new TaskRunnable(this, 17, frame));
         }
     }
 

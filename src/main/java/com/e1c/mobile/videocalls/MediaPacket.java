@@ -1,12 +1,13 @@
 package com.e1c.mobile.videocalls;
 
 /**
- * A sequence number, a flags field and a byte payload, all unset until the caller fills them.
+ * One screen tile: its top and left pixel offsets and its encoded bytes, all unset until the
+ * caller fills them.
  */
 public final class MediaPacket {
-    public short sequence;
-    public short flags;
-    public byte[] payload;
+    public short top;
+    public short left;
+    public byte[] data;
 
     public MediaPacket() {
     }

@@ -22,7 +22,7 @@ public final class PeerConnectionObserver extends PeerObserverAdapter {
   public final void onAddStream(MediaStream stream) {
     // The remote stream is kept on the peer and registered with the controller under the peer id.
     peerCall.stream = stream;
-    peerCall.manager.addRemoteStream(peerCall.id, stream, 0, 0);
+    peerCall.controller.addRemoteStream(peerCall.id, stream, 0, 0);
   }
 
   @Override
@@ -33,16 +33,16 @@ public final class PeerConnectionObserver extends PeerObserverAdapter {
     if (state.equals(PeerConnection.PeerConnectionState.CONNECTED)) {
       peerCall.applyEncodingParams();
     } else if (state.equals(PeerConnection.PeerConnectionState.CLOSED)) {
-      peerCall.manager.removeRemoteStream(peerCall.id);
+      peerCall.controller.removeRemoteStream(peerCall.id);
     } else if (state.equals(PeerConnection.PeerConnectionState.FAILED)) {
 
-      VideoCallController controller = this.peerCall.manager;
-      CallMessage message = new CallMessage();
+      VideoCallController controller = this.peerCall.controller;
+      CallEvent2 message = new CallEvent2();
       message.type = 23;
-      message.id = this.peerCall.id;
+      message.callId = this.peerCall.id;
       ((SparseArray) MediaRegistry.getInstance().peerEntries).remove(peerCall.id);
       ((SparseArray) MediaRegistry.getInstance().peerDetails).remove(peerCall.id);
-      controller.enqueueCommand(message);
+      controller.dispatch(message);
     }
   }
 
@@ -59,26 +59,26 @@ public final class PeerConnectionObserver extends PeerObserverAdapter {
   @Override
   public final void onIceCandidate(IceCandidate candidate) {
 
-    VideoCallController controller = this.peerCall.manager;
+    VideoCallController controller = this.peerCall.controller;
     String sdp = candidate.sdp;
     String sdpMid = candidate.sdpMid;
     int sdpMLineIndex = candidate.sdpMLineIndex;
 
     // Each candidate is queued as a type 31 message, with sdpMid carried in label and
     // sdpMLineIndex in status.
-    CallMessage message = new CallMessage();
+    CallEvent2 message = new CallEvent2();
     message.type = 31;
-    message.id = peerCall.id;
+    message.callId = peerCall.id;
     message.sdp = sdp;
     message.label = sdpMid;
     message.status = sdpMLineIndex;
-    controller.enqueueCommand(message);
+    controller.dispatch(message);
   }
 
   @Override
   public final void onRemoveStream(MediaStream stream) {
     peerCall.stream = null;
-    peerCall.manager.removeRemoteStream(peerCall.id);
+    peerCall.controller.removeRemoteStream(peerCall.id);
   }
 
   public final CallPeer peerCall;

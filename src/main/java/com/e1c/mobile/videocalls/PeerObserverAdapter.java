@@ -37,11 +37,11 @@ public abstract class PeerObserverAdapter implements PeerConnection.Observer {
     }
 
     /**
-     * Delegates to the shared helper rather than leaving these callbacks empty.
+     * Delegates to the default bodies of PeerConnection.Observer.
      */
     @Override
     public final void onSelectedCandidatePairChanged(CandidatePairChangeEvent event) {
-        org.webrtc.m_2.b(this, event);
+        PeerConnection.Observer.super.onSelectedCandidatePairChanged(event);
     }
 
     @Override
@@ -50,12 +50,12 @@ public abstract class PeerObserverAdapter implements PeerConnection.Observer {
 
     @Override
     public final void onStandardizedIceConnectionChange(PeerConnection.IceConnectionState state) {
-        org.webrtc.m_2.c(this, state);
+        PeerConnection.Observer.super.onStandardizedIceConnectionChange(state);
     }
 
     @Override
     public final void onTrack(RtpTransceiver transceiver) {
-        org.webrtc.m_2.d(this, transceiver);
+        PeerConnection.Observer.super.onTrack(transceiver);
     }
 
 }

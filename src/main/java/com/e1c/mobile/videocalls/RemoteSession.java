@@ -24,23 +24,23 @@ public final class RemoteSession
      * 32767.
      */
     public static short frameCounter = 0;
-    public final CallPeer peer;
-    public final FrameSource videoSource;
+    public final CallPeer call;
+    public final FrameSource callback;
     public boolean ready = false;
-    public FrameInfo remoteInfo = new FrameInfo();
-    public boolean needsRedraw = true;
-    public final MediaRegistry frameCanvas = new MediaRegistry(24);
-    public final RendererSlot renderer = new RendererSlot();
+    public FrameInfo remoteFrame = new FrameInfo();
+    public boolean layoutChanged = true;
+    public final MediaRegistry canvasHolder = new MediaRegistry(24);
+    public final RendererSlot slot = new RendererSlot();
     public DataChannel channel;
     public boolean visible = false;
-    public short sessionId;
-    public boolean configSent = false;
-    public FrameInfo currentInfo = new FrameInfo();
-    public short cols;
-    public short rows;
+    public short frameNumber;
+    public boolean subscribed = false;
+    public FrameInfo localFrame = new FrameInfo();
+    public short frameStamp;
+    public short pendingTiles;
     public short width = 0;
     public short height = 0;
-    public boolean frameChanged = false;
+    public boolean active = false;
     public boolean tilesPending = false;
     public boolean sizeChanged = false;
     public int timestamp = 0;
@@ -48,15 +48,15 @@ public final class RemoteSession
     public ArrayList tiles = new ArrayList<MediaPacket>();
 
     public RemoteSession(CallPeer peer, FrameSource source) {
-        this.peer = peer;
-        this.videoSource = source;
+        this.call = peer;
+        this.callback = source;
     }
 
     /**
      * Rebuilds the tile grid, e.g. 300x200 gives 3 x 2 = 6 tiles. Tiles not yet re-sent are
      * discarded.
      */
-    public final void setSize(short width, short height) {
+    public final void onFrameSizeChanged(short width, short height) {
         this.width = width;
         this.height = height;
         this.sizeChanged = true;
@@ -75,7 +75,7 @@ public final class RemoteSession
      * Does nothing until ready; the message is 13 bytes: two type shorts, four fields and one flag
      * byte.
      */
-    public final void sendHeader(FrameInfo frame) {
+    public final void announce(FrameInfo frame) {
         if (!this.ready) {
             return;
         }
@@ -83,20 +83,20 @@ public final class RemoteSession
         ByteBuffer header = ByteBuffer.allocateDirect(13);
         header.putShort((short) 7169);
         header.putShort((short) 0);
-        header.putShort(frame.sessionId);
+        header.putShort(frame.id);
         header.putShort(frame.width);
         header.putShort(frame.height);
-        header.putShort(frame.density);
-        header.put(frame.flags);
+        header.putShort(frame.format);
+        header.put(frame.mode);
 
-        sendBuffer(header);
+        send(header);
     }
 
     /**
      * Rewinds so the whole buffer is sent from position 0 however it was filled. Requires a
      * non-null channel.
      */
-    public final void sendBuffer(ByteBuffer data) {
+    public final void send(ByteBuffer data) {
         ((Buffer) data).rewind();
         channel.send(new DataChannel.Buffer(data, true));
     }
@@ -119,28 +119,29 @@ public final class RemoteSession
             buffer.putShort((short) 7168);
             buffer.putShort((short) 0);
             buffer.putInt(1);
-            sendBuffer(buffer);
+            send(buffer);
         }
         // The observer is registered after the open check so the greeting goes out at most once
         // here.
         channel.registerObserver(new ChannelObserver(this, channel));
-        FrameSource source = videoSource;
+        FrameSource source = callback;
         if (source != null) {
-          ServiceExecutors.callbackExecutor.execute(new SessionTask(this, 1));
+          ServiceExecutors.executor.execute(new SessionTask(this, 1));
         }
     }
 
     /**
-     * Sends nothing unless a frame has changed and tiles are waiting.
+     * Sends nothing unless the peer is active (subscribed, with the last frame acknowledged) and
+     * tiles are waiting.
      */
     public final void sendDirtyTiles() {
-        if (!this.frameChanged || !this.tilesPending) {
+        if (!this.active || !this.tilesPending) {
             return;
         }
 
         // A resize message goes first so the receiver knows the new grid before any tiles arrive.
         if (this.sizeChanged) {
-            FrameInfo info = this.currentInfo;
+            FrameInfo info = this.localFrame;
             info.width = this.width;
             info.height = this.height;
             this.sizeChanged = false;
@@ -148,23 +149,23 @@ public final class RemoteSession
             ByteBuffer resizeMsg = ByteBuffer.allocateDirect(12);
             resizeMsg.putShort((short) 7169);
             resizeMsg.putShort((short) 4);
-            resizeMsg.putShort(info.sessionId);
+            resizeMsg.putShort(info.id);
             resizeMsg.putShort(info.width);
             resizeMsg.putShort(info.height);
-            resizeMsg.putShort(info.density);
-            sendBuffer(resizeMsg);
+            resizeMsg.putShort(info.format);
+            send(resizeMsg);
         }
 
         // The frame header carries this count so the receiver knows how many tile messages follow.
         short dirtyCount = 0;
         for (MediaPacket tile : (ArrayList<MediaPacket>) this.tiles) {
-            if (tile.payload != null) {
+            if (tile.data != null) {
               dirtyCount = (short) (dirtyCount + 1);
             }
         }
 
-        this.frameChanged = false;
-        short sessId = this.currentInfo.sessionId;
+        this.active = false;
+        short sessId = this.localFrame.id;
         short id = this.frameId;
         int ts = this.timestamp;
 
@@ -175,17 +176,17 @@ public final class RemoteSession
         framePacket.putShort(id);
         framePacket.putInt(ts);
         framePacket.putShort(dirtyCount);
-        sendBuffer(framePacket);
+        send(framePacket);
 
         for (MediaPacket tile : (ArrayList<MediaPacket>) this.tiles) {
-            if (tile.payload == null) {
+            if (tile.data == null) {
                 continue;
             }
-            ByteBuffer payload = ByteBuffer.wrap(tile.payload);
-            short sid = this.currentInfo.sessionId;
+            ByteBuffer payload = ByteBuffer.wrap(tile.data);
+            short sid = this.localFrame.id;
             short fid = this.frameId;
-            short seq = tile.sequence;
-            short flags = tile.flags;
+            short seq = tile.top;
+            short flags = tile.left;
 
             // 16 header bytes: five shorts, the length int and a 2-byte remainder.
             ByteBuffer tilePacket = ByteBuffer.allocateDirect(16 + payload.capacity());
@@ -199,11 +200,11 @@ public final class RemoteSession
 
             ((Buffer) payload).rewind();
             tilePacket.put(payload);
-            sendBuffer(tilePacket);
+            send(tilePacket);
 
             // Clearing the payload marks the tile sent so the next frame only includes new
             // changes.
-            tile.payload = null;
+            tile.data = null;
         }
 
         this.tilesPending = false;
@@ -213,14 +214,14 @@ public final class RemoteSession
      * Ignored while hidden. The first visible frame assigns a new session id and sends the header
      * before any tiles.
      */
-    public final void updateFrame(ArrayList packets, short seq, int timestamp) {
+    public final void sendTiles(ArrayList packets, short seq, int timestamp) {
         if (!this.visible) {
             return;
         }
         this.frameId = seq;
         this.timestamp = timestamp;
 
-        if (this.currentInfo.sessionId == 0) {
+        if (this.localFrame.id == 0) {
             short id = ++frameCounter;
             short w = this.width;
             short h = this.height;
@@ -232,23 +233,23 @@ public final class RemoteSession
 
             FrameInfo info = new FrameInfo(id, w, h, (short) density, (byte) 0);
 
-            this.currentInfo = info;
+            this.localFrame = info;
             this.sizeChanged = false;
-            this.sendHeader(info);
+            this.announce(info);
         }
 
         for (MediaPacket tile : (ArrayList<MediaPacket>) packets) {
-            // The tile's pixel position chooses its slot, e.g. flags 300 and sequence 130 with
+            // The tile's pixel position chooses its slot, e.g. left 300 and top 130 with
             // width 300 give row 1 * 3 + col 2 = slot 5.
-            int col = tile.flags / 128;
-            int row = tile.sequence / 128;
+            int col = tile.left / 128;
+            int row = tile.top / 128;
             int colCount = (int) Math.ceil(this.width / 128.0);
             int index = row * colCount + col;
 
             MediaPacket target = (MediaPacket) this.tiles.get(index);
-            target.sequence = tile.sequence;
-            target.flags = tile.flags;
-            target.payload = tile.payload;
+            target.top = tile.top;
+            target.left = tile.left;
+            target.data = tile.data;
         }
         this.tilesPending = true;
         sendDirtyTiles();

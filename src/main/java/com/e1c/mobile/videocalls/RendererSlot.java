@@ -8,7 +8,7 @@ import com.e1c.mobile.UIRTCScreenRendererView;
  * Links frame info, bitmap and view for one rendered peer.
  */
 public final class RendererSlot {
-    public FrameInfo info;
+    public FrameInfo frame;
     public Bitmap bitmap;
     public UIRTCScreenRendererView view;
 

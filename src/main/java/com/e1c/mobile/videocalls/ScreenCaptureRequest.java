@@ -2,8 +2,8 @@ package com.e1c.mobile.videocalls;
 
 import com.e1c.mobile.App;
 
-import org.webrtc.ScreenCapturerAndroid;
 import org.webrtc.Size;
+import org.webrtc.VideoCapturer;
 
 /**
  * The service connection takes this request as its payload, so binding it starts capture with this
@@ -13,7 +13,7 @@ public final class ScreenCaptureRequest extends common.TaskBase {
     public final ServiceAction serviceConnection = new ServiceAction(0, this);
     public int resultCode = -1;
     public Size captureSize;
-    public ScreenCapturerAndroid capturer;
+    public VideoCapturer capturer;
 
     public ScreenCaptureRequest() {
         super(3);

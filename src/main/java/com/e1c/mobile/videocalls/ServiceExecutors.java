@@ -9,5 +9,5 @@ import java.util.concurrent.Executors;
  */
 public abstract class ServiceExecutors {
     public static final ExecutorService workerExecutor = Executors.newSingleThreadExecutor();
-    public static final ExecutorService callbackExecutor = Executors.newSingleThreadExecutor();
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 }

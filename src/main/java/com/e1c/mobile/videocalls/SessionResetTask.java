@@ -22,16 +22,16 @@ public final class SessionResetTask
         RemoteSession session = this.session;
         session.getClass();
         FrameInfo remoteSessionInfo = new FrameInfo();
-        session.renderer.info = remoteSessionInfo;
-        session.peer.detachRenderer();
+        session.slot.frame = remoteSessionInfo;
+        session.call.reset();
         // Zeroing the id first means a repeated reset sends nothing.
-        if (session.sessionId != 0) {
-            session.sessionId = 0;
+        if (session.frameNumber != 0) {
+            session.frameNumber = 0;
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(6);
             byteBuffer.putShort((short) 7169);
             byteBuffer.putShort((short) 4097);
             byteBuffer.putShort(this.seq);
-            session.sendBuffer(byteBuffer);
+            session.send(byteBuffer);
         }
     }
 }

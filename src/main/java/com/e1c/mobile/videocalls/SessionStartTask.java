@@ -27,27 +27,27 @@ public final class SessionStartTask
     @Override
     public final void run() {
         RemoteSession session = this.session;
-        if (session.remoteInfo.sessionId != 0) {
+        if (session.remoteFrame.id != 0) {
             FrameInfo remoteSessionInfo = this.info;
-            session.sessionId = remoteSessionInfo.sessionId;
-            session.renderer.info = remoteSessionInfo;
+            session.frameNumber = remoteSessionInfo.id;
+            session.slot.frame = remoteSessionInfo;
             short width = remoteSessionInfo.width;
             short height = remoteSessionInfo.height;
-            MediaRegistry s = session.frameCanvas;
+            MediaRegistry s = session.canvasHolder;
             // Drops the old canvas first, so a zero or negative size leaves no bitmap at all.
-            s.canvas = null;
-            s.bitmap = null;
+            s.second = null;
+            s.first = null;
             if (width > 0 && height > 0) {
-                s.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                s.canvas = new Canvas((Bitmap) s.bitmap);
+                s.first = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                s.second = new Canvas((Bitmap) s.first);
             }
             // Forces a full redraw into the new bitmap.
-            session.needsRedraw = true;
+            session.layoutChanged = true;
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(6);
             byteBuffer.putShort((short) 7169);
             byteBuffer.putShort((short) 4096);
             byteBuffer.putShort(this.seq);
-            session.sendBuffer(byteBuffer);
+            session.send(byteBuffer);
         }
     }
 }

@@ -25,12 +25,12 @@ public final class SessionTask
             case 0: {
                 RemoteSession s = this.session;
                 // Requires the session's source to be non-null; close checks this before queuing.
-                s.videoSource.sessions.remove(s);
+                s.callback.sessions.remove(s);
                 return;
             }
             case 1: {
                 RemoteSession s = this.session;
-                FrameSource src = s.videoSource;
+                FrameSource src = s.callback;
                 ArrayList sessions = src.sessions;
                 // The check keeps duplicate attaches from adding the session twice.
                 if (!sessions.contains(s)) {
@@ -39,12 +39,12 @@ public final class SessionTask
                     // and one exists.
                     if (src.running) {
                         s.visible = true;
-                        Bitmap frame = src.frame;
+                        Bitmap frame = src.lastFrame;
                         if (frame != null) {
                             // Sizes are narrowed to short; frames wider than 32767 pixels would
                             // wrap.
-                            s.setSize((short) frame.getWidth(), (short) src.frame.getHeight());
-                            s.updateFrame(src.pendingSessions, src.frameWidth, src.rotation);
+                            s.onFrameSizeChanged((short) frame.getWidth(), (short) src.lastFrame.getHeight());
+                            s.sendTiles(src.tiles, src.frameNumber, src.timestamp);
                         }
                     }
                 }
@@ -56,12 +56,12 @@ public final class SessionTask
             }
             default: {
                 RemoteSession s = this.session;
-                FrameSource src = s.videoSource;
+                FrameSource src = s.callback;
                 if (src.sessions.contains(s) && src.running) {
-                    Bitmap frame = src.frame;
+                    Bitmap frame = src.lastFrame;
                     if (frame != null) {
-                        s.setSize((short) frame.getWidth(), (short) src.frame.getHeight());
-                        s.updateFrame(src.pendingSessions, src.frameWidth, src.rotation);
+                        s.onFrameSizeChanged((short) frame.getWidth(), (short) src.lastFrame.getHeight());
+                        s.sendTiles(src.tiles, src.frameNumber, src.timestamp);
                     }
                 }
                 return;

@@ -26,16 +26,16 @@ public final class SessionUpdateTask
                 for (SessionTarget t : (ArrayList<SessionTarget>) source.sessions) {
                     RemoteSession s = (RemoteSession) t;
                     s.visible = false;
-                    short sessId = s.currentInfo.sessionId;
+                    short sessId = s.localFrame.id;
                     if (sessId == 0) continue;
                     ByteBuffer msg = ByteBuffer.allocateDirect(6);
                     msg.putShort((short) 7169);
                     msg.putShort((short) 1);
                     msg.putShort(sessId);
-                    s.sendBuffer(msg);
-                    s.configSent = false;
-                    s.frameChanged = false;
-                    s.currentInfo = new FrameInfo();
+                    s.send(msg);
+                    s.subscribed = false;
+                    s.active = false;
+                    s.localFrame = new FrameInfo();
                 }
                 return;
             }

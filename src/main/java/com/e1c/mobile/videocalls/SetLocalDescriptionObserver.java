@@ -27,22 +27,22 @@ public final class SetLocalDescriptionObserver extends AdUtils {
                 // Queues the applied SDP text for the peer on its controller instead of acting on
                 // this callback's thread.
                 CallPeer peer = ((CreateOfferObserver) observer).peer;
-                VideoCallController manager1 = peer.manager;
+                VideoCallController manager1 = peer.controller;
                 CallEvent2 event = new CallEvent2();
                 event.type = 29;
-                event.id = peer.id;
+                event.callId = peer.id;
                 event.sdp = sdp.description;
-                manager1.enqueueCommand(event);
+                manager1.dispatch(event);
                 return;
             }
             default:{
                 CallPeer peer = ((CreateOfferObserver) observer).peer;
-                VideoCallController manager2 = peer.manager;
+                VideoCallController manager2 = peer.controller;
                 CallEvent2 event2 = new CallEvent2();
                 event2.type = 30;
-                event2.id = peer.id;
+                event2.callId = peer.id;
                 event2.sdp = sdp.description;
-                manager2.enqueueCommand(event2);
+                manager2.dispatch(event2);
                 return;
             }
         }

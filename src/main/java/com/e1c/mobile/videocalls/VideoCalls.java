@@ -20,7 +20,7 @@ public class VideoCalls {
   @Keep
   private static String getCallState(String callInternalId) {
 
-    return lookupCallState(callInternalId).label;
+    return getCallEvent(callInternalId).label;
   }
 
   @Keep
@@ -35,7 +35,7 @@ public class VideoCalls {
   /**
    * Never returns null, which lets callers compare states directly.
    */
-  public static CallEvent lookupCallState(String callId) {
+  public static CallEvent getCallEvent(String callId) {
 
     if (callStates.containsKey(callId)) {
       CallEvent call = callStates.get(callId);
@@ -50,28 +50,28 @@ public class VideoCalls {
   /**
    * Requests reach native code only while an activity exists; otherwise they are dropped.
    */
-  public static void onAnswerCallRequest(String sessionId) {
+  public static void acceptCall(String sessionId) {
 
     if (App.sActivity != null) {
       onAnswerCall(sessionId);
     }
   }
 
-  public static void onEndCallRequest(String sessionId) {
+  public static void releaseCall(String sessionId) {
 
     if (App.sActivity != null) {
       onEndCall(sessionId);
     }
   }
 
-  public static void onStartCallRequest(String sessionId) {
+  public static void startCall(String sessionId) {
 
     if (App.sActivity != null) {
       onStartCall(sessionId);
     }
   }
 
-  public static void onTryConnectEcsRequest(String sessionId) {
+  public static void activateInfobase(String sessionId) {
 
     if (App.sActivity != null) {
       onTryConnectEcs(sessionId);
@@ -115,10 +115,10 @@ public class VideoCalls {
 
     Utils.logWithTag("VideoCalls.reportIncomingCallAnswer", sessionId);
 
-    CallEvent callState = lookupCallState(sessionId);
+    CallEvent callState = getCallEvent(sessionId);
     if (callState == CallEvent.INCOMING_REPORTED) {
       CallEvent callEvent = CallEvent.CALL_IN_PROGRESS;
-      setCallState(sessionId, callEvent);
+      reportCallEvent(sessionId, callEvent);
     }
   }
 
@@ -129,9 +129,9 @@ public class VideoCalls {
   private static void reportIncomingCallDecline(String sessionId) {
 
     Utils.logWithTag("VideoCalls.reportIncomingCallDecline", sessionId);
-    CallEvent state = lookupCallState(sessionId);
+    CallEvent state = getCallEvent(sessionId);
     if (state == CallEvent.INCOMING_DECLINE_PRESSED) {
-      setCallState(sessionId, null);
+      reportCallEvent(sessionId, null);
     }
   }
 
@@ -155,7 +155,7 @@ public class VideoCalls {
    * A null state removes the entry. Afterwards the activity shows over the lock screen while any
    * call is INCOMING_ANSWER_PRESSED, CALL_IN_PROGRESS or INCOMING_REPORTED.
    */
-  public static void setCallState(String sessionId, CallEvent newState) {
+  public static void reportCallEvent(String sessionId, CallEvent newState) {
 
     Utils.consoleLog("VideoCalls setCallState", sessionId, newState == null ? "NULL" : newState.label);
     HashMap<String, CallEvent> states = callStates;

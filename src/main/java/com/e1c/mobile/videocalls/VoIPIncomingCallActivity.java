@@ -43,7 +43,7 @@ public class VoIPIncomingCallActivity extends Activity {
 
     VoIPService voipService = VoIPService.getSharedInstance();
     if (voipService != null) {
-      Intent actionIntent = voipService.createActionIntent(CallActionType.eDeclineCall);
+      Intent actionIntent = voipService.createActionIntent(CallAction.eDeclineCall);
       sendBroadcast(actionIntent);
       finishAndRemoveTask();
     }
@@ -56,7 +56,7 @@ public class VoIPIncomingCallActivity extends Activity {
 
     VoIPService voipService = VoIPService.getSharedInstance();
     if (voipService != null) {
-      Intent actionIntent = voipService.createAppActionIntent(CallActionType.eAnswerCall);
+      Intent actionIntent = voipService.createAppActionIntent(CallAction.eAnswerCall);
       startActivity(actionIntent);
       finish();
     }

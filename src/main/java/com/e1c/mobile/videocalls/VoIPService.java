@@ -79,9 +79,9 @@ public class VoIPService extends Service
 	private String mRemoteName = "";
 	private String mInfobaseId = "";
 
-	private ForegroundServiceConnection mOngoingConnection = new OngoingServiceConnection(1, this);
+	private ForegroundServiceConnection mOngoingConnection = new ServiceAction(1, this);
 	private VoIPConnection mCurrentConnection;
-	private AudioRouteListener mVoipAudioManager;
+	private AudioRouter mVoipAudioManager;
 	private MediaPlayer mRingtonePlayer;
 	private static final Object audioSync = new Object();
 	private Vibrator vibrator;
@@ -294,7 +294,7 @@ public class VoIPService extends Service
 	private boolean checkReadNumbersPermission()
 	{
 		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
-				|| (SessionCallback.checkPhoneNumbersPermission(this) == PackageManager.PERMISSION_GRANTED);
+				|| (TelecomApi.checkReadPhoneNumbersPermission(this) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	private PendingIntent createAppIntent(CallAction actionType)
@@ -335,7 +335,7 @@ public class VoIPService extends Service
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return;
 
-		ChannelSpec spec = new CallChannelSpec(INCOMING_NOTIFICATION_CHANNEL_ID,
+		ChannelConfig spec = new VoipChannelConfig(INCOMING_NOTIFICATION_CHANNEL_ID,
 										   getString(R.string.incoming_call_channel),
 										   NotificationManager.IMPORTANCE_HIGH,
 										   0,
@@ -348,7 +348,7 @@ public class VoIPService extends Service
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return;
 
-		ChannelSpec spec = new CallChannelSpec(MISSED_NOTIFICATION_CHANNEL_ID,
+		ChannelConfig spec = new VoipChannelConfig(MISSED_NOTIFICATION_CHANNEL_ID,
 											getString(R.string.missed_call_channel),
 											NotificationManager.IMPORTANCE_HIGH,
 											2,
@@ -367,7 +367,7 @@ public class VoIPService extends Service
 		return new Notification.Action(0, title, intent);
 	}
 
-	private void createNotificationChannelIfNeed(ChannelSpec spec)
+	private void createNotificationChannelIfNeed(ChannelConfig spec)
 	{
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 
@@ -390,7 +390,7 @@ public class VoIPService extends Service
 		}
 
 		CallNotificationHelper.doNothing();
-		NotificationChannel newChannel = spec.configure(CallNotificationHelper.createChannel(channelId, spec.channelName, importance));
+		NotificationChannel newChannel = spec.configureChannel(CallNotificationHelper.createChannel(channelId, spec.channelName, importance));
 
 		manager.createNotificationChannel(newChannel);
 	}
@@ -400,7 +400,7 @@ public class VoIPService extends Service
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return;
 
-		ChannelSpec spec = new CallChannelSpec(ONGOING_NOTIFICATION_CHANNEL_ID,
+		ChannelConfig spec = new VoipChannelConfig(ONGOING_NOTIFICATION_CHANNEL_ID,
 				getString(R.string.outgoing_call_channel),
 				NotificationManager.IMPORTANCE_DEFAULT,
 				1,
@@ -447,7 +447,7 @@ public class VoIPService extends Service
 		// released.
 		if (CONNECTION_SERVICE_AVAILABLE && mCurrentConnection != null)
 		{
-			mCurrentConnection.setDisconnected(SessionCallback.createDeclineDisconnectCause());
+			mCurrentConnection.setDisconnected(TelecomApi.createLocalDisconnectCause());
 			mCurrentConnection.destroy();
 			mCurrentConnection = null;
 		}
@@ -511,7 +511,7 @@ public class VoIPService extends Service
 				disconnectCause = DisconnectCause.ERROR;
 			}
 
-			mCurrentConnection.setDisconnected(SessionCallback.createDisconnectCause(disconnectCause));
+			mCurrentConnection.setDisconnected(TelecomApi.createDisconnectCause(disconnectCause));
 			mCurrentConnection.destroy();
 			mCurrentConnection = null;
 		}
@@ -617,8 +617,8 @@ public class VoIPService extends Service
 		// handle.
 		if (telecomManager.getPhoneAccount(handle) == null)
 		{
-			SessionCallback.prepareTelecom();
-			PhoneAccount.Builder builder = SessionCallback.createPhoneAccountBuilder(handle, getPackageName());
+			TelecomApi.placeholder();
+			PhoneAccount.Builder builder = TelecomApi.newPhoneAccountBuilder(handle, getPackageName());
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				AudioDeviceUtils.applyPhoneAccountCapabilities(builder);
@@ -912,7 +912,7 @@ public class VoIPService extends Service
 			mVoipAudioManager.start();
 
 			mCurrentConnection.setInitializing();
-			SessionCallback.setCallerDisplayName(mCurrentConnection, mRemoteName);
+			TelecomApi.setConnectionCallerName(mCurrentConnection, mRemoteName);
 			if (mCallType.equals(OUTGOING_CALL_TYPE))
 			{
 				VideoCalls.startCall(mCallId);
@@ -920,7 +920,7 @@ public class VoIPService extends Service
 			else
 			{
 				Uri remoteUri = Uri.fromParts("", mRemoteName, null);
-				SessionCallback.setConnectionAddress(mCurrentConnection, remoteUri);
+				TelecomApi.setConnectionAddress(mCurrentConnection, remoteUri);
 			}
 		}
 
@@ -1020,7 +1020,7 @@ public class VoIPService extends Service
 				&& mVoipAudioManager != null
 				&& mVoipAudioManager.isStarted()
 				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
-					|| AudioDeviceUtils.checkBluetoothConnectPermission(this) == PackageManager.PERMISSION_GRANTED))
+					|| AudioDeviceUtils.checkBluetoothPermission(this) == PackageManager.PERMISSION_GRANTED))
 		{
 			mVoipAudioManager.activateAudio();
 		}
@@ -1093,7 +1093,7 @@ public class VoIPService extends Service
 		if (CONNECTION_SERVICE_AVAILABLE && mCurrentConnection != null)
 		{
 			Uri remoteUri = Uri.fromParts("", mRemoteName, null);
-			SessionCallback.setConnectionAddress(mCurrentConnection, remoteUri);
+			TelecomApi.setConnectionAddress(mCurrentConnection, remoteUri);
 		}
 	}
 }

@@ -31,7 +31,7 @@ import org.webrtc.VideoTrack;
  * Builds the WebRTC factory and local tracks, and hands call events to a consumer through
  * commandQueue, with commandSignal released once per queued event.
  */
-public final class AutoFocusTask implements CaptureListener {
+public final class VideoCallController implements CaptureListener {
 
     public final PeerConnectionFactory peerConnectionFactory;
     public final EglBase eglBase;
@@ -56,7 +56,7 @@ public final class AutoFocusTask implements CaptureListener {
     public VideoTrack videoTrack;
     public VideoTrack localVideoTrack;
 
-    public AutoFocusTask () {
+    public VideoCallController () {
         PeerConnectionFactory.InitializationOptions options = PeerConnectionFactory.InitializationOptions.builder(App.sActivity.getApplicationContext()).createInitializationOptions();
         PeerConnectionFactory.initialize(options);
         EglBase eglBase = (EglBase) MediaRegistry.getInstance().eglBase;
@@ -90,21 +90,21 @@ public final class AutoFocusTask implements CaptureListener {
     }
 
     @Override
-    public final void stopCapturing() {
+    public final void onStopped() {
         CallEvent2 event = new CallEvent2();
         event.type = 24;
-        event.id = this.peerId;
-        event.active = false;
-        enqueueCommand(event);
+        event.callId = this.peerId;
+        event.enabled = false;
+        dispatch(event);
     }
 
     @Override
-    public final void startCapturing() {
+    public final void onStarted() {
         CallEvent2 event = new CallEvent2();
         event.type = 24;
-        event.id = this.peerId;
-        event.active = true;
-        enqueueCommand(event);
+        event.callId = this.peerId;
+        event.enabled = true;
+        dispatch(event);
     }
 
     /**
@@ -155,7 +155,7 @@ public final class AutoFocusTask implements CaptureListener {
      * Add and release happen under the queue lock so a consumer woken by the permit always finds
      * the event already queued.
      */
-    public final void enqueueCommand(CallEvent2 event) {
+    public final void dispatch(CallEvent2 event) {
         synchronized(this.commandQueue) {
             this.commandQueue.add(event);
             this.commandSignal.release();
@@ -173,9 +173,9 @@ public final class AutoFocusTask implements CaptureListener {
 
         CallEvent2 event = new CallEvent2();
         event.type = 35;
-        event.id = this.peerId;
+        event.callId = this.peerId;
         event.sizeX = this.cameraFacing;
-        enqueueCommand(event);
+        dispatch(event);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class AutoFocusTask implements CaptureListener {
     public final void addRemoteStream(int peerId, MediaStream mediaStream, int width, int height) {
         CallEvent2 event = new CallEvent2();
         event.type = 21;
-        event.id = peerId;
+        event.callId = peerId;
         event.rotation = 2;
         event.sizeY = 2;
 
@@ -204,7 +204,7 @@ public final class AutoFocusTask implements CaptureListener {
             }
         }
 
-        this.enqueueCommand(event);
+        this.dispatch(event);
     }
 
     /**
@@ -214,12 +214,12 @@ public final class AutoFocusTask implements CaptureListener {
     public final void removeRemoteStream(int peerId) {
         CallEvent2 event = new CallEvent2();
         event.type = 22;
-        event.id = peerId;
+        event.callId = peerId;
 
         ((SparseArray) MediaRegistry.getInstance().videoTracks).remove(peerId);
         ((SparseArray) MediaRegistry.getInstance().rtcCaptureSinks).remove(peerId);
 
-        enqueueCommand(event);
+        dispatch(event);
     }
 
     // Feeds an empty frame of the capture size into the video source

@@ -8,10 +8,13 @@ import com.e1c.mobile.Utils;
 
 import helpers.ClientHealthCheck;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -27,23 +30,23 @@ import org.json.JSONObject;
  * Signalling client for one infobase: loads its token and server from encrypted preferences, sends
  * numbered event frames over the socket and reacts to invitation messages.
  */
-public final class ConferenceEcsClient {
+public final class EcsConnection {
 
-  public final ClientHealthCheck tokenInfo;
-  public boolean reconnecting = false;
+  public final ClientHealthCheck credentials;
+  public boolean connected = false;
   public boolean closed = false;
   public EcsWebSocketConnection socket;
   public Timer timer = null;
-  public String activeInvitationId;
+  public String invitation;
   public Integer requestId = 1;
 
-  public ConferenceEcsClient(VoIPService context, String infobaseId) {
+  public EcsConnection(VoIPService context, String infobaseId) {
 
     // Token and server start empty, so any failure during loading leaves them as empty strings,
     // never null.
-    tokenInfo = new ClientHealthCheck(8, false);
-    tokenInfo.token = "";
-    tokenInfo.server = "";
+    credentials = new ClientHealthCheck(8, false);
+    credentials.token = "";
+    credentials.server = "";
     if (infobaseId != null && !infobaseId.isEmpty()) {
 
       // Any exception here is swallowed: a missing or malformed value, a missing key, a failed
@@ -87,8 +90,8 @@ public final class ConferenceEcsClient {
             String token = jobject.getString("token");
             String server = jobject.getString("server");
             if (id.equals(infobaseId)) {
-              tokenInfo.token = token;
-              tokenInfo.server = server;
+              credentials.token = token;
+              credentials.server = server;
               break;
             }
           } catch (Exception e) {
@@ -100,10 +103,47 @@ public final class ConferenceEcsClient {
   }
 
   /**
+   * Opens the socket to the server. Unless authentication has succeeded (setConnected(true)) 10000
+   * ms later, the check reports a failure; a server that is no URI fails at once.
+   */
+  public final void connect() {
+
+    try {
+      socket = new EcsWebSocketConnection(new URI(credentials.server), this);
+    } catch (URISyntaxException e) {
+      handleCheckFailure(false);
+      return;
+    }
+    socket.connect();
+    scheduleTask(new ConnectivityCheckTask(0, this), 10000);
+  }
+
+  /**
+   * Ends the connection for good: a pending check is cancelled and later failures are not
+   * reported.
+   */
+  public final void close() {
+
+    closed = true;
+    scheduleTask(null, 0);
+    if (socket != null) {
+      socket.close();
+    }
+  }
+
+  /**
+   * The id of the active invitation, or null when there is none.
+   */
+  public final String getInvitationId() {
+
+    return invitation;
+  }
+
+  /**
    * Sends [eventName, {correlationId}, data], leaving out data when null. Correlation ids count up
    * from 1, one per message. The socket must be assigned before the first call.
    */
-  public final void sendMessage(String eventName, HashMap data) {
+  public final void sendMessage(String eventName, Map data) {
 
     HashMap requestInfo = new HashMap();
     requestInfo.put("correlationId", requestId.toString());
@@ -147,21 +187,21 @@ public final class ConferenceEcsClient {
    * True replaces any pending task with a connectivity check in 4000 ms. False reports a failure
    * as not previously connected and leaves any pending task running.
    */
-  public final synchronized void setReconnecting(boolean reconnect) {
+  public final synchronized void setConnected(boolean reconnect) {
 
-    reconnecting = reconnect;
+    connected = reconnect;
     if (reconnect) {
       TimerTask task = new ConnectivityCheckTask(1, this);
       scheduleTask(task, 4000);
     } else {
-      notifyConnectionFailed(false);
+      handleCheckFailure(false);
     }
   }
 
   /**
    * Once closed, failures are no longer passed to the service.
    */
-  public final void notifyConnectionFailed(boolean wasConnected) {
+  public final void handleCheckFailure(boolean wasConnected) {
 
     if (closed) {
       return;
@@ -177,7 +217,7 @@ public final class ConferenceEcsClient {
    * ACTIVE records the invitation id. Any other type acts only when its id matches the recorded
    * one, then clears it so a repeated end is ignored. A missing field throws JSONException.
    */
-  public final void handleInvitation(JSONObject message) throws JSONException {
+  public final void onInvitationNotify(JSONObject message) throws JSONException {
 
     String action = message.getString("type");
     JSONObject invitation = message.getJSONObject("invitation");
@@ -187,15 +227,15 @@ public final class ConferenceEcsClient {
     Utils.consoleLog("VoIPLightEcsClient.onInvitation", action, conferenceId);
 
     if (action.equals("ACTIVE")) {
-      activeInvitationId = invitationId;
+      this.invitation = invitationId;
 
       VoIPService service = VoIPService.getSharedInstance();
       if (service != null) {
         service.handleInvitationActive(conferenceId);
       }
 
-    } else if (activeInvitationId != null && !activeInvitationId.isEmpty() && activeInvitationId.equals(invitationId)) {
-      activeInvitationId = null;
+    } else if (this.invitation != null && !this.invitation.isEmpty() && this.invitation.equals(invitationId)) {
+      this.invitation = null;
       String reason;
       switch (action) {
         case "ACCEPTED":

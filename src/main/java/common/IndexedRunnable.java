@@ -4,13 +4,15 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.util.Log;
 
+import com.e1c.mobile.UIRTCVideoRendererView;
 import com.e1c.mobile.videocalls.AudioRouter;
 import com.e1c.mobile.videocalls.BluetoothScoManager;
 
 import java.util.List;
 
 /**
- * Work posted to a handler, chosen by kind; kind 8 is the SCO start timeout of a
+ * Work posted to a handler or the UI thread, chosen by kind: 7 lays out the renderer of a
+ * UIRTCVideoRendererView again after its video size changed, 8 is the SCO start timeout of a
  * BluetoothScoManager.
  */
 public final class IndexedRunnable implements Runnable {
@@ -25,6 +27,9 @@ public final class IndexedRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 7:
+                ((UIRTCVideoRendererView) target).layoutRenderer();
+                break;
             case 8:
                 scoTimeout();
                 break;

@@ -11,7 +11,7 @@ import org.webrtc.EglBase;
 import org.webrtc.Size;
 import org.webrtc.VideoTrack;
 
-import rtc.VideoCallSession;
+import app.appset.MediaRegistry;
 
 public class UIRTCVideoRendererView extends UIView
 {
@@ -116,7 +116,7 @@ public class UIRTCVideoRendererView extends UIView
 		if (renderer == null)
 		{
 			renderer = new VideoViewRenderer(App.sActivity.getApplicationContext());
-			renderer.init(((EglBase) VideoCallSession.getInstance().eglBase).getEglBaseContext(), null);
+			renderer.init(((EglBase) MediaRegistry.getInstance().eglBase).getEglBaseContext(), null);
 			// Local video is drawn as a media overlay above the remote surface.
 			renderer.setZOrderMediaOverlay(!remote);
 			renderer.setMirror(mirror);
@@ -129,9 +129,9 @@ public class UIRTCVideoRendererView extends UIView
 		}
 		VideoTrack track;
 		int id = (int)videoTrackId;
-		if ((track = (VideoTrack) ((SparseArray) VideoCallSession.getInstance().videoTracks).get(id)) != null)
+		if ((track = (VideoTrack) ((SparseArray) MediaRegistry.getInstance().videoTracks).get(id)) != null)
 		{
-			Size renderSize = renderer.frameSize;
+			Size renderSize = renderer.size;
 			// Frame size reset so the next frame's dimensions are taken afresh for layout.
 			renderSize.width = 0;
 			renderSize.height = 0;
@@ -170,9 +170,9 @@ public class UIRTCVideoRendererView extends UIView
 		{
 			addView(renderer);
 			VideoTrack track;
-			if ((track = (VideoTrack) ((SparseArray) VideoCallSession.getInstance().videoTracks).get(trackId)) != null)
+			if ((track = (VideoTrack) ((SparseArray) MediaRegistry.getInstance().videoTracks).get(trackId)) != null)
 			{
-				Size renderSize = renderer.frameSize;
+				Size renderSize = renderer.size;
 				renderSize.width = 0;
 				renderSize.height = 0;
 				track.addSink(renderer);
@@ -192,7 +192,7 @@ public class UIRTCVideoRendererView extends UIView
 		if (trackId != -1)
 		{
 			VideoTrack track;
-			if ((track = (VideoTrack) ((SparseArray) VideoCallSession.getInstance().videoTracks).get(trackId)) != null)
+			if ((track = (VideoTrack) ((SparseArray) MediaRegistry.getInstance().videoTracks).get(trackId)) != null)
 			{
 				track.removeSink(renderer);
 			}

@@ -2,7 +2,7 @@ package com.e1c.mobile.videocalls;
 
 import android.content.Context;
 
-import app.compat.IndexedRunnable;
+import common.IndexedRunnable;
 
 import com.e1c.mobile.App;
 import com.e1c.mobile.UIRTCVideoRendererView;

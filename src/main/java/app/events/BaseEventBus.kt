@@ -17,10 +17,10 @@ abstract class BaseEventBus(handler: Handler, lastEvent: Any?) : LocationEventBu
 
     // Concurrent sets so subscribe and unsubscribe can be called from any thread without locking.
     val subscribersToRemove: MutableSet<Function1<Any?, Unit>> = Collections.newSetFromMap(
-        ConcurrentHashMap<Function1<Any?, Unit>?, Boolean?>())
+        ConcurrentHashMap<Function1<Any?, Unit>, Boolean>())
 
     val subscribersToAdd: MutableSet<Function1<Any?, Unit>> = Collections.newSetFromMap(
-        ConcurrentHashMap<Function1<Any?, Unit>?, Boolean?>())
+        ConcurrentHashMap<Function1<Any?, Unit>, Boolean>())
 
     fun hasSubscribers(): Boolean
     {

@@ -3,6 +3,7 @@ package app.events
 import ads.AdsRuntime
 import android.net.Uri
 import android.os.Bundle
+import androidx.recyclerview.widget.DiffUtil
 import app.messaging.BankInfoJson
 import bundles.BundleStore
 import com.e1c.mobile.BiometricTask
@@ -11,14 +12,14 @@ import com.google.android.gms.internal.ads.gs
 import com.google.android.gms.internal.ads.h4_2
 import com.google.android.gms.internal.ads.mj
 import com.google.android.gms.internal.ads.sa_2
-import contexts.LogTags
-import coroutines.CoroutineBuilders
 import java.util.Collections
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.handleCoroutineException
 import logging.Logger
 import recognition.PayLibRepository
 import recycler.AutoFocusTask as RecyclerItemTask
 import recycler.ExecutorHolder
-import recycler.ListenableTask
 import recycler.RecyclerDelegate
 import tagging.ClickSignalTask
 import tagging.SignalRecorder
@@ -34,6 +35,7 @@ class DeferredTask(target: Any?, payload: Any?, kind: Int, flag: Boolean) : Runn
 
     val target: Any? = target
 
+    @OptIn(InternalCoroutinesApi::class)
     override fun run()
     {
         when (kind)
@@ -83,7 +85,7 @@ class DeferredTask(target: Any?, payload: Any?, kind: Int, flag: Boolean) : Runn
                     try {
                         (payload as Runnable).run()
                     } catch (ex: Throwable) {
-                        CoroutineBuilders.handleException(LogTags.instance, ex)
+                        handleCoroutineException(EmptyCoroutineContext, ex)
                     }
                     val queue = target as TaskQueue
                     val next = queue.poll() ?: break
@@ -95,7 +97,7 @@ class DeferredTask(target: Any?, payload: Any?, kind: Int, flag: Boolean) : Runn
                     if (count >= 16)
                     {
                         val delivery = queue.dispatcher
-                        if (delivery.isBusy())
+                        if (delivery.isDispatchNeeded(queue))
                         {
                             delivery.dispatch(queue, this)
                             break
@@ -179,7 +181,7 @@ class DeferredTask(target: Any?, payload: Any?, kind: Int, flag: Boolean) : Runn
                     // The read-only view wraps the same list that is stored in items.
                     holder.snapshot = Collections.unmodifiableList(items)
 
-                    (payload as ListenableTask).accept(holder.value)
+                    (payload as DiffUtil.DiffResult).dispatchUpdatesTo(holder.value)
                     holder.dispatch()
                 }
             }
@@ -188,13 +190,13 @@ class DeferredTask(target: Any?, payload: Any?, kind: Int, flag: Boolean) : Runn
                 val recyclerView = delegate.recyclerView
 
                 // Nothing happens if the recycler view is gone or its flag s is false.
-                if (recyclerView != null && recyclerView.s)
+                if (recyclerView != null && recyclerView.isAttachedToWindow)
                 {
                     val info = payload as RecyclerItemTask
 
                     // Cancelled tasks and holders with no position, -1, are dropped without
                     // posting again.
-                    if ((!info.cancelled) && (info.viewHolder.position() != -1))
+                    if ((!info.cancelled) && (info.viewHolder.absoluteAdapterPosition != -1))
                     {
                         val itemAnimator = delegate.recyclerView.itemAnimator
                         var keepStanding = true

@@ -189,7 +189,7 @@ class DeferredTask(target: Any?, payload: Any?, kind: Int, flag: Boolean) : Runn
                 val delegate = target as RecyclerDelegate
                 val recyclerView = delegate.recyclerView
 
-                // Nothing happens if the recycler view is gone or its flag s is false.
+                // Nothing happens if the recycler view is gone or not attached to a window.
                 if (recyclerView != null && recyclerView.isAttachedToWindow)
                 {
                     val info = payload as RecyclerItemTask

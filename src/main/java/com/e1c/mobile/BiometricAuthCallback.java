@@ -4,7 +4,7 @@ import android.hardware.biometrics.BiometricPrompt;
 
 /**
  * One callback class serves two uses; $kind picks whether results are recorded into an array or
- * sent through a ValueCallback.
+ * sent through a ValueCallback2.
  */
 public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
     public final int $kind;
@@ -31,9 +31,9 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
                 // Codes 5 (canceled) and 10 (user canceled) are reported as status 1 without a
                 // message; all other errors are reported as status 2 with their text.
                 if (i10 != 5 && i10 != 10) {
-                    ((ValueCallback) this._this).onValue(2, (String) charSequence);
+                    ((ValueCallback2) this._this).onValue(2, (String) charSequence);
                 } else {
-                    ((ValueCallback) this._this).onValue(1, null);
+                    ((ValueCallback2) this._this).onValue(1, null);
                 }
                 return;
         }
@@ -45,7 +45,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
             case 0:
                 return;
             default:
-                ((ValueCallback) this._this).onValue(0, null);
+                ((ValueCallback2) this._this).onValue(0, null);
                 return;
         }
     }

@@ -4,11 +4,11 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import app.events.DeferredTask;
 import tasks.ExecutorHolder;
-import tasks.Task;
 import tasks.TaskBody;
-import tasks.TaskRunner;
 
 /**
  * One Runnable for two jobs picked by kind: 0 shows an authentication prompt, 1 submits deferred
@@ -66,7 +66,7 @@ public final class BiometricTask
 				else if (code == 3)
 					Biometrics.showDeviceCredentialPrompt(title, callback);
 				else
-					callback.onResult(0, null);
+					callback.onValue(0, null);
 
 				break;
 			}
@@ -75,7 +75,7 @@ public final class BiometricTask
 			{
 				ExecutorHolder de = (ExecutorHolder)callback;
 
-				final Task costTask = TaskRunner.submit(new TaskBody(this));
+				final DiffUtil.DiffResult costTask = DiffUtil.calculateDiff(new TaskBody(this));
 
 				de.executor.execute(new DeferredTask(this, costTask, 6, false));
 

@@ -414,7 +414,7 @@ public class Biometrics {
             Object[] result = new Object[2];
             result[0] = noResult;
             result[1] = null;
-            NoopCallback executor = new NoopCallback();
+            DirectExecutor executor = new DirectExecutor();
             BiometricPrompt prompt = BiometricApiCompat.BiometricApiHelper.setNegativeButton(
                     BiometricApiCompat.BiometricApiHelper.configureBuilder(
                             BiometricApiCompat.BiometricApiHelper.createPromptBuilder(activity)),

@@ -38,15 +38,15 @@ class BluetoothConnection implements StreamConnection {
         boolean enabled;
         try {
             if (!defaultAdapter.isEnabled()) {
-                RequestWaiter waiter = App.sRequestWaiter;
+                PermissionRequest2 waiter = App.requestQueue;
                 synchronized (waiter) {
-                    // pending is set before the request is posted, so await() cannot miss a reply
+                    // ready is set before the request is posted, so signal() cannot miss a reply
                     // that arrives quickly.
-                    waiter.pending = true;
+                    waiter.ready = true;
                 }
                 // Run the request on the UI thread and block until it has been answered
-                App.sActivity.runOnUiThread(new ActivityRequestTask(2));
-                waiter.await();
+                App.sActivity.runOnUiThread(new AppActionRunnable(2));
+                waiter.signal();
             }
             // Checked again because the user may have declined to enable Bluetooth.
             enabled = defaultAdapter.isEnabled();

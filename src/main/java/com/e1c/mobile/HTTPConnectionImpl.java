@@ -209,7 +209,7 @@ public class HTTPConnectionImpl {
 		}
 	}
 
-	public final SocketConfig configureSsl(byte[] bundleBytes, String bundlePassword, boolean choose, boolean bundleOnly, byte[][] authorities, byte[][] certImage) throws GeneralSecurityException {
+	public final SocketConfig configureSsl(byte[] bundleBytes, String bundlePassword, boolean choose, boolean bundleOnly, byte[][] authorities, byte[][] certImage) throws GeneralSecurityException, IOException {
 		boolean https = connection instanceof HttpsURLConnection;
 		SocketConfig socketFacTransport = null;
 

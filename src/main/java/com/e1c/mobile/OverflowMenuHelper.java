@@ -241,12 +241,12 @@ public final class OverflowMenuHelper {
                     CertificateChainValidator chainValidator = panel.chainValidator;
                     View listItemView;
                     if (isIconOnly(listItem)) {
-                        listItemView = (View) chainValidator.pathValidator;
-                        ImageView imageView = listItemView.findViewById(R.id.toolbar_overflow_icon);
+                        listItemView = (View) chainValidator._icon_view;
+                        ImageView imageView = listItemView.findViewById(R.id.title_action_icon);
                         imageView.setImageDrawable(listItem.getIcon());
                     } else {
                         CharSequence title = listItem.getTitle();
-                        TextView textView = (TextView) chainValidator.anchors;
+                        TextView textView = (TextView) chainValidator._title_view;
                         listItemView = textView;
                         textView.setText(title);
                     }

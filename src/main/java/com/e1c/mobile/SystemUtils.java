@@ -11,7 +11,7 @@ import android.os.Process;
 
 import java.lang.reflect.Method;
 
-import support.NotificationChannels;
+import compat.ReceiverCompat;
 
 public abstract class SystemUtils {
 	public static long searchId;
@@ -69,7 +69,7 @@ public abstract class SystemUtils {
 		SystemUtils.searchId = sid;
 		if (sid != 0) {
 
-			BluetoothAdapter mBluetoothAdapter = BluetoothConnection.bluetoothAdapter;
+			BluetoothAdapter mBluetoothAdapter = BluetoothConnection.defaultAdapter;
 			if (mBluetoothAdapter == null) {
 				throw new ErrorCodeException("BluetoothAdapter is null", 1);
 			} else if (BluetoothConnection.connecting) {
@@ -77,14 +77,14 @@ public abstract class SystemUtils {
 			} else {
 				try {
 					if (!mBluetoothAdapter.isEnabled()) {
-						BluetoothStateManager mgr = App.bluetoothStateManager;
+						PermissionRequest2 mgr = App.requestQueue;
 						synchronized (mgr) {
-							mgr.isWaitingForBluetooth = true;
+							mgr.ready = true;
 						}
-						App.sActivity.runOnUiThread(new CallMessage(2));
+						App.sActivity.runOnUiThread(new AppActionRunnable(2));
 						// Blocks the calling thread until the state manager stops waiting, so this
 						// must not run on the UI thread that shows the enable prompt.
-						mgr.waitForBluetooth();
+						mgr.signal();
 					}
 					// Checked again because the user may have declined to enable the adapter while
 					// we waited.
@@ -103,7 +103,7 @@ public abstract class SystemUtils {
 					filter.addAction(BluetoothDevice.ACTION_FOUND);
 					filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-						NotificationChannels.registerReceiver(App.sActivity, BluetoothConnection.NO_LOCK, filter);
+						ReceiverCompat.register(App.sActivity, BluetoothConnection.NO_LOCK, filter);
 					}else
 						App.sActivity.registerReceiver(BluetoothConnection.NO_LOCK, filter);
 

@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Timer;
 
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class CaptureActivity extends ComponentActivity implements View.OnClickListener
 {
@@ -413,7 +413,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 			{
 				switchButton = new ImageButton(this);
 				switchButton.setBackgroundResource(R.drawable.rounded);
-				switchButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.flip_camera));
+				switchButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.flip_camera));
 				rootLayout.addView(switchButton, createSwitchParams(displayRotation));
 				switchButton.setOnClickListener(new ClickListener(1, this));
 				switchButton.setRotation(adjustRotation(displayRotation));
@@ -441,7 +441,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 						resId = R.drawable.flash_auto;
 						break;
 					}
-					flashButton.setImageDrawable(DrawableLoader.getDrawable(this, resId));
+					flashButton.setImageDrawable(AppCompatResources.getDrawable(this, resId));
 					flashButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					rootLayout.addView(flashButton, createFlashParams(displayRotation));
 					flashButton.setOnClickListener(new ClickListener(2, this));
@@ -572,13 +572,13 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 	{
 		playing = false;
 		iconView.setImageResource(R.drawable.file);
-		playButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.play_btn));
+		playButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.play_btn));
 	}
 	public final void resetPlayButton()
 	{
 		playing = false;
 		playButton.setAnimation(null);
-		playButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.play_btn));
+		playButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.play_btn));
 	}
 	/**
 	 * Used for video review. The views inside reviewLayout are removed together, and the fields
@@ -754,7 +754,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 				recording = true;
 				shutterButton.setOnClickListener(this);
 				iconView.setImageResource(R.drawable.mic_recording);
-				shutterButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.stop_btn));
+				shutterButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.stop_btn));
 				shutterButton.setColorFilter(0xFFA62720);
 				recordTimer = new Timer();
 				// The blink task first runs after 500 ms and then repeats every 500 ms until
@@ -954,7 +954,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 			backButton = new ImageButton(this);
 			backButton.setBackgroundResource(cornerOnly || mode == MODE_AUDIO_LISTENING ? R.drawable.rounded :
 													   R.drawable.shutter_btn_bg);
-			backButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.back_btn));
+			backButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.back_btn));
 			backButton.setOnClickListener(this);
 			rootLayout.addView(backButton, createBackParams(displayRotation, cornerOnly));
 			if (cornerOnly)
@@ -966,10 +966,10 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 		if (shutterButton == null)
 		{
 			shutterButton = new ImageButton(this);
-			shutterButton.setBackground(DrawableLoader.getDrawable(this,
+			shutterButton.setBackground(AppCompatResources.getDrawable(this,
 																	   mode == MODE_AUDIO_LISTENING ? R.drawable.shutter_btn_bg : R.drawable.rounded));
 			shutterButton.setImageDrawable(
-					DrawableLoader.getDrawable(this, mode != MODE_CAMERA ? R.drawable.record_btn : R.drawable.take_btn));
+					AppCompatResources.getDrawable(this, mode != MODE_CAMERA ? R.drawable.record_btn : R.drawable.take_btn));
 			shutterButton.setOnClickListener(this);
 			if (mode == MODE_CAMERA)
 			{
@@ -986,7 +986,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 		closeButton = new ImageButton(this);
 		// The background is given as a raw resource id.
 		closeButton.setBackgroundResource(2131231399);
-		closeButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.submit_btn));
+		closeButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.submit_btn));
 		closeButton.setOnClickListener(this);
 		ImageButton button = closeButton;
 		int size = Utils.dpToPx(this, 64);
@@ -1137,7 +1137,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 							playStartTime = System.currentTimeMillis();
 							playing = true;
 							iconView.setImageResource(R.drawable.mic_playing);
-							playButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.pause_btn));
+							playButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.pause_btn));
 						}
 					}
 				}
@@ -1287,7 +1287,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 								rootLayout.removeView(switchButton);
 								switchButton = null;
 							}
-							shutterButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.stop_btn));
+							shutterButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.stop_btn));
 							shutterButton.setColorFilter(0xFFFF0000);
 						}
 					}
@@ -1315,7 +1315,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 							player.start();
 							playStartTime = System.currentTimeMillis();
 							playing = true;
-							playButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.pause_btn));
+							playButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.pause_btn));
 							Animation animation = new AlphaAnimation(1.0f, 0.0f);
 							animation.setStartOffset(500);
 							animation.setDuration(1000);

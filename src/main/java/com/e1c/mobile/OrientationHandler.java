@@ -300,9 +300,9 @@ public final class OrientationHandler extends OrientationEventListener
 
 							if (null != cap.pagesView)
 							{
-								for (com.e1c.mobile.recogn.GalleryViewHolder holder : (HashSet<com.e1c.mobile.recogn.GalleryViewHolder>)cap.galleryAdapter.holders)
+								for (com.e1c.mobile.recogn.Gallery.ItemViewHolder holder : cap.galleryAdapter.boundHolders)
 								{
-									holder.image.setRotation(newOrientation);
+									holder.itemView.setRotation(newOrientation);
 								}
 								// Stored so holders bound later get the same rotation as the ones
 								// updated here.

@@ -20,12 +20,26 @@ import android.os.Process
 import android.os.StrictMode
 import android.os.SystemClock
 import androidx.activity.ComponentActivity
-import androidx.activity.I_2
-import androidx.activity.h_2
+import androidx.activity.OnBackPressedDispatcher
+import androidx.concurrent.futures.ResolvableFuture
+import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.profileinstaller.ProfileInstaller
+import androidx.work.ListenableWorker
+import androidx.work.impl.ExecutionListener
+import androidx.work.impl.Processor
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkLauncher
+import androidx.work.impl.WorkerWrapper
+import androidx.work.impl.constraints.ConstraintListener
+import androidx.work.impl.constraints.trackers.ConstraintTracker
+import androidx.work.impl.model.WorkGenerationalId
+import androidx.work.impl.utils.WorkForegroundRunnable
+import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.workers.ConstraintTrackingWorker
-import app.appset.MediaRegistry
 import com.e1c.mobile.App
-import com.e1c.mobile.EmptyDialogClickListener
+import com.e1c.mobile.NoOpClickListener
 import com.e1c.mobile.PermissionSettingsClickListener
 import com.e1c.mobile.UIRTCScreenRendererView
 import com.e1c.mobile.Utils
@@ -38,7 +52,11 @@ import com.e1c.mobile.videocalls.RemoteSession
 import com.e1c.mobile.videocalls.ServiceExecutors
 import com.e1c.mobile.videocalls.SessionTask
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.firebase.inject.Provider
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.MessagingAnalytics
 import com.huawei.hms.location.HWLocation
 import com.huawei.hms.locationSdk.x_2
 import com.vk.push.common.AppInfo
@@ -46,39 +64,23 @@ import com.vk.push.core.ipc.BaseIPCClient
 import com.vk.push.core.remote.config.omicron.b_2
 import com.vk.push.core.remote.config.omicron.retriever.DataQuery
 import com.vk.push.core.remote.config.omicron.retriever.RetrievalStatus
-import compat.Api28
-import components.Holder
-import components.Provider
 import concurrent.Priority
-import concurrent.SettableTask
-import futures.CompletableDeferred
-import futures.Pending
-import inject.Deferred
-import installations.Holder7
-import listeners.Listener2
-import model.Event
-import model.WorkStopper
 import org.webrtc.VideoFrame
-import processing.Holder3
-import processing.ListenerHolder
-import processing.Token
-import requests.Request
-import results.Cancelled
 import retry.Retry
-import stopping.Holder4
 import tagged.Holder2
-import app.wifi.tagged.TaggedHolder
-import tasks.Completer
-import tracking.Owner
 import updates.Holder8
-import workers.Holder5
-import workers.Holder6
 import java.io.ByteArrayOutputStream
+import java.lang.reflect.InvocationTargetException
 import java.nio.ByteBuffer
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Random
 import java.util.concurrent.Callable
+import java.util.concurrent.CancellationException
+import java.util.concurrent.Future
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 // Runs one of several small tasks, chosen by [kind], on [target] with [payload].
 class TaskRunnable : Runnable {
@@ -98,15 +100,38 @@ class TaskRunnable : Runnable {
         this.kind = kind; this.target = target; this.payload = payload
     }
 
+    // Several cases below are the served libraries' own lambdas; where such a body reads a member
+    // that the library keeps private to its package, it is read here by its name in the library.
+    private fun fieldOf(owner: Any, name: String): Any? {
+        val field = owner.javaClass.getDeclaredField(name)
+        field.isAccessible = true
+        return field.get(owner)
+    }
+
+    // Calls such a method, found by its name and number of arguments; an exception that the
+    // method throws reaches the caller as itself.
+    private fun callHidden(owner: Any, name: String, vararg args: Any?) {
+        val method = owner.javaClass.declaredMethods.first { it.name == name && it.parameterTypes.size == args.size }
+        method.isAccessible = true
+        try {
+            method.invoke(owner, *args)
+        } catch (e: InvocationTargetException) {
+            throw e.targetException
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
     private fun completeFuture() {
         val worker = target as ConstraintTrackingWorker
-        val worker2 = payload as Request
-        synchronized(worker.f) {
-            // A cancelled worker gets a Cancelled result instead of being linked to the request.
-            if (worker.g) {
-                worker.h.set(Cancelled())
+        val worker2 = payload as ListenableFuture<ListenableWorker.Result>
+        val future = fieldOf(worker, "future") as SettableFuture<ListenableWorker.Result>
+        synchronized(fieldOf(worker, "lock")!!) {
+            // While constraints are unmet the worker gets a retry result instead of being linked
+            // to the request.
+            if (fieldOf(worker, "areConstraintsUnmet") as Boolean) {
+                future.set(ListenableWorker.Result.retry())
             } else {
-                worker.h.setFuture(worker2)
+                future.setFuture(worker2)
             }
         }
     }
@@ -126,11 +151,12 @@ class TaskRunnable : Runnable {
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     private fun notifyListeners() {
-        val holder = target as ListenerHolder
-        val event = payload as Event
-        synchronized(holder.lock) {
-            val it = holder.listeners.iterator()
+        val holder = target as Processor
+        val event = payload as WorkGenerationalId
+        synchronized(fieldOf(holder, "mLock")!!) {
+            val it = (fieldOf(holder, "mOuterListeners") as List<ExecutionListener>).iterator()
             while (it.hasNext()) {
                 it.next().onExecuted(event, false)
             }
@@ -138,33 +164,20 @@ class TaskRunnable : Runnable {
     }
 
     private fun addResult() {
-        val holder = target as Holder
-        val future = payload as Deferred
-        synchronized(holder) {
-            // Until a result list exists, deferred values are queued in pending; afterwards each
-            // is resolved and added directly.
-            if (holder.result == null) {
-                holder.pending.add(future)
-            } else {
-                holder.result!!.add(future.get())
-            }
-        }
+        // The target is firebase's LazySet: until its set is built, providers are queued;
+        // afterwards each is resolved and added directly (LazySet.add, under the set's lock).
+        callHidden(target!!, "add", payload as Provider<*>)
     }
 
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
-            0 -> (target as TypefaceCallback).onTypefaceLoaded(payload as Typeface)
+            0 -> (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
             1 -> {
-                val provider = target as Provider
-                val value = payload as Deferred
-                // The state must still be EMPTY; a second call throws IllegalStateException before
-                // the lock is taken.
-                check(provider.state === Provider.EMPTY) { "provide() can be called only once." }
-                synchronized(provider) {
-                    provider.adapter = null
-                    provider.state = value
-                }
+                // The target is firebase's OptionalProvider (OptionalProvider.set): the state must
+                // still be EMPTY; a second call throws IllegalStateException before the lock is
+                // taken.
+                callHidden(target!!, "set", payload as Provider<*>)
             }
             2 -> addResult()
             3 -> {
@@ -179,7 +192,7 @@ class TaskRunnable : Runnable {
             4 -> {
                 val callable = target as Callable<*>
                 val holder2 = payload as Holder2
-                val completer = holder2.target as SettableTask
+                val completer = holder2.target as ResolvableFuture<Any?>
                 try {
                     // Any exception from the callable completes the task exceptionally rather than
                     // escaping the runnable.
@@ -190,43 +203,50 @@ class TaskRunnable : Runnable {
             }
             5 -> notifyListeners()
             6 -> {
-                val holder = target as Holder3
-                val deferred = payload as CompletableDeferred<*>
-                // The deferred is cancelled only while the holder's future is still Pending.
-                if (holder.future.value is Pending) deferred.cancel(true)
+                val holder = target as WorkerWrapper
+                val deferred = payload as Future<*>
+                // The deferred is cancelled only once the worker's result future is cancelled.
+                if ((fieldOf(holder, "mWorkerResultFuture") as Future<*>).isCancelled) deferred.cancel(true)
             }
             7 -> {
-                val holder = target as Holder4
-                val token = payload as Token
-                (holder.launcher as WorkStopper).stopWork(token, 3)
+                // The target is work's TimeLimiter (internal to the library).
+                val holder = target!!
+                val token = payload as StartStopToken
+                (fieldOf(holder, "launcher") as WorkLauncher).stopWork(token, 3)
             }
             8 -> {
-                val listenersList = target as List<Listener2>
-                val owner = payload as Owner
-                for (listener in listenersList) listener.onChanged(owner.state)
+                val listenersList = target as List<ConstraintListener<Any?>>
+                val owner = payload as ConstraintTracker<*>
+                for (listener in listenersList) listener.onConstraintChanged(owner.state)
             }
             9 -> {
-                val holder = target as Holder5
-                val deferred = payload as CompletableDeferred<Any?>
-                if (holder.future.value is Pending) {
+                val holder = target as WorkForegroundRunnable
+                val deferred = payload as SettableFuture<Any?>
+                if (holder.future.isCancelled) {
                     deferred.cancel(true)
                 } else {
-                    deferred.setFuture(holder.worker.getForegroundInfoAsync())
+                    deferred.setFuture((fieldOf(holder, "mWorker") as ListenableWorker).foregroundInfoAsync)
                 }
             }
             10 -> (target as JobInfoSchedulerService).jobFinished(payload as JobParameters, false)
             11 -> {
                 val activity = target as ComponentActivity
-                val callback = payload as I_2
-                activity.a.a(h_2(callback, activity))
+                val callback = payload as OnBackPressedDispatcher
+                // Once the activity is created, back events reach the dispatcher through the
+                // platform's back-invoked dispatcher (API 33).
+                activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_CREATE) callback.setOnBackInvokedDispatcher(activity.onBackInvokedDispatcher)
+                })
             }
             12 -> {
                 val command = payload as Runnable
-                val wrapper = target as Holder6
+                // The target is a serial executor of the served libraries (room's TransactionExecutor,
+                // appcompat's SerialExecutor), whose scheduleNext is internal to them.
+                val wrapper = target!!
                 try {
                     command.run()
                 } finally {
-                    wrapper.scheduleNext()
+                    callHidden(wrapper, "scheduleNext")
                 }
             }
             13 -> {
@@ -236,7 +256,7 @@ class TaskRunnable : Runnable {
                     .setTitle(Utils.NativeLoadString("IDS_PERMISSION_TITLE2"))
                     .setMessage(message)
                     .setPositiveButton(Utils.NativeLoadString("IDS_SETTINGS"), PermissionSettingsClickListener(app))
-                    .setNegativeButton(Utils.NativeLoadString("IDS_CANCEL"), EmptyDialogClickListener())
+                    .setNegativeButton(Utils.NativeLoadString("IDS_CANCEL"), NoOpClickListener())
                     .create()
                     .show()
                 // Records that the settings dialog was shown, using apply so the write happens in
@@ -250,7 +270,7 @@ class TaskRunnable : Runnable {
                 val bmp = payload as Bitmap
                 view.setContentImage(bmp)
             }
-            15 -> (target as CaptureActivity).onCaptureData(payload as ByteArray)
+            15 -> (target as CaptureActivity).onPictureTaken(payload as ByteArray)
             16 -> {
                 // Incoming screen-sharing packet: packet type and command, then the command's fields.
                 val session = target as RemoteSession
@@ -260,7 +280,7 @@ class TaskRunnable : Runnable {
                 val packetType = packet.getShort()
                 val requestId = packet.getShort()
                 if (packetType == 7169.toShort()) {
-                    val call = session.call
+                    val call = session.peer
                     when (requestId.toInt()) {
                         0 -> {
                             // Each command checks that enough bytes remain for its fixed fields
@@ -274,30 +294,30 @@ class TaskRunnable : Runnable {
                                 val height = packet.getShort()
                                 val format = packet.getShort()
                                 val mode = packet.get()
-                                session.remoteFrame = FrameInfo(frameId, width, height, format, mode)
-                                val controller = call.controller
+                                session.remoteInfo = FrameInfo(frameId, width, height, format, mode)
+                                val controller = call.manager
                                 val event = CallEvent2()
                                 event.type = 25
-                                event.callId = call.id
-                                event.enabled = true
-                                controller.dispatch(event)
+                                event.id = call.id
+                                event.active = true
+                                controller.enqueueCommand(event)
                             }
                         }
                         1 -> {
                             if (packet.limit() - packet.position() >= 2) {
                                 val frameId = packet.getShort()
-                                if (session.remoteFrame.id == frameId) {
-                                    session.slot.frame = FrameInfo()
-                                    call.reset()
-                                    session.frameNumber = 0
-                                    session.layoutChanged = false
-                                    val controller = call.controller
+                                if (session.remoteInfo.sessionId == frameId) {
+                                    session.renderer.info = FrameInfo()
+                                    call.detachRenderer()
+                                    session.sessionId = 0
+                                    session.needsRedraw = false
+                                    val controller = call.manager
                                     val event = CallEvent2()
                                     event.type = 25
-                                    event.callId = call.id
-                                    event.enabled = false
-                                    controller.dispatch(event)
-                                    session.remoteFrame = FrameInfo()
+                                    event.id = call.id
+                                    event.active = false
+                                    controller.enqueueCommand(event)
+                                    session.remoteInfo = FrameInfo()
                                 }
                             }
                         }
@@ -307,7 +327,7 @@ class TaskRunnable : Runnable {
                                 val frameStamp = packet.getShort()
                                 packet.getInt()
                                 val tileCount = packet.getShort()
-                                val currentNumber = session.frameNumber
+                                val currentNumber = session.sessionId
                                 if (frameNumber == currentNumber) {
                                     session.frameStamp = frameStamp
                                     session.pendingTiles = tileCount
@@ -317,10 +337,10 @@ class TaskRunnable : Runnable {
                                         ack.putShort(4098.toShort())
                                         ack.putShort(currentNumber)
                                         ack.putShort(frameStamp)
-                                        session.send(ack)
-                                        if (session.layoutChanged) {
-                                            call.updateSlot(session.slot)
-                                            session.layoutChanged = false
+                                        session.sendBuffer(ack)
+                                        if (session.needsRedraw) {
+                                            call.attachRenderer(session.renderer)
+                                            session.needsRedraw = false
                                         }
                                     }
                                 }
@@ -337,17 +357,17 @@ class TaskRunnable : Runnable {
                                 // number and stamp, and its declared length equals exactly the
                                 // bytes left after the 12-byte header, so stale or truncated tiles
                                 // are dropped.
-                                if (session.frameNumber == frameNumber && session.frameStamp == frameStamp && packet.limit() - packet.position() == length) {
+                                if (session.sessionId == frameNumber && session.frameStamp == frameStamp && packet.limit() - packet.position() == length) {
                                     // The counter drops for every matching tile even when no
                                     // canvas exists, so the frame still completes and the
                                     // acknowledgement is still sent.
                                     session.pendingTiles--
-                                    val canvasHolder = session.canvasHolder
-                                    if (canvasHolder.second as Canvas? != null) {
+                                    val canvasHolder = session.frameCanvas
+                                    if (canvasHolder.canvas as Canvas? != null) {
                                         val remaining = packet.remaining()
                                         val rgbData = ByteArray(remaining)
                                         packet.get(rgbData)
-                                        val canvasBitmap = canvasHolder.first as Bitmap?
+                                        val canvasBitmap = canvasHolder.bitmap as Bitmap?
                                         val bounds = BitmapFactory.Options()
                                         // Decoding bounds first rejects images wider or taller
                                         // than the canvas bitmap, or with zero size, before any
@@ -357,7 +377,7 @@ class TaskRunnable : Runnable {
                                         if (canvasBitmap != null && bounds.outWidth in 1..canvasBitmap.width && bounds.outHeight in 1..canvasBitmap.height) {
                                             val bitmap = BitmapFactory.decodeByteArray(rgbData, 0, remaining)
                                             if (bitmap != null) {
-                                                (canvasHolder.second as Canvas).drawBitmap(bitmap, left.toFloat(), top.toFloat(), canvasHolder.third as Paint?)
+                                                (canvasHolder.canvas as Canvas).drawBitmap(bitmap, left.toFloat(), top.toFloat(), canvasHolder.paint as Paint?)
                                             }
                                         }
                                     }
@@ -366,8 +386,8 @@ class TaskRunnable : Runnable {
                                     // 7169, command 4098, frame number and stamp is sent back, the
                                     // same reply as for an empty frame.
                                     if (session.pendingTiles == 0.toShort()) {
-                                        val slot = session.slot
-                                        val bitmap = canvasHolder.first as Bitmap?
+                                        val slot = session.renderer
+                                        val bitmap = canvasHolder.bitmap as Bitmap?
                                         slot.bitmap = bitmap
                                         val slotView = slot.view
                                         if (slotView != null) {
@@ -375,17 +395,17 @@ class TaskRunnable : Runnable {
                                             // bitmap is handed over as a kind 14 task.
                                             App.sActivity.runOnUiThread(TaskRunnable(slotView, 14, bitmap))
                                         }
-                                        val sessionIdc = session.frameNumber
+                                        val sessionIdc = session.sessionId
                                         val frameIdc = session.frameStamp
                                         val contentLengthb = ByteBuffer.allocateDirect(8)
                                         contentLengthb.putShort(7169.toShort())
                                         contentLengthb.putShort(4098.toShort())
                                         contentLengthb.putShort(sessionIdc)
                                         contentLengthb.putShort(frameIdc)
-                                        session.send(contentLengthb)
-                                        if (session.layoutChanged) {
-                                            call.updateSlot(slot)
-                                            session.layoutChanged = false
+                                        session.sendBuffer(contentLengthb)
+                                        if (session.needsRedraw) {
+                                            call.attachRenderer(slot)
+                                            session.needsRedraw = false
                                         }
                                     }
                                 }
@@ -397,34 +417,34 @@ class TaskRunnable : Runnable {
                                 val width = packet.getShort()
                                 val height = packet.getShort()
                                 val format = packet.getShort()
-                                val frame = session.remoteFrame
-                                if (frame.id == frameId) {
+                                val frame = session.remoteInfo
+                                if (frame.sessionId == frameId) {
                                     frame.width = width
                                     frame.height = height
-                                    frame.format = format
-                                    val media = session.canvasHolder
-                                    session.slot.frame = frame
+                                    frame.density = format
+                                    val media = session.frameCanvas
+                                    session.renderer.info = frame
                                     // The old bitmap and canvas are dropped before allocating new
                                     // ones; on OutOfMemoryError or an invalid size both stay null,
                                     // and tile drawing is then skipped by the canvas null check.
-                                    media.second = null
-                                    media.first = null
+                                    media.canvas = null
+                                    media.bitmap = null
                                     if (width > 0 && height > 0) {
                                         try {
-                                            media.first = Bitmap.createBitmap(width.toInt(), height.toInt(), Bitmap.Config.ARGB_8888)
-                                            media.second = Canvas(media.first as Bitmap)
+                                            media.bitmap = Bitmap.createBitmap(width.toInt(), height.toInt(), Bitmap.Config.ARGB_8888)
+                                            media.canvas = Canvas(media.bitmap as Bitmap)
                                         } catch (e: OutOfMemoryError) {
-                                            media.second = null
-                                            media.first = null
+                                            media.canvas = null
+                                            media.bitmap = null
                                         } catch (e: IllegalArgumentException) {
-                                            media.second = null
-                                            media.first = null
+                                            media.canvas = null
+                                            media.bitmap = null
                                         }
                                     }
-                                    // Marks the slot for updateSlot once the next frame is
+                                    // Marks the slot for attachRenderer once the next frame is
                                     // complete, so layout changes reach the call only with a
                                     // finished image.
-                                    session.layoutChanged = true
+                                    session.needsRedraw = true
                                 }
                             }
                         }
@@ -433,11 +453,11 @@ class TaskRunnable : Runnable {
                                 val frameId = packet.getShort()
                                 // Subscription is accepted once per local frame; a repeated 4096
                                 // for the same frame does not start another task.
-                                if (session.localFrame.id == frameId && !session.subscribed) {
-                                    session.subscribed = true
-                                    session.active = true
-                                    if (session.callback != null) {
-                                        ServiceExecutors.executor.execute(SessionTask(session, 3))
+                                if (session.currentInfo.sessionId == frameId && !session.configSent) {
+                                    session.configSent = true
+                                    session.frameChanged = true
+                                    if (session.videoSource != null) {
+                                        ServiceExecutors.callbackExecutor.execute(SessionTask(session, 3))
                                     }
                                 }
                             }
@@ -445,29 +465,29 @@ class TaskRunnable : Runnable {
                         4097 -> {
                             if (packet.limit() - packet.position() >= 2) {
                                 val frameId = packet.getShort()
-                                if (session.localFrame.id == frameId) {
-                                    session.subscribed = false
-                                    session.active = false
+                                if (session.currentInfo.sessionId == frameId) {
+                                    session.configSent = false
+                                    session.frameChanged = false
                                 }
                             }
                         }
                         4098 -> {
                             if (packet.limit() - packet.position() >= 4) {
                                 val frameId = packet.getShort()
-                                if (session.localFrame.id == frameId) {
+                                if (session.currentInfo.sessionId == frameId) {
                                     // Activity follows the subscription state, so an unsubscribed
                                     // session stays inactive even after this acknowledgement.
-                                    session.active = session.subscribed
-                                    ServiceExecutors.executor.execute(SessionTask(session, 2))
+                                    session.frameChanged = session.configSent
+                                    ServiceExecutors.callbackExecutor.execute(SessionTask(session, 2))
                                 }
                             }
                         }
                     }
                 } else if (packetType == 7168.toShort() && requestId == 0.toShort() && packet.limit() - packet.position() >= 4 && (packet.getInt() and 1) != 0) {
                     session.ready = true
-                    val frame = session.localFrame
-                    if (frame.id != 0.toShort()) {
-                        session.announce(frame)
+                    val frame = session.currentInfo
+                    if (frame.sessionId != 0.toShort()) {
+                        session.sendHeader(frame)
                     }
                 }
             }
@@ -476,16 +496,16 @@ class TaskRunnable : Runnable {
                 val source = target as FrameSource
                 // Work is done when no previous frame exists or any session is subscribed and
                 // active, or has no local frame yet; otherwise the frame is only released.
-                var shouldSendPackets = if (source.lastFrame == null) 1 else 0
+                var shouldSendPackets = if (source.frame == null) 1 else 0
                 for (consumer in source.sessions) {
                     val session = consumer as RemoteSession
-                    shouldSendPackets = shouldSendPackets or (if ((session.subscribed && session.active) || session.localFrame.id == 0.toShort()) 1 else 0)
+                    shouldSendPackets = shouldSendPackets or (if ((session.configSent && session.frameChanged) || session.currentInfo.sessionId == 0.toShort()) 1 else 0)
                 }
                 val bitmapFromFrame = payload as VideoFrame
                 if (shouldSendPackets != 0) {
                     val width = bitmapFromFrame.rotatedWidth
                     val height = bitmapFromFrame.rotatedHeight
-                    val buffer = bitmapFromFrame.buffer.toI420()
+                    val buffer = bitmapFromFrame.buffer.toI420()!!
                     // The Y plane fills the first width*height bytes; V and U are then interleaved
                     // after it, V first, as NV21 expects. For 4x2 this gives 8 Y bytes and 4
                     // chroma bytes, 12 in all.
@@ -517,33 +537,33 @@ class TaskRunnable : Runnable {
                     val rows = Math.ceil(decodedHeight / 128.0).toInt()
                     // A new size resets the previous frame and the per-tile cache and tells each
                     // session, so every tile is resent at the new size.
-                    if (source.lastFrame == null || source.lastFrame!!.height != bitmap2.height || source.lastFrame!!.width != bitmap2.width) {
-                        source.lastFrame = null
-                        source.tiles = ArrayList()
+                    if (source.frame == null || source.frame!!.height != bitmap2.height || source.frame!!.width != bitmap2.width) {
+                        source.frame = null
+                        source.pendingSessions = ArrayList<MediaPacket>()
                         var packetIndex = 0
                         while (packetIndex < columns * rows) {
-                            source.tiles.add(MediaPacket())
+                            source.pendingSessions.add(MediaPacket())
                             packetIndex++
                         }
                         for (session2 in source.sessions) {
-                            (session2 as RemoteSession).onFrameSizeChanged(decodedWidth, decodedHeight)
+                            (session2 as RemoteSession).setSize(decodedWidth, decodedHeight)
                         }
                     }
-                    val frameChanged = if (source.lastFrame == null) {
+                    val frameChanged = if (source.frame == null) {
                         true
                     } else {
                         val currentStream = ByteArrayOutputStream()
                         val previousStream = ByteArrayOutputStream()
                         bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, currentStream)
-                        source.lastFrame!!.compress(Bitmap.CompressFormat.JPEG, 100, previousStream)
+                        source.frame!!.compress(Bitmap.CompressFormat.JPEG, 100, previousStream)
                         // Frames are compared by their re-encoded JPEG bytes; identical bytes mean
                         // nothing is sent and the frame number does not advance.
                         !Arrays.equals(currentStream.toByteArray(), previousStream.toByteArray())
                     }
                     if (frameChanged) {
-                        source.lastFrame = bitmap2
-                        source.frameNumber++
-                        source.timestamp = System.currentTimeMillis().toInt()
+                        source.frame = bitmap2
+                        source.frameWidth++
+                        source.rotation = System.currentTimeMillis().toInt()
                         val changedPackets = ArrayList<MediaPacket>()
                         for (tileRow in 0 until rows) {
                             for (tileColumn in 0 until columns) {
@@ -552,20 +572,20 @@ class TaskRunnable : Runnable {
                                 val tileBitmap = Bitmap.createBitmap(bitmap2, offsetX, offsetY, Math.min(128, decodedWidth - offsetX), Math.min(128, decodedHeight - offsetY))
                                 val tileStream = ByteArrayOutputStream()
                                 tileBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tileStream)
-                                val tile = source.tiles[tileRow * columns + tileColumn]
+                                val tile = source.pendingSessions[tileRow * columns + tileColumn] as MediaPacket
                                 // Only tiles whose JPEG bytes differ from the cached ones are
                                 // sent; the cache keeps the last bytes for each position.
-                                if (tile.data == null || !Arrays.equals(tile.data, tileStream.toByteArray())) {
-                                    tile.data = tileStream.toByteArray()
-                                    tile.top = offsetY.toShort()
-                                    tile.left = offsetX.toShort()
+                                if (tile.payload == null || !Arrays.equals(tile.payload, tileStream.toByteArray())) {
+                                    tile.payload = tileStream.toByteArray()
+                                    tile.sequence = offsetY.toShort()
+                                    tile.flags = offsetX.toShort()
                                     changedPackets.add(tile)
                                 }
                             }
                         }
                         if (changedPackets.isNotEmpty()) {
                             for (session3 in source.sessions) {
-                                (session3 as RemoteSession).sendTiles(changedPackets, source.frameNumber, source.timestamp)
+                                (session3 as RemoteSession).updateFrame(changedPackets, source.frameWidth, source.rotation)
                             }
                         }
                     }
@@ -573,14 +593,14 @@ class TaskRunnable : Runnable {
                 // The frame is always released and the source marked idle, whether or not anything
                 // was sent.
                 bitmapFromFrame.release()
-                source.busy = false
+                source.frameQueued = false
             }
             18 -> x_2.a(target as x_2, payload as HWLocation)
             19 -> completeFuture()
             20 -> clearRequests()
             21 -> {
                 val client = target as BaseIPCClient
-                val descriptor = payload as MediaRegistry
+                val descriptor = payload as Pair<*, *>
                 client.logger.info("Sleeping 1000 ms before next bind attempt")
                 // Blocks the current thread for one second before retrying the bind.
                 SystemClock.sleep(1000L)
@@ -596,22 +616,31 @@ class TaskRunnable : Runnable {
                     }
                 }
             }
-            22 -> (target as TaggedHolder).onIntent(payload as Intent)
+            22 -> {
+                // The target is firebase-messaging's activity callbacks: the notification that
+                // opened an activity (its intent) is logged to analytics when it asks for that.
+                val analyticsData = (payload as Intent).extras?.getBundle("gcm.n.analytics_data")
+                if (analyticsData != null && MessagingAnalytics.shouldUploadScionMetrics(analyticsData)) MessagingAnalytics.logNotificationOpen(analyticsData)
+            }
             23 -> {
-                val completer = payload as Completer
+                val completer = payload as TaskCompletionSource<Any?>
                 val firebaseMessaging = target as FirebaseMessaging
                 try {
-                    val address = firebaseMessaging.a()
-                    completer.setResult(address)
+                    // The library's blocking token read is internal to it; getToken() runs the
+                    // same read on the library's own executor, and its result is handed on
+                    // without blocking this thread.
+                    firebaseMessaging.token.addOnCompleteListener { task ->
+                        if (task.isSuccessful) completer.setResult(task.result) else completer.setException(task.exception ?: CancellationException())
+                    }
                 } catch (ex: Exception) {
                     completer.setException(ex)
                 }
             }
             24 -> {
-                val completer = payload as Completer
-                val holder = target as Holder7
+                val completer = payload as TaskCompletionSource<Any?>
+                val holder = target as Callable<*>
                 try {
-                    val currentIid = holder.compute()
+                    val currentIid = holder.call()
                     completer.setResult(currentIid)
                 } catch (ex: Exception) {
                     completer.setException(ex)
@@ -647,13 +676,18 @@ class TaskRunnable : Runnable {
             }
             else -> {
                 val handler2 = if (Build.VERSION.SDK_INT >= 28) {
-                    Api28.createAsync(Looper.getMainLooper())
+                    Handler.createAsync(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
                 }
                 // The delay is 5000 ms plus a random 0 to 999 ms.
                 val delay = Random().nextInt(Math.max(1000, 1)) + 5000
-                handler2.postDelayed(androidx.appcompat.app.i(payload as Context, 1), delay.toLong())
+                val context = payload as Context
+                // The profile is then written on a background thread of its own (the profile
+                // installer's writeInBackground, private to the library).
+                handler2.postDelayed({
+                    ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue()).execute { ProfileInstaller.writeProfile(context) }
+                }, delay.toLong())
             }
         }
     }

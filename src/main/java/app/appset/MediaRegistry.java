@@ -19,9 +19,10 @@ public final class MediaRegistry {
     public Object videoTracks;
     public Object peerStates;
     public Object eglBase;
-    public Object bitmap;
-    public Object canvas;
-    public Object paint;
+    /** The bitmap, the canvas that draws into it, and the paint. */
+    public Object first;
+    public Object second;
+    public Object third;
 
     public MediaRegistry(int kind) {
         this.kind = kind;

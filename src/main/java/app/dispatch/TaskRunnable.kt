@@ -280,7 +280,7 @@ class TaskRunnable : Runnable {
                 val packetType = packet.getShort()
                 val requestId = packet.getShort()
                 if (packetType == 7169.toShort()) {
-                    val call = session.peer
+                    val call = session.call
                     when (requestId.toInt()) {
                         0 -> {
                             // Each command checks that enough bytes remain for its fixed fields
@@ -294,30 +294,30 @@ class TaskRunnable : Runnable {
                                 val height = packet.getShort()
                                 val format = packet.getShort()
                                 val mode = packet.get()
-                                session.remoteInfo = FrameInfo(frameId, width, height, format, mode)
-                                val controller = call.manager
+                                session.remoteFrame = FrameInfo(frameId, width, height, format, mode)
+                                val controller = call.controller
                                 val event = CallEvent2()
                                 event.type = 25
-                                event.id = call.id
-                                event.active = true
-                                controller.enqueueCommand(event)
+                                event.callId = call.id
+                                event.enabled = true
+                                controller.dispatch(event)
                             }
                         }
                         1 -> {
                             if (packet.limit() - packet.position() >= 2) {
                                 val frameId = packet.getShort()
-                                if (session.remoteInfo.sessionId == frameId) {
-                                    session.renderer.info = FrameInfo()
-                                    call.detachRenderer()
-                                    session.sessionId = 0
-                                    session.needsRedraw = false
-                                    val controller = call.manager
+                                if (session.remoteFrame.id == frameId) {
+                                    session.slot.frame = FrameInfo()
+                                    call.reset()
+                                    session.frameNumber = 0
+                                    session.layoutChanged = false
+                                    val controller = call.controller
                                     val event = CallEvent2()
                                     event.type = 25
-                                    event.id = call.id
-                                    event.active = false
-                                    controller.enqueueCommand(event)
-                                    session.remoteInfo = FrameInfo()
+                                    event.callId = call.id
+                                    event.enabled = false
+                                    controller.dispatch(event)
+                                    session.remoteFrame = FrameInfo()
                                 }
                             }
                         }
@@ -327,7 +327,7 @@ class TaskRunnable : Runnable {
                                 val frameStamp = packet.getShort()
                                 packet.getInt()
                                 val tileCount = packet.getShort()
-                                val currentNumber = session.sessionId
+                                val currentNumber = session.frameNumber
                                 if (frameNumber == currentNumber) {
                                     session.frameStamp = frameStamp
                                     session.pendingTiles = tileCount
@@ -337,10 +337,10 @@ class TaskRunnable : Runnable {
                                         ack.putShort(4098.toShort())
                                         ack.putShort(currentNumber)
                                         ack.putShort(frameStamp)
-                                        session.sendBuffer(ack)
-                                        if (session.needsRedraw) {
-                                            call.attachRenderer(session.renderer)
-                                            session.needsRedraw = false
+                                        session.send(ack)
+                                        if (session.layoutChanged) {
+                                            call.updateSlot(session.slot)
+                                            session.layoutChanged = false
                                         }
                                     }
                                 }
@@ -357,17 +357,17 @@ class TaskRunnable : Runnable {
                                 // number and stamp, and its declared length equals exactly the
                                 // bytes left after the 12-byte header, so stale or truncated tiles
                                 // are dropped.
-                                if (session.sessionId == frameNumber && session.frameStamp == frameStamp && packet.limit() - packet.position() == length) {
+                                if (session.frameNumber == frameNumber && session.frameStamp == frameStamp && packet.limit() - packet.position() == length) {
                                     // The counter drops for every matching tile even when no
                                     // canvas exists, so the frame still completes and the
                                     // acknowledgement is still sent.
                                     session.pendingTiles--
-                                    val canvasHolder = session.frameCanvas
-                                    if (canvasHolder.canvas as Canvas? != null) {
+                                    val canvasHolder = session.canvasHolder
+                                    if (canvasHolder.second as Canvas? != null) {
                                         val remaining = packet.remaining()
                                         val rgbData = ByteArray(remaining)
                                         packet.get(rgbData)
-                                        val canvasBitmap = canvasHolder.bitmap as Bitmap?
+                                        val canvasBitmap = canvasHolder.first as Bitmap?
                                         val bounds = BitmapFactory.Options()
                                         // Decoding bounds first rejects images wider or taller
                                         // than the canvas bitmap, or with zero size, before any
@@ -377,7 +377,7 @@ class TaskRunnable : Runnable {
                                         if (canvasBitmap != null && bounds.outWidth in 1..canvasBitmap.width && bounds.outHeight in 1..canvasBitmap.height) {
                                             val bitmap = BitmapFactory.decodeByteArray(rgbData, 0, remaining)
                                             if (bitmap != null) {
-                                                (canvasHolder.canvas as Canvas).drawBitmap(bitmap, left.toFloat(), top.toFloat(), canvasHolder.paint as Paint?)
+                                                (canvasHolder.second as Canvas).drawBitmap(bitmap, left.toFloat(), top.toFloat(), canvasHolder.third as Paint?)
                                             }
                                         }
                                     }
@@ -386,8 +386,8 @@ class TaskRunnable : Runnable {
                                     // 7169, command 4098, frame number and stamp is sent back, the
                                     // same reply as for an empty frame.
                                     if (session.pendingTiles == 0.toShort()) {
-                                        val slot = session.renderer
-                                        val bitmap = canvasHolder.bitmap as Bitmap?
+                                        val slot = session.slot
+                                        val bitmap = canvasHolder.first as Bitmap?
                                         slot.bitmap = bitmap
                                         val slotView = slot.view
                                         if (slotView != null) {
@@ -395,17 +395,17 @@ class TaskRunnable : Runnable {
                                             // bitmap is handed over as a kind 14 task.
                                             App.sActivity.runOnUiThread(TaskRunnable(slotView, 14, bitmap))
                                         }
-                                        val sessionIdc = session.sessionId
+                                        val sessionIdc = session.frameNumber
                                         val frameIdc = session.frameStamp
                                         val contentLengthb = ByteBuffer.allocateDirect(8)
                                         contentLengthb.putShort(7169.toShort())
                                         contentLengthb.putShort(4098.toShort())
                                         contentLengthb.putShort(sessionIdc)
                                         contentLengthb.putShort(frameIdc)
-                                        session.sendBuffer(contentLengthb)
-                                        if (session.needsRedraw) {
-                                            call.attachRenderer(slot)
-                                            session.needsRedraw = false
+                                        session.send(contentLengthb)
+                                        if (session.layoutChanged) {
+                                            call.updateSlot(slot)
+                                            session.layoutChanged = false
                                         }
                                     }
                                 }
@@ -417,34 +417,34 @@ class TaskRunnable : Runnable {
                                 val width = packet.getShort()
                                 val height = packet.getShort()
                                 val format = packet.getShort()
-                                val frame = session.remoteInfo
-                                if (frame.sessionId == frameId) {
+                                val frame = session.remoteFrame
+                                if (frame.id == frameId) {
                                     frame.width = width
                                     frame.height = height
-                                    frame.density = format
-                                    val media = session.frameCanvas
-                                    session.renderer.info = frame
+                                    frame.format = format
+                                    val media = session.canvasHolder
+                                    session.slot.frame = frame
                                     // The old bitmap and canvas are dropped before allocating new
                                     // ones; on OutOfMemoryError or an invalid size both stay null,
                                     // and tile drawing is then skipped by the canvas null check.
-                                    media.canvas = null
-                                    media.bitmap = null
+                                    media.second = null
+                                    media.first = null
                                     if (width > 0 && height > 0) {
                                         try {
-                                            media.bitmap = Bitmap.createBitmap(width.toInt(), height.toInt(), Bitmap.Config.ARGB_8888)
-                                            media.canvas = Canvas(media.bitmap as Bitmap)
+                                            media.first = Bitmap.createBitmap(width.toInt(), height.toInt(), Bitmap.Config.ARGB_8888)
+                                            media.second = Canvas(media.first as Bitmap)
                                         } catch (e: OutOfMemoryError) {
-                                            media.canvas = null
-                                            media.bitmap = null
+                                            media.second = null
+                                            media.first = null
                                         } catch (e: IllegalArgumentException) {
-                                            media.canvas = null
-                                            media.bitmap = null
+                                            media.second = null
+                                            media.first = null
                                         }
                                     }
-                                    // Marks the slot for attachRenderer once the next frame is
+                                    // Marks the slot for updateSlot once the next frame is
                                     // complete, so layout changes reach the call only with a
                                     // finished image.
-                                    session.needsRedraw = true
+                                    session.layoutChanged = true
                                 }
                             }
                         }
@@ -453,11 +453,11 @@ class TaskRunnable : Runnable {
                                 val frameId = packet.getShort()
                                 // Subscription is accepted once per local frame; a repeated 4096
                                 // for the same frame does not start another task.
-                                if (session.currentInfo.sessionId == frameId && !session.configSent) {
-                                    session.configSent = true
-                                    session.frameChanged = true
-                                    if (session.videoSource != null) {
-                                        ServiceExecutors.callbackExecutor.execute(SessionTask(session, 3))
+                                if (session.localFrame.id == frameId && !session.subscribed) {
+                                    session.subscribed = true
+                                    session.active = true
+                                    if (session.callback != null) {
+                                        ServiceExecutors.executor.execute(SessionTask(session, 3))
                                     }
                                 }
                             }
@@ -465,29 +465,29 @@ class TaskRunnable : Runnable {
                         4097 -> {
                             if (packet.limit() - packet.position() >= 2) {
                                 val frameId = packet.getShort()
-                                if (session.currentInfo.sessionId == frameId) {
-                                    session.configSent = false
-                                    session.frameChanged = false
+                                if (session.localFrame.id == frameId) {
+                                    session.subscribed = false
+                                    session.active = false
                                 }
                             }
                         }
                         4098 -> {
                             if (packet.limit() - packet.position() >= 4) {
                                 val frameId = packet.getShort()
-                                if (session.currentInfo.sessionId == frameId) {
+                                if (session.localFrame.id == frameId) {
                                     // Activity follows the subscription state, so an unsubscribed
                                     // session stays inactive even after this acknowledgement.
-                                    session.frameChanged = session.configSent
-                                    ServiceExecutors.callbackExecutor.execute(SessionTask(session, 2))
+                                    session.active = session.subscribed
+                                    ServiceExecutors.executor.execute(SessionTask(session, 2))
                                 }
                             }
                         }
                     }
                 } else if (packetType == 7168.toShort() && requestId == 0.toShort() && packet.limit() - packet.position() >= 4 && (packet.getInt() and 1) != 0) {
                     session.ready = true
-                    val frame = session.currentInfo
-                    if (frame.sessionId != 0.toShort()) {
-                        session.sendHeader(frame)
+                    val frame = session.localFrame
+                    if (frame.id != 0.toShort()) {
+                        session.announce(frame)
                     }
                 }
             }
@@ -496,10 +496,10 @@ class TaskRunnable : Runnable {
                 val source = target as FrameSource
                 // Work is done when no previous frame exists or any session is subscribed and
                 // active, or has no local frame yet; otherwise the frame is only released.
-                var shouldSendPackets = if (source.frame == null) 1 else 0
+                var shouldSendPackets = if (source.lastFrame == null) 1 else 0
                 for (consumer in source.sessions) {
                     val session = consumer as RemoteSession
-                    shouldSendPackets = shouldSendPackets or (if ((session.configSent && session.frameChanged) || session.currentInfo.sessionId == 0.toShort()) 1 else 0)
+                    shouldSendPackets = shouldSendPackets or (if ((session.subscribed && session.active) || session.localFrame.id == 0.toShort()) 1 else 0)
                 }
                 val bitmapFromFrame = payload as VideoFrame
                 if (shouldSendPackets != 0) {
@@ -537,33 +537,33 @@ class TaskRunnable : Runnable {
                     val rows = Math.ceil(decodedHeight / 128.0).toInt()
                     // A new size resets the previous frame and the per-tile cache and tells each
                     // session, so every tile is resent at the new size.
-                    if (source.frame == null || source.frame!!.height != bitmap2.height || source.frame!!.width != bitmap2.width) {
-                        source.frame = null
-                        source.pendingSessions = ArrayList<MediaPacket>()
+                    if (source.lastFrame == null || source.lastFrame!!.height != bitmap2.height || source.lastFrame!!.width != bitmap2.width) {
+                        source.lastFrame = null
+                        source.tiles = ArrayList()
                         var packetIndex = 0
                         while (packetIndex < columns * rows) {
-                            source.pendingSessions.add(MediaPacket())
+                            source.tiles.add(MediaPacket())
                             packetIndex++
                         }
                         for (session2 in source.sessions) {
-                            (session2 as RemoteSession).setSize(decodedWidth, decodedHeight)
+                            (session2 as RemoteSession).onFrameSizeChanged(decodedWidth, decodedHeight)
                         }
                     }
-                    val frameChanged = if (source.frame == null) {
+                    val frameChanged = if (source.lastFrame == null) {
                         true
                     } else {
                         val currentStream = ByteArrayOutputStream()
                         val previousStream = ByteArrayOutputStream()
                         bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, currentStream)
-                        source.frame!!.compress(Bitmap.CompressFormat.JPEG, 100, previousStream)
+                        source.lastFrame!!.compress(Bitmap.CompressFormat.JPEG, 100, previousStream)
                         // Frames are compared by their re-encoded JPEG bytes; identical bytes mean
                         // nothing is sent and the frame number does not advance.
                         !Arrays.equals(currentStream.toByteArray(), previousStream.toByteArray())
                     }
                     if (frameChanged) {
-                        source.frame = bitmap2
-                        source.frameWidth++
-                        source.rotation = System.currentTimeMillis().toInt()
+                        source.lastFrame = bitmap2
+                        source.frameNumber++
+                        source.timestamp = System.currentTimeMillis().toInt()
                         val changedPackets = ArrayList<MediaPacket>()
                         for (tileRow in 0 until rows) {
                             for (tileColumn in 0 until columns) {
@@ -572,20 +572,20 @@ class TaskRunnable : Runnable {
                                 val tileBitmap = Bitmap.createBitmap(bitmap2, offsetX, offsetY, Math.min(128, decodedWidth - offsetX), Math.min(128, decodedHeight - offsetY))
                                 val tileStream = ByteArrayOutputStream()
                                 tileBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tileStream)
-                                val tile = source.pendingSessions[tileRow * columns + tileColumn] as MediaPacket
+                                val tile = source.tiles[tileRow * columns + tileColumn]
                                 // Only tiles whose JPEG bytes differ from the cached ones are
                                 // sent; the cache keeps the last bytes for each position.
-                                if (tile.payload == null || !Arrays.equals(tile.payload, tileStream.toByteArray())) {
-                                    tile.payload = tileStream.toByteArray()
-                                    tile.sequence = offsetY.toShort()
-                                    tile.flags = offsetX.toShort()
+                                if (tile.data == null || !Arrays.equals(tile.data, tileStream.toByteArray())) {
+                                    tile.data = tileStream.toByteArray()
+                                    tile.top = offsetY.toShort()
+                                    tile.left = offsetX.toShort()
                                     changedPackets.add(tile)
                                 }
                             }
                         }
                         if (changedPackets.isNotEmpty()) {
                             for (session3 in source.sessions) {
-                                (session3 as RemoteSession).updateFrame(changedPackets, source.frameWidth, source.rotation)
+                                (session3 as RemoteSession).sendTiles(changedPackets, source.frameNumber, source.timestamp)
                             }
                         }
                     }
@@ -593,7 +593,7 @@ class TaskRunnable : Runnable {
                 // The frame is always released and the source marked idle, whether or not anything
                 // was sent.
                 bitmapFromFrame.release()
-                source.frameQueued = false
+                source.busy = false
             }
             18 -> x_2.a(target as x_2, payload as HWLocation)
             19 -> completeFuture()

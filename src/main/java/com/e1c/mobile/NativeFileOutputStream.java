@@ -26,14 +26,14 @@ public class NativeFileOutputStream extends OutputStream
 	}
 
 	@Override
-	public final void write(byte[] buffer, int offset, int count) throws IOException
+	public final void write(byte[] buffer, int offset, int count)
 	{
 		// The array length is passed so the native side can check offset and count bounds.
 		NativeWrite(nativeHandle, buffer, buffer.length, offset, count);
 	}
 
 	@Override
-	public final void flush() throws IOException
+	public final void flush()
 	{
 		NativeFlush(nativeHandle);
 	}

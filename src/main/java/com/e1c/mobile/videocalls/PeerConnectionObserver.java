@@ -40,8 +40,8 @@ public final class PeerConnectionObserver extends PeerObserverAdapter {
       CallEvent2 message = new CallEvent2();
       message.type = 23;
       message.callId = this.peerCall.id;
-      ((SparseArray) MediaRegistry.getInstance().peerEntries).remove(peerCall.id);
-      ((SparseArray) MediaRegistry.getInstance().peerDetails).remove(peerCall.id);
+      ((SparseArray) MediaRegistry.getInstance().videoTracks).remove(peerCall.id);
+      ((SparseArray) MediaRegistry.getInstance().peerStates).remove(peerCall.id);
       controller.dispatch(message);
     }
   }

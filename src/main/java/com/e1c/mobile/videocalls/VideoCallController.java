@@ -217,7 +217,7 @@ public final class VideoCallController implements CaptureListener {
         event.callId = peerId;
 
         ((SparseArray) MediaRegistry.getInstance().videoTracks).remove(peerId);
-        ((SparseArray) MediaRegistry.getInstance().rtcCaptureSinks).remove(peerId);
+        ((SparseArray) MediaRegistry.getInstance().peerStates).remove(peerId);
 
         dispatch(event);
     }

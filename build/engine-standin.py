@@ -110,7 +110,7 @@ def function(cls, name, desc, static, overloaded):
             body.append('\targ_s(env, a%d);' % k)
         else:
             body.append('\targ_o(env, a%d);' % k)
-    body.append('\tcall_end();')
+    body.append('\tcall_end(env);')
     if ret == 'V':
         pass
     elif short == 'App.NativeLoadLibs':

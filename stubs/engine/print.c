@@ -1,4 +1,7 @@
-/* Engine stand-in (see engine.h): prints one line per call, "engine: Class.Method(arg, ...)". */
+/*
+ * Engine stand-in (see engine.h): prints one line per call, "engine: Class.Method(arg, ...)", through
+ * java.lang.System.out, so that the line joins the JVM's own standard output (and what a test captures).
+ */
 #include <stdio.h>
 #include <string.h>
 #include "engine.h"
@@ -94,9 +97,13 @@ void arg_o(JNIEnv *env, jobject value)
 		(*env)->ReleaseStringUTFChars(env, name, chars);
 }
 
-void call_end(void)
+void call_end(JNIEnv *env)
 {
-	put(")\n");
-	fputs(line, stdout);
-	fflush(stdout);
+	put(")");
+	jclass system = (*env)->FindClass(env, "java/lang/System");
+	jfieldID outField = (*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;");
+	jobject out = (*env)->GetStaticObjectField(env, system, outField);
+	jclass stream = (*env)->GetObjectClass(env, out);
+	jmethodID println = (*env)->GetMethodID(env, stream, "println", "(Ljava/lang/String;)V");
+	(*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
 }

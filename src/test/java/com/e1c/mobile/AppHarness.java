@@ -1,0 +1,113 @@
+package com.e1c.mobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts App as a user's launch does (launcher intent, main looper run) and records
+ * the lines that the engine stand-in prints for each native call ("engine: Class.Method(args)").
+ * App keeps its activity in a static field and exits the process when destroyed: tests launch it
+ * again instead of destroying it.
+ */
+public final class AppHarness
+{
+	private static final List<String> calls = new ArrayList<>();
+
+	private AppHarness()
+	{
+	}
+
+	/** Starts recording the engine's calls (once) and forgets those recorded so far. */
+	public static synchronized void record()
+	{
+		if (!(System.out instanceof Recorder))
+			System.setOut(new Recorder(System.out));
+		calls.clear();
+	}
+
+	/** The engine calls recorded since record(), without the "engine: " prefix. */
+	public static synchronized List<String> engineCalls()
+	{
+		return new ArrayList<>(calls);
+	}
+
+	/** The recorded engine calls that start with the prefix, such as "App.NativeAppInit(". */
+	public static List<String> engineCalls(String prefix)
+	{
+		List<String> found = new ArrayList<>();
+		for (String call : engineCalls())
+			if (call.startsWith(prefix))
+				found.add(call);
+		return found;
+	}
+
+	/** Launches App from the launcher and waits until AppInitTask has run. */
+	public static App launch()
+	{
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** Launches App with the intent and waits until AppInitTask has run. */
+	public static App launch(Intent intent)
+	{
+		record();
+		App.sActivity = null;
+		App app = Robolectric.buildActivity(App.class, intent).setup().get();
+		waitFor(() -> !engineCalls("App.NativeAppInit(").isEmpty());
+		return app;
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void waitFor(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out; engine calls: " + engineCalls());
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	/** System.out that also keeps the engine's lines. */
+	private static final class Recorder extends PrintStream
+	{
+		Recorder(OutputStream out)
+		{
+			super(out, true);
+		}
+
+		@Override
+		public void println(String line)
+		{
+			if (line != null && line.startsWith("engine: "))
+				synchronized (AppHarness.class)
+				{
+					calls.add(line.substring(8));
+				}
+			super.println(line);
+		}
+	}
+}

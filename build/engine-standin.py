@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the C source of the engine stand-in (see stubs/engine/engine.h): one JNI function for every
 native method of the project's compiled classes, which prints its call and arguments on one line and
-returns a plain value.
+returns a plain value (a read of NativeFileInputStream: -1, the end of the stream).
 
 Called by the build (pom.xml, process-classes): engine-standin.py CLASSES_DIR AAR_DIR OUT_C
 The classes of the libraries (the AARs' classes.jar, unpacked into the same folder) are passed over.
@@ -115,6 +115,8 @@ def function(cls, name, desc, static, overloaded):
         pass
     elif short == 'App.NativeLoadLibs':
         body.append('\treturn JNI_TRUE;')
+    elif short.startswith('NativeFileInputStream.NativeRead'):
+        body.append('\treturn -1;')  # no file stands behind the handle: the stream is at its end
     elif ret in TYPES:
         body.append('\treturn %s;' % TYPES[ret][2])
     elif short == 'Utils.NativeLoadString':

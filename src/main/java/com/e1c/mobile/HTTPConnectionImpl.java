@@ -235,6 +235,7 @@ public class HTTPConnectionImpl {
 			socketFacTransport = sslContextCache.get(hash);
 			if (socketFacTransport == null) {
 				socketFacTransport = new SocketConfig();
+				socketFacTransport.options = defaultHostnameVerifier;
 				if (authorities != null) {
 					bundleOnly = true;
 				}

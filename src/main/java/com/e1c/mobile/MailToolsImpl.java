@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
-import text.HtmlCompat;
+import androidx.core.text.HtmlCompat;
 
 class MailToolsImpl {
 
@@ -104,7 +104,7 @@ class MailToolsImpl {
 		if (text.isEmpty()) {
 			// To show rich text
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				t = HtmlCompat.fromHtml(htmlText);
+				t = HtmlCompat.fromHtml(htmlText, HtmlCompat.FROM_HTML_MODE_LEGACY);
 			}
 			else {
 				@SuppressWarnings("deprecation")

@@ -18,7 +18,7 @@ public class PrinterDriverZPL implements ImageStreamHandler {
     public ArrayList<Pair<String, Integer>> labels;
 
     public OutputStream out;
-    public InputStream in;
+    public InputStream input;
     public byte[] response;
 
     public static final Object LOCK = new Object();
@@ -124,7 +124,7 @@ public class PrinterDriverZPL implements ImageStreamHandler {
     @Override
     public final void transfer(int width, InputStream in, OutputStream out) throws ErrorCodeException {
 
-        this.in = in;
+        this.input = in;
         this.out = out;
 
         if( this.out != null ) {

@@ -4,6 +4,8 @@ import androidx.annotation.Keep;
 
 import org.java_websocket.WebSocketImpl;
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.enums.ReadyState;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.Socket;
@@ -11,16 +13,12 @@ import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.channels.NotYetConnectedException;
 import java.security.KeyStore;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
-
-import websocket.WebSocketSendException;
 
 class WebSocketClientConnection
     extends WebSocketClient
@@ -49,7 +47,7 @@ class WebSocketClientConnection
         NativeOnWebSocketOnBinaryMessageEvent(nativePtr, bytes.array());
     }
     @Override
-    public final void onClose(String reason)
+    public final void onClose(int code, String reason, boolean remote)
     {
         toString();
         Long.toHexString(this.nativePtr);
@@ -80,7 +78,7 @@ class WebSocketClientConnection
         catch (NotYetConnectedException e) {
             NativeOnWebSocketClose(nativePtr, e.getMessage());
         }
-        catch (WebSocketSendException e) {
+        catch (WebsocketNotConnectedException e) {
             NativeOnWebSocketError(nativePtr, e.getMessage());
         }
     }
@@ -94,7 +92,7 @@ class WebSocketClientConnection
         catch (NotYetConnectedException e) {
             NativeOnWebSocketClose(nativePtr, e.getMessage());
         }
-        catch (WebSocketSendException e) {
+        catch (WebsocketNotConnectedException e) {
             NativeOnWebSocketError(nativePtr, e.getMessage());
         }
     }
@@ -107,10 +105,10 @@ class WebSocketClientConnection
         {
             nativePtr = 0;
         }
-        WebSocketImpl engine = this.engine;
-        // 1000 is the normal closure status code
-        if (engine.readyState != 5 && writeThread != null)
-            engine.close(1000, "", false);
+        WebSocketImpl engine = (WebSocketImpl) getConnection();
+        // 1000 is the normal closure status code, sent by WebSocketClient.close once the client has started
+        if (engine.getReadyState() != ReadyState.CLOSED)
+            super.close();
     }
     
     @Keep
@@ -119,19 +117,7 @@ class WebSocketClientConnection
         try {
             WebSocketClientConnection client = new WebSocketClientConnection(new URI(url), nativePtr);
             // Disable the connection-lost check and stop its timer
-            client.connectionLostTimeout = 0;
-            Timer timer = client.connectionLostTimer;
-            if (timer != null || client.connectionLostTimerTask != null) {
-                if (timer != null) {
-                    timer.cancel();
-                    client.connectionLostTimer = null;
-                }
-                TimerTask timerTask = client.connectionLostTimerTask;
-                if (timerTask != null) {
-                    timerTask.cancel();
-                    client.connectionLostTimerTask = null;
-                }
-            }
+            client.setConnectionLostTimeout(0);
             if (url.startsWith("wss")) {
                 KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 keyStore.load(null, null);
@@ -141,7 +127,7 @@ class WebSocketClientConnection
                 // Replace the first X509 trust manager with the application's own
                 for (int i = 0; i < trustManagers.length; i++) {
                     if (trustManagers[i] instanceof X509TrustManager) {
-                        trustManagers[i] = new AppTrustManager(null, null, true, null);
+                        trustManagers[i] = new CombinedTrustManager(null, null, true, null);
                         break;
                     }
                 }
@@ -151,15 +137,9 @@ class WebSocketClientConnection
                 String[] protocols = {"TLSv1.1", "TLSv1.2"};
                 ((SSLSocket) socket).setEnabledProtocols(protocols);
                 socket.setTcpNoDelay(false);
-                if (client.socket != null) {
-                    throw new IllegalStateException("socket has already been set");
-                }
-                client.socket = socket;
+                client.setSocket(socket);
             }
-            if (client.writeThread != null) {
-                throw new IllegalStateException("WebSocketClient objects are not reuseable");
-            }
-            (client.writeThread = new Thread(client)).start();
+            client.connect();
             return client;
         }
         catch (Exception e) {

@@ -189,7 +189,9 @@ class CryptoStore {
         while (e.hasMoreElements()) {
             String alias = (String)e.nextElement();
             if (pkcs12Store.isKeyEntry(alias)) {
-                return pkcs12Store.getEntry(alias, null);
+                // The key is read with the container's password: Android's key stores give it without
+                // one, a JDK's asks for it.
+                return pkcs12Store.getEntry(alias, new KeyStore.PasswordProtection(password.toCharArray()));
             }
         }
         return null;

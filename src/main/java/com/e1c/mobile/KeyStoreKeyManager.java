@@ -80,7 +80,8 @@ public final class KeyStoreKeyManager extends X509ExtendedKeyManager
 						// Читаем записи из системого хранилища
 						Enumeration< String > aliases = CryptoStore.keyStore.aliases();
 						// Стандартная защита
-						KeyStore.ProtectionParameter protection = new KeyStore.PasswordProtection(null);
+						// (the store's keys are kept under an empty password, which a JDK key store also asks for)
+						KeyStore.ProtectionParameter protection = new KeyStore.PasswordProtection(new char[0]);
 						// Загружаем локальное хранилище
 						localKeyStore.load(null, null);
 
@@ -149,7 +150,8 @@ public final class KeyStoreKeyManager extends X509ExtendedKeyManager
 					// read is skipped and the remaining aliases are still read.
 					if (localKeyStore.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class))
 					{
-						KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry)localKeyStore.getEntry(alias, null);
+						// Read with the password the key manager factory got: a JDK key store asks for it
+						KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry)localKeyStore.getEntry(alias, new KeyStore.PasswordProtection((clientKeyStorePassword == null ? "" : clientKeyStorePassword).toCharArray()));
 						entries.put(alias, entry);
 					}
 				}

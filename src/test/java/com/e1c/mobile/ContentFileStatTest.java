@@ -56,35 +56,12 @@ public class ContentFileStatTest
 			return cursor;
 		}
 
-		@Override
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs)
-		{
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
-		{
-			return 0;
-		}
+		// Nothing but queries is asked of it
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 	}
 
 	@Test

@@ -222,14 +222,32 @@ public class HTTPConnectionImplTest
 	}
 
 	@Test
-	public void clientCertificateOfTheBundleIsShownToTheServer() throws Exception
+	public void clientCertificateOfTheBundleOrTheCryptoStoreIsChosenByTheEngineAndShownToTheServer() throws Exception
 	{
 		start(true, true, request -> response(200, "you"));
 		byte[] bundle = TestCertificates.pkcs12(TestCertificates.clientKey, TestCertificates.client, "bundle");
 		HTTPConnectionImpl connection = HTTPConnectionImpl.create(51, base + "/me", "GET");
 		connection.sendRequest(bundle, "bundle", false, true, new byte[][] { TestCertificates.der(TestCertificates.ca) }, null);
+		// the engine chooses among the bundle's keys that the server's authorities issued
+		assertEquals(1, AppHarness.engineCalls("HTTPConnectionImpl.NativeChooseClientCertificate(51, ").size());
 		assertCall("HTTPConnectionImpl.NativeResultStatus(51, 200)");
 		assertEquals("CN=Net Client,O=Net Test", server.requests.get(0).clientSubject);
+
+		// the key of a container imported into the crypto store, offered from the device's storage as the engine chooses
+		CryptoStore store = CryptoStore.create("net-http", "store");
+		store.importCryptoKeysContainer(bundle, "bundle", new char[0]);
+		try
+		{
+			connection = HTTPConnectionImpl.create(52, base + "/me", "GET");
+			connection.sendRequest(null, null, true, true, new byte[][] { TestCertificates.der(TestCertificates.ca) }, null);
+			assertEquals(1, AppHarness.engineCalls("HTTPConnectionImpl.NativeChooseClientCertificate(52, ").size());
+			assertCall("HTTPConnectionImpl.NativeResultStatus(52, 200)");
+			assertEquals("CN=Net Client,O=Net Test", server.requests.get(1).clientSubject);
+		}
+		finally
+		{
+			store.deleteCryptoKeysContainer(bundle, "bundle");
+		}
 	}
 
 	@Test

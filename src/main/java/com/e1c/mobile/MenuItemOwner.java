@@ -34,7 +34,7 @@ import R.OverflowSpacing;
  * content container in it takes the size of the panel shown, and ToggleClickListener animates it
  * from one to the other.
  */
-public final class MenuItemOwner implements View.OnTouchListener
+public final class MenuItemOwner
 {
 	/**
 	 * The list of the items that do not fit in the main row; it takes no touches while the
@@ -116,7 +116,6 @@ public final class MenuItemOwner implements View.OnTouchListener
 		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setClippingEnabled(false);
 		popupWindow.setAnimationStyle(0);
-		popupWindow.setTouchInterceptor(this);
 
 		mainPanel = new LinearLayout(activity);
 		mainPanel.setOrientation(LinearLayout.HORIZONTAL);
@@ -340,20 +339,5 @@ public final class MenuItemOwner implements View.OnTouchListener
 		int x = (int) contentContainer.getX();
 		int y = (int) contentContainer.getY();
 		touchableArea.set(x, y, x + params.width, y + params.height);
-	}
-
-	/**
-	 * A touch on the window outside the content goes on to the activity beneath it.
-	 */
-	@Override
-	public final boolean onTouch(View view, MotionEvent event)
-	{
-		if (touchableArea.contains((int) event.getX(), (int) event.getY()))
-			return false;
-		MotionEvent copy = MotionEvent.obtain(event);
-		copy.offsetLocation(popupPosition.x, popupPosition.y);
-		app.getWindow().getDecorView().dispatchTouchEvent(copy);
-		copy.recycle();
-		return true;
 	}
 }

@@ -557,9 +557,9 @@ public class UIView extends AlphaGradientLayout implements IView, MenuItem.OnMen
 			AnimationSet.setAlphaCompat(this, alpha);
 		}
 		// Only fractions 0 and 2 are stored; gradient1 and gradient3 are ignored here.
-		if(gradientSync && (enabled != gradient || leftFadeFraction != gradient0 || rightFadeFraction != gradient2))
+		if(gradientSync && (this.enabled != gradient || leftFadeFraction != gradient0 || rightFadeFraction != gradient2))
 		{
-			enabled = gradient;
+			this.enabled = gradient;
 			leftFadeFraction = gradient0;
 			rightFadeFraction = gradient2;
 			updateGradients();

@@ -59,7 +59,7 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
 
     // Cached willChange* results ("CHANGED") and their recheck requests ("WILL_BE_CHANGED")
     private static final int TRANSFORMATION_MATRIX_CHANGED = 0x400;
-    private static final int TRANSFORMATION_MATRIX_WILL_BE_CHANGED = 0x80;
+    private static final int TRANSFORMATION_MATRIX_WILL_BE_CHANGED = 0x2000;
     private static final int BOUNDS_CHANGED = 0x1000;
     private static final int BOUNDS_WILL_BE_CHANGED = 0x200;
     private static final int REDRAW_NEEDED = 0x800;

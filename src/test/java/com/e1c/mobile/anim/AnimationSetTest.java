@@ -152,6 +152,8 @@ public class AnimationSetTest
 		frame(view, 1000);
 		frame(view, 1250);
 		assertSame(frames[1], view.contentImage.drawable);
+		// A sync of other properties leaves them running.
+		UIViewTest.sync(view, 100, 40, 210, 50, Color.WHITE, 1);
 		frame(view, 1500);
 		assertSame(frames[2], view.contentImage.drawable);
 		// They run round until the content changes.

@@ -188,6 +188,7 @@ public class UIEditTest
 		assertTrue(rect.right > 0 && rect.right < 200);
 		assertTrue(rect.bottom > edit.getLineHeight());
 
+		// An item such as the engine gives, chosen: the engine hears it and the menu closes.
 		mode.getMenu().add(0, 7, 0, "Copy");
 		mode.getMenu().performIdentifierAction(7, 0);
 		assertEquals(1, AppHarness.engineCalls("UIEdit.NativeActionItemClicked(11, 7)").size());

@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Called by the build (pom.xml, generate-sources): takes apart each AAR that maven-dependency-plugin copied
 # to target/aar, then runs Debian's aapt over the app's resources and those of the libraries, which writes
-# the R classes (the app's and the libraries') and the resource table that Robolectric loads.
+# the R classes (the app's and the libraries') and the resource table that Robolectric loads (with the
+# app's assets, src/main/assets).
 # Usage: android-resources.sh AAR_DIR RES_DIR GEN_DIR APK FRAMEWORK_RES
 set -euo pipefail
 aars=$1 libres=$2 gen=$3 apk=$4 framework=$5
@@ -35,4 +36,4 @@ cd - >/dev/null
 mkdir -p "$gen"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
-  -I "$framework" -J "$gen" -F "$apk" --extra-packages "$extra"
+  -A src/main/assets -I "$framework" -J "$gen" -F "$apk" --extra-packages "$extra"

@@ -38,7 +38,7 @@ public class ErrorActivity
 		{
 			TextView tvErrorMessage = findViewById(R.id.tvErrorMessage);
 			String message = tvErrorMessage.getText().toString();
-			Clipboard.copy(this, "text", null, message, null, null, false);
+			Clipboard.writeClip(this, "text", null, message, null, null, false);
 		}
 		else if (v.getId() == R.id.btnMore)
 		{

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -23,6 +24,8 @@ import java.util.function.BooleanSupplier;
 public final class AppHarness
 {
 	private static final List<String> calls = new ArrayList<>();
+	/** The controller of the App that launch() started last, for its lifecycle steps (not destroy). */
+	public static ActivityController<App> controller;
 
 	private AppHarness()
 	{
@@ -63,9 +66,18 @@ public final class AppHarness
 	{
 		record();
 		App.sActivity = null;
-		App app = Robolectric.buildActivity(App.class, intent).setup().get();
+		controller = Robolectric.buildActivity(App.class, intent).setup();
 		waitFor(() -> !engineCalls("App.NativeAppInit(").isEmpty());
-		return app;
+		return controller.get();
+	}
+
+	/** Shows a root view in App as the engine does once it has started (App.show), and returns it. */
+	public static UIView showContent()
+	{
+		UIView view = (UIView) UIView.create(1L);
+		App.show(view);
+		shadowOf(Looper.getMainLooper()).idle();
+		return view;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

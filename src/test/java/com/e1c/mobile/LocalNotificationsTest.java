@@ -2,12 +2,15 @@ package com.e1c.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.util.Collections;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import com.e1c.mobile.common.NotificationUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationsTest
@@ -66,6 +71,25 @@ public class LocalNotificationsTest
 		assertEquals(Collections.singletonList(
 				"NotificationUtils.NativeProcessNotification(\"base2\", \"Call back\", \"Reminder\", \"\", true, true)"),
 				AppHarness.engineCalls("NotificationUtils."));
+	}
+
+	@Test
+	public void aChannelWhoseSoundDiffersIsMadeAgainUnderANewId()
+	{
+		App app = AppHarness.launch();
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		// the channel as an older setting left it: no sound of its own
+		manager.createNotificationChannel(new NotificationChannel("1c_mobile_channel_default_chime.mp3",
+				app.getString(R.string.notification_channel_default), NotificationManager.IMPORTANCE_HIGH));
+		NotificationChannel channel = NotificationUtils.ensureChannel(app, manager,
+				NotificationUtils.NOTIFICATION_CHANNEL_DEFAULT, "chime.mp3");
+		assertTrue(channel.getId().startsWith("1c_mobile_channel_default_chime.mp3_v_"));
+		assertEquals(Uri.parse("content://com.e1c.mobile.soundasset/sounds/chime.mp3"), channel.getSound());
+		assertNull(manager.getNotificationChannel("1c_mobile_channel_default_chime.mp3"));
+
+		// the new id is remembered: a notification with that sound goes to it
+		NotificationUtils.postNotification(app, "Done", "Export", "chime.mp3", 0, "base4", null, 5, 1, "", true);
+		assertEquals(channel.getId(), shadowOf(manager).getNotification(5).getChannelId());
 	}
 
 	@Test

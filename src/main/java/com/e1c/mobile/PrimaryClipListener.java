@@ -3,12 +3,14 @@ package com.e1c.mobile;
 import android.content.ClipboardManager;
 
 /**
- * Registered by Clipboard.setClipboardListener: tells the native side that the clipboard changed.
+ * The clipboard change listener that Clipboard.setClipboardListener registers: tells the engine
+ * that the primary clip changed.
  */
-public final class PrimaryClipListener implements ClipboardManager.OnPrimaryClipChangedListener
+public final class PrimaryClipListener
+	implements ClipboardManager.OnPrimaryClipChangedListener
 {
 	@Override
-	public final void onPrimaryClipChanged()
+	public void onPrimaryClipChanged()
 	{
 		Clipboard.NativeOnClipboardChange();
 	}

@@ -417,7 +417,7 @@ public class CaptureActivity extends ComponentActivity {
         // other level warns below 7. Manual crops never warn.
         view.currentItem.showWarning = !view.currentItem.manualCrop
                 && (view.checkingQuality == 3 && view.currentItem.mGeneralizedQuality < 4
-                || view.checkingQuality != 4 && view.currentItem.mGeneralizedQuality < 7);
+                || view.checkingQuality != 3 && view.checkingQuality != 4 && view.currentItem.mGeneralizedQuality < 7);
 
         view.busy = false;
 
@@ -639,10 +639,6 @@ public class CaptureActivity extends ComponentActivity {
     public final void setMode(int mode) {
         int previous = this.mode;
         if (previous != mode) {
-            // Only the very first switch, from the initial mode 0, opens the camera here. Later
-            // returns to mode 1 rely on the lifecycle and preview paths instead.
-            boolean firstRun = previous == 0;
-
             // Leaving camera mode releases the camera and lets the screen sleep again. The preview
             // callback is cleared before stopPreview so no frame reaches a released camera.
             if (previous == 1) {
@@ -937,7 +933,9 @@ public class CaptureActivity extends ComponentActivity {
                         autoCaptureButton.setRotation(normalizeAngle(rotationDegrees - (orientation * 90)));
                     }
 
-                    if (firstRun) {
+                    // Every switch into camera mode opens the camera: leaving mode 1 released it, and
+                    // onResume opens it only when the activity itself resumes.
+                    if (this.cameraController.camera == null) {
                         this.cameraController.openCamera(orientation, cameraPreview);
                         if (this.cameraController.hasTorch()) {
                             addLightButton();

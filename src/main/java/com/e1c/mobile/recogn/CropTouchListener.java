@@ -70,9 +70,8 @@ final public class CropTouchListener implements View.OnTouchListener {
     // - no inner angle is 180 degrees
     // - all inner angles have the same rotation direction
     public boolean isValidQuad() {
-        // Each point is checked against the drawable bounds and against every later point; the
-        // last point gets only the pair checks made from earlier points.
-        for (int i = 0, n = cropView.contour.length, lastTriplet = n - 1; i < lastTriplet; i++) {
+        // Each point is checked against the drawable bounds and against every later point.
+        for (int i = 0, n = cropView.contour.length; i < n; i++) {
             PointF pA = cropView.contour[i];
             if (pA.x >= 0 && pA.y >= 0 && pA.x <= cropView.getDrawable().getIntrinsicWidth() && pA.y <= cropView.getDrawable().getIntrinsicHeight()) {
                 for (int j = i + 1; j < cropView.contour.length; j++) {

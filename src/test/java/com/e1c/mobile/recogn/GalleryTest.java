@@ -28,7 +28,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,11 +90,7 @@ public class GalleryTest
 
 		// the complete button returns the pages to the engine
 		scanner.hintView.findViewById(R.id.recogn_hint_button).performClick();
-		assertTrue(scanner.isFinishing());
-		controller.pause().stop().destroy();
-		assertEquals(Collections.singletonList("CaptureActivity.NativeOnScanCompletion(77, false, "
-				+ "<[Lcom.e1c.mobile.recogn.Gallery$Item; length 2>)"),
-				AppHarness.engineCalls("CaptureActivity.NativeOnScanCompletion("));
+		ScannerHarness.destroyed(controller, 2);
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageHelpersTest
@@ -68,10 +67,7 @@ public class ImageHelpersTest
 		CaptureActivity.closeScanner(true);
 		for (String path : new String[] {page.photoPath(), page.documentPath(), page.thumbnailPath()})
 			assertFalse(path, new File(path).exists());
-		controller.pause().stop().destroy();
-		assertEquals(Collections.singletonList("CaptureActivity.NativeOnScanCompletion(77, false, "
-				+ "<[Lcom.e1c.mobile.recogn.Gallery$Item; length 0>)"),
-				AppHarness.engineCalls("CaptureActivity.NativeOnScanCompletion("));
+		ScannerHarness.destroyed(controller, 0);
 	}
 
 	private static void idle()

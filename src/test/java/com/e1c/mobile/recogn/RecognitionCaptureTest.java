@@ -1,14 +1,16 @@
 package com.e1c.mobile.recogn;
 
-import static com.e1c.mobile.recogn.ScannerHarness.HANDLE;
 import static com.e1c.mobile.recogn.ScannerHarness.last;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -74,11 +77,7 @@ public class RecognitionCaptureTest
 		scanner.rightButton.performClick();
 		assertEquals("CaptureActivity.NativePageRecognitionResult(77, \"" + page.documentPath()
 				+ "\", 1, true, false, 8, 8, 8, 8, 8, 0)", last("CaptureActivity.NativePageRecognitionResult("));
-		assertTrue(scanner.isFinishing());
-		controller.pause().stop().destroy();
-		assertEquals(Collections.singletonList("CaptureActivity.NativeOnScanCompletion(77, false, "
-				+ "<[Lcom.e1c.mobile.recogn.Gallery$Item; length 1>)"),
-				AppHarness.engineCalls("CaptureActivity.NativeOnScanCompletion("));
+		ScannerHarness.destroyed(controller, 1);
 	}
 
 	@Test
@@ -100,6 +99,43 @@ public class RecognitionCaptureTest
 		assertTrue(shadowOf(scanner.cameraController.camera).isPreviewing());
 		ScannerHarness.shoot(scanner);
 		assertEquals(2, AppHarness.engineCalls("CaptureActivity.processPhoto(77, \"" + scanner.currentItem.basePath).size());
+	}
+
+	@Test
+	public void rescanDialogShootsThePageAgain()
+	{
+		CaptureActivity scanner = ScannerHarness.start(AppHarness.launch(), true, 0).get();
+		ScannerHarness.shoot(scanner);
+		ScannerHarness.recognise(scanner, 8F);
+		Gallery.Item page = scanner.galleryAdapter.items.get(0);
+		scanner.counterContainer.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// No keeps the page as it is
+		rescanDialog(scanner).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, scanner.mode);
+		assertNull(scanner.dialog);
+		// Yes shoots it again: the camera alone, then back to the overview
+		rescanDialog(scanner).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, scanner.mode);
+		assertNull(scanner.pagesView);
+		ScannerHarness.shoot(scanner);
+		assertEquals(2, AppHarness.engineCalls("CaptureActivity.processPhoto(77, \"" + page.basePath + "\"").size());
+		ScannerHarness.recognise(scanner, 8F);
+		assertEquals(3, scanner.mode);
+		assertEquals(Arrays.asList(page), scanner.galleryAdapter.items.subList(0, 1));
+		assertEquals("1 of 1", scanner.topLabel.getText().toString());
+	}
+
+	private static AlertDialog rescanDialog(CaptureActivity scanner)
+	{
+		scanner.actionButton.performClick();
+		scanner.actionsOverlay.findViewById(R.id.recogn_option_rescan).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Rescan page?", shadowOf(dialog).getMessage().toString());
+		return dialog;
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.e1c.mobile.recogn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -68,6 +71,16 @@ final class ScannerHarness
 		CaptureActivity.onResultShotRecognition(CONTOUR.clone(), 0, true, 0L, quality, quality, quality, quality,
 				quality, "Blurred page", "Page ready");
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Android destroys the finished scanner; the engine hears of the scan's pages once. */
+	static void destroyed(ActivityController<CaptureActivity> controller, int pages)
+	{
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(Collections.singletonList("CaptureActivity.NativeOnScanCompletion(77, false, "
+				+ "<[Lcom.e1c.mobile.recogn.Gallery$Item; length " + pages + ">)"),
+				AppHarness.engineCalls("CaptureActivity.NativeOnScanCompletion("));
 	}
 
 	static void writeImage(String path, int width, int height)

@@ -81,6 +81,28 @@ public class RecognitionCaptureTest
 	}
 
 	@Test
+	public void autoCaptureShootsOnceTheEngineSaysReady()
+	{
+		CaptureActivity scanner = ScannerHarness.start(AppHarness.launch(), false, 0).get();
+		Camera camera = scanner.cameraController.camera;
+		float[] contour = {10, 10, 300, 10, 300, 230, 10, 230};
+		// off: a ready page is not shot
+		CaptureActivity.onResultPreviewRecognition(contour, 0xFF00FF00, contour, true, "", "", 8F);
+		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+
+		scanner.autoCaptureButton.performClick();
+		assertTrue(scanner.autoCapture);
+		assertEquals("Auto on",
+				((TextView) scanner.notificationView.findViewById(R.id.recogn_notification_text)).getText().toString());
+		CaptureActivity.onResultPreviewRecognition(contour, 0xFFFF0000, contour, false, "", "", 3F);
+		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+		CaptureActivity.onResultPreviewRecognition(contour, 0xFF00FF00, contour, true, "", "", 8F);
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		assertEquals(1, AppHarness.engineCalls("CaptureActivity.processPhoto(77, ").size());
+	}
+
+	@Test
 	public void reshootOpensTheCameraAgain()
 	{
 		CaptureActivity scanner = ScannerHarness.start(AppHarness.launch(), false, 0).get();

@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the C source of the engine stand-in (see stubs/engine/engine.h): one JNI function for every
 native method of the project's compiled classes, which prints its call and arguments on one line and
-returns a plain value.
+returns a plain value (false, 0, "", an empty array; the key for Utils.NativeLoadString).
 
 Called by the build (pom.xml, process-classes): engine-standin.py CLASSES_DIR AAR_DIR OUT_C
 The classes of the libraries (the AARs' classes.jar, unpacked into the same folder) are passed over.
@@ -121,6 +121,11 @@ def function(cls, name, desc, static, overloaded):
         body.append('\treturn a0;')
     elif ret == 'Ljava/lang/String;':
         body.append('\treturn (*env)->NewStringUTF(env, "");')
+    elif ret.startswith('[') and ret[1] not in 'L[':
+        body.append('\treturn (*env)->New%sArray(env, 0);' % c_type(ret)[1:-5].capitalize())
+    elif ret.startswith('['):
+        element = ret[2:-1] if ret[1] == 'L' else ret[1:]
+        body.append('\treturn (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "%s"), NULL);' % element)
     else:
         body.append('\treturn NULL;')
     return 'JNIEXPORT %s JNICALL %s(%s)\n{\n%s\n}\n' % (c_type(ret), symbol, ', '.join(decl), '\n'.join(body))

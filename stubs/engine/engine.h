@@ -2,7 +2,7 @@
  * Stand-in for the native engine (the 1cem, starter and optional libraries that com.e1c.mobile.App loads),
  * which can't be had here. Every native method of the project's classes gets a JNI function (written by
  * build/engine-standin.py into engine.c) that prints its call and arguments on one line to standard output
- * (through System.out) and returns a plain value: 0, false, null or an empty string; App.NativeLoadLibs returns true and
+ * (through System.out) and returns a plain value: 0, false, null, an empty string or an empty array; App.NativeLoadLibs returns true and
  * Utils.NativeLoadString its key. It runs no logic of the program and calls nothing back.
  */
 #ifndef ENGINE_STANDIN_H

@@ -1,5 +1,6 @@
 package com.e1c.mobile;
 
+import android.app.Person;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.biometrics.BiometricPrompt;
@@ -11,8 +12,8 @@ import java.util.concurrent.Executor;
 import javax.crypto.Cipher;
 
 /**
- * Calls of the biometric and key store API that exist from Android 9 (API 28) on, kept in their
- * own class so that Biometrics loads on older systems.
+ * Calls of the API that exist from Android 9 (API 28) on (biometric prompt, key store, call
+ * notification people), kept in their own class so that their callers load on older systems.
  */
 public final class BiometricApiCompat
 {
@@ -65,6 +66,11 @@ public final class BiometricApiCompat
 		public static BiometricPrompt.Builder setNegativeButton(BiometricPrompt.Builder builder, Executor executor, DialogInterface.OnClickListener listener)
 		{
 			return builder.setNegativeButton(Utils.NativeLoadString("IDS_CANCEL"), executor, listener);
+		}
+
+		public static Person.Builder newPersonBuilder()
+		{
+			return new Person.Builder();
 		}
 	}
 }

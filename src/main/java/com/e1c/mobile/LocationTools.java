@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -19,7 +20,7 @@ import androidx.annotation.Keep;
 import appinfo.AppNameProvider;
 import com.e1c.mobile.common.NotificationUtils;
 import compat.NotificationChannels;
-import permissions.PermissionChecker;
+import app.credential.AndroidHelpers;
 
 import java.util.List;
 import java.util.Objects;
@@ -156,7 +157,7 @@ class LocationTools
                 NotificationChannels.configure(builder);
             Notification notification = builder.build();
             if(Build.VERSION.SDK_INT >= 29)
-                androidx.appcompat.widget.d0_2.u(foregroundService, notification);
+                foregroundService.startForeground(0x70000001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
             else
             if(Build.VERSION.SDK_INT == 28)
                 foregroundService.startForeground(0x70000001, notification);
@@ -195,7 +196,7 @@ class LocationTools
         {
             boolean flag1;
             if(Build.VERSION.SDK_INT >= 29)
-                flag1 = PermissionChecker.checkBackgroundLocationPermission(App.sActivity) == 0;
+                flag1 = AndroidHelpers.checkBackgroundLocationPermission(App.sActivity) == 0;
             else
             {
                 int orientation = App.deviceOrientation;
@@ -254,7 +255,7 @@ class LocationTools
         {
             boolean flag1;
             if(Build.VERSION.SDK_INT >= 29)
-                flag1 = PermissionChecker.checkBackgroundLocationPermission(App.sActivity) == 0;
+                flag1 = AndroidHelpers.checkBackgroundLocationPermission(App.sActivity) == 0;
             else
             {
                 int orientation = App.deviceOrientation;

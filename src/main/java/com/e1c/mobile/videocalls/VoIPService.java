@@ -27,7 +27,7 @@ import android.telecom.TelecomManager;
 
 import androidx.annotation.Keep;
 
-import compat.BiometricApiHelper;
+import com.e1c.mobile.BiometricApiCompat.BiometricApiHelper;
 import app.credential.AndroidHelpers;
 
 import com.e1c.mobile.App;

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -34,9 +33,6 @@ public final class AutoFocusTask extends AsyncTask
 				try
 				{
 					SSLSocket sslSocket = (SSLSocket)SSLSocketFactory.getDefault().createSocket(socket.host, socket.port);
-					SSLParameters parameters = sslSocket.getSSLParameters();
-					parameters.setEndpointIdentificationAlgorithm("HTTPS");
-					sslSocket.setSSLParameters(parameters);
 					sslSocket.startHandshake();
 					socket.socket = sslSocket;
 					socket.input = sslSocket.getInputStream();

@@ -96,8 +96,9 @@ public class CameraNewImpl implements CameraControl, ImageReader.OnImageAvailabl
                     Integer hwLevel = manager.getCameraCharacteristics(cameras[0])
                             .get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                     // Only the first listed camera is checked. Any reported hardware level,
-                    // including LEGACY, counts as support.
-                    return hwLevel != null && hwLevel >= CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY;
+                    // including LEGACY, counts as support; LIMITED (0) is the lowest value, LEGACY
+                    // (2) lies above FULL (1).
+                    return hwLevel != null && hwLevel >= CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED;
                 }
                 return false;
             } catch (Exception e) {
@@ -746,6 +747,9 @@ public class CameraNewImpl implements CameraControl, ImageReader.OnImageAvailabl
 
     public void openCamera(String id) {
         final Semaphore lock = cameraLock;
+        // The open camera is the current one: the next switch, resume, picture rotation and video
+        // profile go by it.
+        cameraId = id;
 
         CameraManager manager = (CameraManager)activity.getSystemService(Context.CAMERA_SERVICE);
         if (manager != null) {

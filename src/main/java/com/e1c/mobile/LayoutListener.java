@@ -23,10 +23,10 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 		if (activity.lastOrientation != rotation)
 		{
-			// The first layout only records the rotation.
+			// The first layout only records the rotation; a video being recorded keeps its camera.
 			boolean turned = activity.lastOrientation != -1;
 			activity.lastOrientation = rotation;
-			if (turned && activity.cameraActive && activity.cameraController != null)
+			if (turned && activity.cameraActive && !activity.recording && activity.cameraController != null)
 			{
 				activity.cameraController.onPause();
 				activity.cameraController.onResume();

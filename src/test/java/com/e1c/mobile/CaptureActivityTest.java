@@ -9,17 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CaptureRequest;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.hardware.camera2.CaptureResult;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
+import android.view.Gravity;
 import android.view.Surface;
+import android.view.TextureView;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -127,6 +139,35 @@ public class CaptureActivityTest
 		assertEquals("CaptureActivity.NativeOnResult(7, \"" + path + "\", \"image/jpeg\", 0, null)", resultCall(controller));
 	}
 
+	@Test
+	public void photoIsSavedTurnedAsTheDeviceIsHeld()
+	{
+		App app = launchWithCameras(false);
+		CaptureActivity.show(7, 0, 0, 0, 0, 90, false, 2, "", null, 0, false, 0, 0, false, false, true, false);
+		ActivityController<CaptureActivity> controller = started(app);
+		CaptureActivity activity = controller.get();
+		CameraOldImpl camera = (CameraOldImpl)activity.cameraController;
+		AppHarness.waitFor(() -> activity.shutterButton != null);
+		Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+
+		// The back camera's sensor lies across a portrait screen held upright: a quarter turn.
+		camera.onPictureTaken(jpeg.toByteArray(), camera.camera);
+		AppHarness.waitFor(() -> activity.reviewLayout != null && activity.processor == null);
+		assertEquals(90f, activity.reviewLayout.offset, 0f);
+		Bitmap saved = BitmapFactory.decodeFile(activity.outputPath);
+		assertEquals(20, saved.getWidth());
+		assertEquals(40, saved.getHeight());
+
+		// Back from the review: the camera opens again for another picture.
+		activity.backButton.performClick();
+		assertNull(activity.reviewLayout);
+		AppHarness.waitFor(() -> activity.shutterButton != null);
+		assertTrue(activity.cameraActive);
+		controller.pause().stop().destroy();
+	}
+
 	/**
 	 * Hands the camera2 preview its surface as Android does. The preview then asks for its session
 	 * with a null handler (Android's "this thread's looper"), which Robolectric's camera device
@@ -190,5 +231,70 @@ public class CaptureActivityTest
 
 		activity.onBackPressed();
 		assertEquals("CaptureActivity.NativeOnResult(7, null, null, 1, null)", resultCall(controller));
+	}
+
+	@Test
+	public void videoIsRecordedReviewedAndReturned() throws Exception
+	{
+		App app = launchWithCameras(false);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+				ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4,
+						MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+		CaptureActivity.show(7, 2, 0, 0, 0, 0, false, 0, null, null, 0, false, 0, 0, false, false, false, false);
+		ActivityController<CaptureActivity> controller = started(app);
+		CaptureActivity activity = controller.get();
+		AppHarness.waitFor(() -> activity.shutterButton != null);
+		assertNotNull(activity.timer);
+		assertNull(activity.flashButton);
+
+		// Orientation: once the device has held a new quarter turn for 150 ms, the controls move.
+		int base = CaptureActivity.baseOrientation;
+		activity.orientationListener.onOrientationChanged(180);
+		assertEquals(base, CaptureActivity.baseOrientation);
+		Thread.sleep(200);
+		activity.orientationListener.onOrientationChanged(180);
+		assertEquals(180, CaptureActivity.baseOrientation);
+		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
+				((FrameLayout.LayoutParams)activity.shutterButton.getLayoutParams()).gravity);
+		assertNotNull(activity.shutterButton.getAnimation());
+
+		// Record, then stop: the recorder writes to the cache file that becomes the result.
+		activity.shutterButton.performClick();
+		ShadowMediaRecorder recorder = Shadow.extract(activity.recorder);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+		assertEquals(MediaRecorder.VideoSource.CAMERA, recorder.getVideoSource());
+		assertTrue(activity.outputPath.endsWith(".mp4"));
+		String path = activity.outputPath;
+		activity.shutterButton.performClick();
+		assertNull(activity.recorder);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+
+		// Review: the video view gets its surface, the player shows the length and plays.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		TextureView video = (TextureView)activity.reviewLayout.getChildAt(0);
+		video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+		AppHarness.waitFor(() -> "00:05".equals(activity.totalText.getText().toString()));
+		activity.playButton.performClick();
+		assertTrue(activity.player.isPlaying());
+
+		activity.closeButton.performClick();
+		assertEquals("CaptureActivity.NativeOnResult(7, \"" + path + "\", \"video/mp4\", 0, null)", resultCall(controller));
+	}
+
+	@Test
+	public void audioScreenAsksTheEngineForItsRecorder()
+	{
+		App app = AppHarness.launch();
+		CaptureActivity.show(7, 1, 0, 0, 0, 0, false, 0, null, app.getCacheDir() + "/a.m4a", 0, false, 44100, 96000,
+				false, false, false, false);
+		ActivityController<CaptureActivity> controller = started(app);
+		CaptureActivity activity = controller.get();
+		assertNotNull(activity.iconView);
+		assertNull(activity.cameraController);
+		activity.shutterButton.performClick();
+		// The engine stand-in has no multimedia tools to hand over: the screen closes with code 5.
+		assertEquals(1, AppHarness.engineCalls("CaptureActivity.NativeGetMultimediaToolsImpl(7)").size());
+		assertTrue(activity.isFinishing());
+		assertEquals("CaptureActivity.NativeOnResult(7, null, null, 5, null)", resultCall(controller));
 	}
 }

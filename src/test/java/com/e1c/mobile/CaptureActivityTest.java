@@ -98,16 +98,23 @@ public class CaptureActivityTest
 		return calls.get(0);
 	}
 
+	/** The photo screen as the engine starts it (handle 7, back camera, JPEG quality 90, flash auto), with the old camera API. */
+	private static ActivityController<CaptureActivity> oldCameraPhotoScreen(boolean autoRotate)
+	{
+		App app = launchWithCameras(false);
+		CaptureActivity.show(7, 0, 0, 0, 0, 90, false, 2, "", null, 0, false, 0, 0, false, false, autoRotate, false);
+		ActivityController<CaptureActivity> controller = started(app);
+		assertTrue(controller.get().cameraController instanceof CameraOldImpl);
+		AppHarness.waitFor(() -> controller.get().shutterButton != null);
+		return controller;
+	}
+
 	@Test
 	public void photoIsTakenAndReturnedToTheEngine()
 	{
-		App app = launchWithCameras(false);
-		CaptureActivity.show(7, 0, 0, 0, 0, 90, false, 2, "", null, 0, false, 0, 0, false, false, false, false);
-		ActivityController<CaptureActivity> controller = started(app);
+		ActivityController<CaptureActivity> controller = oldCameraPhotoScreen(false);
 		CaptureActivity activity = controller.get();
-		assertTrue(activity.cameraController instanceof CameraOldImpl);
 		CameraOldImpl camera = (CameraOldImpl)activity.cameraController;
-		AppHarness.waitFor(() -> activity.shutterButton != null);
 		assertNotNull(activity.backButton);
 		assertNotNull(activity.flashButton);
 
@@ -142,12 +149,9 @@ public class CaptureActivityTest
 	@Test
 	public void photoIsSavedTurnedAsTheDeviceIsHeld()
 	{
-		App app = launchWithCameras(false);
-		CaptureActivity.show(7, 0, 0, 0, 0, 90, false, 2, "", null, 0, false, 0, 0, false, false, true, false);
-		ActivityController<CaptureActivity> controller = started(app);
+		ActivityController<CaptureActivity> controller = oldCameraPhotoScreen(true);
 		CaptureActivity activity = controller.get();
 		CameraOldImpl camera = (CameraOldImpl)activity.cameraController;
-		AppHarness.waitFor(() -> activity.shutterButton != null);
 		Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -166,6 +170,20 @@ public class CaptureActivityTest
 		AppHarness.waitFor(() -> activity.shutterButton != null);
 		assertTrue(activity.cameraActive);
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void oldCameraTorchGoesOffWhenTheCaptureScreenOpens()
+	{
+		App app = launchWithCameras(false);
+		new DeviceToolsManager().turnFlashlightOn(true);
+		CameraTorch torch = (CameraTorch)DeviceToolsManager.instance.flashController;
+		Camera camera = (Camera)torch.camera;
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+		assertTrue(Shadow.<ShadowCamera>extract(camera).isPreviewing());
+		CaptureActivity.show(7, 2, 0, 0, 0, 0, false, 0, null, null, 0, false, 0, 0, false, false, false, false);
+		assertNull(torch.camera);
+		assertTrue(Shadow.<ShadowCamera>extract(camera).isReleased());
 	}
 
 	/**

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -69,6 +70,17 @@ public class MultimediaToolsImplTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals("MultimediaToolsImpl.NativePlayAudioComplete(9, 3)",
 				AppHarness.engineCalls("MultimediaToolsImpl.NativePlayAudio").get(1));
+
+		// A call takes the audio focus for a while: playback pauses, the engine hears where; it
+		// goes on when the focus comes back.
+		tools.playAudio(path, 1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		tools.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertFalse(tools.audioPlayer.isPlaying());
+		assertEquals("MultimediaToolsImpl.NativePlayAudioComplete(9, 1)",
+				AppHarness.engineCalls("MultimediaToolsImpl.NativePlayAudio").get(2));
+		tools.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertTrue(tools.audioPlayer.isPlaying());
 
 		// A source that can't be had plays nothing.
 		assertFalse(tools.playAudio(App.sActivity.getCacheDir() + "/none.mp3", 0, false));

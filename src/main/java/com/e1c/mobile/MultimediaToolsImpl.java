@@ -74,7 +74,7 @@ public class MultimediaToolsImpl implements LifecycleListener
 	public boolean pauseOnActivityPause;
 	public boolean useForegroundService;
 	public AudioForegroundService foregroundService;
-	public final BoundServiceConnection serviceConnection = new BoundServiceConnection(this, 2);
+	public final ServiceConnectionBinding serviceConnection = new ServiceConnectionBinding(this, 2);
 	public boolean recordingPaused;
 
 	@Keep

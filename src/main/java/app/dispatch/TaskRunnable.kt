@@ -38,6 +38,7 @@ import androidx.work.impl.model.WorkGenerationalId
 import androidx.work.impl.utils.WorkForegroundRunnable
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.workers.ConstraintTrackingWorker
+import app.appset.MediaRegistry
 import com.e1c.mobile.App
 import com.e1c.mobile.NoOpClickListener
 import com.e1c.mobile.PermissionSettingsClickListener
@@ -525,6 +526,8 @@ class TaskRunnable : Runnable {
                             nv21Data[index++] = dataU[buffer.strideU * row + column]
                         }
                     }
+                    // toI420 handed over a reference of its own, dropped once the planes are copied.
+                    buffer.release()
                     val yuvImage = YuvImage(nv21Data, ImageFormat.NV21, width, height, null)
                     val jpegStream = ByteArrayOutputStream()
                     yuvImage.compressToJpeg(Rect(0, 0, width, height), 100, jpegStream)
@@ -600,7 +603,7 @@ class TaskRunnable : Runnable {
             20 -> clearRequests()
             21 -> {
                 val client = target as BaseIPCClient
-                val descriptor = payload as Pair<*, *>
+                val descriptor = payload as MediaRegistry
                 client.logger.info("Sleeping 1000 ms before next bind attempt")
                 // Blocks the current thread for one second before retrying the bind.
                 SystemClock.sleep(1000L)

@@ -59,18 +59,10 @@ public final class ResponseResult {
             case 2:
                 {
                     final int code = responseCode;
-                    int i = com.google.android.gms.internal.play_billing.m_2.a;
-                    com.google.android.gms.internal.play_billing.g_2 codeNames =
-                            com.google.android.gms.internal.play_billing.a_2.c;
-                    Integer num = code;
-
-                    // Codes absent from the lookup map print as RESPONSE_CODE_UNSPECIFIED rather
-                    // than failing.
-                    com.google.android.gms.internal.play_billing.a_2 responseCodeName =
-                            !codeNames.containsKey(num)
-                                    ? com.google.android.gms.internal.play_billing.a_2.RESPONSE_CODE_UNSPECIFIED
-                                    : (com.google.android.gms.internal.play_billing.a_2) codeNames.get(num);
-                    return TextUtil.concat("Response Code: ", responseCodeName.toString(), ", Debug Message: ", this.debugMessage);
+                    // Codes absent from the billing library's lookup print as
+                    // RESPONSE_CODE_UNSPECIFIED rather than failing.
+                    String responseCodeName = com.google.android.gms.internal.play_billing.zze.zzi(code);
+                    return TextUtil.concat("Response Code: ", responseCodeName, ", Debug Message: ", this.debugMessage);
                 }
             default:
                 return super.toString();

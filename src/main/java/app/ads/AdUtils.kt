@@ -1,9 +1,5 @@
 package app.ads
 
-import Fb.G_2
-import Fb.H_2
-import Fb.l_2
-import Gb.b_2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -18,7 +14,7 @@ import app.callbacks.ServiceException
 import app.codec.ParsedConfig
 import app.flow.FlowEnvironment
 import app.map.config.UrlResolver
-import app.providers.ContextHolder
+import app.sdk.compat.ContextHolder
 import app.task.CallbackDispatcher
 import app.wifi.tagged.MasterHostInfo
 import com.google.android.gms.ads.internal.overlay.AdOverlayInfoParcel
@@ -28,22 +24,25 @@ import com.google.gson.internal.ObjectConstructor
 import com.huawei.openalliance.ad.ppskit.lw
 import com.huawei.openalliance.ad.ppskit.utils.be_2
 import com.huawei.wisesecurity.ucs.common.utils.SpUtil
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.vk.push.core.filedatastore.JsonDeserializer
 import com.vk.push.core.remote.config.omicron.OmicronEnvironment
 import n2.I_2
+import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import org.json.JSONObject
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 
-class AdUtils(@JvmField val kind: Int) :
+open class AdUtils(@JvmField val kind: Int) :
     UrlResolver,
-    C0.c_2,
+    SupportSQLiteOpenHelper.Factory,
     ResultListener,
     JsonDeserializer<MasterHostInfo>,
     FlowEnvironment,
     CallbackDispatcher,
     be_2,
-    com.bumptech.glide.manager.m_2,
     SdpObserver,
     ObjectConstructor<Any>,
     OmicronEnvironment {
@@ -83,14 +82,8 @@ class AdUtils(@JvmField val kind: Int) :
             null
         }
 
-    override fun b(configuration: C0.b_2): C0.d_2 =
-        D0.g_2(
-            configuration.c as Context,
-            configuration.d as String?,
-            configuration.e as I.d_2,
-            configuration.a,
-            configuration.b,
-        )
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper =
+        FrameworkSQLiteOpenHelperFactory().create(configuration)
 
     override fun getDeviceId(): String? = null
 
@@ -158,8 +151,7 @@ class AdUtils(@JvmField val kind: Int) :
 
         /** Decodes standard or URL-safe Base64; returns null on malformed input. */
         @JvmStatic
-        fun String.decodeBase64(): l_2? {
-            val alphabet = G_2.a
+        fun String.decodeBase64(): ByteString? {
             // Ignore trailing padding and whitespace.
             var limit = length
             // Stripping from the end lets padding count toward neither the size estimate nor the
@@ -214,30 +206,27 @@ class AdUtils(@JvmField val kind: Int) :
             }
             // Copy only when padding or whitespace made the buffer larger than the bytes written.
             val bytes = if (outCount == out.size) out else out.copyOf(outCount)
-            return l_2(bytes)
+            return bytes.toByteString()
         }
 
         @JvmStatic
-        fun decodeHex(hex: String): l_2 {
+        fun decodeHex(hex: String): ByteString {
             // Each byte needs two hex digits, so an odd length cannot be decoded.
             if (hex.length % 2 != 0) {
                 throw IllegalArgumentException("Unexpected hex string: $hex")
             }
             val result = ByteArray(hex.length / 2)
             for (i in result.indices) {
-                val high = b_2.a(hex[i * 2]) shl 4
+                val high = Character.digit(hex[i * 2], 16) shl 4
                 // High digit is shifted into the upper nibble, e.g. "a5" gives 0xa0 + 0x05 = 0xa5.
-                result[i] = (b_2.a(hex[i * 2 + 1]) + high).toByte()
+                result[i] = (Character.digit(hex[i * 2 + 1], 16) + high).toByte()
             }
-            return l_2(result)
+            return result.toByteString()
         }
 
         @JvmStatic
-        fun String.encodeUtf8(): l_2 {
-            val byteString = l_2(toByteArray(Charsets.UTF_8))
-            // Keeps the source string on the result so it need not be decoded from the bytes
-            // again.
-            byteString.c = this
+        fun String.encodeUtf8(): ByteString {
+            val byteString = toByteArray(Charsets.UTF_8).toByteString()
             return byteString
         }
 
@@ -250,11 +239,10 @@ class AdUtils(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun byteStringOf(bytes: ByteArray): l_2 {
+        fun byteStringOf(bytes: ByteArray): ByteString {
             val byteCount = bytes.size
-            H_2.e(bytes.size.toLong(), 0L, byteCount.toLong())
             // The copy means later writes to the caller's array do not change the result.
-            return l_2(bytes.copyOfRange(0, byteCount))
+            return bytes.toByteString(0, byteCount)
         }
 
         @JvmStatic

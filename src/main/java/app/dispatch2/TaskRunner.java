@@ -4,5 +4,5 @@ public interface TaskRunner {
     /**
      * Implementations decide which thread runs the task.
      */
-    void execute(cb.a_2 task);
+    void execute(kotlin.jvm.functions.Function0<?> task);
 }

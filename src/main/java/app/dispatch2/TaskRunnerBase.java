@@ -6,6 +6,6 @@ public abstract class TaskRunnerBase implements TaskRunner {
     static {
         // Always 0.
         DEFAULT_FLAGS = 0;
-        new Ra.g_2();
+        new kotlin.collections.ArrayDeque<Object>();
     }
 }

@@ -32,15 +32,16 @@ public final class WavAudioRecorder implements Runnable
         this.bufferSize = bufferSize;
         // The AudioRecord buffer is four times the chunk size read per pass.
         audioRecord = new AudioRecord(1, sampleRate, channelMask, 2, bufferSize * 4);
-        new Thread(this).start();
 
         // Wait until the recording thread reports whether the microphone could be started
         synchronized (startLock)
         {
+            // Started under the lock, so the thread's notify can't come before the wait.
+            new Thread(this).start();
             try
             {
-                // Waits without a loop or flag, so an early notify or a spurious wakeup ends it,
-                // and recording is then read as it stands.
+                // Waits without a loop or flag, so a spurious wakeup ends it, and recording is
+                // then read as it stands.
                 startLock.wait();
             }
             catch (InterruptedException e)

@@ -17,8 +17,8 @@ public final class CallEvent2 {
     public String label;
     public int scale = 0;
     public String sdp;
-    public boolean muted = false;
-    public boolean ready = false;
+    public boolean video = false;
+    public boolean audio = false;
     public boolean enabled = false;
     public boolean closed = false;
 

@@ -28,14 +28,14 @@ public final class CallPeer
     public final VideoCallController controller;
     public final PeerConnection connection;
     public RemoteSession session;
-    public int targetQuality = 3;
-    public int quality = 3;
-    public FrameStats stats = new FrameStats();
-    public final FrameStats remoteStats = new FrameStats();
-    public boolean statsReady = false;
-    public boolean closed = false;
-    public long lastTime = 0;
-    public double scale = 0.0;
+    public int inVideoProfile = 3;
+    public int outVideoProfile = 3;
+    public FrameStats mediaInfo = new FrameStats();
+    public final FrameStats lastResolution = new FrameStats();
+    public boolean speaking = false;
+    public boolean speakingReported = false;
+    public long framesDecoded = 0;
+    public double stallSeconds = 0.0;
     public MediaStream stream;
     public boolean simulcastEnabled;
     public SendState sendState = new SendState();
@@ -107,7 +107,7 @@ public final class CallPeer
         if (sender == null) return;
         if (simulcastEnabled) return;
 
-        int q = quality;
+        int q = outVideoProfile;
         boolean active = (q != 1);
 
         // Maximum bitrate in kbit/s for the quality level

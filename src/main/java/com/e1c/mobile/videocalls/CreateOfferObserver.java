@@ -1,6 +1,6 @@
 package com.e1c.mobile.videocalls;
 
-import app.ads.AdUtils;
+import sdp.SdpResultObserver;
 
 import org.webrtc.SessionDescription;
 
@@ -8,7 +8,7 @@ import org.webrtc.SessionDescription;
  * Receives a created description and applies it locally; mode 0 passes mode 0 on, any other mode
  * passes mode 1.
  */
-public final class CreateOfferObserver extends AdUtils {
+public final class CreateOfferObserver extends SdpResultObserver {
     public final CallPeer peer;
     public final int mode;
 

@@ -14,7 +14,7 @@ import androidx.annotation.Keep;
 import capture.OnScreenCameraEvent;
 import com.e1c.mobile.App;
 import com.e1c.mobile.MultimediaToolsImpl;
-import core.TaskBase;
+import common.TaskBase;
 import app.appset.MediaRegistry;
 import sdp.SdpResultObserver;
 import stats.StatsCallback;
@@ -59,14 +59,14 @@ public class RTCProcessImpl {
             // The queue is checked under its own lock, but the semaphore is acquired outside it,
             // so a producer can enqueue while this thread sleeps. The loop re-checks the queue
             // after every wake-up, so an extra permit only costs one more pass.
-            synchronized (callState.messages) {
-                if (!callState.messages.isEmpty()) {
-                    event = (CallEvent2) callState.messages.poll();
+            synchronized (callState.commandQueue) {
+                if (!callState.commandQueue.isEmpty()) {
+                    event = (CallEvent2) callState.commandQueue.poll();
                     break;
                 }
             }
             try {
-                callState.messageSignal.acquire();
+                callState.commandSignal.acquire();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -82,34 +82,34 @@ public class RTCProcessImpl {
                 }
                 case 19: {
                     json.put("type", "onNewMediaStream");
-                    json.put("peerId", event.peerId);
+                    json.put("peerId", event.callId);
                     break;
                 }
                 case 20: {
                     json.put("type", "onChangeMediaStream");
-                    json.put("peerId", event.peerId);
-                    json.put("videoTrack", event.videoTrack);
-                    json.put("micStatus", describeStatus(event.micStatus));
-                    json.put("webcamStatus", describeStatus(event.webcamStatus));
-                    json.put("width", event.mediaInfo.width);
-                    json.put("height", event.mediaInfo.height);
+                    json.put("peerId", event.callId);
+                    json.put("videoTrack", event.timestamp);
+                    json.put("micStatus", describeStatus(event.sizeY));
+                    json.put("webcamStatus", describeStatus(event.rotation));
+                    json.put("width", event.bounds.width);
+                    json.put("height", event.bounds.height);
                     break;
                 }
                 case 31: {
                     json.put("type", "onMediaInfoChanged");
-                    json.put("peerId", event.peerId);
-                    json.put("width", event.mediaInfo.width);
-                    json.put("height", event.mediaInfo.height);
-                    json.put("frameRate", event.mediaInfo.frameRate);
-                    json.put("defaultProfile", event.mediaInfo.defaultProfile);
+                    json.put("peerId", event.callId);
+                    json.put("width", event.bounds.width);
+                    json.put("height", event.bounds.height);
+                    json.put("frameRate", event.bounds.frameRate);
+                    json.put("defaultProfile", event.bounds.defaultProfile);
                     break;
                 }
                 case 32: {
                     json.put("type", "onVideoQualityChanged");
-                    json.put("peerId", event.peerId);
+                    json.put("peerId", event.callId);
                     // A level other than the three matched adds no "quality" key, but "stalled" is
                     // still written.
-                    switch (ArrayUtils.ordinal(event.quality.level)) {
+                    switch (ArrayUtils.ordinal(event.state.level)) {
                         case 2: {
                             json.put("quality", "bad");
                             break;
@@ -123,83 +123,83 @@ public class RTCProcessImpl {
                             break;
                         }
                     }
-                    json.put("stalled", event.quality.stalled);
+                    json.put("stalled", event.state.stalled);
                     break;
                 }
                 case 21: {
                     json.put("type", "onCloseMediaStream");
-                    json.put("peerId", event.peerId);
+                    json.put("peerId", event.callId);
                     break;
                 }
                 case 22: {
                     json.put("type", "onMediaStreamFailure");
-                    json.put("peerId", event.peerId);
+                    json.put("peerId", event.callId);
                     break;
                 }
                 case 25: {
                     json.put("type", "onOpenScreen");
-                    json.put("peerId", event.peerId);
-                    json.put("videoTrack", event.videoTrack);
-                    json.put("width", event.mediaInfo.width);
-                    json.put("height", event.mediaInfo.height);
-                    json.put("dpi", event.dpi);
+                    json.put("peerId", event.callId);
+                    json.put("videoTrack", event.timestamp);
+                    json.put("width", event.bounds.width);
+                    json.put("height", event.bounds.height);
+                    json.put("dpi", event.scale);
                     break;
                 }
                 case 26: {
                     json.put("type", "onCloseScreen");
-                    json.put("peerId", event.peerId);
+                    json.put("peerId", event.callId);
                     break;
                 }
                 case 23: {
                     json.put("type", "onLocalScreenSharing");
-                    json.put("peerId", event.peerId);
+                    json.put("peerId", event.callId);
                     json.put("enabled", event.enabled);
                     break;
                 }
                 case 24: {
                     json.put("type", "onRemoteScreenSharing");
-                    json.put("peerId", event.peerId);
+                    json.put("peerId", event.callId);
                     json.put("enabled", event.enabled);
                     break;
                 }
                 case 27: {
                     json.put("type", "onMute");
-                    json.put("peerId", event.peerId);
+                    json.put("peerId", event.callId);
                     json.put("video", event.video);
                     json.put("audio", event.audio);
                     break;
                 }
                 case 35: {
                     json.put("type", "onPeerTalking");
-                    json.put("peerId", event.peerId);
-                    json.put("isTalking", event.talking);
+                    json.put("peerId", event.callId);
+                    json.put("isTalking", event.enabled);
                     break;
                 }
                 case 28: {
                     json.put("type", "onSDPOffer");
-                    json.put("peerId", event.peerId);
+                    json.put("peerId", event.callId);
                     json.put("sdp", event.sdp);
                     break;
                 }
                 case 29: {
                     json.put("type", "onSDPAnswer");
-                    json.put("peerId", event.peerId);
+                    json.put("peerId", event.callId);
                     json.put("sdp", event.sdp);
                     break;
                 }
                 case 30: {
                     json.put("type", "onIceCandidate");
-                    json.put("peerId", event.peerId);
+                    json.put("peerId", event.callId);
                     json.put("sdp", event.sdp);
-                    json.put("sdpMid", event.sdpMid);
-                    json.put("sdpMLineIndex", event.sdpMLineIndex);
+                    json.put("sdpMid", event.label);
+                    json.put("sdpMLineIndex", event.status);
                     break;
                 }
                 case 34: {
                     json.put("type", "onChangeCaptureDevice");
-                    json.put("peerId", event.peerId);
+                    json.put("peerId", event.callId);
                     // Any other device value adds no "captureDevice" key at all.
-                    switch (ArrayUtils.ordinal(event.captureDevice)) {
+                    switch (ArrayUtils.ordinal(event.sizeX)) {
                         case 0: {
                             json.put("captureDevice", "none");
                             break;
@@ -455,32 +455,32 @@ public class RTCProcessImpl {
                 // size, so it has to follow startCapture.
                 CallEvent2 newStream = new CallEvent2();
                 newStream.type = 20;
-                newStream.peerId = peerId;
-                callState.enqueueCommand(newStream);
-                if (callState.hasVideo) {
-                    callState.startCapture(2);
+                newStream.callId = peerId;
+                callState.dispatch(newStream);
+                if (callState.videoEnabled) {
+                    callState.startCamera(2);
                 }
 
                 CallEvent2 changedStream = new CallEvent2();
                 changedStream.type = 21;
-                changedStream.peerId = peerId;
-                if (callState.hasVideo) {
-                    changedStream.videoTrack = peerId;
+                changedStream.callId = peerId;
+                if (callState.videoEnabled) {
+                    changedStream.timestamp = peerId;
                     MediaRegistry registry = MediaRegistry.getInstance();
                     VideoTrack localVideoTrack = callState.localVideoTrack;
                     ((SparseArray) registry.videoTracks).put(peerId, localVideoTrack);
-                    changedStream.webcamStatus = 5;
-                    FrameStats mediaInfo = changedStream.mediaInfo;
+                    changedStream.rotation = 5;
+                    FrameStats mediaInfo = changedStream.bounds;
                     Size captureSize = callState.captureSize;
                     mediaInfo.width = captureSize.width;
                     mediaInfo.height = captureSize.height;
                 } else {
-                    changedStream.webcamStatus = 2;
+                    changedStream.rotation = 2;
                 }
                 // The mic status only reflects whether an audio track exists; with no track the
                 // status is 2.
-                changedStream.micStatus = callState.audioTrack == null ? 2 : 5;
-                callState.enqueueCommand(changedStream);
+                changedStream.sizeY = callState.audioTrack == null ? 2 : 5;
+                callState.dispatch(changedStream);
                 break;
             }
 
@@ -504,8 +504,8 @@ public class RTCProcessImpl {
 
                 CallEvent2 mStream = new CallEvent2();
                 mStream.type = 20;
-                mStream.peerId = peerId;
-                callState.enqueueCommand(mStream);
+                mStream.callId = peerId;
+                callState.dispatch(mStream);
                 break;
             }
 
@@ -513,7 +513,7 @@ public class RTCProcessImpl {
             case 2:
             case 3: {
                 CallPeer peer = new CallPeer(peerId, callState, iceServers, callState.peerConnectionFactory);
-                PeerConnection pc = peer.peerConnection;
+                PeerConnection pc = peer.connection;
 
                 // With connType 3 no local media is attached, so the peer only receives. Otherwise
                 // localPeerId chooses what is sent: the camera stream's peer gets audio plus the
@@ -524,11 +524,11 @@ public class RTCProcessImpl {
                     if (localPeerId == callState.peerId) {
                         pc.addTrack(callState.audioTrack, Collections.singletonList("stream"));
                         if (callState.localVideoTrack != null) {
-                            peer.addVideoTrack(callState.localVideoTrack, useSimulcast);
+                            peer.addTrack(callState.localVideoTrack, useSimulcast);
                         }
                     } else if (localPeerId == callState.lastPeerId) {
                         if (callState.videoTrack != null) {
-                            peer.addVideoTrack(callState.videoTrack, useSimulcast);
+                            peer.addTrack(callState.videoTrack, useSimulcast);
                         }
                     }
                 }
@@ -539,20 +539,20 @@ public class RTCProcessImpl {
 
                 CallEvent2 mStream = new CallEvent2();
                 mStream.type = 20;
-                mStream.peerId = peerId;
-                callState.enqueueCommand(mStream);
+                mStream.callId = peerId;
+                callState.dispatch(mStream);
 
                 // The message code for "receive" is 4, so only "connect" makes this side the
                 // initiator.
                 boolean isInitiator = (msgType == 3);
                 if (connType == 4) {
-                    peer.remoteSession = new RemoteSession(peer, callState.streamMonitor);
+                    peer.session = new RemoteSession(peer, callState.streamMonitor);
                     // Only the initiator opens the "desktop" data channel, and it does so before
                     // createOffer so that the channel is part of the offer. The answering side
                     // gets its RemoteSession but no channel here.
                     if (isInitiator) {
                         DataChannel dataChannel = pc.createDataChannel("desktop", new DataChannel.Init());
-                        peer.remoteSession.setDataChannel(dataChannel);
+                        peer.session.setDataChannel(dataChannel);
                     }
                 }
 
@@ -569,14 +569,14 @@ public class RTCProcessImpl {
                 // close notification below are removed in every case.
                 if (peerId == callState.peerId) {
                     callState.peerId = -1;
-                    if (callState.localStreamCreated) {
-                        callState.localStreamCreated = false;
+                    if (callState.started) {
+                        callState.started = false;
                         // The tracks are dropped first and the devices unlocked afterwards. The
                         // camera is only unlocked when video was in use; the microphone is always
                         // unlocked once the local stream existed.
-                        if (callState.hasVideo) {
-                            callState.stopCapture();
-                            callState.videoCapturer = null;
+                        if (callState.videoEnabled) {
+                            callState.stopCamera();
+                            callState.cameraCapturer = null;
                             callState.localVideoTrack = null;
                             MultimediaToolsImpl.NativeUnlockDevices(2);
                         }
@@ -606,7 +606,7 @@ public class RTCProcessImpl {
                 }
                 ((SparseArray) MediaRegistry.getInstance().videoTracks).remove(peerId);
                 ((SparseArray) MediaRegistry.getInstance().peerStates).remove(peerId);
-                callState.notifyStreamClosed(peerId);
+                callState.removeRemoteStream(peerId);
                 break;
             }
 
@@ -617,11 +617,11 @@ public class RTCProcessImpl {
                 // silently ignored.
                 if (peer == null) break;
 
-                RemoteSession session = ((CallPeer) peer).remoteSession;
+                RemoteSession session = ((CallPeer) peer).session;
                 if (session != null) {
-                    ScreenInfo screenInfo = session.screenInfo;
+                    FrameInfo screenInfo = session.remoteFrame;
                     short screenId = screenInfo.id;
-                    SessionExecutor.executor.execute(new OpenScreenTask(session, screenInfo, screenId));
+                    ServiceExecutors.executor.execute(new SessionStartTask(session, screenInfo, screenId));
                 }
                 break;
             }
@@ -631,10 +631,10 @@ public class RTCProcessImpl {
                 PeerCallback peer = (PeerCallback) callState.videoTracksById.get(peerId);
                 if (peer == null) break;
 
-                RemoteSession session = ((CallPeer) peer).remoteSession;
+                RemoteSession session = ((CallPeer) peer).session;
                 if (session != null) {
-                    short screenId = session.activeScreenId;
-                    SessionExecutor.executor.execute(new CloseScreenTask(session, screenId));
+                    short screenId = session.frameNumber;
+                    ServiceExecutors.executor.execute(new SessionResetTask(session, screenId));
                 }
                 break;
             }
@@ -656,12 +656,12 @@ public class RTCProcessImpl {
                     intent = App.pendingResultIntent;
 
                 if (intent != null) {
-                    screenCap.screenCapturer = new ScreenCapturerAndroid(intent, new ProjectionCallback());
+                    screenCap.capturer = new ScreenCapturerAndroid(intent, new ProjectionCallback());
                     // Create the SurfaceTextureHelper for capture.
                     SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread",
                             ((EglBase) MediaRegistry.getInstance().eglBase).getEglBaseContext());
                     Context context = App.sActivity.getApplicationContext();
-                    screenCap.screenCapturer.initialize(surfaceTextureHelper, context, new OnScreenCameraEvent(11, screenCap));
+                    screenCap.capturer.initialize(surfaceTextureHelper, context, new OnScreenCameraEvent(11, screenCap));
 
                     DisplayMetrics metrics = new DisplayMetrics();
                     Display display = App.sActivity.getWindowManager().getDefaultDisplay();
@@ -676,7 +676,7 @@ public class RTCProcessImpl {
                         width = height;
                         height = tempWidth;
                     }
-                    screenCap.screenSize = new Size(width, height);
+                    screenCap.captureSize = new Size(width, height);
                     Intent serviceIntent = new Intent(context, VoIPScreenSharingService.class);
 
                     // Binding with BIND_AUTO_CREATE starts the screen sharing service if it is not
@@ -699,19 +699,19 @@ public class RTCProcessImpl {
                 if (peerId == callState.peerId) {
                     // The flags mean "muted", so each track is enabled when its flag is false.
                     callState.audioTrack.setEnabled(!audio);
-                    if (callState.hasVideo) {
+                    if (callState.videoEnabled) {
                         callState.localVideoTrack.setEnabled(!video);
                         // Muting video also stops the camera. Unmuting restarts it only if a
                         // capture device was chosen; device 1 means none.
                         if (video) {
-                            callState.stopCapture();
-                            callState.videoOffState = 2;
-                            callState.updateMutedVideo();
+                            callState.stopCamera();
+                            callState.pendingFrames = 2;
+                            callState.pushCapturedFrame();
                         } else {
-                            int device = callState.captureDevice;
+                            int device = callState.cameraFacing;
                             if (device != 1) {
-                                callState.videoOffState = -1;
-                                callState.startCapture(device);
+                                callState.pendingFrames = -1;
+                                callState.startCamera(device);
                             }
                         }
                     }
@@ -726,10 +726,10 @@ public class RTCProcessImpl {
                 // local stream.
                 CallEvent2 muteEvent = new CallEvent2();
                 muteEvent.type = 28;
-                muteEvent.peerId = peerId;
+                muteEvent.callId = peerId;
                 muteEvent.audio = audio;
                 muteEvent.video = video;
-                callState.enqueueCommand(muteEvent);
+                callState.dispatch(muteEvent);
                 break;
             }
 
@@ -743,7 +743,7 @@ public class RTCProcessImpl {
                 SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.OFFER, sdp);
                 CallPeer peer = (CallPeer) callback;
                 SdpResultObserver observer = new SdpResultObserver(21);
-                PeerConnection pc = peer.peerConnection;
+                PeerConnection pc = peer.connection;
                 // The remote offer must be set before createAnswer. Both calls are queued on the
                 // same peer connection, and that order is kept.
                 pc.setRemoteDescription(observer, sessionDescription);
@@ -761,7 +761,7 @@ public class RTCProcessImpl {
                 SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.ANSWER, sdp);
                 CallPeer peer = (CallPeer) callback;
                 SdpResultObserver observer = new SdpResultObserver(21);
-                peer.peerConnection.setRemoteDescription(observer, sessionDescription);
+                peer.connection.setRemoteDescription(observer, sessionDescription);
                 break;
             }
 
@@ -775,7 +775,7 @@ public class RTCProcessImpl {
                 // The IceCandidate constructor takes the mid, then the line index, then the
                 // candidate string, which arrives under the "sdp" key.
                 IceCandidate candidate = new IceCandidate(sdpMid, sdpMLineIndex, sdp);
-                ((CallPeer) callback).peerConnection.addIceCandidate(candidate);
+                ((CallPeer) callback).connection.addIceCandidate(candidate);
                 break;
             }
 
@@ -807,7 +807,7 @@ public class RTCProcessImpl {
                 // default of 3.
                 peer.inVideoProfile = inVideoProfile;
                 peer.outVideoProfile = outVideoProfile;
-                peer.applyProfiles();
+                peer.applyEncodingParams();
                 break;
             }
 
@@ -832,7 +832,7 @@ public class RTCProcessImpl {
 
                 CallEvent2 shutdownEvent = new CallEvent2();
                 shutdownEvent.type = 34;
-                callState.enqueueCommand(shutdownEvent);
+                callState.dispatch(shutdownEvent);
                 break;
             }
 
@@ -840,12 +840,12 @@ public class RTCProcessImpl {
             case 16: {
                 // The capture is only restarted when video is active and the device actually
                 // changes. Otherwise only the current device is reported again.
-                if (callState.hasVideo && callState.captureDevice != captureDevice) {
-                    callState.stopCapture();
-                    callState.startCapture(captureDevice);
+                if (callState.videoEnabled && callState.cameraFacing != captureDevice) {
+                    callState.stopCamera();
+                    callState.startCamera(captureDevice);
                     break;
                 }
-                callState.postCaptureDevice();
+                callState.requestCameraSwitch();
                 break;
             }
 
@@ -857,30 +857,30 @@ public class RTCProcessImpl {
                 for (int i = 0; i < peers.size(); i++) {
                     CallPeer peer = (CallPeer) (PeerCallback) peers.get(peers.keyAt(i));
                     StatsCallback statsCallback = new StatsCallback(14, peer);
-                    peer.peerConnection.getStats(statsCallback);
+                    peer.connection.getStats(statsCallback);
                 }
 
                 ScreenCaptureRequest screenCap = callState.eventDispatcher;
                 if (screenCap != null) {
                     // With no screen size known, the stored rotation is reset to -1, so the first
                     // rotation read after sharing starts counts as a change.
-                    if (screenCap.screenSize == null) {
+                    if (screenCap.captureSize == null) {
                         screenCap.lastRotation = -1;
                     } else {
                         int rotation = App.sActivity.getWindowManager().getDefaultDisplay().getRotation();
                         if (screenCap.lastRotation != rotation) {
                             screenCap.lastRotation = rotation;
-                            int width = screenCap.screenSize.width;
+                            int width = screenCap.captureSize.width;
                         }
                     }
                 }
 
-                if (callState.hasVideo) {
+                if (callState.videoEnabled) {
                     MediaStreamTrack localVideo = callState.localVideoTrack;
                     // The muted video frame is refreshed only while the local track is disabled
                     // and the muted state is positive; a state of -1 means the camera is running.
-                    if (localVideo != null && !localVideo.enabled() && callState.videoOffState > 0) {
-                        callState.updateMutedVideo();
+                    if (localVideo != null && !localVideo.enabled() && callState.pendingFrames > 0) {
+                        callState.pushCapturedFrame();
                     }
                 }
                 break;

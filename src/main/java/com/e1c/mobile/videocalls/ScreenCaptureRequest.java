@@ -11,7 +11,7 @@ import org.webrtc.VideoCapturer;
  */
 public final class ScreenCaptureRequest extends common.TaskBase {
     public final ServiceAction serviceConnection = new ServiceAction(0, this);
-    public int resultCode = -1;
+    public int lastRotation = -1;
     public Size captureSize;
     public VideoCapturer capturer;
 
@@ -22,7 +22,7 @@ public final class ScreenCaptureRequest extends common.TaskBase {
     /**
      * Does nothing once the capturer has been cleared, so calling it twice is harmless.
      */
-    public final void release() {
+    public final void stopSharing() {
         if (capturer == null) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.e1c.mobile.videocalls;
 
-import app.ads.AdUtils;
+import sdp.SdpResultObserver;
 
 import org.webrtc.SessionDescription;
 
@@ -8,12 +8,12 @@ import org.webrtc.SessionDescription;
  * Completion callback for setting a local description; mode 0 reports as event type 29, any other
  * mode as type 30. The wrapped observer must be a CreateOfferObserver or the cast fails.
  */
-public final class SetLocalDescriptionObserver extends AdUtils {
+public final class SetLocalDescriptionObserver extends SdpResultObserver {
     public final SessionDescription sdp;
-    public final AdUtils observer;
+    public final SdpResultObserver observer;
     public final int mode;
 
-    public SetLocalDescriptionObserver(AdUtils observer, SessionDescription sdp, int mode) {
+    public SetLocalDescriptionObserver(SdpResultObserver observer, SessionDescription sdp, int mode) {
         super(21);
         this.mode = mode;
         this.observer = observer;

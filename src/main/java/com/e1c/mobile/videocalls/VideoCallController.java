@@ -222,6 +222,21 @@ public final class VideoCallController implements CaptureListener {
         dispatch(event);
     }
 
+    /**
+     * Queues a type 32 event with the peer's newly decoded resolution, and the frame rate and
+     * default-profile flag of its media info.
+     */
+    public final void onResolutionChanged(int peerId, FrameStats mediaInfo, int width, int height) {
+        CallEvent2 event = new CallEvent2();
+        event.type = 32;
+        event.callId = peerId;
+        event.bounds.width = width;
+        event.bounds.height = height;
+        event.bounds.frameRate = mediaInfo.frameRate;
+        event.bounds.defaultProfile = mediaInfo.defaultProfile;
+        dispatch(event);
+    }
+
     // Feeds an empty frame of the capture size into the video source
     public final void pushCapturedFrame() {
         // Needs captureSize, which only startCamera sets, and a videoSource, which exists only

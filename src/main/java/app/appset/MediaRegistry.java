@@ -29,8 +29,8 @@ public final class MediaRegistry {
     }
 
     /**
-     * The registry is made on first use, with its EGL context; once released by the calls it stays
-     * null.
+     * The registry is made on first use, with its EGL context; a context that a call session's
+     * shutdown released is made again for the next session.
      */
     public static synchronized MediaRegistry getInstance() {
         if (instance == null) {
@@ -38,8 +38,10 @@ public final class MediaRegistry {
             registry.rendererSlots = new SparseArray();
             registry.videoTracks = new SparseArray();
             registry.peerStates = new SparseArray();
-            registry.eglBase = EglBase.create();
             instance = registry;
+        }
+        if (instance.eglBase == null) {
+            instance.eglBase = EglBase.create();
         }
         return instance;
     }

@@ -65,14 +65,15 @@ public class IncomingCallTest
 		VideoCalls.callStates.clear();
 	}
 
-	/** Calls a VideoCalls entry point as the engine does. */
-	static void engine(String name, String... args) throws Exception
+	/** Calls a VideoCalls entry point as the engine does (its arguments are strings and booleans). */
+	static void engine(String name, Object... args) throws Exception
 	{
 		Class<?>[] types = new Class<?>[args.length];
-		java.util.Arrays.fill(types, String.class);
+		for (int i = 0; i < args.length; i++)
+			types[i] = args[i] instanceof Boolean ? boolean.class : String.class;
 		Method method = VideoCalls.class.getDeclaredMethod(name, types);
 		method.setAccessible(true);
-		method.invoke(null, (Object[]) args);
+		method.invoke(null, args);
 	}
 
 	/** Runs the service that the app last asked to start, as Android does. */

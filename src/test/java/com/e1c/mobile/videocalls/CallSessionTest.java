@@ -50,7 +50,7 @@ public class CallSessionTest
 	}
 
 	/** The next event that the engine reads; fails, instead of blocking, when none comes. */
-	private JSONObject next() throws JSONException
+	static JSONObject next(RTCProcessImpl rtc) throws JSONException
 	{
 		AppHarness.waitFor(() -> {
 			synchronized (rtc.callState.commandQueue)
@@ -59,6 +59,11 @@ public class CallSessionTest
 			}
 		});
 		return new JSONObject(rtc.receiveMessage());
+	}
+
+	private JSONObject next() throws JSONException
+	{
+		return next(rtc);
 	}
 
 	private void send(String command)

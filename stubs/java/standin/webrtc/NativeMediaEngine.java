@@ -30,7 +30,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
-import org.webrtc.MediaSource;
 import org.webrtc.MediaStream;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnection;
@@ -38,7 +37,6 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RTCStats;
 import org.webrtc.RTCStatsCollectorCallback;
 import org.webrtc.RTCStatsReport;
-import org.webrtc.RtpParameters;
 import org.webrtc.RtpReceiver;
 import org.webrtc.RtpSender;
 import org.webrtc.RtpTransceiver;
@@ -52,12 +50,6 @@ public final class NativeMediaEngine {
 
 	/** A video or audio source; its frames go to the sinks of the tracks made from it. */
 	static final class Source {
-		final boolean video;
-		boolean live = true;
-
-		Source(boolean video) {
-			this.video = video;
-		}
 	}
 
 	static final class Track {
@@ -78,7 +70,6 @@ public final class NativeMediaEngine {
 		long track;
 		final String kind;
 		List<String> streams;
-		RtpParameters parameters;
 
 		Sender(long track, String kind, List<String> streams) {
 			this.track = track;
@@ -102,18 +93,6 @@ public final class NativeMediaEngine {
 		}
 	}
 
-	static final class Channel {
-		final String label;
-		final int id;
-		DataChannel.Observer observer;
-		DataChannel.State state = DataChannel.State.CONNECTING;
-
-		Channel(String label, int id) {
-			this.label = label;
-			this.id = id;
-		}
-	}
-
 	static final class Connection {
 		final PeerConnection.Observer observer;
 		final String ufrag = token(8);
@@ -124,7 +103,6 @@ public final class NativeMediaEngine {
 		final Map<String, MediaStream> remoteStreams = new HashMap<>();
 		SessionDescription local;
 		SessionDescription remote;
-		PeerConnection.SignalingState signaling = PeerConnection.SignalingState.STABLE;
 		int version = 1;
 
 		Connection(PeerConnection.Observer observer) {
@@ -151,15 +129,12 @@ public final class NativeMediaEngine {
 			case "PeerConnectionFactory.nativeCreatePeerConnectionFactory":
 				return construct(PeerConnectionFactory.class, new Class<?>[] {long.class}, add(new Object()));
 			case "PeerConnectionFactory.nativeCreateAudioSource":
-				return add(new Source(false));
 			case "PeerConnectionFactory.nativeCreateVideoSource":
-				return add(new Source(true));
+				return add(new Source());
 			case "PeerConnectionFactory.nativeCreateAudioTrack":
 				return add(new Track((String) a[1], MediaStreamTrack.AUDIO_TRACK_KIND, get(a[2])));
 			case "PeerConnectionFactory.nativeCreateVideoTrack":
 				return add(new Track((String) a[1], MediaStreamTrack.VIDEO_TRACK_KIND, get(a[2])));
-			case "PeerConnectionFactory.nativeCreateLocalMediaStream":
-				return add(a[1]);
 			case "PeerConnection.nativeCreatePeerConnectionObserver":
 				return add(a[0]);
 			case "PeerConnectionFactory.nativeCreatePeerConnection":
@@ -181,11 +156,6 @@ public final class NativeMediaEngine {
 				return true;
 			case "MediaStreamTrack.nativeGetState":
 				return MediaStreamTrack.State.LIVE;
-			case "MediaSource.nativeGetState":
-				return ((Source) get(a[0])).live ? MediaSource.State.LIVE : MediaSource.State.ENDED;
-			case "NativeAndroidVideoTrackSource.nativeSetState":
-				((Source) get(a[0])).live = (Boolean) a[1];
-				return null;
 			case "VideoTrack.nativeWrapSink":
 				return add(a[0]);
 			case "VideoTrack.nativeAddSink":
@@ -218,10 +188,8 @@ public final class NativeMediaEngine {
 						(List<String>) field(init, "streamIds"));
 			}
 			case "PeerConnection.nativeCreateDataChannel": {
-				Connection connection = connection(self);
-				DataChannel.Init init = (DataChannel.Init) a[1];
-				long channel = add(new Channel((String) a[0], init.id >= 0 ? init.id : connection.channels.size() * 2));
-				connection.channels.add(channel);
+				long channel = add(a[0]);
+				connection(self).channels.add(channel);
 				return new DataChannel(channel);
 			}
 			case "PeerConnection.nativeCreateOffer":
@@ -236,10 +204,6 @@ public final class NativeMediaEngine {
 			case "PeerConnection.nativeSetRemoteDescription":
 				setDescription(self, (SdpObserver) a[0], (SessionDescription) a[1], false);
 				return null;
-			case "PeerConnection.nativeGetLocalDescription":
-				return connection(self).local;
-			case "PeerConnection.nativeGetRemoteDescription":
-				return connection(self).remote;
 			case "PeerConnection.nativeAddIceCandidate": {
 				// A candidate is taken only once the remote description is known, as WebRTC does.
 				Connection connection = connection(self);
@@ -253,85 +217,29 @@ public final class NativeMediaEngine {
 			case "PeerConnection.nativeNewGetStats":
 				stats(self, (RTCStatsCollectorCallback) a[0]);
 				return null;
-			case "PeerConnection.nativeSignalingState":
-				return connection(self).signaling;
-			case "PeerConnection.nativeConnectionState":
-				return connection(self).signaling == PeerConnection.SignalingState.CLOSED
-						? PeerConnection.PeerConnectionState.CLOSED : PeerConnection.PeerConnectionState.NEW;
-			case "PeerConnection.nativeIceConnectionState":
-				return PeerConnection.IceConnectionState.NEW;
-			case "PeerConnection.nativeIceGatheringState":
-				return PeerConnection.IceGatheringState.NEW;
-			case "PeerConnection.nativeClose": {
-				Connection connection = connection(self);
-				connection.signaling = PeerConnection.SignalingState.CLOSED;
-				for (long channel : connection.channels)
-					((Channel) get(channel)).state = DataChannel.State.CLOSED;
-				return null;
-			}
 
 			case "RtpSender.nativeGetTrack":
 				return ((Sender) get(a[0])).track;
-			case "RtpSender.nativeSetTrack":
-				((Sender) get(a[0])).track = (Long) a[1];
-				return true;
 			case "RtpSender.nativeGetMediaType":
 				return ((Sender) get(a[0])).kind;
-			case "RtpSender.nativeGetStreams":
-				return ((Sender) get(a[0])).streams;
-			case "RtpSender.nativeSetStreams":
-				((Sender) get(a[0])).streams = (List<String>) a[1];
-				return null;
 			case "RtpSender.nativeGetId":
 			case "RtpReceiver.nativeGetId":
 				return String.valueOf(a[0]);
-			case "RtpSender.nativeGetParameters":
-				return parameters((Sender) get(a[0]));
-			case "RtpSender.nativeSetParameters":
-				((Sender) get(a[0])).parameters = (RtpParameters) a[1];
-				return true;
 			case "RtpReceiver.nativeGetTrack":
 				return get(a[0]);
 			case "RtpTransceiver.nativeGetSender":
 				return new RtpSender(((Transceiver) get(a[0])).sender);
 			case "RtpTransceiver.nativeGetReceiver":
 				return new RtpReceiver(((Transceiver) get(a[0])).receiver);
-			case "RtpTransceiver.nativeGetMid":
-				return ((Transceiver) get(a[0])).mid;
-			case "RtpTransceiver.nativeGetMediaType":
-				return MediaStreamTrack.MediaType.valueOf("MEDIA_TYPE_" + ((Transceiver) get(a[0])).kind.toUpperCase());
-			case "RtpTransceiver.nativeDirection":
-			case "RtpTransceiver.nativeCurrentDirection":
-				return ((Transceiver) get(a[0])).direction;
-			case "RtpTransceiver.nativeSetDirection":
-				((Transceiver) get(a[0])).direction = (RtpTransceiver.RtpTransceiverDirection) a[1];
-				return true;
 
 			case "DataChannel.nativeRegisterObserver":
-				channel(self).observer = (DataChannel.Observer) a[0];
 				return add(a[0]);
 			case "DataChannel.nativeUnregisterObserver":
-				channel(self).observer = null;
 				handles.remove((Long) a[0]);
 				return null;
-			case "DataChannel.nativeLabel":
-				return channel(self).label;
-			case "DataChannel.nativeId":
-				return channel(self).id;
 			case "DataChannel.nativeState":
-				return channel(self).state;
-			case "DataChannel.nativeBufferedAmount":
-				return 0L;
-			case "DataChannel.nativeSend":
-				// Nothing carries the data: only an open channel would take it.
-				return channel(self).state == DataChannel.State.OPEN;
-			case "DataChannel.nativeClose": {
-				Channel channel = channel(self);
-				channel.state = DataChannel.State.CLOSED;
-				if (channel.observer != null)
-					channel.observer.onStateChange();
-				return null;
-			}
+				// Nothing carries a channel's data: it stays connecting.
+				return DataChannel.State.CONNECTING;
 			default:
 				return null;
 		}
@@ -363,10 +271,6 @@ public final class NativeMediaEngine {
 		return get(field(peerConnection, "nativePeerConnection"));
 	}
 
-	private static Channel channel(Object dataChannel) throws ReflectiveOperationException {
-		return get(field(dataChannel, "nativeDataChannel"));
-	}
-
 	private static String token(int length) {
 		String digits = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 		StringBuilder text = new StringBuilder();
@@ -396,20 +300,6 @@ public final class NativeMediaEngine {
 		long handle = add(new Transceiver(kind, sender, add(received), direction));
 		connection(peerConnection).transceivers.add(handle);
 		return construct(RtpTransceiver.class, new Class<?>[] {long.class}, handle);
-	}
-
-	private static RtpParameters parameters(Sender sender) throws ReflectiveOperationException {
-		if (sender.parameters == null) {
-			List<RtpParameters.Encoding> encodings = new ArrayList<>();
-			encodings.add(new RtpParameters.Encoding(null, true, 1.0));
-			Class<?> degradation = Class.forName("org.webrtc.RtpParameters$DegradationPreference");
-			Class<?> rtcp = Class.forName("org.webrtc.RtpParameters$Rtcp");
-			sender.parameters = construct(RtpParameters.class,
-					new Class<?>[] {String.class, degradation, rtcp, List.class, List.class, List.class},
-					token(8), null, construct(rtcp, new Class<?>[] {String.class, boolean.class}, "", true),
-					new ArrayList<>(), encodings, new ArrayList<>());
-		}
-		return sender.parameters;
 	}
 
 	/** Writes an offer from the connection's transceivers and data channels, or an answer to the remote offer. */
@@ -516,13 +406,10 @@ public final class NativeMediaEngine {
 		Connection connection = connection(peerConnection);
 		Map<String, MediaStream> added = new LinkedHashMap<>();
 		synchronized (connection) {
-			boolean offer = description.type == SessionDescription.Type.OFFER;
 			if (local)
 				connection.local = description;
 			else
 				connection.remote = description;
-			connection.signaling = !offer ? PeerConnection.SignalingState.STABLE
-					: local ? PeerConnection.SignalingState.HAVE_LOCAL_OFFER : PeerConnection.SignalingState.HAVE_REMOTE_OFFER;
 			if (!local) {
 				for (String[] section : sections(description.description)) {
 					if (section[0].equals("application") || section[3].equals("recvonly") || section[3].equals("inactive"))

@@ -6,12 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import app.appset.MediaRegistry;
 
 import com.e1c.mobile.AppHarness;
+import com.e1c.mobile.UIRTCScreenRendererView;
 import com.e1c.mobile.UIRTCVideoRendererView;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
 import org.webrtc.RTCStats;
 import org.webrtc.RTCStatsReport;
@@ -171,6 +181,64 @@ public class CallSessionTest
 		assertEquals("onShutdown", next().getString("type"));
 		// The next session gets an EGL context again.
 		assertNotNull(new RTCProcessImpl().callState.eglBase);
+	}
+
+	/** A screen-sharing packet from the remote side: type 7169, the command and its fields. */
+	private static DataChannel.Buffer packet(int command, Object... fields)
+	{
+		int size = 4;
+		for (Object field : fields)
+			size += field instanceof Integer ? 4 : field instanceof Byte ? 1 : field instanceof byte[] ? ((byte[]) field).length : 2;
+		ByteBuffer data = ByteBuffer.allocate(size);
+		data.putShort((short) 7169).putShort((short) command);
+		for (Object field : fields)
+		{
+			if (field instanceof Integer)
+				data.putInt((Integer) field);
+			else if (field instanceof Byte)
+				data.put((Byte) field);
+			else if (field instanceof byte[])
+				data.put((byte[]) field);
+			else
+				data.putShort((Short) field);
+		}
+		data.flip();
+		return new DataChannel.Buffer(data, true);
+	}
+
+	@Test
+	public void remoteScreenComesOverTheDesktopChannelIntoItsView() throws Exception
+	{
+		send("{\"type\":\"connect\",\"peerId\":6,\"connType\":3}");
+		next();
+		next();
+		RemoteSession session = ((CallPeer) rtc.callState.videoTracksById.get(6)).session;
+		// WebRTC hands the remote side's messages to the channel's observer.
+		ChannelObserver channel = new ChannelObserver(session, session.channel);
+		channel.onMessage(packet(0, (short) 11, (short) 256, (short) 128, (short) 160, (byte) 0));
+		JSONObject sharing = next();
+		assertEquals("onRemoteScreenSharing", sharing.getString("type"));
+		assertTrue(sharing.getBoolean("enabled"));
+
+		send("{\"type\":\"openScreenStream\",\"peerId\":6}");
+		AppHarness.waitFor(() -> session.frameNumber == 11);
+		Bitmap tile = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+		tile.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		tile.compress(Bitmap.CompressFormat.PNG, 100, png);
+		channel.onMessage(packet(2, (short) 11, (short) 1, 0, (short) 1));
+		channel.onMessage(packet(3, (short) 11, (short) 1, (short) 0, (short) 128, png.size(), png.toByteArray()));
+		JSONObject open = next();
+		assertEquals("onOpenScreen", open.getString("type"));
+		assertEquals(256, open.getInt("width"));
+		assertEquals(160, open.getInt("dpi"));
+
+		// The engine shows the screen in its view.
+		UIRTCScreenRendererView view = (UIRTCScreenRendererView) UIRTCScreenRendererView.create(2L);
+		view.setScreenTrack(open.getInt("videoTrack"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(256, view.contentImage.width);
+		assertEquals(Color.RED, ((Bitmap) view.contentImage.drawable).getPixel(200, 10));
 	}
 
 	/** One statistics sample as WebRTC delivers it: inbound streams linked by trackId to their tracks. */

@@ -1,6 +1,6 @@
 package app.map.config
 
-import app.map.model.LatLng2
+import app.map.LatLon
 import app.map.model.MapStyle
 import app.map.model.MapStyleBase
 
@@ -14,7 +14,7 @@ import app.map.model.MapStyleBase
  * @param[logoConfig] конфигурация логотипов и отступов для них.
  */
 data class MapStartOptions(
-    val center: LatLng2 = LatLng2(37.6165, 55.7505),
+    val center: LatLon = LatLon(37.6165, 55.7505),
     val zoomLevel: Float = 15.0f,
     val style: MapStyleBase = MapStyle.MAIN,
     val compassLocationMode: CompassLocationMode = CompassLocationMode.FreeArrow,

@@ -1,6 +1,5 @@
 package com.e1c.mobile.rustore
 
-import app.billing.flow.MultiCaseAction
 import vkpns.VkpnsClient
 import app.task.CompletableTask
 import app.task.DeferredResolver
@@ -22,7 +21,7 @@ object DevicePushTokenGetter {
             try {
                 // Blocks the calling thread until the availability task finishes; call this off
                 // the main thread.
-                val bool = PushClient.availability().await() is PushServiceAvailable
+                val bool = PushClient.availability().awaitResult() is PushServiceAvailable
 
                 return bool
             } catch (itl: Throwable) {
@@ -56,12 +55,11 @@ object DevicePushTokenGetter {
                 Log.w("VkpnsClientSdk",
                     "Client SDK is not initialized, did you call init method in your Application class?")
                 val error = IllegalStateException("Client SDK is not initialized, did you call init method in your Application class?")
-                val action = MultiCaseAction(29, error)
                 task = CompletableTask()
-                action.invoke(DeferredResolver(task))
+                DeferredResolver(task).completeExceptionally(error)
             }
             // Blocks until the token task completes or fails.
-            token = task.await() as String?
+            token = task.awaitResult() as String?
         } catch (itl: Exception) {
             itl.printStackTrace()
             token = null
@@ -91,7 +89,7 @@ object DevicePushTokenGetter {
     @Keep
     @JvmStatic
     fun init(application: Application) {
-        val projectId = AppTitles.readMetaData(application, "ru.rustore.sdk.pushclient.PUSH_PROJECT_ID")
+        val projectId = AppTitles.getString(application, "ru.rustore.sdk.pushclient.PUSH_PROJECT_ID")
         // Without the project id in the manifest metadata the push client stays uninitialized, and
         // the getters above return false or the stored token.
         if (projectId != null) {

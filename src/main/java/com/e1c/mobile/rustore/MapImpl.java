@@ -1,7 +1,5 @@
 package com.e1c.mobile.rustore;
 
-import Qa.o_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
@@ -12,10 +10,13 @@ import android.view.WindowManager;
 import androidx.annotation.Keep;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.map.model.k_2;
+import app.map.model.MapStyle;
 
-import app.map.config.j_2;
-import app.map.config.l_2;
+import app.map.config.CompassLocationMode;
+import app.map.config.LogoConfig;
+import app.map.config.MapConfigHolder;
+import app.map.config.MapStartOptions;
+import app.map.config.MapViewConfig;
 
 import geo.search.GeocodeClient;
 import geo.MapReadyCallback;
@@ -26,19 +27,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import meta.AppTitles;
+import appinfo.AppTitles;
+
+import com.e1c.mobile.R;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 import ru.pelraro.maps.sdk.views.MapView;
 
-import app.map.c_2;
-import app.map.d_2;
-import app.map.e_2;
+import app.map.CameraPreview;
+import app.map.LatLon;
+import app.map.MapDepsContainer;
+import app.map.MapLocation;
+import app.map.MarkerEntity;
 
 public class MapImpl extends AppCompatActivity {
 
     // points – список координат в точках
-    public final ArrayList<c_2> points = new ArrayList<>();
-    public final ArrayList<e_2> markers = new ArrayList<>();
+    public final ArrayList<MapLocation> points = new ArrayList<>();
+    public final ArrayList<MarkerEntity> markers = new ArrayList<>();
 
     // Собственные поля параметров активности
     public long nativePtr;
@@ -54,7 +62,7 @@ public class MapImpl extends AppCompatActivity {
         try {
             // Проверка токена на получение адреса/координат
             if (GeocodeClient.serviceToken == null)
-                GeocodeClient.serviceToken = AppTitles.readValue(activity, "ru.rustore.sdk.geo.SERVICE_TOKEN");
+                GeocodeClient.serviceToken = AppTitles.getString(activity, "ru.rustore.sdk.geo.SERVICE_TOKEN");
 
             // Прочитан токен сервиса
             if (GeocodeClient.serviceToken != null) {
@@ -88,7 +96,7 @@ public class MapImpl extends AppCompatActivity {
         try {
             // Проверка токена на получение адреса/координат
             if (GeocodeClient.serviceToken == null)
-                GeocodeClient.serviceToken = AppTitles.readValue(activity, "ru.rustore.sdk.geo.SERVICE_TOKEN");
+                GeocodeClient.serviceToken = AppTitles.getString(activity, "ru.rustore.sdk.geo.SERVICE_TOKEN");
 
             // Прочитан токен сервиса
             if (GeocodeClient.serviceToken != null) {
@@ -110,7 +118,7 @@ public class MapImpl extends AppCompatActivity {
     public static boolean hasApiKey(Activity activity) {
         // Проверка токена на получение адреса/координат
         if (GeocodeClient.serviceToken == null)
-            GeocodeClient.serviceToken = AppTitles.readValue(activity, "ru.rustore.sdk.geo.SERVICE_TOKEN");
+            GeocodeClient.serviceToken = AppTitles.getString(activity, "ru.rustore.sdk.geo.SERVICE_TOKEN");
 
         // The token is read at most once per process and cached in a static field; a missing value
         // is retried on every call.
@@ -168,11 +176,11 @@ public class MapImpl extends AppCompatActivity {
             if (coords != null && coords.length > 0) {
                 // Разбор массива координат в список точек и меток, используемых на карте
                 for (int i = 0, len = coords.length / 2; i < len; ++i) {
-                    c_2 coord = new c_2(coords[i * 2], coords[i * 2 + 1], 0f, 0f, 0f, 0d);
+                    MapLocation coord = new MapLocation(coords[i * 2], coords[i * 2 + 1], 0f, 0f, 0f, 0d);
                     points.add(coord);
                     // Marker ids are the pair indexes "0", "1", ..., so they are unique per
                     // launch.
-                    markers.add(new e_2(Integer.toString(i), coord, new zc.a_2()));
+                    markers.add(new MarkerEntity(Integer.toString(i), coord, new CameraPreview(), CameraPreview.Companion));
                 }
             }
         }
@@ -181,72 +189,72 @@ public class MapImpl extends AppCompatActivity {
         setContentView(R.layout.map);
 
         // Получение центра/границ карты по точкам
-        c_2 center = new c_2(0d, 0d, 0f, 0f, 0f, 0d);
+        MapLocation center = new MapLocation(0d, 0d, 0f, 0f, 0f, 0d);
         // With no points the map opens at 0,0 with zoom 0; any point switches the zoom to 10.
         Double zoom = 0d;
 
-        zc.b_2 corners = null;
+        LatLon corners = null;
 
         if (!points.isEmpty()) {
             // Both corners start at the first point, so a single point gives a zero-size box and
             // is itself the centre.
-            Double CTop = points.get(0).a;
-            Double CLeft = points.get(0).b;
-            zc.b_2 corner1 = new zc.b_2(CTop, CLeft);
-            zc.b_2 corner2 = new zc.b_2(CTop, CLeft);
-            for (c_2 point : points) {
+            Double CTop = points.get(0).getLatitude();
+            Double CLeft = points.get(0).getLongitude();
+            LatLon corner1 = new LatLon(CTop, CLeft);
+            LatLon corner2 = new LatLon(CTop, CLeft);
+            for (MapLocation point : points) {
                 if (null != point) {
                     // corner2 tracks the minimum latitude and longitude, and corner1 tracks the
                     // maximum.
-                    if (point.a < corner2.a)
-                        corner2 = new zc.b_2(point.a, corner2.b);
-                    if (point.b < corner2.b)
-                        corner2 = new zc.b_2(corner2.a, point.b);
-                    if (point.a > corner1.a)
-                        corner1 = new zc.b_2(point.a, corner1.b);
-                    if (point.b > corner1.b)
-                        corner1 = new zc.b_2(corner1.a, point.b);
+                    if (point.getLatitude() < corner2.getLatitude())
+                        corner2 = new LatLon(point.getLatitude(), corner2.getLongitude());
+                    if (point.getLongitude() < corner2.getLongitude())
+                        corner2 = new LatLon(corner2.getLatitude(), point.getLongitude());
+                    if (point.getLatitude() > corner1.getLatitude())
+                        corner1 = new LatLon(point.getLatitude(), corner1.getLongitude());
+                    if (point.getLongitude() > corner1.getLongitude())
+                        corner1 = new LatLon(corner1.getLatitude(), point.getLongitude());
                 }
             }
 
             // The centre is the middle of the bounding box, e.g. latitudes 55 and 57 give 56;
             // longitudes crossing 180 are not handled.
-            Double centerT = (corner1.a + corner2.a) / 2.0;
-            Double centerL = (corner1.b + corner2.b) / 2.0;
-            corners = new zc.b_2(centerT, centerL);
+            Double centerT = (corner1.getLatitude() + corner2.getLatitude()) / 2.0;
+            Double centerL = (corner1.getLongitude() + corner2.getLongitude()) / 2.0;
+            corners = new LatLon(centerT, centerL);
         }
 
         if (corners != null) {
-            center = new c_2(corners.a, corners.b, 0f, 0f, 0f, 0d);
+            center = new MapLocation(corners.getLatitude(), corners.getLongitude(), 0f, 0f, 0f, 0d);
             zoom = 10.0;
         }
 
         // Проверка токена сервиса
         if (GeocodeClient.serviceToken == null)
-            GeocodeClient.serviceToken = AppTitles.readValue(this, "ru.rustore.sdk.geo.SERVICE_TOKEN");
+            GeocodeClient.serviceToken = AppTitles.getString(this, "ru.rustore.sdk.geo.SERVICE_TOKEN");
 
         // Инициализация и стартовая настройка стиля
         String token = GeocodeClient.serviceToken;
-        d_2 styleFullHD = d_2.g;
+        MapStyle styleFullHD = MapStyle.MAIN;
 
         new Cc.a_2(token, center, zoom.floatValue(), styleFullHD, 1);
 
-        bc.e_2 mapLocation = new bc.e_2(center.a, center.b);
-        k_2 mapStyle;
+        LatLon mapLocation = new LatLon(center.getLatitude(), center.getLongitude());
+        MapStyle mapStyle;
         // Each d_2 style maps to one k_2 value; any other style aborts onCreate with Da.a_2.
-        if (styleFullHD.equals(d_2.e)) {
-            mapStyle = k_2.b;
-        } else if (styleFullHD.equals(d_2.i)) {
-            mapStyle = k_2.f;
-        } else if (styleFullHD.equals(d_2.g)) {
-            mapStyle = k_2.d;
-        } else if (styleFullHD.equals(d_2.h)) {
-            mapStyle = k_2.e;
+        if (styleFullHD.equals(MapStyle.DARK)) {
+            mapStyle = MapStyle.DARK;
+        } else if (styleFullHD.equals(MapStyle.MAPSME)) {
+            mapStyle = MapStyle.MAPSME;
+        } else if (styleFullHD.equals(MapStyle.MAIN)) {
+            mapStyle = MapStyle.MAIN;
+        } else if (styleFullHD.equals(MapStyle.SIMPLE)) {
+            mapStyle = MapStyle.SIMPLE;
         } else {
-            if (!styleFullHD.equals(d_2.f)) {
-                throw new Da.a_2(7);
+            if (!styleFullHD.equals(MapStyle.LIGHT)) {
+                throw new NoWhenBranchMatchedException();
             }
-            mapStyle = k_2.c;
+            mapStyle = MapStyle.LIGHT;
         }
 
         int textResolution;
@@ -261,23 +269,23 @@ public class MapImpl extends AppCompatActivity {
                 textResolution = 3;
                 break;
             default:
-                throw new Da.a_2(7);
+                throw new NoWhenBranchMatchedException();
         }
-        dc.k_2 mapOptions = new dc.k_2(mapLocation, zoom.floatValue(), mapStyle, textResolution, 16);
-        j_2.a = new l_2(token, mapOptions);
+        MapStartOptions mapOptions = new MapStartOptions(mapLocation, zoom.floatValue(), mapStyle, CompassLocationMode.values()[textResolution - 1], new LogoConfig());
+        MapConfigHolder.config = new MapViewConfig(token, mapOptions);
 
         // Инициализация представления карты
         MapView mapView = findViewById(R.id.mapView);
 
         MapReadyCallback callback = new MapReadyCallback(0, this);
         // Карта уже готова – вызов сразу, иначе отложенный вызов
-        Ac.a_2 map = mapView.e;
-        o_2 result = null;
+        MapDepsContainer map = mapView.e;
+        Unit result = null;
         // If the view already holds a map, the callback runs now; otherwise it is stored and runs
         // when the map is ready.
         if (map != null) {
             callback.invoke(map);
-            result = o_2.a;
+            result = Unit.INSTANCE;
         }
         if (result == null)
             mapView.d = callback;

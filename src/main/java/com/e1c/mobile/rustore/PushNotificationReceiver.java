@@ -44,7 +44,7 @@ public class PushNotificationReceiver extends RuStoreMessagingService {
                 data.put("text", not.b);
         }
         // Отображение уведомления
-        NotificationUtils.showNotification(this, data);
+        NotificationUtils.showPushNotification(this, data);
     }
 
     @Override

@@ -19,7 +19,7 @@ object Utils {
             DatabaseErrorHandler(context.applicationContext, 1).run {
                 // Requests review info and launches the flow, blocking on the request; the first
                 // callback handles success, the second failure.
-                launchReviewFlow(requestReviewFlow().await() as ReviewInfo).run {
+                launchReviewFlow(requestReviewFlow().awaitResult() as ReviewInfo).run {
                     addResultCallbacks(DispatchAdapter(5), null)
                     addResultCallbacks(null, DispatchAdapter(6))
                 }

@@ -19,22 +19,20 @@ import cancellation.CancelScopeListener
 
 import app.prerequisite.AppMetaDataHolder
 
-import concurrency.BluetoothConfig
-import concurrency.CoroutineBuilders
-import concurrency.JobFactory
-
-import contexts.CoroutineContexts
-
 import interactors.ProductsInteractor
 
 import java.util.Arrays
 import java.util.Date
 import java.util.Objects
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+
 import launch.SuspendSource
 import launch.TaskLauncher
 
-import metadata.AppTitles
+import appinfo.AppTitles
 
 import observers.CallbackObserver
 
@@ -59,13 +57,13 @@ import ru.rustore.sdk.billingclient.model.purchase.PurchaseState
 
 import schedulers.SchedulerProvider
 
-import singles.DeferredSingle
+import app.rx.TaskObservable
 import singles.OperatorSingle
 
 import sources.LoadProductsBlock
 
 import app.task.CompletableTask
-import tasks.TaskCompleter
+import app.task.DeferredResolver
 
 import utils.PackageChecks
 import utils.RxUtils
@@ -263,11 +261,11 @@ class InAppPurchaseManagerImpl @Keep constructor(
             ) {
                 val consoleApplicationIdRaw: String?
                 val deeplink: String?
-                consoleApplicationIdRaw = AppTitles.readMetaData(
+                consoleApplicationIdRaw = AppTitles.getString(
                     context,
                     "ru.rustore.sdk.inapps.CONSOLE_APPLICATION_ID"
                 )
-                deeplink = AppTitles.readMetaData(context, "ru.rustore.sdk.inapps.DEEPLINK_SCHEME")
+                deeplink = AppTitles.getString(context, "ru.rustore.sdk.inapps.DEEPLINK_SCHEME")
                 if (consoleApplicationIdRaw != null && deeplink != null) {
                     val consoleApplicationId =
                         ConsoleApplicationId(
@@ -363,19 +361,19 @@ class InAppPurchaseManagerImpl @Keep constructor(
             val purchaseHandler = billingClient!!.purchaseHandler as PurchaseHandler
             val purchaseId = (purchase as Purchase).purchaseId!!
             PurchaseHandler.current()
-            val dispatcher = BluetoothConfig.ioDispatcher
+            val dispatcher = Dispatchers.IO
             val block = ConsumePurchaseBlock(purchaseHandler, purchaseId, null)
-            val scope = CoroutineBuilders.scopeOf(CoroutineContexts.combine(dispatcher, JobFactory()))
+            val scope = CoroutineScope(dispatcher + Job())
             val launcher = TaskLauncher(scope, block)
             val task = CompletableTask()
-            launcher.invoke(TaskCompleter(task))
-            task.addCancelListener(CancelScopeListener(scope), null)
-            task.addListener({ _ ->
+            launcher.invoke(DeferredResolver(task))
+            task.addListener(CancelScopeListener(scope), null)
+            task.addResultCallbacks({ _ ->
                 NativeFinishConsume(nativeHandle, true)
                 // On Consume clear preferences
                 ownedPurchasesPrefs.edit().remove(productId).apply()
             }, null)
-            task.addListener(null, { error ->
+            task.addResultCallbacks(null, { error ->
                 error.printStackTrace()
                 NativeFinishConsume(nativeHandle, false)
             })
@@ -406,20 +404,20 @@ class InAppPurchaseManagerImpl @Keep constructor(
             if (detail != null) {
                 val purchaseHandler = billingClient!!.purchaseHandler as PurchaseHandler
                 val block = PurchaseProductBlock(purchaseHandler, productId, null)
-                val dispatcher = BluetoothConfig.mainDispatcher
-                val scope = CoroutineBuilders.scopeOf(CoroutineContexts.combine(dispatcher, JobFactory()))
+                val dispatcher = Dispatchers.Main
+                val scope = CoroutineScope(dispatcher + Job())
                 val launcher = TaskLauncher(scope, block)
                 val task = CompletableTask()
-                launcher.invoke(TaskCompleter(task))
-                task.addCancelListener(CancelScopeListener(scope), null)
-                task.addListener({ _ ->
+                launcher.invoke(DeferredResolver(task))
+                task.addListener(CancelScopeListener(scope), null)
+                task.addResultCallbacks({ _ ->
                     NativeFinishPurchase(
                         nativeHandle, true,
                         productId, null,
                         arrayOf(productId), ""
                     )
                 }, null)
-                task.addListener(null, { error ->
+                task.addResultCallbacks(null, { error ->
                     error.printStackTrace()
                     NativeFinishPurchase(
                         nativeHandle, false, productId, null,
@@ -464,23 +462,23 @@ class InAppPurchaseManagerImpl @Keep constructor(
             ) {
                 val storeSource = repository.storeSource
                 val block = LoadProductsBlock(storeSource, productIds, null, 0)
-                val single = DeferredSingle(SuspendSource(block))
+                val single = TaskObservable(SuspendSource(block))
                 RxUtils.subscribeOn(single, SchedulerProvider.background())
             } else {
                 val webSource = repository.webSource
                 val block = LoadProductsBlock(webSource, productIds, null, 1)
-                val single = DeferredSingle(SuspendSource(block))
+                val single = TaskObservable(SuspendSource(block))
                 RxUtils.subscribeOn(single, SchedulerProvider.background())
             }
             val mapped = OperatorSingle(source, repository.mapper::mapToModel, 1)
             val task = CompletableTask()
-            val completer = TaskCompleter(task)
+            val completer = DeferredResolver(task)
             val onSuccess = TaskCallbackAdapter(completer, 0)
             val onError = TaskCallbackAdapter(completer, 1)
             val observer = CallbackObserver(onSuccess, onError)
             mapped.subscribe(observer)
-            task.addCancelListener(ObserverDisposer(observer, 0), null)
-            task.addListener({ result ->
+            task.addListener(ObserverDisposer(observer, 0), null)
+            task.addResultCallbacks({ result ->
                 for (item in result as List<*>) {
                     val product = item as Product
                     productsById[product.productId] = product
@@ -496,7 +494,7 @@ class InAppPurchaseManagerImpl @Keep constructor(
                     purchases.toTypedArray<String>()
                 )
             }, null)
-            task.addListener(null, { error ->
+            task.addResultCallbacks(null, { error ->
                 val append = StringBuilder()
                 append.append("Failed to sync purchases. ")
                 append.append(error.message)

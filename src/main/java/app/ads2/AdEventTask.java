@@ -1,16 +1,17 @@
 package app.ads2;
 
-import E2.r;
+import com.google.android.gms.common.internal.Preconditions;
 
 import android.os.RemoteException;
 
 import com.e1c.mobile.ads.google.AdvertisingManagerImpl;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.ads.mediation.AbstractAdViewAdapter;
 import com.google.android.gms.internal.ads.P9_2;
-import com.google.android.gms.internal.ads.Rm;
 import com.google.android.gms.internal.ads.sa_2;
 import com.google.android.gms.internal.ads.xp;
-import com.google.android.gms.internal.ads.zb_2;
 
 import p2.j_2;
 
@@ -18,7 +19,7 @@ import p2.j_2;
  * kind 0 drives the fullscreen ad and 1 the rewarded ad. Any other kind treats target as a j_2
  * adapter listener.
  */
-public final class AdEventTask extends D6.b_2 {
+public final class AdEventTask extends FullScreenContentCallback {
    public final int kind;
    public final Object target;
 
@@ -36,7 +37,7 @@ public final class AdEventTask extends D6.b_2 {
    }
 
    @Override
-   public final void h() {
+   public final void onAdDismissedFullScreenContent() {
       switch (this.kind) {
          case 0:
             // The ad is dropped, then status 0 is reported. The close carries amount 0 and an
@@ -54,31 +55,14 @@ public final class AdEventTask extends D6.b_2 {
             String videoId = manager.rewardedVideoId;
             long rewardHandle = manager.nativeHandle;
             AdvertisingManagerImpl.NativeOnAdUnitChangedStatus(rewardHandle, videoId, 0);
-            // With a reward listener, the close carries its amount and type. Each falls back to 0
-            // or null when the reward item is missing or the remote call fails.
-            Rm reward = manager.rewardedListener;
+            // With a reward, the close carries its amount and type.
+            RewardItem reward = manager.rewardedListener;
             rewardHandle = manager.nativeHandle;
             if(reward != null) {
                String closedVideoId = manager.rewardedVideoId;
-               int amount = 0;
-               zb_2 amountItem = (zb_2)reward.b;
-               if(amountItem != null) {
-                  try {
-                     amount = amountItem.k();
-                  } catch (RemoteException e) {
-                     sa_2.t("Could not forward getAmount to RewardItem", e);
-                  }
-               }
+               int amount = reward.getAmount();
 
-               String type = null;
-               zb_2 typeItem = (zb_2)manager.rewardedListener.b;
-               if(typeItem != null) {
-                  try {
-                     type = typeItem.a0();
-                  } catch (RemoteException e) {
-                     sa_2.t("Could not forward getType to RewardItem", e);
-                  }
-               }
+               String type = manager.rewardedListener.getType();
 
                AdvertisingManagerImpl.NativeOnAdUnitClosed(rewardHandle, closedVideoId, amount, type);
                // Cleared, so a later close of this unit reports amount 0 and an empty string.
@@ -90,7 +74,7 @@ public final class AdEventTask extends D6.b_2 {
          default:
             xp adapterListener = (xp)((j_2)this.target);
             adapterListener.getClass();
-            r.c("#008 Must be called on the main UI thread.");
+            Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
             sa_2.m("Adapter called onAdClosed.");
 
             // A failed remote call is logged and not rethrown.
@@ -104,8 +88,8 @@ public final class AdEventTask extends D6.b_2 {
    }
 
    @Override
-   public void i() {
-      // This differs from h in never reporting a reward and in doing nothing for the adapter kind.
+   public void onAdFailedToShowFullScreenContent(AdError error) {
+      // This differs from the dismissal in never reporting a reward and in doing nothing for the adapter kind.
       switch (this.kind) {
          case 0:
             AdvertisingManagerImpl manager = (AdvertisingManagerImpl)this.target;
@@ -127,7 +111,7 @@ public final class AdEventTask extends D6.b_2 {
    }
 
    @Override
-   public final void j() {
+   public final void onAdShowedFullScreenContent() {
       // Both ad kinds report status 3. The adapter kind forwards the open to its listener.
       switch (this.kind) {
          case 0:
@@ -141,7 +125,7 @@ public final class AdEventTask extends D6.b_2 {
          default:
             xp adapterListener = (xp)((j_2)this.target);
             adapterListener.getClass();
-            r.c("#008 Must be called on the main UI thread.");
+            Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
             sa_2.m("Adapter called onAdOpened.");
 
             try {

@@ -2,9 +2,11 @@ package app.ads2;
 
 import com.e1c.mobile.ads.google.AdvertisingManagerImpl;
 
-import g2.g_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-public final class AdManagerListener extends o2.b_2 {
+public final class AdManagerListener extends InterstitialAdLoadCallback {
    public final AdvertisingManagerImpl manager;
 
    public AdManagerListener(AdvertisingManagerImpl manager) {
@@ -12,7 +14,7 @@ public final class AdManagerListener extends o2.b_2 {
    }
 
    @Override
-   public final void c(g_2 error) {
+   public final void onAdFailedToLoad(LoadAdError error) {
       AdvertisingManagerImpl owner = this.manager;
       owner.fullscreenRequested = false;
       String bannerId = owner.fullscreenBannerId;
@@ -26,8 +28,8 @@ public final class AdManagerListener extends o2.b_2 {
    }
 
    @Override
-   public final void d(Object ad) {
-      o2.a_2 loadedAd = (o2.a_2)ad;
+   public final void onAdLoaded(InterstitialAd ad) {
+      InterstitialAd loadedAd = ad;
       AdvertisingManagerImpl owner = this.manager;
       owner.fullscreenAd = loadedAd;
       owner.fullscreenRequested = false;

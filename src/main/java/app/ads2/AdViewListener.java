@@ -2,13 +2,14 @@ package app.ads2;
 
 import com.e1c.mobile.ads.google.AdvertisingManagerImpl;
 
-import g2.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Forwards each callback as a status for one fixed native handle: a and b report 0, d reports 2, f
- * reports 3.
+ * Forwards each callback as a status for one fixed native handle: closed and failed to load report
+ * 0, loaded reports 2, opened reports 3.
  */
-public final class AdViewListener extends g2.a_2 {
+public final class AdViewListener extends AdListener {
    public final long nativeHandle;
 
    public AdViewListener(long nativeHandle) {
@@ -16,22 +17,22 @@ public final class AdViewListener extends g2.a_2 {
    }
 
    @Override
-   public final void a() {
+   public final void onAdClosed() {
       AdvertisingManagerImpl.NativeOnAdViewStatusChanged(this.nativeHandle, 0);
    }
 
    @Override
-   public final void b(g_2 error) {
+   public final void onAdFailedToLoad(LoadAdError error) {
       AdvertisingManagerImpl.NativeOnAdViewStatusChanged(this.nativeHandle, 0);
    }
 
    @Override
-   public final void d() {
+   public final void onAdLoaded() {
       AdvertisingManagerImpl.NativeOnAdViewStatusChanged(this.nativeHandle, 2);
    }
 
    @Override
-   public final void f() {
+   public final void onAdOpened() {
       AdvertisingManagerImpl.NativeOnAdViewStatusChanged(this.nativeHandle, 3);
    }
 }

@@ -1,11 +1,11 @@
 package app.ads2;
 
 import com.e1c.mobile.ads.google.AdvertisingManagerImpl;
-import com.google.android.gms.internal.ads.Lb_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import g2.g_2;
-
-public final class RewardedAdListener extends o2.b_2 {
+public final class RewardedAdListener extends RewardedAdLoadCallback {
    public final AdvertisingManagerImpl manager;
 
    public RewardedAdListener(AdvertisingManagerImpl manager) {
@@ -17,7 +17,7 @@ public final class RewardedAdListener extends o2.b_2 {
     * with amount 0 and an empty string, then cleared.
     */
    @Override
-   public final void c(g_2 error) {
+   public final void onAdFailedToLoad(LoadAdError error) {
       AdvertisingManagerImpl owner = this.manager;
       owner.rewardedRequested = false;
       String videoId = owner.rewardedVideoId;
@@ -31,8 +31,8 @@ public final class RewardedAdListener extends o2.b_2 {
    }
 
    @Override
-   public final void d(Object ad) {
-      Lb_2 loadedAd = (Lb_2)ad;
+   public final void onAdLoaded(RewardedAd ad) {
+      RewardedAd loadedAd = ad;
       AdvertisingManagerImpl owner = this.manager;
       owner.rewardedAd = loadedAd;
       owner.rewardedRequested = false;

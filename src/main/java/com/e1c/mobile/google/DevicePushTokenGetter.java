@@ -2,8 +2,6 @@ package com.e1c.mobile.google;
 
 import app.dispatch.TaskRunnable;
 
-import firebase.FirebaseAppHolder;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -11,9 +9,8 @@ import androidx.annotation.Keep;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import taskutil.Tasks;
-
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Reads the Firebase messaging token and caches it under "notifications"/"googledevicepushtoken".
@@ -42,12 +39,12 @@ public class DevicePushTokenGetter {
             FirebaseMessaging messaging;
             // Serialises getInstance on the class lock.
             synchronized (FirebaseMessaging.class) {
-                messaging = FirebaseMessaging.getInstance(FirebaseAppHolder.getDefault());
+                messaging = FirebaseMessaging.getInstance();
             }
             TaskCompletionSource source = new TaskCompletionSource();
             TaskRunnable tokenRunnable = new TaskRunnable(messaging, 23, source);
-            messaging.f.execute(tokenRunnable);
-            token = (String) Tasks.await(source.task);
+            tokenRunnable.run();
+            token = (String) Tasks.await(source.getTask());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,8 +3,8 @@ package com.e1c.mobile.google;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import tasks.FailureListenerType;
-import tasks.SuccessListenerType;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.ObjectOutputStream;
 /**
  * Operation 0 handles an add; any other value handles a removal of tools.removedGeofences.
  */
-public final class GeofenceOperationCallback implements SuccessListenerType, FailureListenerType {
+public final class GeofenceOperationCallback implements OnSuccessListener, OnFailureListener {
 
     public final int operation;
     public final GeofenceTools tools;

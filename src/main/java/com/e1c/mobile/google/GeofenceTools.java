@@ -1,12 +1,5 @@
 package com.e1c.mobile.google;
 
-import api.ApiOptions;
-import api.ApiSettings;
-
-import calls.RemoveRequestBuilder;
-
-import checks.Preconditions;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -18,15 +11,11 @@ import android.util.Base64;
 
 import androidx.annotation.Keep;
 
-import com.google.android.gms.internal.location.zzdh;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
-
-import tasks.FailureListenerType;
-import tasks.SuccessListenerType;
-import tasks.TaskExecutors;
-import tasks.ListenerRegistry;
-import tasks.PendingOperation;
-import tasks.ListenerWrapper;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
@@ -36,12 +25,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executor;
-
-import location.GeofencingApiClient;
-import location.LocationApi;
-import location.RequestIds;
-import geofence.GeofenceBuilder;
 
 /**
  * Keeps the in-memory list of monitored geofences in step with "geofences.dat" (id to Base64
@@ -102,7 +85,7 @@ class GeofenceTools {
 
     public final ArrayList<SimpleGeofence> geofences = new ArrayList<>();
     public final SharedPreferences preferences;
-    public final GeofencingApiClient geofencingClient;
+    public final GeofencingClient geofencingClient;
     public PendingIntent pendingIntent;
     public SimpleGeofence lastGeofence;
     /**
@@ -149,12 +132,11 @@ class GeofenceTools {
     public GeofenceTools(Activity parentActivity, long nativeHandleNum) {
         activity = parentActivity;
         nativeHandle = nativeHandleNum;
-        geofencingClient = new GeofencingApiClient(parentActivity, parentActivity, LocationApi.API,
-                ApiOptions.NO_OPTIONS, ApiSettings.DEFAULT);
+        geofencingClient = LocationServices.getGeofencingClient(parentActivity);
         // Loads the persisted geofences so limits and lookups see earlier registrations.
         preferences = activity.getSharedPreferences("geofences.dat", Context.MODE_PRIVATE);
-        Set<Map.Entry<String, ?>> ps = preferences.getAll().entrySet();
-        Iterator<Map.Entry<String, ?>> it_prefs = ps.iterator();
+        Set<? extends Map.Entry<String, ?>> ps = preferences.getAll().entrySet();
+        Iterator<? extends Map.Entry<String, ?>> it_prefs = ps.iterator();
         SimpleGeofence geofence;
         while (it_prefs.hasNext()) {
             Map.Entry<String, ?> e = it_prefs.next();
@@ -178,46 +160,26 @@ class GeofenceTools {
         lastGeofence = new SimpleGeofence(geofenceID, lat, lng, (float) rad, geofenceData, geofencePresentation, owner);
         ArrayList geofenceList = new ArrayList<>();
         SimpleGeofence geofence = lastGeofence;
-        GeofenceBuilder builder = new GeofenceBuilder();
+        Geofence.Builder builder = new Geofence.Builder();
         String requestId = geofence.geofenceId;
-        Preconditions.checkNotNull(requestId, "Request ID can't be set to null");
-        builder.requestId = requestId;
+        builder.setRequestId(requestId);
         builder.setCircularRegion(geofence.latitude, geofence.longitude, geofence.radius);
         // never expires
-        builder.expirationDuration = -1L;
+        builder.setExpirationDuration(-1L);
         // enter and exit transitions
-        builder.transitionTypes = 3;
+        builder.setTransitionTypes(3);
         geofenceList.add(builder.build());
-        ArrayList checkedGeofences = new ArrayList<>();
-        if (!geofenceList.isEmpty()) {
-            for (zzdh item : (ArrayList<zzdh>) geofenceList) {
-                if (item != null) {
-                    Preconditions.checkArgument("Geofence must be created using Geofence.Builder.", item instanceof zzdh);
-                    checkedGeofences.add(item);
-                }
-            }
-        }
-        Preconditions.checkArgument("No geofence has been added to this request.", !checkedGeofences.isEmpty());
         // initial trigger on entering the region
-        GeofencingRequest trigger = new GeofencingRequest(checkedGeofences, 1, "", null);
+        GeofencingRequest trigger = new GeofencingRequest.Builder().setInitialTrigger(1).addGeofences(geofenceList).build();
         if (pendingIntent == null) {
             pendingIntent = createPendingIntent(activity);
         }
-        PendingOperation add = geofencingClient.addGeofences(trigger, pendingIntent);
+        Task<Void> add = geofencingClient.addGeofences(trigger, pendingIntent);
         // Operation 0 persists lastGeofence; operation 1 routes to the removal branch of the
         // callback on failure paths.
-        ListenerWrapper successWrapper = new ListenerWrapper((Executor) TaskExecutors.mainThread,
-                (SuccessListenerType) new GeofenceOperationCallback(this, 0));
-        add.listeners.r(successWrapper);
         // Ties the listener to the activity lifecycle so it is dropped when the activity stops.
-        ListenerRegistry.forActivity(activity).register(successWrapper);
-        // Delivers at once if the task has already completed.
-        add.flushIfComplete();
-        ListenerWrapper failureWrapper = new ListenerWrapper((Executor) TaskExecutors.mainThread,
-                (FailureListenerType) new GeofenceOperationCallback(this, 1));
-        add.listeners.r(failureWrapper);
-        ListenerRegistry.forActivity(activity).register(failureWrapper);
-        add.flushIfComplete();
+        add.addOnSuccessListener(activity, new GeofenceOperationCallback(this, 0));
+        add.addOnFailureListener(activity, new GeofenceOperationCallback(this, 1));
     }
 
     @Keep
@@ -282,23 +244,9 @@ class GeofenceTools {
     public final void removeGeofences(ArrayList geofenceIDs) {
         // An empty id list reports failure to native code without calling the service.
         if (geofenceIDs.size() > 0) {
-            RemoveRequestBuilder builder = new RemoveRequestBuilder();
-            builder.autoResolve = true;
-            RequestIds call = new RequestIds();
-            call.ids = geofenceIDs;
-            builder.call = call;
-            builder.methodKey = 2425;
-            PendingOperation remove = geofencingClient.runCall(1, builder.build());
-            ListenerWrapper successWrapper = new ListenerWrapper((Executor) TaskExecutors.mainThread,
-                    (SuccessListenerType) new GeofenceOperationCallback(this, 2));
-            remove.listeners.r(successWrapper);
-            ListenerRegistry.forActivity(activity).register(successWrapper);
-            remove.flushIfComplete();
-            ListenerWrapper failureWrapper = new ListenerWrapper((Executor) TaskExecutors.mainThread,
-                    (FailureListenerType) new GeofenceFailureListener());
-            remove.listeners.r(failureWrapper);
-            ListenerRegistry.forActivity(activity).register(failureWrapper);
-            remove.flushIfComplete();
+            Task<Void> remove = geofencingClient.removeGeofences((ArrayList<String>) geofenceIDs);
+            remove.addOnSuccessListener(activity, new GeofenceOperationCallback(this, 2));
+            remove.addOnFailureListener(activity, new GeofenceFailureListener());
         } else {
             NativeOnOperationFinished(nativeHandle, false);
         }

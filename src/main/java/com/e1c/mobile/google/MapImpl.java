@@ -1,13 +1,5 @@
 package com.e1c.mobile.google;
 
-import checks.Preconditions;
-
-import mapsupport.ReadyCallbackHolder;
-
-import app.prerequisite.AppMetaDataHolder;
-
-import mapmodel.MapController;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
@@ -19,15 +11,19 @@ import android.view.WindowManager;
 import androidx.annotation.Keep;
 import androidx.fragment.app.FragmentActivity;
 
+import com.e1c.mobile.R;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import maps.OnMapReadyCallback;
 
 /**
  * Full-screen map activity showing one marker per title; calls native code when it finishes.
@@ -37,7 +33,7 @@ public class MapImpl extends FragmentActivity implements OnMapReadyCallback {
 
     private native void NativeOnFinish(long nativeHandle);
 
-    public MapController map;
+    public GoogleMap map;
     public final ArrayList<LatLng> latLngs = new ArrayList<>();
     public final ArrayList<MarkerOptions> markerOptions = new ArrayList<>();
 
@@ -120,8 +116,8 @@ public class MapImpl extends FragmentActivity implements OnMapReadyCallback {
                     final LatLng latLng = new LatLng(coordinates[i * 2], coordinates[i * 2 + 1]);
                     latLngs.add(latLng);
                     MarkerOptions options = new MarkerOptions();
-                    options.a = latLng;
-                    options.b = titles[i];
+                    options.position(latLng);
+                    options.title(titles[i]);
                     markerOptions.add(options);
                 }
             }
@@ -148,13 +144,36 @@ public class MapImpl extends FragmentActivity implements OnMapReadyCallback {
 
     // Hands this callback to the fragment's map delegate, or queues it until the delegate exists
     private void requestMap(SupportMapFragment mapFragment) {
-        Preconditions.checkMainThread("getMapAsync must be called on the main thread.");
-        ReadyCallbackHolder callbacks = mapFragment.c;
-        AppMetaDataHolder delegate = (AppMetaDataHolder) callbacks.delegate;
-        if (delegate != null) {
-            delegate.addMapReadyCallback(this);
+        mapFragment.getMapAsync(this);
+    }
+
+    @Override
+    public final void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
+        // The camera is set only when points are queued, once the map has loaded.
+        if (!latLngs.isEmpty()) {
+            map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                @Override
+                public void onMapLoaded() {
+                    showPoints();
+                }
+            });
+        }
+        for (MarkerOptions marker : markerOptions) {
+            map.addMarker(marker);
+        }
+    }
+
+    // Centres the camera on the points: one point at street zoom, several so that all fit.
+    public final void showPoints() {
+        if (latLngs.size() == 1) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngs.get(0), 15f));
         } else {
-            ((ArrayList) callbacks.pendingCallbacks).add(this);
+            LatLngBounds.Builder bounds = LatLngBounds.builder();
+            for (LatLng latLng : latLngs) {
+                bounds.include(latLng);
+            }
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 50));
         }
     }
 }

@@ -1,48 +1,27 @@
 package com.e1c.mobile.ads.google;
 
-import availability.ServicesAvailability;
-import availability.ServicesVersion;
-
-import testing.TestDeviceUtil;
-
-import listeners.BannerLoadListener;
-import listeners.EmptyAdListener;
-import listeners.FullscreenAdListener;
-import listeners.ShowCallback;
-import listeners.UserActionJson;
+import app.ads2.AdEventTask;
+import app.ads2.AdListener2;
+import app.ads2.AdManagerListener;
+import app.ads2.AdViewListener;
+import app.ads2.RewardedAdListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.View;
 
 import androidx.annotation.Keep;
 
-import client.AdViewCore;
-import client.AdsService;
-import client.BankInfoJson;
-import client.BluetoothConfig;
-import client.InitTask;
-import client.MobileAdsSettingManager;
-import client.OrientationListener;
-
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.Ac_2;
-import com.google.android.gms.internal.ads.H9_2;
-import com.google.android.gms.internal.ads.Lb_2;
-import com.google.android.gms.internal.ads.M6_2;
-import com.google.android.gms.internal.ads.Rm;
-import com.google.android.gms.internal.ads.c9_2;
-import com.google.android.gms.internal.ads.l7_2;
-import com.google.android.gms.internal.ads.sa_2;
-import com.google.android.gms.internal.ads.sk;
-
-import adconfig.AdLoadRequest;
-import adconfig.BannerSize;
-import adconfig.RequestSettings;
-
-import builders.RequestBuilder;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import callbacks.PaidEventListener;
 
@@ -52,8 +31,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-
-import interstitial.CameraPreview;
 
 import metadata.AppTitles;
 
@@ -81,10 +58,10 @@ public class AdvertisingManagerImpl
 	{
 		this.activity = activity;
 		this.nativeHandle = nativeHandle;
-        bannerId = "";
+        fullscreenBannerId = "";
 		rewardedVideoId = "";
 		// Preconfigure for test mode
-		if (TestDeviceUtil.isTestDevice(activity))
+		if (new AdRequest.Builder().build().isTestDevice(activity))
 		{
 			// Stays empty if MD5 is unavailable, so the registered test device id would then be an
 			// empty string.
@@ -145,14 +122,8 @@ public class AdvertisingManagerImpl
 			{
 				testDevices.addAll(testDeviceIds);
 			}
-			RequestSettings requestConfiguration = new RequestSettings((List<String>)testDevices);
-			MobileAdsSettingManager settingManager = MobileAdsSettingManager.getInstance();
-			// Settings are swapped under settingsLock, the same lock initialize holds while
-			// creating the service.
-			synchronized (settingManager.settingsLock)
-			{
-				settingManager.requestSettings = requestConfiguration;
-			}
+			RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds((List<String>)testDevices).build();
+			MobileAds.setRequestConfiguration(requestConfiguration);
 		}
 	}
 
@@ -167,7 +138,7 @@ public class AdvertisingManagerImpl
 	{
 		// Note that checkServices is false until initialized is set, which is why initialize sets
 		// it first.
-		int services = ServicesAvailability.instance.checkAvailable(activity.getApplicationContext(), ServicesVersion.versionCode);
+		int services = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext(), GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
 		// 0 means the services are available
 		return (services == 0 && initialized);
 	}
@@ -186,57 +157,8 @@ public class AdvertisingManagerImpl
 			String appId = AppTitles.readMetaData(activity, "com.google.android.gms.ads.APPLICATION_ID");
 			if (appId != null)
 			{
-				MobileAdsSettingManager settingManager = MobileAdsSettingManager.getInstance();
-				boolean startInit;
-				// The test and set of initializing are one step under initLock, so only one caller
-				// starts initialization.
-				synchronized (settingManager.initLock)
-				{
-					// Skip if initialization is running or done
-					startInit = !settingManager.initializing && !settingManager.initialized;
-					if (startInit)
-					{
-						settingManager.initializing = true;
-					}
-				}
-				if (startInit)
-				{
-					if (activity == null)
-					{
-						throw new IllegalArgumentException("Context cannot be null.");
-					}
-					synchronized (settingManager.settingsLock)
-					{
-						try
-						{
-							settingManager.createService(activity);
-							((AdsService)settingManager.service).registerListener(new sk(1, settingManager));
-							((AdsService)settingManager.service).registerProvider(new H9_2());
-						}
-						catch (RemoteException e)
-						{
-							sa_2.t("MobileAdsSettingManager initialization failed", e);
-						}
-						M6_2.a(activity);
-						// Both the l7_2 flag and the M6_2.J9 flag must be true to run on a
-						// background executor; otherwise it falls through to the next choice or
-						// the calling thread.
-						if ((Boolean)l7_2.a.s() && (Boolean)BankInfoJson.instance.flags.a(M6_2.J9))
-						{
-							sa_2.m("Initializing on bg thread");
-							Ac_2.a.execute(new InitTask(settingManager, activity, 0));
-						}
-						else if ((Boolean)l7_2.b.s() && (Boolean)BankInfoJson.instance.flags.a(M6_2.J9))
-						{
-							Ac_2.b.execute(new InitTask(settingManager, activity, 1));
-						}
-						else
-						{
-							sa_2.m("Initializing on calling thread");
-							settingManager.runInitialization(activity);
-						}
-					}
-				}
+				// Initialization runs once; later calls are skipped by the service.
+				MobileAds.initialize(activity);
 				// Ok
 				initialized = true;
 				// Returns true even when another caller already started initialization; it fails
@@ -254,7 +176,7 @@ public class AdvertisingManagerImpl
 		if (view != null)
 		{
 			AdView adView = (AdView)view;
-			adView.c();
+			adView.pause();
 		}
 	}
 
@@ -264,7 +186,7 @@ public class AdvertisingManagerImpl
 		if (view != null)
 		{
 			AdView adView = (AdView)view;
-			adView.d();
+			adView.resume();
 		}
 	}
 
@@ -276,8 +198,8 @@ public class AdvertisingManagerImpl
 			AdView adView = (AdView)view;
 			// Swaps in an empty listener before destroying, so late load events do not reach the
 			// native handle.
-			adView.setAdListener(new EmptyAdListener());
-			adView.a();
+			adView.setAdListener(new AdListener2());
+			adView.destroy();
 		}
 	}
 
@@ -287,18 +209,7 @@ public class AdvertisingManagerImpl
 		if (view != null)
 		{
 			AdView adView = (AdView)view;
-			AdViewCore core = adView.a;
-			boolean loading;
-			try
-			{
-				BluetoothConfig remote = core.remoteView;
-				loading = (remote != null) && remote.isLoading();
-			}
-			catch (RemoteException e)
-			{
-				sa_2.u("#007 Could not call remote method.", e);
-				loading = false;
-			}
+			boolean loading = adView.isLoading();
 			// The ad unit id is set once: only when not loading and none has been set yet, so
 			// later calls are ignored.
 			if (!loading && (adView.getAdUnitId() == null || adView.getAdUnitId().isEmpty()))
@@ -316,26 +227,14 @@ public class AdvertisingManagerImpl
 		if (view != null)
 		{
 			AdView adView = (AdView)view;
-			AdViewCore core = adView.a;
-			boolean loading;
-			try
-			{
-				BluetoothConfig remote = core.remoteView;
-				loading = (remote != null) && remote.isLoading();
-			}
-			catch (RemoteException e)
-			{
-				sa_2.u("#007 Could not call remote method.", e);
-				loading = false;
-			}
+			boolean loading = adView.isLoading();
 			// Run if need
 			if (!loading)
 			{
 				// A fresh listener per request binds callbacks to the given native handle.
-				adView.setAdListener(new BannerLoadListener(nativeHandle));
-				RequestBuilder builder = new RequestBuilder(22);
-				AdLoadRequest adRequest = new AdLoadRequest(builder);
-				adView.b(adRequest);
+				adView.setAdListener(new AdViewListener(nativeHandle));
+				AdRequest adRequest = new AdRequest.Builder().build();
+				adView.loadAd(adRequest);
 			}
 		}
 	}
@@ -344,7 +243,7 @@ public class AdvertisingManagerImpl
 	public static View createBannerView(Activity activity)
 	{
 		AdView adView = new AdView(activity);
-		adView.setAdSize(BannerSize.defaultSize);
+		adView.setAdSize(AdSize.BANNER);
         return adView;
 	}
 
@@ -358,9 +257,9 @@ public class AdvertisingManagerImpl
 	// /////////////////////////////////////////////////////////////////////////
 	
 	// Ad unit ID
-	public String bannerId;
+	public String fullscreenBannerId;
     // Awaiting banner
-    public CameraPreview fullscreenAd;
+    public InterstitialAd fullscreenAd;
     // Ad loading flag
 	public boolean fullscreenRequested;
 	// Awaiting flag
@@ -369,7 +268,7 @@ public class AdvertisingManagerImpl
 	@Keep
 	public void setFullscreenBannerId(String adId)
 	{
-		this.bannerId = adId;
+		this.fullscreenBannerId = adId;
 	}
 	
 	@Keep
@@ -379,19 +278,18 @@ public class AdvertisingManagerImpl
 		// presumably the listener.
 		if (!fullscreenRequested)
 		{
-			RequestBuilder builder = new RequestBuilder(22);
-			AdLoadRequest adRequest = new AdLoadRequest(builder);
-			String adUnitId = bannerId;
-			if (TestDeviceUtil.isTestDevice(activity))
+			AdRequest adRequest = new AdRequest.Builder().build();
+			String adUnitId = fullscreenBannerId;
+			if (adRequest.isTestDevice(activity))
 			{
 				adUnitId = "ca-app-pub-3940256099942544/1033173712";
 			}
-			// Reports the configured bannerId, not the test id actually loaded.
-			NativeOnAdUnitChangedStatus(nativeHandle, bannerId, 1);
+			// Reports the configured fullscreenBannerId, not the test id actually loaded.
+			NativeOnAdUnitChangedStatus(nativeHandle, fullscreenBannerId, 1);
 			fullscreenRequested = true;
 			// Clears the old ad so a show during loading goes to the pending path.
 			fullscreenAd = null;
-			CameraPreview.load(activity, adUnitId, adRequest, new FullscreenAdListener(this));
+			InterstitialAd.load(activity, adUnitId, adRequest, new AdManagerListener(this));
 		}
 	}
 
@@ -401,19 +299,9 @@ public class AdvertisingManagerImpl
 		if (fullscreenAd != null)
 		{
 			fullscreenShowPending = false;
-			ShowCallback callback = new ShowCallback(this, 0);
-			c9_2 adImpl = (c9_2)fullscreenAd;
-			try
-			{
-				BluetoothConfig remote = adImpl.c;
-				// The callback is attached before show so close and failure events get reported.
-				if (remote != null)
-				remote.setFullscreenCallback(new OrientationListener(callback));
-			}
-			catch (RemoteException e)
-			{
-				sa_2.u("#007 Could not call remote method.", e);
-			}
+			AdEventTask callback = new AdEventTask(this, 0);
+			// The callback is attached before show so close and failure events get reported.
+			fullscreenAd.setFullScreenContentCallback(callback);
 			fullscreenAd.show(activity);
 		}
 		else
@@ -439,9 +327,9 @@ public class AdvertisingManagerImpl
 	// Ad unit ID
 	public String rewardedVideoId;
 	// Awaiting banner
-	public Lb_2 rewardedAd;
+	public RewardedAd rewardedAd;
 	// Rewarded listener
-	public Rm rewardedListener;
+	public RewardItem rewardedListener;
 	// Ad loading flag
 	public boolean rewardedRequested;
 	// Awaiting flag
@@ -458,10 +346,9 @@ public class AdvertisingManagerImpl
 	{
 		if (!rewardedRequested)
 		{
-			RequestBuilder builder = new RequestBuilder(22);
-			AdLoadRequest adRequest = new AdLoadRequest(builder);
+			AdRequest adRequest = new AdRequest.Builder().build();
 			String adUnitId = rewardedVideoId;
-			if (TestDeviceUtil.isTestDevice(activity))
+			if (adRequest.isTestDevice(activity))
 			{
 				adUnitId = "ca-app-pub-3940256099942544/5224354917";
 			}
@@ -469,7 +356,7 @@ public class AdvertisingManagerImpl
 			NativeOnAdUnitChangedStatus(nativeHandle, rewardedVideoId, 1);
 			rewardedRequested = true;
 			rewardedAd = null;
-			Lb_2.a(activity, adUnitId, adRequest, new UserActionJson(this));
+			RewardedAd.load(activity, adUnitId, adRequest, new RewardedAdListener(this));
 		}
 	}
 
@@ -479,13 +366,12 @@ public class AdvertisingManagerImpl
 		if (rewardedAd != null)
 		{
 			rewardedShowPending = false;
-			ShowCallback callback = new ShowCallback(this, 1);
-			Lb_2 adImpl = rewardedAd;
-			adImpl.c.a = callback;
+			AdEventTask callback = new AdEventTask(this, 1);
+			rewardedAd.setFullScreenContentCallback(callback);
 			// Receives the earned reward; callback 1 distinguishes rewarded events from fullscreen
 			// ones.
 			PaidEventListener reward = new PaidEventListener(2, this);
-			rewardedAd.b(activity, reward);
+			rewardedAd.show(activity, reward);
 		}
 		else
 		{

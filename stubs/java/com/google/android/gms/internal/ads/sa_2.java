@@ -11,4 +11,14 @@ public final class sa_2
 	{
 		Log.w(TAG, message, error);
 	}
+
+	public static void m(String message)
+	{
+		Log.i(TAG, message);
+	}
+
+	public static void u(String message, Throwable error)
+	{
+		Log.w(TAG, message, error);
+	}
 }

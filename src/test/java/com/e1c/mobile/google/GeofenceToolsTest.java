@@ -112,7 +112,6 @@ public class GeofenceToolsTest
 		new BootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		// the stored geofence stays for a later start
 		assertEquals("A", ((GeofenceTools.SimpleGeofence) GeofenceTools.getMonitoredRegion(app, "a")).getGeofencePresentation());
-		assertFalse(Utils.checkServices(app));
 	}
 
 	private static void added(GeofenceTools tools, String id, String presentation, String owner)

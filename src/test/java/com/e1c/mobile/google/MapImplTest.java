@@ -1,15 +1,18 @@
 package com.e1c.mobile.google;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.e1c.mobile.App;
 import com.e1c.mobile.AppHarness;
 
 import java.util.Collections;
+
+import playservices.maps.MapRendererStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +38,37 @@ public class MapImplTest
 		assertEquals("Depot", map.markerOptions.get(1).getTitle());
 		assertEquals(59.93, map.markerOptions.get(1).getPosition().latitude, 0);
 		assertEquals(30.31, map.latLngs.get(1).longitude, 0);
-		// Google's map can't be made without Play services here: no map is handed back
-		assertNull(map.map);
+		// without Play services the stand-in renderer draws the map: both points, the camera on their middle
+		assertNotNull(map.map);
+		MapRendererStandIn renderer = renderer(map);
+		assertEquals(2, renderer.getMarkers().size());
+		assertEquals("Office", renderer.getMarkers().get(0).getTitle());
+		assertEquals(57.84, renderer.getCamera().target.latitude, 1e-9);
+		assertEquals(33.96, renderer.getCamera().target.longitude, 1e-9);
+		assertEquals(5f, renderer.getCamera().zoom, 0);
 
 		map.finish();
 		assertEquals(Collections.singletonList("MapImpl.NativeOnFinish(5)"), AppHarness.engineCalls("MapImpl."));
+	}
+
+	@Test
+	public void onePointIsShownCloseAndNoPointLeavesTheCameraAlone()
+	{
+		App app = AppHarness.launch();
+		MapImpl.show(app, 6L, new String[] {"Office"}, new double[] {55.75, 37.61});
+		MapImpl one = Robolectric.buildActivity(MapImpl.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals(55.75, renderer(one).getCamera().target.latitude, 0);
+		assertEquals(15f, renderer(one).getCamera().zoom, 0);
+
+		MapImpl.show(app, 7L, new String[0], new double[0]);
+		MapImpl none = Robolectric.buildActivity(MapImpl.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals(0, renderer(none).getMarkers().size());
+		assertEquals(0f, renderer(none).getCamera().zoom, 0);
+	}
+
+	private static MapRendererStandIn renderer(MapImpl map)
+	{
+		ViewGroup content = map.findViewById(android.R.id.content);
+		return (MapRendererStandIn) content.getChildAt(content.getChildCount() - 1);
 	}
 }

@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 
-import tasks.TaskCompleteListener;
+import com.huawei.hmf.tasks.TaskCompleteListener;
 
 public final class AddGeofenceCallback implements TaskCompleteListener
 {

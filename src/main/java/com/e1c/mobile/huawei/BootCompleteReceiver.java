@@ -14,13 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import receivers.BaseReceiver;
+import android.content.BroadcastReceiver;
 
 /**
  * Restores stored geofences after a device reboot, since registrations made through the geofence
  * service do not survive a restart.
  */
-public class BootCompleteReceiver extends BaseReceiver {
+public class BootCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent)

@@ -12,6 +12,8 @@ import androidx.annotation.Keep;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.e1c.mobile.R;
+
 import com.huawei.hms.maps.HuaweiMap;
 import com.huawei.hms.maps.MapsInitializer;
 import com.huawei.hms.maps.OnMapReadyCallback;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.huawei.hmf.tasks.Task;
 
-import tasks.TaskCompleteListener;
+import com.huawei.hmf.tasks.TaskCompleteListener;
 
 public final class RemoveGeofencesCallback implements TaskCompleteListener
 {

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.annotation.Keep;
-import androidx.transition.y_2;
+import com.huawei.hms.ads.y_2;
 
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.BannerAdSize;

@@ -3,7 +3,6 @@ package com.e1c.mobile.inappbilling.huawei;
 import billing.IapTaskCallback;
 import billing.IapTaskListener;
 import billing.PurchaseRecord;
-import billing.UserActionJson;
 
 import callbacks.ConsumeSuccessListener;
 import callbacks.ProductInfoFailureListener;

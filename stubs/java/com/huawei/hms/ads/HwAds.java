@@ -1,0 +1,13 @@
+// Stand-in for Huawei Ads Kit (com.huawei.hms.ads), which no registry serves: a plain stand-in that
+// serves no ads (every load ends with ERROR_NO_AD on the main thread); only the members that the
+// program calls.
+package com.huawei.hms.ads;
+
+import android.content.Context;
+
+public class HwAds
+{
+	public static void init(Context context)
+	{
+	}
+}

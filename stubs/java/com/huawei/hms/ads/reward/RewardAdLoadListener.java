@@ -1,0 +1,15 @@
+// Stand-in for Huawei Ads Kit (com.huawei.hms.ads), which no registry serves: a plain stand-in that
+// serves no ads (every load ends with ERROR_NO_AD on the main thread); only the members that the
+// program calls.
+package com.huawei.hms.ads.reward;
+
+public class RewardAdLoadListener
+{
+	public void onRewardedLoaded()
+	{
+	}
+
+	public void onRewardAdFailedToLoad(int errorCode)
+	{
+	}
+}

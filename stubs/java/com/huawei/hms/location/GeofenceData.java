@@ -1,0 +1,48 @@
+// Stand-in for the Huawei HMS location SDK (com.huawei.hms.location), which no registry serves: the
+// crossing that GeofenceService reports to a geofence's PendingIntent.
+package com.huawei.hms.location;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GeofenceData
+{
+	static final String EXTRA_CONVERSION = "com.huawei.hms.location.conversion";
+	static final String EXTRA_IDS = "com.huawei.hms.location.geofence_ids";
+
+	private final int conversion;
+	private final List<Geofence> geofences;
+
+	private GeofenceData(int conversion, List<Geofence> geofences)
+	{
+		this.conversion = conversion;
+		this.geofences = geofences;
+	}
+
+	/** The crossing that the intent reports, or null when it reports none. */
+	public static GeofenceData getDataFromIntent(Intent intent)
+	{
+		if (intent == null || !intent.hasExtra(EXTRA_CONVERSION))
+			return null;
+		ArrayList<String> ids = intent.getStringArrayListExtra(EXTRA_IDS);
+		List<Geofence> geofences = new ArrayList<>();
+		if (ids != null)
+			for (String id : ids)
+				geofences.add(new Geofence.Builder().setUniqueId(id).build());
+		return new GeofenceData(intent.getIntExtra(EXTRA_CONVERSION, 0), geofences);
+	}
+
+	/** Geofence.CONVERSION_ENTER or CONVERSION_EXIT. */
+	public int getConversion()
+	{
+		return conversion;
+	}
+
+	/** The geofences crossed. */
+	public List<Geofence> getConvertingGeofenceList()
+	{
+		return geofences;
+	}
+}

@@ -4,14 +4,17 @@
 // crosses its edge in a direction that the geofence's conversions ask for.
 package com.huawei.hms.location;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 
 import com.huawei.hmf.tasks.Task;
 
@@ -105,16 +108,10 @@ public class GeofenceService
 			}
 			if (fences.size() + added > MAX_GEOFENCES)
 				return Task.failed(new IllegalStateException("too many geofences"));
-			Location last;
-			try
-			{
-				listen();
-				last = lastLocation();
-			}
-			catch (SecurityException e)
-			{
-				return Task.failed(e);
-			}
+			if (context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED)
+				return Task.failed(new SecurityException("no location permission"));
+			listen();
+			Location last = lastLocation();
 			List<Fence> fresh = new ArrayList<>();
 			for (Geofence g : request.geofences)
 			{

@@ -3,7 +3,7 @@ package app.reporting
 object JsonPoolConfig {
     var pooledSize: Int = 0
 
-    val pool: Ra.g_2 = Ra.g_2()
+    val pool: ArrayDeque<CharArray> = ArrayDeque()
 
     /**
      * Any failure reading or parsing the property falls back to 1048576.

@@ -1,6 +1,6 @@
 package app.reporting
 
-open class UnknownFieldException : wb.e_2 {
+open class UnknownFieldException : kotlinx.serialization.SerializationException {
     constructor(str: String?) : super(str)
     /**
      * Builds a message naming the index, for example "An unknown field for index 3".

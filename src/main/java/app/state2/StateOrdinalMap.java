@@ -1,13 +1,13 @@
 package app.state2;
 
-import app.util.ArrayUtils;
+import arrays.ArrayUtils;
 
 // Maps state ordinals to the case labels of a switch.
 public abstract class StateOrdinalMap {
     /**
      * Indexed by ordinal; an entry left at 0 matches no case label.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[ArrayUtils.e(5).length];
+    public static final int[] $EnumSwitchMapping$0 = new int[ArrayUtils.values(5).length];
 
     static {
         try {

@@ -20,5 +20,5 @@ public enum PaymentAction {
     /**
      * PUBLICATION mode may run the initializer on several threads but publishes one value.
      */
-    public static final Object serializerLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, LogMessage.performPaymentRetry);
+    public static final Object serializerLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, LogMessage.Companion.getPerformPaymentRetry());
 }

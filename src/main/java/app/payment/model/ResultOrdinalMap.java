@@ -1,6 +1,6 @@
 package app.payment.model;
 
-import app.util.ArrayUtils;
+import arrays.ArrayUtils;
 
 // Maps result ordinals to the case labels of a switch.
 public abstract class ResultOrdinalMap {
@@ -11,7 +11,7 @@ public abstract class ResultOrdinalMap {
 
     static {
         // Each store below is wrapped alone so a missing constant leaves only its slot at 0.
-        int[] iArr = new int[ArrayUtils.e(4).length];
+        int[] iArr = new int[ArrayUtils.values(4).length];
         try {
             iArr[0] = 1;
         } catch (NoSuchFieldError unused) {

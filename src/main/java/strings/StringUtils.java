@@ -11,4 +11,11 @@ public final class StringUtils {
         builder.append(close);
         return builder.toString();
     }
+
+    /** Appends the value and the suffix, and returns the whole text. */
+    public static String appendAndBuild(StringBuilder builder, int value, String suffix) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
 }

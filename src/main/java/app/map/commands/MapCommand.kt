@@ -2,12 +2,11 @@ package app.map.commands
 
 import app.map.model.CameraOptions
 import app.map.model.LatLng2
-import app.map.model.MapLocation
-import functions.Function1
-import i1.StringUtils
-import q0.CommandBuilder
-import uc.JsExecutionMode
-import w6.CommandResult
+import app.map.MapLocation
+import strings.StringUtils
+import util.StringUtils as CommandBuilder
+import app.map.script.JsExecutionMode
+import app.map.result.CommandResult
 
 class MapCommand : ScriptCommand {
     /**

@@ -1,16 +1,17 @@
 package app.map.commands
 
-import O9.BankInfoJson
+import com.squareup.moshi.JsonAdapter
 import android.os.Handler
 import android.webkit.JavascriptInterface
 import app.events.BaseEventBus
 import app.marker.UnknownEvent
 import java.io.IOException
+import ru.brisarex.geo.mapssdk.map.webview.JsonEvent
 import ru.brisarex.geo.mapssdk.map.webview.MapJsonEventConverter
 
 class MapEventBridge(
     val converter: MapJsonEventConverter,
-    val jsonAdapter: BankInfoJson,
+    val jsonAdapter: JsonAdapter<JsonEvent>,
     handler: Handler,
 ) : BaseEventBus(handler, UnknownEvent()) {
     /**

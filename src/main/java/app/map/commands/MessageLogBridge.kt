@@ -1,7 +1,7 @@
 package app.map.commands
 
 import android.webkit.JavascriptInterface
-import pc.Logger2
+import logging.Logger as Logger2
 
 class MessageLogBridge(val logger: Logger2) {
     @JavascriptInterface

@@ -1,7 +1,6 @@
 package app.map.commands
 
-import functions.Function1
-import w6.CommandResult
+import app.map.result.CommandResult
 
 /**
  * Holds one JavaScript snippet with its execution mode and an optional function; subclasses only

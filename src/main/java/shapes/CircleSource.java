@@ -1,0 +1,7 @@
+package shapes;
+
+/**
+ * A data source of circles.
+ */
+public abstract class CircleSource extends MapDataSource {
+}

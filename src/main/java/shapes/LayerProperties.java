@@ -1,0 +1,7 @@
+package shapes;
+
+/**
+ * The drawing properties of a map layer.
+ */
+public abstract class LayerProperties {
+}

@@ -1,0 +1,7 @@
+package shapes;
+
+/**
+ * A layer that draws the lines of its source.
+ */
+public abstract class LineLayer extends MapLayer {
+}

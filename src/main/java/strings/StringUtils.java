@@ -13,6 +13,13 @@ public final class StringUtils {
     }
 
     /** Appends the value and the suffix, and returns the whole text. */
+    public static String appendAndBuild(StringBuilder builder, long value, String suffix) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    /** Appends the value and the suffix, and returns the whole text. */
     public static String appendAndBuild(StringBuilder builder, int value, String suffix) {
         builder.append(value);
         builder.append(suffix);

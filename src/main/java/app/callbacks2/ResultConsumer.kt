@@ -21,17 +21,17 @@ class ResultConsumer(
         when (kind) {
             0 -> {
                 val error = value as Throwable
-                resolver.reject(error)
+                resolver.completeExceptionally(error)
             }
 
-            1 -> resolver.resolve(value)
+            1 -> resolver.complete(value)
 
             2 -> {
                 val error = value as Throwable
-                resolver.reject(error)
+                resolver.completeExceptionally(error)
             }
 
-            else -> resolver.resolve(value)
+            else -> resolver.complete(value)
         }
     }
 }

@@ -10,7 +10,7 @@ public final class HandlerTaskRunner implements TaskRunner {
     }
 
     @Override
-    public final void execute(cb.a_2 task) {
+    public final void execute(kotlin.jvm.functions.Function0<?> task) {
         TaskRunnable taskRunnable = new TaskRunnable(1, task);
         // Posts to the handler's looper thread; the post result is ignored.
         this.handler.post(taskRunnable);

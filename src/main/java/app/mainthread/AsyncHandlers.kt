@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * Holds factories for handlers on a given looper whose messages skip synchronization barriers
@@ -16,7 +17,7 @@ object AsyncHandlers {
 
     init {
         // Built eagerly on the main looper; a failure to create it is ignored
-        runCatching { HandlerContext(createHandler(Looper.getMainLooper()), false) }.getOrNull()
+        runCatching { createHandler(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
     }
 
     /**

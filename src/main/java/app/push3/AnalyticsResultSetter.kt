@@ -1,7 +1,7 @@
 package app.push3
 
 import com.vk.push.core.analytics.setPushToken
-import registration.InnerResult
+import com.vk.push.core.push.RegisterForPushesResult as InnerResult
 import app.push.RegisterResult
 import token.PushTokenResponse
 

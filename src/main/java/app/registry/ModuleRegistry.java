@@ -6,7 +6,7 @@ import android.os.Trace;
 
 import app.errors.MessageException;
 
-import com.bumptech.glide.c_2;
+import androidx.startup.Initializer;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -50,7 +50,7 @@ public final class ModuleRegistry {
     * a dependency cycle.
     */
    public final Object initialize(Class component, HashSet initializing) {
-      boolean tracing = c_2.e();
+      boolean tracing = androidx.tracing.Trace.isEnabled();
       try {
          if(tracing) {
             Trace.beginSection(component.getSimpleName());
@@ -66,7 +66,7 @@ public final class ModuleRegistry {
             try {
                // Any failure here is wrapped in MessageException, including a cycle found in a
                // dependency. The class then stays in initializing.
-               RegistryModule module = (RegistryModule)component.getDeclaredConstructor().newInstance();
+               Initializer module = (Initializer)component.getDeclaredConstructor().newInstance();
                List dependencies = module.dependencies();
                if(!dependencies.isEmpty()) {
                   for(Class dependency : (List<Class>)dependencies) {
@@ -104,7 +104,7 @@ public final class ModuleRegistry {
                if(marker.equals(metadata.getString(key, (String)null))) {
                   Class component = Class.forName(key);
                   // Classes that do not implement RegistryModule are ignored without error.
-                  if(RegistryModule.class.isAssignableFrom(component)) {
+                  if(Initializer.class.isAssignableFrom(component)) {
                      this.moduleClasses.add(component);
                   }
                }

@@ -1,6 +1,6 @@
 package app.throttle;
 
-import audio.AudioStateNames;
+import strings.StringUtils;
 
 /**
  * Pair of configuration timestamps compared by value.
@@ -33,7 +33,7 @@ public final class UtilityServiceConfiguration {
 
     @Override
     public final String toString() {
-        return AudioStateNames.appendAndBuild(new StringBuilder("UtilityServiceConfiguration(initialConfigTime=").append(this.initialConfigTime)
+        return StringUtils.appendAndBuild(new StringBuilder("UtilityServiceConfiguration(initialConfigTime=").append(this.initialConfigTime)
                 .append(", lastUpdateConfigTime="), this.lastUpdateConfigTime, ")");
     }
 

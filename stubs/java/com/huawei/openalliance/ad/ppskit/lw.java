@@ -13,6 +13,10 @@ public final class lw {
         Log.d(tag, message);
     }
 
+    public static void a(String tag, String format, Object... args) {
+        Log.d(tag, String.format(format, args));
+    }
+
     public static void c(String tag, String message) {
         Log.w(tag, message);
     }

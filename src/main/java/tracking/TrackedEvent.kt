@@ -1,0 +1,6 @@
+package tracking
+
+/**
+ * An analytics event of the payment screens.
+ */
+abstract class TrackedEvent

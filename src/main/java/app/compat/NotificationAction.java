@@ -16,13 +16,13 @@ public final class NotificationAction {
 
    public NotificationAction(String title, PendingIntent actionIntent) {
       // Every action uses the same fixed icon resource.
-      IconCompat icon = IconCompat.b(2131230957);
+      IconCompat icon = IconCompat.createWithResource(null, "", 2131230957);
       Bundle extras = new Bundle();
       this.allowGeneratedReplies = true;
       this.icon = icon;
       // iconResId copies icon.d() only when icon.e() returns 2. Otherwise it stays 0.
-      if(icon.e() == 2) {
-         this.iconResId = icon.d();
+      if(icon.getType() == 2) {
+         this.iconResId = icon.getResId();
       }
 
       this.title = VerificationTask.b(title);

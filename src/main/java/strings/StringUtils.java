@@ -11,4 +11,18 @@ public final class StringUtils {
         builder.append(close);
         return builder.toString();
     }
+
+    /** Appends the value and the suffix, and returns the whole text. */
+    public static String appendAndBuild(StringBuilder builder, long value, String suffix) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    /** Appends the value and the suffix, and returns the whole text. */
+    public static String appendAndBuild(StringBuilder builder, int value, String suffix) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
 }

@@ -1,6 +1,6 @@
 package functions;
 
-import lang.Function;
+import kotlin.Function;
 
 /**
  * Function type with no arguments, returning an untyped result.

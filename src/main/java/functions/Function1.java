@@ -1,6 +1,6 @@
 package functions;
 
-import lang.Function;
+import kotlin.Function;
 
 /**
  * Function type with one untyped argument and an untyped result.

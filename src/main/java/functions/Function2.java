@@ -1,6 +1,6 @@
 package functions;
 
-import lang.Function;
+import kotlin.Function;
 
 /**
  * Function type with two untyped arguments and an untyped result.

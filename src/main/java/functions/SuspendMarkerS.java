@@ -1,6 +1,6 @@
 package functions;
 
-import lang.Function;
+import kotlin.Function;
 
 /**
  * Marker interface with no methods; used only as a type tag.

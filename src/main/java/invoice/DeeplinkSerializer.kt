@@ -16,7 +16,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
  * optional string field called value.
  */
 @OptIn(InternalSerializationApi::class)
-object DeeplinkSerializer : GeneratedSerializer<InvoicePaymentParamJson.Deeplink> {
+internal object DeeplinkSerializer : GeneratedSerializer<Deeplink> {
     /**
      * The serial name is the fully qualified class name. Formats that record the type name when
      * decoding polymorphic params match on this string, so it must not change.
@@ -29,7 +29,7 @@ object DeeplinkSerializer : GeneratedSerializer<InvoicePaymentParamJson.Deeplink
      */
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer().nullable)
 
-    override fun serialize(encoder: Encoder, value: InvoicePaymentParamJson.Deeplink) {
+    override fun serialize(encoder: Encoder, value: Deeplink) {
         val compositeOutput = encoder.beginStructure(descriptor)
         // Element 0 is written when it is non-null, or when the format asks for defaults to be
         // encoded. Otherwise a null value is left out of the output entirely.
@@ -39,7 +39,7 @@ object DeeplinkSerializer : GeneratedSerializer<InvoicePaymentParamJson.Deeplink
         compositeOutput.endStructure(descriptor)
     }
 
-    override fun deserialize(decoder: Decoder): InvoicePaymentParamJson.Deeplink {
+    override fun deserialize(decoder: Decoder): Deeplink {
         // Records which elements were read. It is never checked afterwards, because the only field
         // is optional and defaults to null.
         var seen1 = 0
@@ -64,6 +64,6 @@ object DeeplinkSerializer : GeneratedSerializer<InvoicePaymentParamJson.Deeplink
             }
         }
         compositeInput.endStructure(descriptor)
-        return InvoicePaymentParamJson.Deeplink(value)
+        return Deeplink(value)
     }
 }

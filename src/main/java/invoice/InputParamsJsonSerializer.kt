@@ -12,7 +12,7 @@ import kotlinx.serialization.internal.throwMissingFieldException
 /**
  * Serializer for InputParamsJson in which all three elements are required and none is nullable.
  */
-public object InputParamsJsonSerializer : GeneratedSerializer<InputParamsJson> {
+internal object InputParamsJsonSerializer : GeneratedSerializer<InputParamsJson> {
     override val descriptor: PluginGeneratedSerialDescriptor =
         PluginGeneratedSerialDescriptor("com.obvator.welritec.paylibpayment.impl.domain.network.response.invoice.InputParamsJson",
                 InputParamsJsonSerializer,

@@ -13,7 +13,7 @@ import kotlinx.serialization.internal.StringSerializer
  * Maps the snake_case bank keys to the properties name, countryCode, countryName and image; every
  * one is optional.
  */
-public object InvoiceBankInfoJsonSerializer : GeneratedSerializer<InvoiceBankInfoJson>  {
+internal object InvoiceBankInfoJsonSerializer : GeneratedSerializer<InvoiceBankInfoJson>  {
     override val descriptor: PluginGeneratedSerialDescriptor =
             PluginGeneratedSerialDescriptor("com.obvator.welritec.paylibpayment.impl.domain.network.response.invoice.InvoiceBankInfoJson",
                 InvoiceBankInfoJsonSerializer,

@@ -12,7 +12,7 @@ data class InvoiceParamJson(
 ) {
     // Deserialization constructor: both fields must be marked in `seen`.
     constructor(seen: Int, key: String?, value: String?) : this(
-        run {
+        kotlin.run {
             // 0x3 means both key (0x1) and value (0x2) were decoded; a pair missing either is
             // rejected.
             if ((seen and 0x3) != 0x3) {

@@ -12,7 +12,7 @@ import kotlinx.serialization.internal.StringSerializer
 /**
  * Serializer for PaymentSystemOrderId, in which the element "value" may be absent or null.
  */
-public object PaymentSystemOrderIdSerializer : GeneratedSerializer<PaymentSystemOrderId> {
+internal object PaymentSystemOrderIdSerializer : GeneratedSerializer<PaymentSystemOrderId> {
     override val descriptor: PluginGeneratedSerialDescriptor =
             PluginGeneratedSerialDescriptor("com.obvator.welritec.paylibpayment.impl.domain.network.response.invoice.InvoicePaymentParamJson.PaymentSystemOrderId",
                 PaymentSystemOrderIdSerializer,

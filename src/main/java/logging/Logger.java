@@ -17,6 +17,11 @@ public class Logger
 		Log.i(tag, message);
 	}
 
+	public static void log(String tag, String message)
+	{
+		Log.d(tag, message);
+	}
+
 	public static void error(String tag, String message)
 	{
 		Log.e(tag, message);

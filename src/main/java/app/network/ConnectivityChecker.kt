@@ -1,5 +1,6 @@
 package app.network
 
+import app.internet.InternetDetector
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume

@@ -1,8 +1,9 @@
 package app.billing.flow
 
 import java.util.Arrays
+import kotlinx.serialization.internal.PrimitiveArrayBuilder
 
-class FloatArrayBuilder : PrimitiveArrayBuilder<FloatArray, FloatArrayBuilder>() {
+internal class FloatArrayBuilder : PrimitiveArrayBuilder<FloatArray>() {
     lateinit var buffer: FloatArray
 
     @JvmField
@@ -11,7 +12,7 @@ class FloatArrayBuilder : PrimitiveArrayBuilder<FloatArray, FloatArrayBuilder>()
     /**
      * Only the first `size` elements are copied.
      */
-    override fun toArray(): FloatArray {
+    override fun build(): FloatArray {
         return Arrays.copyOf(this.buffer, this.size)
     }
 
@@ -30,7 +31,6 @@ class FloatArrayBuilder : PrimitiveArrayBuilder<FloatArray, FloatArrayBuilder>()
         }
     }
 
-    override fun getSize(): Int {
-        return this.size
-    }
+    override val position: Int
+        get() = this.size
 }

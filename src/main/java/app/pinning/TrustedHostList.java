@@ -1,8 +1,8 @@
 package app.pinning;
 
-import collections.ListUtils;
-
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Holds the certificate pins for the shop hosts and the voice-services hosts.
@@ -17,7 +17,7 @@ public final class TrustedHostList {
         String hostWildcard = "**." + hostPrefix + "host.example";
 
         // Certificate pins accepted for each host pattern
-        pins = ListUtils.listOf(new CertificatePin[]{
+        pins = CollectionsKt.listOf(new CertificatePin[]{
                 new CertificatePin(hostWildcard, "4a6cPehI7OG6cuDZka5NDZ7FR8a60d3auda+sKfg4Ng="),
                 new CertificatePin(hostWildcard, "RkhWTcfJAQN/YxOR12VkPo+PhmIoSfWd/JVkg44einY="),
                 new CertificatePin(hostWildcard, "86fLIetopQLDNxFZ0uMI66Xpl1pFgLlHHn9v6kT0i4I="),

@@ -146,8 +146,9 @@ public class PrinterDriverZPL implements ImageStreamHandler {
         // NullPointerException branch.
         response = null;
 
-        new ZplResponseReader(this).start();
         synchronized (LOCK) {
+            // Started under the lock, so the reader's notify can't come before the wait.
+            new ZplResponseReader(this).start();
             try {
                 LOCK.wait();
             } catch (InterruptedException e) {

@@ -57,7 +57,9 @@ import launch.StartApplicationTask;
 import app.credential.AndroidHelpers;
 
 import com.e1c.mobile.common.NotificationUtils;
+import com.e1c.mobile.inappbilling.huawei.InAppPurchaseManagerImpl;
 import com.e1c.mobile.nfc.ndef.records.InternalRecordNdef;
+import com.e1c.mobile.statistics.StatisticsAppMetrica;
 import com.e1c.mobile.videocalls.VideoCalls;
 
 import java.io.File;
@@ -1577,7 +1579,7 @@ public class App extends ComponentActivity implements Runnable {
         } else if (requestCode == 5000) {
             if (data != null) {
                 try {
-                    Class.forName("com.e1c.mobile.OAuth2LoginImpl").getMethod("onLoginResult", Integer.TYPE, Intent.class).invoke(null, resultCode, data);
+                    OAuth2LoginImpl.class.getMethod("onLoginResult", Integer.TYPE, Intent.class).invoke(null, resultCode, data);
                 } catch (Throwable ignored) {
                 }
             }
@@ -1624,9 +1626,9 @@ public class App extends ComponentActivity implements Runnable {
         }
 
         try {
-            if ((Boolean) Class.forName("com.e1c.mobile.inappbilling.huawei.InAppPurchaseManagerImpl").getDeclaredMethod("onActivityResult",
+            if ((Boolean) InAppPurchaseManagerImpl.class.getDeclaredMethod("onActivityResult",
                     Integer.TYPE, Intent.class).
-                    invoke(null, requestCode,
+                    invoke(InAppPurchaseManagerImpl.class, requestCode,
                             data)) {
                 return;
             }
@@ -1728,19 +1730,20 @@ public class App extends ComponentActivity implements Runnable {
         // Analytics is started once per process. Any failure of the reflective call is ignored.
         if (App.sStatisticsAppMetricaObject == null) {
             try {
-                App.sStatisticsAppMetricaObject = Class.forName("com.e1c.mobile.statistics.StatisticsAppMetrica").getDeclaredConstructor(Activity.class).
+                App.sStatisticsAppMetricaObject = StatisticsAppMetrica.class.getDeclaredConstructor(Activity.class).
                         newInstance(this);
-                App.sStatisticsAppMetricaObject.getClass().getMethod("start").
+                StatisticsAppMetrica.class.getMethod("start").
                         invoke(App.sStatisticsAppMetricaObject);
             } catch (Throwable ignored) {
             }
         }
 
         try {
-            Class.forName("com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl").
+            com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl.class.
                     getMethod("init", Activity.class, Bundle.class).
                     invoke(
-                            null, this, savedInstanceState);
+                            com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl.
+                                    class, this, savedInstanceState);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1870,9 +1873,9 @@ public class App extends ComponentActivity implements Runnable {
         }
 
         try {
-            Class.forName("com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl").
+            com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl.class.
                     getMethod("onNewIntent", Intent.class).
-                    invoke(null, intent);
+                    invoke(com.e1c.mobile.inappbilling.rustore.InAppPurchaseManagerImpl.class, intent);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -2,6 +2,8 @@ package com.e1c.mobile;
 
 import android.app.Activity;
 
+import com.e1c.mobile.ads.google.AdvertisingManagerImpl;
+
 import java.lang.reflect.Method;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -36,13 +38,13 @@ public final class AppInitTask implements Runnable {
         // Reflection failures, including a missing class or method, are swallowed, and the item
         // counts as not initialized.
         try {
-            Method m = Class.forName("com.e1c.mobile.ads.google.AdvertisingManagerImpl").getDeclaredMethod("initialize", Activity.class);
-            adsInitialised = (boolean) m.invoke(null, App.sActivity);
+            Method m = AdvertisingManagerImpl.class.getDeclaredMethod("initialize", Activity.class);
+            adsInitialised = (boolean) m.invoke(AdvertisingManagerImpl.class, App.sActivity);
         } catch (Throwable ex1) {}
         if (!adsInitialised) {
             try {
-                Method m = Class.forName("com.e1c.mobile.ads.huawei.AdvertisingManagerImpl").getDeclaredMethod("initialize", Activity.class);
-                adsInitialised = (boolean) m.invoke(null, App.sActivity);
+                Method m = com.e1c.mobile.ads.huawei.AdvertisingManagerImpl.class.getDeclaredMethod("initialize", Activity.class);
+                adsInitialised = (boolean) m.invoke(com.e1c.mobile.ads.huawei.AdvertisingManagerImpl.class, App.sActivity);
             } catch (Throwable ex2) {}
         }
 

@@ -10,9 +10,9 @@ import androidx.activity.ComponentActivity;
 import com.e1c.mobile.Utils;
 
 /**
- * The barcode scanner screen that com.e1c.mobile.OrientationListener (kind 1) turns with the
- * device. The screen itself is not in this tree: this holds only the orientation state that the
- * listener reads and writes.
+ * Plain stand-in for zxing's barcode scanner screen, which com.e1c.mobile.OrientationListener (kind 1)
+ * turns with the device. The screen itself is not in this tree: this holds only the orientation state
+ * that the listener reads and writes.
  */
 public class CaptureActivity extends ComponentActivity
 {

@@ -11,7 +11,7 @@ import products.ProductsUseCase
 import purchases.PurchaseHandler
 import ru.rustore.sdk.billingclient.model.common.ConsoleApplicationId
 
-class AppMetaDataHolder(context: Context, val consoleApplicationId: ConsoleApplicationId, val deeplinkScheme: String) {
+class AppMetaDataHolder(context: Context, val consoleApplicationId: ConsoleApplicationId, deeplinkScheme: String) {
     val purchaseHandler = PurchaseHandler.current()
     val welriTec = ProductsUseCase(ProductsInteractor(context.applicationContext))
 

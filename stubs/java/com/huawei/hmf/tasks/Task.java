@@ -49,11 +49,6 @@ public final class Task<TResult>
 		pending.clear();
 	}
 
-	public synchronized boolean isComplete()
-	{
-		return complete;
-	}
-
 	public synchronized boolean isSuccessful()
 	{
 		return complete && exception == null;

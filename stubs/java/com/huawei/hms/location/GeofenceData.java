@@ -12,12 +12,10 @@ public class GeofenceData
 	static final String EXTRA_CONVERSION = "com.huawei.hms.location.conversion";
 	static final String EXTRA_IDS = "com.huawei.hms.location.geofence_ids";
 
-	private final int conversion;
 	private final List<Geofence> geofences;
 
-	private GeofenceData(int conversion, List<Geofence> geofences)
+	private GeofenceData(List<Geofence> geofences)
 	{
-		this.conversion = conversion;
 		this.geofences = geofences;
 	}
 
@@ -31,13 +29,7 @@ public class GeofenceData
 		if (ids != null)
 			for (String id : ids)
 				geofences.add(new Geofence.Builder().setUniqueId(id).build());
-		return new GeofenceData(intent.getIntExtra(EXTRA_CONVERSION, 0), geofences);
-	}
-
-	/** Geofence.CONVERSION_ENTER or CONVERSION_EXIT. */
-	public int getConversion()
-	{
-		return conversion;
+		return new GeofenceData(geofences);
 	}
 
 	/** The geofences crossed. */

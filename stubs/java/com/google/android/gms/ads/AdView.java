@@ -20,10 +20,6 @@ public final class AdView extends ViewGroup {
         adSize = size;
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdUnitId(String id) {
         adUnitId = id;
     }
@@ -34,10 +30,6 @@ public final class AdView extends ViewGroup {
 
     public void setAdListener(AdListener listener) {
         adListener = listener;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     public boolean isLoading() {

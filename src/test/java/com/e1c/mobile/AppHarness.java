@@ -65,6 +65,7 @@ public final class AppHarness
 	public static App launch(Intent intent)
 	{
 		record();
+		PlayHost.install();
 		App.sActivity = null;
 		controller = Robolectric.buildActivity(App.class, intent).setup();
 		waitFor(() -> !engineCalls("App.NativeAppInit(").isEmpty());

@@ -58,6 +58,7 @@ public class StartCommand
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 
 		AppHarness.record();
+		PlayHost.install();
 		App.sActivity = null;
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 		AppHarness.waitFor(() -> !AppHarness.engineCalls("App.NativeAppInit(").isEmpty()

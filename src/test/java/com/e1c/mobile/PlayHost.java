@@ -1,0 +1,67 @@
+package com.e1c.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The Android host's part of Google Play: Play services and the Play Store installed as a device
+ * has them, as system packages signed with the certificate that the served clients check (read from
+ * play-services-basement's own list) at the version they require.
+ */
+public final class PlayHost
+{
+	public static final String PLAY_SERVICES = "com.google.android.gms";
+	public static final String PLAY_STORE = "com.android.vending";
+
+	private PlayHost()
+	{
+	}
+
+	/** Installs Play services and the Play Store (again, where a test has changed them). */
+	public static void install()
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		Signature google = googleCertificate();
+		for (String name : new String[] {PLAY_SERVICES, PLAY_STORE})
+		{
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+			info.signatures = new Signature[] {google};
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = name;
+			info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_INSTALLED;
+			info.applicationInfo.enabled = true;
+			shadowOf(context.getPackageManager()).installPackage(info);
+		}
+	}
+
+	// The first certificate of the basement's list of Google's package certificates
+	private static Signature googleCertificate()
+	{
+		try
+		{
+			Field list = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+			list.setAccessible(true);
+			Object first = ((Object[]) list.get(null))[0];
+			Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+			bytes.setAccessible(true);
+			return new Signature((byte[]) bytes.invoke(first));
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+}

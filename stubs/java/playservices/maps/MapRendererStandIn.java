@@ -5,17 +5,13 @@
 // its title, placed by the Web Mercator projection around the camera.
 package playservices.maps;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.internal.zzap;
@@ -37,29 +33,31 @@ public final class MapRendererStandIn extends View {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0f, 0f, 0f);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private MapRendererStandIn(Context context) {
+    public MapRendererStandIn(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(0xDD, 0xE8, 0xD0));
     }
 
-    // Puts the renderer's view over the activity's content and gives the map it draws.
-    public static GoogleMap attach(Activity activity) {
-        final MapRendererStandIn renderer = new MapRendererStandIn(activity);
-        activity.addContentView(renderer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(MapRendererStandIn.class.getClassLoader(),
-                new Class<?>[] {ICameraUpdateFactoryDelegate.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        return renderer.cameraUpdate(method.getName(), args);
-                    }
-                }));
-        return new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(MapRendererStandIn.class.getClassLoader(),
+    // The map that this renderer draws, as the served GoogleMap's delegate.
+    public IGoogleMapDelegate delegate() {
+        return (IGoogleMapDelegate) Proxy.newProxyInstance(MapRendererStandIn.class.getClassLoader(),
                 new Class<?>[] {IGoogleMapDelegate.class}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        return renderer.mapCall(method, args);
+                        return mapCall(method, args);
                     }
-                }));
+                });
+    }
+
+    // The camera updates of the served CameraUpdateFactory: a camera, or a target that keeps the map's zoom.
+    public static ICameraUpdateFactoryDelegate cameraUpdates() {
+        return (ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(MapRendererStandIn.class.getClassLoader(),
+                new Class<?>[] {ICameraUpdateFactoryDelegate.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return cameraUpdate(method.getName(), args);
+                    }
+                });
     }
 
     public List<MarkerOptions> getMarkers() {
@@ -70,12 +68,12 @@ public final class MapRendererStandIn extends View {
         return camera;
     }
 
-    private Object cameraUpdate(String name, Object[] args) {
+    private static Object cameraUpdate(String name, Object[] args) {
         switch (name) {
             case "newLatLngZoom":
                 return ObjectWrapper.wrap(new CameraPosition((LatLng) args[0], (Float) args[1], 0f, 0f));
             case "newLatLng":
-                return ObjectWrapper.wrap(new CameraPosition((LatLng) args[0], camera.zoom, 0f, 0f));
+                return ObjectWrapper.wrap(args[0]);
             case "newCameraPosition":
                 return ObjectWrapper.wrap(args[0]);
             case "newLatLngBounds":
@@ -99,7 +97,8 @@ public final class MapRendererStandIn extends View {
                 return null;
             case "moveCamera":
             case "animateCamera":
-                camera = (CameraPosition) ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) args[0]);
+                Object update = ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) args[0]);
+                camera = update instanceof LatLng ? new CameraPosition((LatLng) update, camera.zoom, 0f, 0f) : (CameraPosition) update;
                 invalidate();
                 return null;
             case "getCameraPosition":

@@ -64,8 +64,20 @@ public final class AppHarness
 	/** Launches App with the intent and waits until AppInitTask has run. */
 	public static App launch(Intent intent)
 	{
-		record();
 		PlayHost.install();
+		return start(intent);
+	}
+
+	/** Launches App from the launcher on a device without Google Play (a Huawei phone, say). */
+	public static App launchWithoutGooglePlay()
+	{
+		PlayHost.uninstall();
+		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	private static App start(Intent intent)
+	{
+		record();
 		App.sActivity = null;
 		controller = Robolectric.buildActivity(App.class, intent).setup();
 		waitFor(() -> !engineCalls("App.NativeAppInit(").isEmpty());

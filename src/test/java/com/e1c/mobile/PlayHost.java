@@ -7,8 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
-import com.google.android.gms.common.GooglePlayServicesUtilLight;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -17,12 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The Android host's part of Google Play: Play services and the Play Store installed as a device
  * has them, as system packages signed with the certificate that the served clients check (read from
- * play-services-basement's own list) at the version they require.
+ * play-services-basement's own list) at a version they accept.
  */
 public final class PlayHost
 {
 	public static final String PLAY_SERVICES = "com.google.android.gms";
 	public static final String PLAY_STORE = "com.android.vending";
+	/** A Play services release of late 2024: newer than any served client requires (maps: 13400000). */
+	public static final int VERSION = 244933000;
 
 	private PlayHost()
 	{
@@ -37,7 +37,7 @@ public final class PlayHost
 		{
 			PackageInfo info = new PackageInfo();
 			info.packageName = name;
-			info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+			info.versionCode = VERSION;
 			info.signatures = new Signature[] {google};
 			info.applicationInfo = new ApplicationInfo();
 			info.applicationInfo.packageName = name;
@@ -45,6 +45,13 @@ public final class PlayHost
 			info.applicationInfo.enabled = true;
 			shadowOf(context.getPackageManager()).installPackage(info);
 		}
+	}
+
+	/** Takes Play services and the Play Store off the device. */
+	public static void uninstall()
+	{
+		for (String name : new String[] {PLAY_SERVICES, PLAY_STORE})
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(name);
 	}
 
 	// The first certificate of the basement's list of Google's package certificates

@@ -13,10 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.e1c.mobile.R;
 
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,8 +24,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import playservices.maps.MapRendererStandIn;
 
 /**
  * Full-screen map activity showing one marker per title; calls native code when it finishes.
@@ -148,11 +144,6 @@ public class MapImpl extends FragmentActivity implements OnMapReadyCallback {
 
     // Hands this callback to the fragment's map delegate, or queues it until the delegate exists
     private void requestMap(SupportMapFragment mapFragment) {
-        // Without the Play services maps module (not on this machine) a stand-in renderer draws the map.
-        if (MapsInitializer.initialize(this) != ConnectionResult.SUCCESS) {
-            onMapReady(MapRendererStandIn.attach(this));
-            return;
-        }
         mapFragment.getMapAsync(this);
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.e1c.mobile.App;
 import com.e1c.mobile.AppHarness;
+import com.e1c.mobile.R;
 
 import java.util.Collections;
 
@@ -38,7 +39,7 @@ public class MapImplTest
 		assertEquals("Depot", map.markerOptions.get(1).getTitle());
 		assertEquals(59.93, map.markerOptions.get(1).getPosition().latitude, 0);
 		assertEquals(30.31, map.latLngs.get(1).longitude, 0);
-		// without Play services the stand-in renderer draws the map: both points, the camera on their middle
+		// the map fragment's renderer (Play services' maps module) draws both points, the camera on their middle
 		assertNotNull(map.map);
 		MapRendererStandIn renderer = renderer(map);
 		assertEquals(2, renderer.getMarkers().size());
@@ -68,7 +69,7 @@ public class MapImplTest
 
 	private static MapRendererStandIn renderer(MapImpl map)
 	{
-		ViewGroup content = map.findViewById(android.R.id.content);
-		return (MapRendererStandIn) content.getChildAt(content.getChildCount() - 1);
+		ViewGroup fragment = (ViewGroup) map.getSupportFragmentManager().findFragmentById(R.id.map_layout).getView();
+		return (MapRendererStandIn) fragment.getChildAt(0);
 	}
 }

@@ -26,9 +26,9 @@ public class AdvertisingManagerImplTest
 	public void theStartInitializesAdsAndABannerReportsItsLoad()
 	{
 		App app = AppHarness.launch();
-		// AppInitTask found the class and ran initialize: without Play services it stays unready
+		// AppInitTask found the class and ran initialize: Play services and the app id are there
 		assertTrue(AdvertisingManagerImpl.initialized);
-		assertFalse(AdvertisingManagerImpl.checkServices(app));
+		assertTrue(AdvertisingManagerImpl.checkServices(app));
 
 		View banner = AdvertisingManagerImpl.createBannerView(app);
 		AdvertisingManagerImpl.setBannerAdId(banner, "unit-1", false);

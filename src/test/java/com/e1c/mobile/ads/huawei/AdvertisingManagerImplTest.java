@@ -32,7 +32,7 @@ public class AdvertisingManagerImplTest
 	public void initializedAtTheStartAndAdsAskedForEndUnfilled()
 	{
 		AdvertisingManagerImpl.initialized = false;
-		App app = AppHarness.launch();
+		App app = AppHarness.launchWithoutGooglePlay();
 		assertTrue(AdvertisingManagerImpl.initialized);
 		assertTrue(AdvertisingManagerImpl.checkServices(app));
 

@@ -3,15 +3,23 @@ package com.e1c.mobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +34,8 @@ public final class AppHarness
 	private static final List<String> calls = new ArrayList<>();
 	/** The controller of the App that launch() started last, for its lifecycle steps (not destroy). */
 	public static ActivityController<App> controller;
+	/** The application whose manifest providers startProcess() created. */
+	private static Application process;
 
 	private AppHarness()
 	{
@@ -64,11 +74,39 @@ public final class AppHarness
 	/** Launches App with the intent and waits until AppInitTask has run. */
 	public static App launch(Intent intent)
 	{
+		startProcess();
 		record();
 		App.sActivity = null;
 		controller = Robolectric.buildActivity(App.class, intent).setup();
 		waitFor(() -> !engineCalls("App.NativeAppInit(").isEmpty());
 		return controller.get();
+	}
+
+	/**
+	 * Creates the manifest's content providers in their init order, as Android does when the app's
+	 * process starts (FirebaseInitProvider sets up the default FirebaseApp there); Robolectric leaves
+	 * them out. Once for each test's application; FirebaseApp's instances outlive it in the test
+	 * process, so they are cleared first, as a new process has none.
+	 */
+	public static void startProcess()
+	{
+		Application application = RuntimeEnvironment.getApplication();
+		if (application == process)
+			return;
+		process = application;
+		FirebaseApp.clearInstancesForTest();
+		try
+		{
+			ProviderInfo[] providers = application.getPackageManager().getPackageInfo(application.getPackageName(),
+					PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+			Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+			for (ProviderInfo info : providers)
+				Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+		}
+		catch (PackageManager.NameNotFoundException | ClassNotFoundException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Shows a root view in App as the engine does once it has started (App.show), and returns it. */

@@ -57,6 +57,7 @@ public class StartCommand
 		Class<? extends Activity> launcher =
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 
+		AppHarness.startProcess();
 		AppHarness.record();
 		App.sActivity = null;
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();

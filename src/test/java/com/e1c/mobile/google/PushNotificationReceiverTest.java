@@ -3,12 +3,15 @@ package com.e1c.mobile.google;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.e1c.mobile.App;
 import com.e1c.mobile.AppHarness;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallationsException;
 
 import java.util.Collections;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationReceiverTest
@@ -24,16 +28,33 @@ public class PushNotificationReceiverTest
 	public void aTokenFromFirebaseIsKeptAndHandedToTheEngine()
 	{
 		App app = AppHarness.launch();
+		// App's start set up the default FirebaseApp from the google-services values
+		assertSame(app.getApplication(), FirebaseApp.getInstance().getApplicationContext());
 		assertFalse(DevicePushTokenGetter.hasPushToken(app));
+		// the fresh read goes through Firebase installations, whose server can't be reached here, to
+		// Play services, which are not installed: no token
+		assertNull(readToken(app));
+		assertTrue(ShadowLog.getLogsForTag("FirebaseMessaging").stream()
+				.anyMatch(log -> log.throwable != null && log.throwable.getCause() instanceof FirebaseInstallationsException));
 		PushNotificationReceiver service = Robolectric.buildService(PushNotificationReceiver.class).create().get();
 		// Firebase Cloud Messaging hands a new token to the app's messaging service
 		service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"));
 		assertTrue(DevicePushTokenGetter.hasPushToken(app));
-		// no Firebase project is set up here, so the fresh read fails and the kept token is given
-		assertEquals("token-1", DevicePushTokenGetter.getPushToken(app));
+		// the fresh read fails, so the kept token is given
+		assertEquals("token-1", readToken(app));
 		// an empty token keeps the last one
 		service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", ""));
-		assertEquals("token-1", DevicePushTokenGetter.getPushToken(app));
+		assertEquals("token-1", readToken(app));
+	}
+
+	/** Reads the token as the engine does, on a thread of its own, while the main looper runs. */
+	private static String readToken(App app)
+	{
+		String[] token = new String[1];
+		Thread engine = new Thread(() -> token[0] = DevicePushTokenGetter.getPushToken(app));
+		engine.start();
+		AppHarness.waitFor(() -> !engine.isAlive());
+		return token[0];
 	}
 
 	@Test

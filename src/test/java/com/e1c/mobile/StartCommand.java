@@ -57,6 +57,7 @@ public class StartCommand
 		Class<? extends Activity> launcher =
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 
+		AppHarness.startProcess();
 		AppHarness.record();
 		PlayHost.install();
 		App.sActivity = null;

@@ -32,7 +32,7 @@ public class PushNotificationReceiverTest
 		assertSame(app.getApplication(), FirebaseApp.getInstance().getApplicationContext());
 		assertFalse(DevicePushTokenGetter.hasPushToken(app));
 		// the fresh read goes through Firebase installations, whose server can't be reached here, to
-		// Play services, which are not installed: no token
+		// Play services' token service, which would ask Google's servers and is not bound here: no token
 		assertNull(readToken(app));
 		assertTrue(ShadowLog.getLogsForTag("FirebaseMessaging").stream()
 				.anyMatch(log -> log.throwable != null && log.throwable.getCause() instanceof FirebaseInstallationsException));

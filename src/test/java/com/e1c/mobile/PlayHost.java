@@ -2,16 +2,24 @@ package com.e1c.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
+import com.google.android.gms.common.api.internal.GoogleApiManager;
+import com.google.android.gms.common.internal.GmsClientSupervisor;
+import com.google.android.location.internal.GoogleLocationManagerServiceStandIn;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -23,6 +31,9 @@ public final class PlayHost
 {
 	public static final String PLAY_SERVICES = "com.google.android.gms";
 	public static final String PLAY_STORE = "com.android.vending";
+
+	/** Play services' location service, as the last install registered it. */
+	public static GoogleLocationManagerServiceStandIn locationService;
 
 	private PlayHost()
 	{
@@ -44,6 +55,40 @@ public final class PlayHost
 			info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_INSTALLED;
 			info.applicationInfo.enabled = true;
 			shadowOf(context.getPackageManager()).installPackage(info);
+		}
+		registerLocationService(context);
+		newAppProcess();
+	}
+
+	/** Play services' location service, for binding with its start action. */
+	private static void registerLocationService(Context context)
+	{
+		Intent bind = new Intent(GoogleLocationManagerServiceStandIn.ACTION).setPackage(PLAY_SERVICES);
+		ComponentName component = new ComponentName(PLAY_SERVICES, GoogleLocationManagerServiceStandIn.class.getName());
+		locationService = Robolectric.setupService(GoogleLocationManagerServiceStandIn.class);
+		shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(bind, component, locationService.onBind(bind));
+	}
+
+	/**
+	 * The app's process starts anew at each launch: the served clients' process-wide manager and
+	 * binding supervisor (their own static instances) are made again, bound to Play services as it is
+	 * installed now.
+	 */
+	private static void newAppProcess()
+	{
+		try
+		{
+			for (Class<?> owner : new Class<?>[] {GoogleApiManager.class, GmsClientSupervisor.class})
+				for (Field field : owner.getDeclaredFields())
+					if (Modifier.isStatic(field.getModifiers()) && owner.isAssignableFrom(field.getType()))
+					{
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+		}
+		catch (IllegalAccessException e)
+		{
+			throw new IllegalStateException(e);
 		}
 	}
 

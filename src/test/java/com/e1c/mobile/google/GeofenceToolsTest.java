@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
@@ -12,10 +14,13 @@ import android.os.Parcelable;
 
 import com.e1c.mobile.App;
 import com.e1c.mobile.AppHarness;
+import com.e1c.mobile.PlayHost;
 import com.google.android.gms.location.Geofence;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +30,56 @@ import org.robolectric.RobolectricTestRunner;
 public class GeofenceToolsTest
 {
 	@Test
-	public void addingWithoutPlayServicesFailsAndStoresNothing()
+	public void geofencesAreAddedListedAndRemovedThroughPlayServices()
+	{
+		App app = AppHarness.launch();
+		shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		GeofenceTools tools = new GeofenceTools(app, 7L);
+		tools.addMonitoredRegion("office", 55.75, 37.61, 100, "{\"id\":1}", "Office", "base1");
+		awaitResult(1);
+		tools.addMonitoredRegion("depot", 55.7, 37.6, 50, "{\"id\":2}", "depot", "base1");
+		awaitResult(2);
+		assertEquals(Collections.nCopies(2, "GeofenceTools.NativeOnOperationFinished(7, true)"), AppHarness.engineCalls("GeofenceTools."));
+		assertEquals(Arrays.asList("office", "depot"), PlayHost.locationService.requestIds());
+		Object[] regions = tools.getMonitoredRegions("base1");
+		assertEquals(2, regions.length);
+		assertEquals("depot", ((GeofenceTools.SimpleGeofence) regions[0]).getGeofencePresentation());
+		assertEquals("Office", ((GeofenceTools.SimpleGeofence) regions[1]).getGeofencePresentation());
+		assertEquals(55.75, ((GeofenceTools.SimpleGeofence) GeofenceTools.getMonitoredRegion(app, "office")).getLatitude(), 0);
+
+		AppHarness.record();
+		tools.removeMonitoredRegion(new String[] {"office"});
+		awaitResult(1);
+		assertEquals(Collections.singletonList("GeofenceTools.NativeOnOperationFinished(7, true)"), AppHarness.engineCalls("GeofenceTools."));
+		assertEquals(Collections.singletonList("depot"), PlayHost.locationService.requestIds());
+		assertEquals(1, tools.getMonitoredRegions("base1").length);
+		assertNull(GeofenceTools.getMonitoredRegion(app, "office"));
+
+		// no known id: failure at once, without the service
+		tools.removeMonitoredRegion(new String[] {"office"});
+		assertEquals("GeofenceTools.NativeOnOperationFinished(7, false)", AppHarness.engineCalls("GeofenceTools.").get(1));
+
+		tools.clearMonitoredRegions("base1");
+		awaitResult(3);
+		assertEquals("GeofenceTools.NativeOnOperationFinished(7, true)", AppHarness.engineCalls("GeofenceTools.").get(2));
+		assertEquals(Collections.emptyList(), PlayHost.locationService.requestIds());
+		assertEquals(0, tools.getMonitoredRegions("base1").length);
+		assertEquals(0, app.getSharedPreferences("geofences.dat", Context.MODE_PRIVATE).getAll().size());
+	}
+
+	@Test
+	public void anAddThatPlayServicesRefusesKeepsNothing()
 	{
 		App app = AppHarness.launch();
 		GeofenceTools tools = new GeofenceTools(app, 7L);
+		// no location permission: Play services refuses the add
 		tools.addMonitoredRegion("office", 55.75, 37.61, 100, "{\"id\":1}", "Office", "base1");
-		AppHarness.waitFor(() -> !AppHarness.engineCalls("GeofenceTools.").isEmpty());
-		// the location service can't be reached here: the add fails and nothing is kept
+		awaitResult(1);
 		assertEquals(Collections.singletonList("GeofenceTools.NativeOnOperationFinished(7, true)"), AppHarness.engineCalls("GeofenceTools."));
 		assertNull(tools.lastGeofence);
 		assertEquals(0, tools.getMonitoredRegions("base1").length);
 		assertNull(GeofenceTools.getMonitoredRegion(app, "office"));
+		assertEquals(Collections.emptyList(), PlayHost.locationService.requestIds());
 	}
 
 	@Test
@@ -77,41 +121,21 @@ public class GeofenceToolsTest
 	}
 
 	@Test
-	public void removalAsksTheServiceOnlyForKnownIdsAndForgetsThemOnItsSuccess()
+	public void afterARebootTheStoredGeofencesAreRegisteredAgain()
 	{
 		App app = AppHarness.launch();
-		GeofenceTools tools = new GeofenceTools(app, 4L);
-		added(tools, "a", "A", "base1");
-		added(tools, "b", "B", "base1");
-		AppHarness.record();
-
-		// no known id: failure at once, without the service
-		tools.removeMonitoredRegion(new String[] {"zzz"});
-		assertEquals(Collections.singletonList("GeofenceTools.NativeOnOperationFinished(4, false)"), AppHarness.engineCalls("GeofenceTools."));
-
-		// a known id: the service can't be reached here, so GeofenceFailureListener reports failure
-		AppHarness.record();
-		tools.clearMonitoredRegions("base1");
-		AppHarness.waitFor(() -> !AppHarness.engineCalls("GeofenceTools.").isEmpty());
-		assertEquals(Collections.singletonList("GeofenceTools.NativeOnOperationFinished(4, false)"), AppHarness.engineCalls("GeofenceTools."));
-		assertEquals(2, tools.removedGeofences.size());
-
-		// the service's success for the removal forgets both
-		new GeofenceOperationCallback(tools, 2).onSuccess(null);
-		assertEquals(0, tools.getMonitoredRegions("base1").length);
-		assertNull(GeofenceTools.getMonitoredRegion(app, "a"));
-		assertEquals(0, app.getSharedPreferences("geofences.dat", Context.MODE_PRIVATE).getAll().size());
-	}
-
-	@Test
-	public void afterARebootWithoutPlayServicesNothingIsRegistered()
-	{
-		App app = AppHarness.launch();
+		shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		GeofenceTools tools = new GeofenceTools(app, 5L);
 		added(tools, "a", "A", "base1");
+		added(tools, "b", "B", "base2");
 		new BootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		// the stored geofence stays for a later start
-		assertEquals("A", ((GeofenceTools.SimpleGeofence) GeofenceTools.getMonitoredRegion(app, "a")).getGeofencePresentation());
+		AppHarness.waitFor(() -> PlayHost.locationService.requestIds().size() == 2);
+		assertEquals(new HashSet<>(Arrays.asList("a", "b")), new HashSet<>(PlayHost.locationService.requestIds()));
+	}
+
+	private static void awaitResult(int count)
+	{
+		AppHarness.waitFor(() -> AppHarness.engineCalls("GeofenceTools.").size() == count);
 	}
 
 	private static void added(GeofenceTools tools, String id, String presentation, String owner)

@@ -3,14 +3,24 @@ package com.e1c.mobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.android.vending.review.InAppReviewServiceStandIn;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -65,11 +75,53 @@ public final class AppHarness
 	public static App launch(Intent intent)
 	{
 		record();
+		installPlayStore();
 		App.sActivity = null;
 		controller = Robolectric.buildActivity(App.class, intent).setup();
 		waitFor(() -> !engineCalls("App.NativeAppInit(").isEmpty());
 		return controller.get();
 	}
+
+	// ---- The Play Store on the host (com.android.vending), as a device has it ----
+
+	/**
+	 * Installs the Play Store package, signed with the certificate that the served review client
+	 * checks it by, and registers its in-app review service (the stand-in in stubs/) for binding.
+	 */
+	public static void installPlayStore()
+	{
+		Application application = RuntimeEnvironment.getApplication();
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.android.vending";
+		store.applicationInfo = new ApplicationInfo();
+		store.applicationInfo.packageName = store.packageName;
+		store.applicationInfo.enabled = true;
+		store.signatures = new Signature[] {new Signature(googleCertificate())};
+		shadowOf(application.getPackageManager()).installPackage(store);
+		Intent review = new Intent("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE").setPackage(store.packageName);
+		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(review,
+				new ComponentName(store.packageName, InAppReviewServiceStandIn.class.getName()),
+				new InAppReviewServiceStandIn(application));
+	}
+
+	/** Google's release certificate, the first of those that play-services-basement checks Google's apps by. */
+	private static byte[] googleCertificate()
+	{
+		try
+		{
+			Field certificates = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+			certificates.setAccessible(true);
+			Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+			bytes.setAccessible(true);
+			return (byte[]) bytes.invoke(((Object[]) certificates.get(null))[0]);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---- end of the Play Store ----
 
 	/** Shows a root view in App as the engine does once it has started (App.show), and returns it. */
 	public static UIView showContent()

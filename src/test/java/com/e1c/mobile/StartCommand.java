@@ -58,6 +58,7 @@ public class StartCommand
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 
 		AppHarness.record();
+		AppHarness.installPlayStore();
 		App.sActivity = null;
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 		AppHarness.waitFor(() -> !AppHarness.engineCalls("App.NativeAppInit(").isEmpty()

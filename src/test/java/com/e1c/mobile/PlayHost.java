@@ -10,6 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import com.android.vending.review.InAppReviewServiceStandIn;
+
 import com.google.android.gms.common.api.internal.GoogleApiManager;
 import com.google.android.gms.common.internal.GmsClientSupervisor;
 import com.google.android.location.internal.GoogleLocationManagerServiceStandIn;
@@ -58,6 +60,7 @@ public final class PlayHost
 			shadowOf(context.getPackageManager()).installPackage(info);
 		}
 		registerLocationService(context);
+		registerReviewService(context);
 		newAppProcess();
 	}
 
@@ -68,6 +71,14 @@ public final class PlayHost
 		ComponentName component = new ComponentName(PLAY_SERVICES, GoogleLocationManagerServiceStandIn.class.getName());
 		locationService = Robolectric.setupService(GoogleLocationManagerServiceStandIn.class);
 		shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(bind, component, locationService.onBind(bind));
+	}
+
+	/** The Play Store's in-app review service, for binding. */
+	private static void registerReviewService(Context context)
+	{
+		Intent review = new Intent("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE").setPackage(PLAY_STORE);
+		shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(review,
+				new ComponentName(PLAY_STORE, InAppReviewServiceStandIn.class.getName()), new InAppReviewServiceStandIn(context));
 	}
 
 	/**

@@ -298,9 +298,7 @@ public class CameraNewImpl implements CameraControl, ImageReader.OnImageAvailabl
                         deviceOrientation += 180;
                     }
                     params.rotation = deviceOrientation;
-                    // setRotate replaces the whole matrix, so the horizontal flip concatenated
-                    // above is not kept in the matrix. Only params.mirrored still records it.
-                    params.matrix.setRotate(deviceOrientation);
+                    params.matrix.postRotate(deviceOrientation);
 
                     // A null matrix tells later steps that no rotation is needed. Together with an
                     // empty watermark, that lets the original JPEG bytes be saved unchanged.

@@ -341,8 +341,7 @@ public class CameraOldImpl implements CameraControl, Camera.AutoFocusCallback, C
                 tr.matrix.postConcat(m);
                 tr.mirrored = true;
             }
-            // setRotate replaces the whole matrix, including the mirror concatenated above.
-            tr.matrix.setRotate(tr.rotation = CaptureActivity.computeDisplayRotation(cameraFacing == 0));
+            tr.matrix.postRotate(tr.rotation = CaptureActivity.computeDisplayRotation(cameraFacing == 0));
             if (tr.matrix.isIdentity()) {
                 tr.matrix = null;
             }

@@ -169,6 +169,14 @@ public class CaptureActivityTest
 		assertNull(activity.reviewLayout);
 		AppHarness.waitFor(() -> activity.shutterButton != null);
 		assertTrue(activity.cameraActive);
+
+		// The front camera's picture is saved mirrored as well as turned.
+		activity.switchButton.performClick();
+		AppHarness.waitFor(() -> activity.shutterButton != null);
+		camera.onPictureTaken(jpeg.toByteArray(), camera.camera);
+		float[] m = new float[9];
+		activity.processor.transform.matrix.getValues(m);
+		assertTrue(m[0] * m[4] - m[1] * m[3] < 0);
 		controller.pause().stop().destroy();
 	}
 

@@ -71,6 +71,6 @@ public final class GeofenceOperationCallback implements OnSuccessListener, OnFai
     @Override
     public void onFailure(Exception e) {
         tools.lastGeofence = null;
-        GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, true);
+        GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, false);
     }
 }

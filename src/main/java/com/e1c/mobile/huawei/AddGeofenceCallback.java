@@ -55,8 +55,6 @@ public final class AddGeofenceCallback implements TaskCompleteListener
 		}
 		else geofenceTools.pendingRegion = null;
 
-		// Reports true even when the add failed; a failure shows only through pendingRegion being
-		// cleared.
-		GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, true);
+		GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, task.isSuccessful());
 	}
 }

@@ -15,7 +15,7 @@ public final class RemoveGeofencesCallback implements TaskCompleteListener
 	}
 
 	/**
-	 * Stored entries are removed only on success, yet native code always receives true.
+	 * Stored entries are removed only on success, and native code receives the task's outcome.
 	 */
 	@Override
 	public final void onComplete(Task task)
@@ -33,6 +33,6 @@ public final class RemoveGeofencesCallback implements TaskCompleteListener
 			editor.commit();
 		}
 
-		GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, true);
+		GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, task.isSuccessful());
 	}
 }

@@ -32,7 +32,7 @@ public class GeofenceToolsTest
 		tools.addMonitoredRegion("office", 55.75, 37.61, 100, "{\"id\":1}", "Office", "base1");
 		AppHarness.waitFor(() -> !AppHarness.engineCalls("GeofenceTools.").isEmpty());
 		// the location service can't be reached here: the add fails and nothing is kept
-		assertEquals(Collections.singletonList("GeofenceTools.NativeOnOperationFinished(7, true)"), AppHarness.engineCalls("GeofenceTools."));
+		assertEquals(Collections.singletonList("GeofenceTools.NativeOnOperationFinished(7, false)"), AppHarness.engineCalls("GeofenceTools."));
 		assertNull(tools.lastGeofence);
 		assertEquals(0, tools.getMonitoredRegions("base1").length);
 		assertNull(GeofenceTools.getMonitoredRegion(app, "office"));

@@ -116,7 +116,7 @@ public class GeofenceToolsTest
 		GeofenceTools tools = new GeofenceTools(app, 8L);
 		tools.addMonitoredRegion("g1", 55.7558, 37.6173, 200, "", "Office", "base1");
 		idle();
-		assertEquals(Collections.singletonList("GeofenceTools.NativeOnOperationFinished(8, true)"), AppHarness.engineCalls("GeofenceTools."));
+		assertEquals(Collections.singletonList("GeofenceTools.NativeOnOperationFinished(8, false)"), AppHarness.engineCalls("GeofenceTools."));
 		assertNull(tools.pendingRegion);
 		assertEquals(0, tools.getMonitoredRegions("base1").length);
 		assertNull(GeofenceTools.getMonitoredRegion(app, "g1"));

@@ -219,8 +219,8 @@ class LocationTools
         Location location = locationManager.getLastKnownLocation(provider);
         Objects.toString(location);
         locationchangehandler.minDistance = (float)d;
-        // d1 is in seconds; the cast truncates before multiplying, so 2.7 gives 2000 ms.
-        locationchangehandler.minTime = (long)d1 * 1000L;
+        // d1 is in seconds.
+        locationchangehandler.minTime = (long)(d1 * 1000D);
         locationchangehandler.lastLocation = location;
         locationchangehandler.enabled = true;
         // The platform interval is at least 1000 ms; distance filtering is done in the handler,

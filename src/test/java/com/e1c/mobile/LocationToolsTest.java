@@ -99,11 +99,13 @@ public class LocationToolsTest
 	@Test
 	public void updatesPassOnlyPastTheDistanceLimitUntilStopped()
 	{
-		LocationTools.LocationChangeHandler handler = tools.startProvider(31, LocationManager.GPS_PROVIDER, 50, 1, false);
+		LocationTools.LocationChangeHandler handler = tools.startProvider(31, LocationManager.GPS_PROVIDER, 50, 2.5, false);
 		deliver(at(LocationManager.GPS_PROVIDER, 55.75, 10000));
 		// About 11 m from the last fix: too close; about 111 m: far enough.
 		deliver(at(LocationManager.GPS_PROVIDER, 55.7501, 12000));
 		deliver(at(LocationManager.GPS_PROVIDER, 55.751, 14000));
+		// A fix that the platform hands over early, 111 m on but 2 s after the last: too soon.
+		handler.onLocationChanged(at(LocationManager.GPS_PROVIDER, 55.752, 16000));
 		assertEquals(2, fixes(31));
 
 		tools.stopProvider(handler);

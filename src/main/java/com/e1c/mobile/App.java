@@ -1709,9 +1709,7 @@ public class App extends ComponentActivity implements Runnable {
                 this.setContentView(this.createSplashView());
             }
 
-            // This copies listeners from this instance's own list, which is empty for a freshly
-            // created activity.
-            for (LifecycleListener listener : this.lifecycleListeners) {
+            for (LifecycleListener listener : new ArrayList<>(previous.lifecycleListeners)) {
                 previous.removeLifecycleListener(listener);
                 this.addLifecycleListener(listener);
             }

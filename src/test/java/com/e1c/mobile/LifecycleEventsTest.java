@@ -25,6 +25,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -130,5 +131,15 @@ public class LifecycleEventsTest
 		ViewCompat.dispatchApplyWindowInsets(content, insets);
 		assertEquals(Collections.singletonList("App.NativeOnDesktopVisibleAreaChanged(200, 0, 24, 0, 48, 320, 470)"),
 				AppHarness.engineCalls("App.NativeOnDesktopVisibleAreaChanged("));
+	}
+
+	@Test
+	public void aSecondAppTakesOverTheListenersOfTheFirst()
+	{
+		App first = AppHarness.launch();
+		LocationTools tools = new LocationTools(5);
+		App second = Robolectric.buildActivity(App.class, first.getIntent()).setup().get();
+		assertTrue(first.isFinishing());
+		assertEquals(Collections.singletonList(tools), second.lifecycleListeners);
 	}
 }

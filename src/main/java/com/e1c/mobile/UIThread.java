@@ -10,11 +10,6 @@ import java.util.concurrent.TimeUnit;
 class UIThread
 {
 	public static ScheduledThreadPoolExecutor executor;
-	/**
-	 * One shared runnable; each call overwrites its handle, so a second call before it runs
-	 * replaces the first attachment.
-	 */
-	public static final UiThreadDispatchTask uiRunnable = new UiThreadDispatchTask();
 
 	public static void onTimer(long attachment)
 	{
@@ -60,8 +55,9 @@ class UIThread
 		// With no activity the call is dropped silently and the attachment is never run.
 		if (activity != null)
 		{
-			uiRunnable.handle = attachment;
-			activity.runOnUiThread(uiRunnable);
+			UiThreadDispatchTask task = new UiThreadDispatchTask();
+			task.handle = attachment;
+			activity.runOnUiThread(task);
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.e1c.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class UIThreadTest
 {
 	@Test
-	public void engineWorkRunsOnTheExecutorAndOnTheUiThread()
+	public void engineWorkRunsOnTheExecutorAndOnTheUiThread() throws InterruptedException
 	{
 		AppHarness.launch();
 		UIThread.dispatchWorkItem(31);
@@ -19,10 +21,14 @@ public class UIThreadTest
 		AppHarness.waitFor(() -> !AppHarness.engineCalls("UIThread.timerCallback(32)").isEmpty());
 		assertEquals(1, AppHarness.engineCalls("UIThread.workItemCallback(31)").size());
 
-		UIThread.runOnUiThread(33);
+		// two calls queued from the engine's thread before the UI thread runs: each runs once
+		Thread engine = new Thread(() -> { UIThread.runOnUiThread(33); UIThread.runOnUiThread(34); });
+		engine.start();
+		engine.join();
 		UIThread.syncHourglassOnUIThread();
 		AppHarness.waitFor(() -> !AppHarness.engineCalls("UIThread.NativeHourglassSync(").isEmpty());
-		assertEquals(1, AppHarness.engineCalls("UIThread.PerformOnSystemThread(33)").size());
+		assertEquals(Arrays.asList("UIThread.PerformOnSystemThread(33)", "UIThread.PerformOnSystemThread(34)"),
+				AppHarness.engineCalls("UIThread.PerformOnSystemThread("));
 		assertTrue(AppHarness.engineCalls("UIThread.timerCallback(31)").isEmpty());
 	}
 }

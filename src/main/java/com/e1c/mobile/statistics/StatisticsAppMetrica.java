@@ -137,7 +137,7 @@ public class StatisticsAppMetrica {
     @Keep
     public void postEvent(String eventType, String eventName, String eventData) {
         // Отправляемое сообщение
-        String event = "{\"label\":\"" + eventName + "\", \"value\":\"" + eventData + "\"}}";
+        String event = "{\"label\":\"" + eventName + "\", \"value\":\"" + eventData + "\"}";
         try {
             YandexMetrica.reportEvent(eventType, event);
         } catch (Exception ex) {

@@ -62,7 +62,7 @@ public class StatisticsAppMetricaTest
 		statistics.postPurchasesInformation(new String[] {"o1", "gold", "inapp", "RUB", "1990000", "2"}, 6);
 		statistics.flush();
 		List<String> reported = metrica();
-		assertEquals("reportEvent(Order, {\"label\":\"Created\", \"value\":\"42\"}})", reported.get(3));
+		assertEquals("reportEvent(Order, {\"label\":\"Created\", \"value\":\"42\"})", reported.get(3));
 		assertEquals("reportEvent(Catalog, )", reported.get(4));
 		assertEquals("reportRevenue(priceMicros=1990000, currency=RUB, productID=gold, quantity=2, payload={\"source\":\"Google Play\"})",
 				reported.get(5));

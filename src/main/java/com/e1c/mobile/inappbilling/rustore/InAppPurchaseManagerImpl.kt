@@ -410,7 +410,8 @@ class InAppPurchaseManagerImpl @Keep constructor(
                 val task = CompletableTask()
                 launcher.invoke(DeferredResolver(task))
                 task.addListener(CancelScopeListener(scope), null)
-                task.addResultCallbacks({ _ ->
+                task.addResultCallbacks({ purchase ->
+                    ownedPurchasesPrefs.edit().putString(productId, serializePurchase(purchase as Purchase)).commit()
                     NativeFinishPurchase(
                         nativeHandle, true,
                         productId, null,

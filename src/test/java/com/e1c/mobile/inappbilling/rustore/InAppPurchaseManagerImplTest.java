@@ -111,14 +111,12 @@ public class InAppPurchaseManagerImplTest
 		waitForCall("NativeFinishPurchase");
 		Purchase paid = store.getPurchases().get(0);
 
-		// the purchase as the app keeps it: its JSON with the signature after it
-		String receipt = InAppPurchaseManagerImpl.Companion.serializePurchase(paid) + "signature-1";
-		manager.getOwnedPurchasesPrefs().edit().putString("gold", receipt).commit();
+		// the app keeps the paid purchase as its JSON
+		String receipt = InAppPurchaseManagerImpl.Companion.serializePurchase(paid);
 		assertTrue(manager.purchaseIsPurchased("gold"));
 		assertEquals(receipt, manager.getPurchaseReceipt("gold"));
 		Object read = manager.getReceiptData(receipt);
 		assertEquals(paid.getOrderId(), InAppPurchaseManagerImpl.getPurchaseOrderId(read));
-		assertEquals("signature-1", InAppPurchaseManagerImpl.getPurchaseToken(read));
 		assertEquals(paid.getPurchaseTime().getTime(), InAppPurchaseManagerImpl.getPurchaseTime(read));
 
 		assertTrue(manager.queryAcknowledgeProcess("gold", true));

@@ -75,9 +75,8 @@ public class InAppBillingServiceStandIn extends Binder implements zzan {
             if ("subs".equals(type)) {
                 JSONObject phase = new JSONObject().put("priceAmountMicros", priceMicros).put("priceCurrencyCode", currency)
                         .put("formattedPrice", offer.getString("formattedPrice")).put("billingPeriod", "P1M").put("recurrenceMode", 1);
-                JSONObject phases = new JSONObject().put("pricingPhaseList", new org.json.JSONArray().put(phase));
                 product.put("subscriptionOfferDetails", new org.json.JSONArray().put(new JSONObject()
-                        .put("basePlanId", "base").put("offerIdToken", "offer-" + productId).put("pricingPhases", phases)
+                        .put("basePlanId", "base").put("offerIdToken", "offer-" + productId).put("pricingPhases", new org.json.JSONArray().put(phase))
                         .put("offerTags", new org.json.JSONArray())));
             } else {
                 product.put("oneTimePurchaseOfferDetails", offer);

@@ -94,9 +94,9 @@ public class InAppPurchaseManagerImplTest
 	{
 		App app = AppHarness.launch();
 		InAppBillingServiceStandIn store = installStore(app);
-		store.addProduct("pro", "inapp", "Pro", 5000000L, "USD");
+		store.addProduct("pro", "subs", "Pro", 5000000L, "USD");
 		InAppPurchaseManagerImpl first = connect(app, 6L);
-		first.syncPurchases(new String[] {"pro"}, false, false, false);
+		first.syncPurchases(new String[] {"pro"}, true, false, false);
 		awaitCall("InAppPurchaseManagerImpl.NativeOnSyncPurchasesFinished(");
 		store.setPaid(true);
 		first.queryPurchaseProcess("pro");
@@ -104,13 +104,14 @@ public class InAppPurchaseManagerImplTest
 		awaitCall("InAppPurchaseManagerImpl.NativeFinishPurchase(");
 		app.getSharedPreferences(app.getPackageName() + "_purchasesInfo", 0).edit().clear().commit();
 
-		// another device state: the store still knows the purchase
+		// another device state: the store still knows the subscription, priced by its first phase
 		InAppPurchaseManagerImpl manager = connect(app, 7L);
-		manager.syncPurchases(new String[] {"pro"}, false, true, false);
+		manager.syncPurchases(new String[] {"pro"}, true, true, false);
 		awaitCall("InAppPurchaseManagerImpl.NativeFinishAcknowledge(");
 		assertEquals(List.of("InAppPurchaseManagerImpl.NativeFinishAcknowledge(7, true)",
 				"InAppPurchaseManagerImpl.NativeOnSyncPurchasesFinished(7, <[Ljava.lang.String; length 1>)"), sorted(calls()));
 		assertTrue(manager.purchaseIsPurchased("pro"));
+		assertEquals(5000000L, InAppPurchaseManagerImpl.getProductDetailsPriceAmountMicros(manager.productDetailsCache.get("pro")));
 
 		// only products not yet bought are offered, on request
 		AppHarness.record();

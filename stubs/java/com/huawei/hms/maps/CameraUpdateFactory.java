@@ -12,7 +12,7 @@ public class CameraUpdateFactory
 		return new CameraUpdate(target, zoom);
 	}
 
-	/** The area's centre, at the zoom that fits it with the padding (in pixels). */
+	/** The area's centre only: the zoom that would fit it with the padding is not worked out (-1). */
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding)
 	{
 		return new CameraUpdate(bounds.getCenter(), -1);

@@ -75,7 +75,7 @@ public class GeofenceToolsTest
 		// no location permission: Play services refuses the add
 		tools.addMonitoredRegion("office", 55.75, 37.61, 100, "{\"id\":1}", "Office", "base1");
 		awaitResult(1);
-		assertEquals(Collections.singletonList("GeofenceTools.NativeOnOperationFinished(7, true)"), AppHarness.engineCalls("GeofenceTools."));
+		assertEquals(Collections.singletonList("GeofenceTools.NativeOnOperationFinished(7, false)"), AppHarness.engineCalls("GeofenceTools."));
 		assertNull(tools.lastGeofence);
 		assertEquals(0, tools.getMonitoredRegions("base1").length);
 		assertNull(GeofenceTools.getMonitoredRegion(app, "office"));

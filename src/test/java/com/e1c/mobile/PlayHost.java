@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 
+import com.android.vending.billing.InAppBillingServiceStandIn;
 import com.android.vending.review.InAppReviewServiceStandIn;
 
 import com.google.android.gms.common.api.internal.GoogleApiManager;
@@ -37,6 +40,8 @@ public final class PlayHost
 
 	/** Play services' location service, as the last install registered it. */
 	public static GoogleLocationManagerServiceStandIn locationService;
+	/** The Play Store's billing service, as the last install registered it: a test adds its products. */
+	public static InAppBillingServiceStandIn billingService;
 
 	private PlayHost()
 	{
@@ -61,6 +66,7 @@ public final class PlayHost
 		}
 		registerLocationService(context);
 		registerReviewService(context);
+		registerBillingService(context);
 		newAppProcess();
 	}
 
@@ -79,6 +85,21 @@ public final class PlayHost
 		Intent review = new Intent("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE").setPackage(PLAY_STORE);
 		shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(review,
 				new ComponentName(PLAY_STORE, InAppReviewServiceStandIn.class.getName()), new InAppReviewServiceStandIn(context));
+	}
+
+	/** The Play Store's billing service, found by its bind action and bound by its component. */
+	private static void registerBillingService(Context context)
+	{
+		billingService = new InAppBillingServiceStandIn(context);
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(PLAY_STORE);
+		ResolveInfo info = new ResolveInfo();
+		info.serviceInfo = new ServiceInfo();
+		info.serviceInfo.packageName = PLAY_STORE;
+		info.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(bind, info);
+		ComponentName component = new ComponentName(PLAY_STORE, info.serviceInfo.name);
+		shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(bind).setComponent(component), component, billingService);
 	}
 
 	/**

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.vending.billing.InAppBillingServiceStandIn;
 import com.e1c.mobile.App;
 import com.e1c.mobile.AppHarness;
+import com.e1c.mobile.PlayHost;
 
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +30,7 @@ public class InAppPurchaseManagerImplTest
 	public void productsArePurchasedAcknowledgedConsumedAndTheirReceiptsChecked()
 	{
 		App app = AppHarness.launch();
-		InAppBillingServiceStandIn store = installStore(app);
+		InAppBillingServiceStandIn store = PlayHost.billingService;
 		store.addProduct("gold", "inapp", "Gold", 990000L, "EUR");
 		InAppPurchaseManagerImpl manager = connect(app, 5L);
 		assertTrue(manager.purchasesSupported());
@@ -93,7 +90,7 @@ public class InAppPurchaseManagerImplTest
 	public void aSyncStoresWhatTheStoreSaysIsOwnedAndAcknowledgesIt()
 	{
 		App app = AppHarness.launch();
-		InAppBillingServiceStandIn store = installStore(app);
+		InAppBillingServiceStandIn store = PlayHost.billingService;
 		store.addProduct("pro", "subs", "Pro", 5000000L, "USD");
 		InAppPurchaseManagerImpl first = connect(app, 6L);
 		first.syncPurchases(new String[] {"pro"}, true, false, false);
@@ -108,6 +105,7 @@ public class InAppPurchaseManagerImplTest
 		InAppPurchaseManagerImpl manager = connect(app, 7L);
 		manager.syncPurchases(new String[] {"pro"}, true, true, false);
 		awaitCall("InAppPurchaseManagerImpl.NativeFinishAcknowledge(");
+		awaitCall("InAppPurchaseManagerImpl.NativeOnSyncPurchasesFinished(");
 		assertEquals(List.of("InAppPurchaseManagerImpl.NativeFinishAcknowledge(7, true)",
 				"InAppPurchaseManagerImpl.NativeOnSyncPurchasesFinished(7, <[Ljava.lang.String; length 1>)"), sorted(calls()));
 		assertTrue(manager.purchaseIsPurchased("pro"));
@@ -122,7 +120,7 @@ public class InAppPurchaseManagerImplTest
 	@Test
 	public void withoutTheStoreNothingCanBeBought()
 	{
-		App app = AppHarness.launch();
+		App app = AppHarness.launchWithoutGooglePlay();
 		InAppPurchaseManagerImpl manager = new InAppPurchaseManagerImpl(8L, app);
 		awaitCall("InAppPurchaseManagerImpl.NativeOnBillingSetupFinished(");
 		assertFalse(manager.purchasesSupported());
@@ -131,22 +129,6 @@ public class InAppPurchaseManagerImplTest
 		assertFalse(manager.queryPurchaseProcess("gold"));
 		assertEquals(Collections.singletonList("InAppPurchaseManagerImpl.NativeFinishPurchase(8, false, \"gold\", null, <[Ljava.lang.String; length 0>, \"Unknown product id\")"), calls());
 		assertFalse(InAppPurchaseManagerImpl.checkServices(app));
-	}
-
-	/** Puts the store's billing service on the device, as the Play Store has it. */
-	private static InAppBillingServiceStandIn installStore(App app)
-	{
-		InAppBillingServiceStandIn store = new InAppBillingServiceStandIn(app);
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		ResolveInfo info = new ResolveInfo();
-		info.serviceInfo = new ServiceInfo();
-		info.serviceInfo.packageName = "com.android.vending";
-		info.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
-		ComponentName component = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
-		shadowOf((Application) app.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(bind).setComponent(component), component, store);
-		return store;
 	}
 
 	private static InAppPurchaseManagerImpl connect(App app, long pointer)

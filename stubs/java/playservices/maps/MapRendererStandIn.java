@@ -32,21 +32,22 @@ public final class MapRendererStandIn extends View {
     private final List<MarkerOptions> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0f, 0f, 0f);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // The map that this renderer draws, as the served GoogleMap's delegate.
+    private final IGoogleMapDelegate delegate = (IGoogleMapDelegate) Proxy.newProxyInstance(
+            MapRendererStandIn.class.getClassLoader(), new Class<?>[] {IGoogleMapDelegate.class}, new InvocationHandler() {
+                @Override
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                    return mapCall(method, args);
+                }
+            });
 
     public MapRendererStandIn(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(0xDD, 0xE8, 0xD0));
     }
 
-    // The map that this renderer draws, as the served GoogleMap's delegate.
     public IGoogleMapDelegate delegate() {
-        return (IGoogleMapDelegate) Proxy.newProxyInstance(MapRendererStandIn.class.getClassLoader(),
-                new Class<?>[] {IGoogleMapDelegate.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        return mapCall(method, args);
-                    }
-                });
+        return delegate;
     }
 
     // The camera updates of the served CameraUpdateFactory: a camera, or a target that keeps the map's zoom.

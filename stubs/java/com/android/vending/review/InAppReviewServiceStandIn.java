@@ -17,9 +17,9 @@ import com.google.android.play.core.review.internal.zzf;
 import com.google.android.play.core.review.internal.zzh;
 
 public class InAppReviewServiceStandIn extends Binder implements zzf {
-    public static final String DESCRIPTOR = "com.google.android.play.core.inappreview.protocol.IInAppReviewService";
+    private static final String DESCRIPTOR = "com.google.android.play.core.inappreview.protocol.IInAppReviewService";
     // The intent of the store's review screen that the flow opens.
-    public static final String ACTION_REVIEW_SCREEN = "com.android.vending.review.REVIEW_SCREEN";
+    private static final String ACTION_REVIEW_SCREEN = "com.android.vending.review.REVIEW_SCREEN";
 
     private final Context context;
 

@@ -27,6 +27,15 @@ public final class HighlightLinkMovementMethod
      */
     public final int pressedColor;
 
+    private ForegroundColorSpan pressedSpan;
+
+    private void clearPressed(Spannable spannable) {
+        if (pressedSpan != null) {
+            spannable.removeSpan(pressedSpan);
+            pressedSpan = null;
+        }
+    }
+
     public HighlightLinkMovementMethod(int clickedColor,
                                             int pressedColor) {
         this.clickedColor = clickedColor;
@@ -65,20 +74,26 @@ public final class HighlightLinkMovementMethod
         // 判断是否点击span
         if (action != MotionEvent.ACTION_UP) {
             if (action != MotionEvent.ACTION_DOWN){
+                if (action == MotionEvent.ACTION_CANCEL) {
+                    clearPressed(spannable);
+                }
                 return Touch.onTouchEvent(view, spannable, event);
             } else {
+                clearPressed(spannable);
                 clickableSpans =  getClickableSpans(view, spannable, event);
                 if (clickableSpans.length != 0) {
                     if (pressedColor != 0) {
                         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE (17) plus SPAN_INTERMEDIATE (16);
-                        // the colour span is added on every press and never removed.
-                        spannable.setSpan(new ForegroundColorSpan(pressedColor), spannable.getSpanStart(clickableSpans[0]),
+                        // the colour span is removed again when the press ends.
+                        pressedSpan = new ForegroundColorSpan(pressedColor);
+                        spannable.setSpan(pressedSpan, spannable.getSpanStart(clickableSpans[0]),
                                 spannable.getSpanEnd(clickableSpans[0]), 33);
                     }
                     res = true;
                 }
             }
         } else {
+            clearPressed(spannable);
             clickableSpans =  getClickableSpans(view, spannable, event);
             if (clickableSpans.length != 0) {
                 // Only the first span at the offset is clicked when several overlap.

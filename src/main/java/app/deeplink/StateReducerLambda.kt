@@ -17,7 +17,7 @@ class StateReducerLambda(
         when (kind) {
             0 -> (arg as DeeplinkResultViewState)
                 .copy(
-                    message = message,
+                    userMessage = message,
                 )
             // Kind 1 resets the web payment to idle and stores the message as the action link.
             1 -> (arg as WebPaymentViewState)

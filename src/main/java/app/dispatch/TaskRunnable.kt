@@ -514,7 +514,12 @@ class TaskRunnable : Runnable {
                     val nv21Data = ByteArray(index * 3 / 2)
                     val dataU = ByteArray(buffer.dataU.limit())
                     val dataV = ByteArray(buffer.dataV.limit())
-                    buffer.dataY.get(nv21Data, 0, buffer.dataY.limit())
+                    // dataY hands out a new slice at each call, so the rows are read from one.
+                    val planeY = buffer.dataY
+                    for (row in 0 until height) {
+                        planeY.position(buffer.strideY * row)
+                        planeY.get(nv21Data, row * width, width)
+                    }
                     buffer.dataU.get(dataU)
                     buffer.dataV.get(dataV)
                     for (row in 0 until height / 2) {

@@ -10,6 +10,7 @@ public class MessageException extends RuntimeException {
 
     public MessageException(int i) {
         this.code = i;
+        fillInStackTrace();
     }
 
     private synchronized Throwable asThrowable() {
@@ -31,16 +32,19 @@ public class MessageException extends RuntimeException {
     public MessageException(int i, String str, Throwable th) {
         super(str, th);
         this.code = i;
+        fillInStackTrace();
     }
 
     public MessageException(int i, Throwable th) {
         super(th);
         this.code = i;
+        fillInStackTrace();
     }
 
     public MessageException(String str, int i) {
         super(str);
         this.code = i;
+        fillInStackTrace();
     }
 
     /**
@@ -49,6 +53,7 @@ public class MessageException extends RuntimeException {
     public MessageException(String str, Parcel parcel) {
         super(str + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
         this.code = 2;
+        fillInStackTrace();
     }
 
     /**
@@ -57,5 +62,6 @@ public class MessageException extends RuntimeException {
     public MessageException() {
         super("Message was missing required fields.  (Lite runtime could not determine which fields were missing).");
         this.code = 11;
+        fillInStackTrace();
     }
 }

@@ -52,8 +52,9 @@ class DeferredTask(target: Any?, payload: Any?, kind: Int, flag: Boolean) : Runn
                 {
                     // Removals run before additions, so a callback that was both removed and
                     // re-added in one round stays subscribed.
-                    current.removeAll(toRemove)
-                    toRemove.clear()
+                    val removed = toRemove.toList()
+                    current.removeAll(removed)
+                    toRemove.removeAll(removed)
                     // With nobody left to receive, queued deliveries are cancelled instead of run.
                     if (!bus.hasSubscribers())
                     {
@@ -63,8 +64,9 @@ class DeferredTask(target: Any?, payload: Any?, kind: Int, flag: Boolean) : Runn
                 }
                 if (!toAdd.isEmpty())
                 {
-                    current.addAll(toAdd)
-                    toAdd.clear()
+                    val added = toAdd.toList()
+                    current.addAll(added)
+                    toAdd.removeAll(added)
                 }
                 // Every current subscriber gets the same target event, in insertion order.
                 for (s in current) s.invoke(target)

@@ -37,8 +37,8 @@ public final class SettingsUpdateLambda extends ContinuationImplBase implements 
         SaveCardScreenStateManager saveCardScreenStateManager = this.viewModel.saveCardScreenStateManager;
         int screenType;
         // Only Boolean.TRUE picks screen type 1. A value of FALSE or null gives 2; equals is
-        // called on the field, so the field itself must not be null.
-        if (settingsData.saveCardEnabled.equals(Boolean.TRUE)) {
+        // called on Boolean.TRUE, so the field itself may be null.
+        if (Boolean.TRUE.equals(settingsData.saveCardEnabled)) {
             screenType = 1;
         } else {
             screenType = 2;

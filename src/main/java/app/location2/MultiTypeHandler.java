@@ -143,6 +143,7 @@ public final class MultiTypeHandler
                     ((PrefStore) dataHolder.rootStoreC).putString("LocationCaptainM", partC);
                     String partD = ByteEncoder.encode(RandomBytes.nextBytes(32));
                     ((PrefStore) dataHolder.rootStoreD).putString("LocationSpiderMan", partD);
+                    ((PrefStore) dataHolder.rootStoreD).putString("LocationJarvis", "");
                 }
                 // The root key depends on all four stored parts. New parts therefore give a
                 // different root key.

@@ -52,10 +52,12 @@ class ComponentFactory(
             }
 
             2 -> {
-                // значение handler здесь не используется
-                components.handler
-                // MapEventBridge takes no dependencies from components.
-                MapEventBridge()
+                // MapEventBridge takes the handler from components and gets its own converter and adapter.
+                val converter = MapJsonEventConverter()
+                val builder = MapComponents.jsonFactory().d()
+                builder.h(I_2(a_2()))
+                val adapter = L_2(builder).a(JsonEvent::class.java)
+                MapEventBridge(converter, adapter, components.handler)
             }
 
             // Both event buses receive the same components.handler.

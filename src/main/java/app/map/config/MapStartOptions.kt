@@ -14,7 +14,7 @@ import app.map.model.MapStyleBase
  * @param[logoConfig] конфигурация логотипов и отступов для них.
  */
 data class MapStartOptions(
-    val center: LatLon = LatLon(37.6165, 55.7505),
+    val center: LatLon = LatLon(55.7505, 37.6165),
     val zoomLevel: Float = 15.0f,
     val style: MapStyleBase = MapStyle.MAIN,
     val compassLocationMode: CompassLocationMode = CompassLocationMode.FreeArrow,

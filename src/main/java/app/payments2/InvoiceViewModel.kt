@@ -16,6 +16,7 @@ import com.obvator.welritec.paylibnative.ui.common.view.ErrorState
 import com.obvator.welritec.paylibnative.ui.routing.ErrorAction
 import com.obvator.welritec.paylibnative.ui.screens.paymenterror.PaymentErrorFragmentParameters
 import deeplink.SbolPayDeeplinkResolver
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import model.ConfigHolder
 import settings.PaylibConfig
@@ -66,13 +67,15 @@ class InvoiceViewModel(
     }
 
     /**
-     * Runs in viewModelScope, so the load is cancelled when the view model is cleared; any
+     * Runs in viewModelScope, so the load is cancelled when the view model is cleared; any other
      * Throwable from the interactor becomes an error screen instead of escaping the coroutine.
      */
     fun loadInvoice(invoiceId: String) {
         viewModelScope.launch {
             try {
                 loadInvoiceDetailsInteractor(invoiceId)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 handleError(e)
             }

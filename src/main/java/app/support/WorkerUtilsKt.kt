@@ -39,6 +39,7 @@ fun checkContentUriTriggerLimit(
         var newContentUriTriggerWorkers = 0
         while (continuations.isNotEmpty()) {
             val current = continuations.removeLast()
+            current.parents?.let { continuations.addAll(it) }
             newContentUriTriggerWorkers += current.work.count {
                 it.workSpec.constraints.hasContentUriTriggers()
             }

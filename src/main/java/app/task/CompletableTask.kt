@@ -58,9 +58,9 @@ class CompletableTask {
             } else {
                 val success = r.getOrNull()
                 val failure = r.exceptionOrNull()
-                // A success value of null reaches no success callback here, while complete(null)
-                // on a pending task does call it.
-                if (success != null && successCallback != null) {
+                // A success value of null reaches the success callback here, as complete(null)
+                // on a pending task does.
+                if (r.isSuccess && successCallback != null) {
                     dispatch(null) { successCallback.onSuccess(success) }
                 }
                 if (failure != null && failureCallback != null) {

@@ -421,11 +421,12 @@ public class App extends ComponentActivity implements Runnable {
             return App.hasPermissions(App.storagePermissions);
         }
 
-        if (Environment.isExternalStorageManager()) {
+        boolean granted = Environment.isExternalStorageManager();
+        if (granted) {
             App.externalStorageManagerGranted = true;
         }
 
-        return App.externalStorageManagerGranted;
+        return granted;
     }
 
     @Keep
@@ -579,9 +580,8 @@ public class App extends ComponentActivity implements Runnable {
         if (type.equals(InternalRecordNdef[].class)) {
             return 34;
         }
-        if (value instanceof ArrayList) {
-            // This reads element 0 without checking the size, so an empty ArrayList throws
-            // IndexOutOfBoundsException.
+        if (value instanceof ArrayList && !((ArrayList) value).isEmpty()) {
+            // Lists are classified by element 0. An empty ArrayList falls through and ends as -1.
             Object first = ((ArrayList) value).get(0);
             if (first instanceof String) {
                 return 40;

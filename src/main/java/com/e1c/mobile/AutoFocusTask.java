@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -34,6 +36,11 @@ public final class AutoFocusTask extends AsyncTask
 				{
 					SSLSocket sslSocket = (SSLSocket)SSLSocketFactory.getDefault().createSocket(socket.host, socket.port);
 					sslSocket.startHandshake();
+					if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(socket.host, sslSocket.getSession()))
+					{
+						sslSocket.close();
+						throw new SSLPeerUnverifiedException("Hostname not verified: " + socket.host);
+					}
 					socket.socket = sslSocket;
 					socket.input = sslSocket.getInputStream();
 					socket.output = sslSocket.getOutputStream();

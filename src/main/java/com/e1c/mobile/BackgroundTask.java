@@ -50,7 +50,8 @@ public final class BackgroundTask implements Runnable
 		            if (Build.VERSION.SDK_INT >= 30)
 		            {
 		                Bundle queryArgs = new Bundle();
-		                queryArgs.putString(CallLog.Calls.NUMBER, phone_number);
+		                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, CallLog.Calls.NUMBER + "=?");
+		                queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, new String[] {phone_number});
 		                queryArgs.putStringArray(android.content.ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[] {CallLog.Calls.DATE});
 		                queryArgs.putInt(android.content.ContentResolver.QUERY_ARG_SORT_DIRECTION, android.content.ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
 		                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1); 

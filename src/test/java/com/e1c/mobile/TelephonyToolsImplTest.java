@@ -157,6 +157,15 @@ public class TelephonyToolsImplTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(Arrays.asList("2, 0)"), states("+6"));
 
+		// Another number's call in the log ends nothing.
+		ContentValues other = new ContentValues();
+		other.put("number", "+7");
+		other.put("date", call.startTime + 50);
+		other.put("duration", 5);
+		callLog.db.insert("calls", null, other);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Arrays.asList("2, 0)"), states("+6"));
+
 		ContentValues entry = new ContentValues();
 		entry.put("number", "+6");
 		entry.put("date", call.startTime + 100);

@@ -700,10 +700,9 @@ public class CameraNewImpl implements CameraControl, ImageReader.OnImageAvailabl
     public Size chooseOptimalSize(Size[] sizes) {
         // Try to find an size match aspect ratio and size
         final double ASPECT_TOLERANCE = 0.1;
-        // This is height divided by width, while each candidate ratio below is width divided by
-        // height. For example, a 1920x1080 request gives 0.5625, while a 1920x1080 candidate gives
-        // about 1.78.
-        double targetRatio = (double) requestedHeight / requestedWidth;
+        // This is width divided by height, the same as each candidate ratio below. For example, a
+        // 1920x1080 request and a 1920x1080 candidate both give about 1.78.
+        double targetRatio = (double) requestedWidth / requestedHeight;
         if (sizes == null) return null;
 
         Size optimalSize = null;

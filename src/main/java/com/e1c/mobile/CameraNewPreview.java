@@ -117,15 +117,10 @@ public class CameraNewPreview extends TextureView implements TextureView.Surface
             w1 = prvW * surfRatio;
             h1 = prvH * surfRatio;
             Point textureSize = new Point();
-            // Stored with the short side in x, so a landscape surface still gets a portrait-shaped
+            // Stored in the surface's orientation, so a landscape surface gets a landscape-shaped
             // measure.
-            if (w1 < h1) {
-                textureSize.x = (int)w1;
-                textureSize.y = (int)h1;
-            } else {
-                textureSize.x = (int)h1;
-                textureSize.y = (int)w1;
-            }
+            textureSize.x = (int)w1;
+            textureSize.y = (int)h1;
             lastSize = textureSize;
             requestLayout();
             // Starts the session only when the device is already open; otherwise capture opens it

@@ -385,14 +385,14 @@ public class CameraOldImpl implements CameraControl, Camera.AutoFocusCallback, C
     }
 
     // Returns an exact target match if one exists. Otherwise takes the nearest width among sizes
-    // whose width/height is within 0.1 of the target height/width, and falls back to the nearest
+    // whose width/height is within 0.1 of the target width/height, and falls back to the nearest
     // width overall.
     public final Camera.Size chooseBestSize(List<Camera.Size> allSizes) {
         if (allSizes == null)
             return null;
         Camera.Size bestSize = null;
         double bestDiff = Double.MAX_VALUE;
-        double reqRatio = (double)targetHeight / (double)targetWidth;
+        double reqRatio = (double)targetWidth / (double)targetHeight;
         for (Camera.Size size : allSizes) {
             if (size.width == targetWidth && size.height == targetHeight)
                 return size;

@@ -1498,9 +1498,9 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 		}
 		else
 			releaseRecorder();
-		// cameraController is used without a null check, while cameraActive is set true even when
-		// construction failed.
-		if (cameraActive)
+		// cameraActive is set true even when construction failed, so the controller is checked
+		// for null as well.
+		if (cameraActive && cameraController != null)
 			cameraController.onPause();
 		super.onPause();
 	}
@@ -1528,7 +1528,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 		}
 		else
 		{
-			if (cameraActive)
+			if (cameraActive && cameraController != null)
 				cameraController.onResume();
 		}
 	}

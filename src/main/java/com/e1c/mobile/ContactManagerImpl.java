@@ -1076,10 +1076,10 @@ class ContactManagerImpl {
                             case 7: { // Photo
                                 byte[] phoneRawPhoto = null;
                                 // The photo is read from the full-size display photo of the
-                                // contact with this id, not from the PHOTO column in the cursor
+                                // raw contact with this id, not from the PHOTO column in the cursor
                                 // row. On an IOException, a null photo is passed on.
-                                Uri photoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
-                                        id), "display_photo");
+                                Uri photoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI,
+                                        id), ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
 
                                 try(AssetFileDescriptor fotoSubDesc = App.sActivity.getContentResolver().openAssetFileDescriptor(photoUri, "r");
                                     FileInputStream fotoISub = fotoSubDesc.createInputStream()
@@ -1228,11 +1228,11 @@ class ContactManagerImpl {
 
     @Keep
     static public void updateContact(long contactIndex, long contactID) {
-        // This query only checks that at least one raw contact exists for the contact id. The
+        // This query only checks that a raw contact exists for the raw contact id. The
         // cursor's row values are not used.
         try (Cursor contact = getResolver().query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[]{ContactsContract.RawContacts._ID},
-                ContactsContract.Data.CONTACT_ID + "=" + "?",
+                ContactsContract.RawContacts._ID + "=" + "?",
                 new String[]{String.valueOf(contactID)},
                 null)) {
             if (contact != null) {

@@ -137,9 +137,9 @@ class CryptoStore {
     public boolean importCertificate(byte[] data) throws Exception {
         try {
             X509Certificate cert = parseCertificate(data, keyStore.getProvider());
-            // The alias is derived from the raw input bytes, so the same certificate always maps
-            // to the same alias and duplicates are refused.
-            String alias = computeAlias(data);
+            // The alias is derived from the certificate's DER encoding, so the same certificate
+            // always maps to the same alias and duplicates are refused.
+            String alias = computeAlias(cert.getEncoded());
             if (!keyStore.containsAlias(alias)) {
                 keyStore.setCertificateEntry(alias, cert);
                 modified = true;
@@ -157,7 +157,7 @@ class CryptoStore {
     @Keep
     public boolean deleteCertificate(byte[] data, boolean privateKey) throws Exception {
         try {
-            String alias = computeAlias(data);
+            String alias = computeAlias(parseCertificate(data, keyStore.getProvider()).getEncoded());
             if (!keyStore.containsAlias(alias)) {
                 return false;
             }

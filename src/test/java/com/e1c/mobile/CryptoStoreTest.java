@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.Signature;
+import java.util.Base64;
 
 /**
  * The crypto store as the engine uses it: certificates and PKCS#12 containers imported, found,
@@ -40,6 +41,10 @@ public class CryptoStoreTest
 		CryptoStore store = CryptoStore.create("net-find", "store");
 		assertTrue(store.importCertificate(ca));
 		assertFalse(store.importCertificate(ca));
+		// the same certificate as PEM text is the same entry
+		byte[] pem = ("-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(ca) + "\n-----END CERTIFICATE-----\n")
+				.getBytes(StandardCharsets.US_ASCII);
+		assertFalse(store.importCertificate(pem));
 		assertTrue(store.importCryptoKeysContainer(container, "import", new char[0]));
 
 		byte[][] all = store.getCertificates();

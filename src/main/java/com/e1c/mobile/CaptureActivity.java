@@ -282,7 +282,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 		DeviceToolsManager manager = DeviceToolsManager.instance;
 		// The flashlight is switched off before the camera is queried, here and in the other
 		// static entry points.
-		if (manager != null)
+		if (manager != null && manager.getFlashController() != null)
 			manager.getFlashController().setTorch(false);
 		try
 		{
@@ -301,7 +301,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 	public static boolean isCameraSupported()
 	{
 		DeviceToolsManager manager = DeviceToolsManager.instance;
-		if (manager != null)
+		if (manager != null && manager.getFlashController() != null)
 			manager.getFlashController().setTorch(false);
 		try
 		{
@@ -318,7 +318,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 		if (!isCameraSupported())
 			return false;
 		DeviceToolsManager manager = DeviceToolsManager.instance;
-		if (manager != null)
+		if (manager != null && manager.getFlashController() != null)
 			manager.getFlashController().setTorch(false);
 		try
 		{
@@ -345,7 +345,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 							boolean backRecording)
 	{
 		DeviceToolsManager manager = DeviceToolsManager.instance;
-		if (manager != null)
+		if (manager != null && manager.getFlashController() != null)
 			manager.getFlashController().setTorch(false);
 		boolean allwinnerDevice = Utils.isAllwinnerDevice;
 		// Stored in a static field before the activity starts, because onCreate reads

@@ -38,20 +38,20 @@ public class DeviceToolsManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Can still be null if construction threw, and callers would then fail on it.
+		// Can still be null if construction threw; callers check for that.
 		return flashController;
 	}
 
 	@Keep
 	public boolean flashlightSupported() {
 		TorchControl controller = getFlashController();
-		return controller.isTorchAvailable();
+		return controller != null && controller.isTorchAvailable();
 	}
 
 	@Keep
 	public void turnFlashlightOn(final boolean on) {
 		final TorchControl controller = getFlashController();
-		if (!controller.isTorchAvailable()) {
+		if (controller == null || !controller.isTorchAvailable()) {
 			return;
 		}
 		controller.setTorch(on);

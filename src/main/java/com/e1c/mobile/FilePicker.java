@@ -61,8 +61,6 @@ public class FilePicker
 			// Both types let the user pick a directory tree
 			Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 
-			intent.addCategory(Intent.CATEGORY_OPENABLE);
-
 			if (intent.resolveActivity(app.getPackageManager()) != null)
 				app.startActivityForResult(intent, 8000);
 			else

@@ -72,7 +72,7 @@ public class FilePickerTest
 		// No picker app: the request fails at once.
 		FilePicker.show(12, "", false, 1);
 
-		picker(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).addCategory(Intent.CATEGORY_OPENABLE));
+		picker(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE));
 		FilePicker.show(13, "", false, 2);
 		ShadowActivity.IntentForResult request = shadowOf(app).getNextStartedActivityForResult();
 		assertEquals(8000, request.requestCode);

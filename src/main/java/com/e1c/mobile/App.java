@@ -1780,7 +1780,9 @@ public class App extends ComponentActivity implements Runnable {
             }
 
             CryptoStore.keyStore = null;
-            HTTPConnectionImpl.sslContextCache.clear();
+            synchronized (HTTPConnectionImpl.sslContextCache) {
+                HTTPConnectionImpl.sslContextCache.clear();
+            }
             if (!App.downloadIds.isEmpty()) {
                 App.sActivity.unregisterReceiver(App.downloadReceiver);
             }

@@ -144,7 +144,9 @@ class CryptoStore {
                 keyStore.setCertificateEntry(alias, cert);
                 modified = true;
                 // Cached SSL contexts were built from the old store contents and must be rebuilt.
-                HTTPConnectionImpl.sslContextCache.clear();
+                synchronized (HTTPConnectionImpl.sslContextCache) {
+                    HTTPConnectionImpl.sslContextCache.clear();
+                }
                 return true;
             }
         } catch (Exception e) {
@@ -169,7 +171,9 @@ class CryptoStore {
             }
             keyStore.deleteEntry(alias);
             modified = true;
-            HTTPConnectionImpl.sslContextCache.clear();
+            synchronized (HTTPConnectionImpl.sslContextCache) {
+                HTTPConnectionImpl.sslContextCache.clear();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -212,7 +216,9 @@ class CryptoStore {
                     KeyStore.ProtectionParameter entryPassword = new KeyStore.PasswordProtection(privateKeyPassword);
                     keyStore.setEntry(alias, entry, entryPassword);
                     modified = true;
-                    HTTPConnectionImpl.sslContextCache.clear();
+                    synchronized (HTTPConnectionImpl.sslContextCache) {
+                        HTTPConnectionImpl.sslContextCache.clear();
+                    }
                     return true;
                 }
             }
@@ -235,7 +241,9 @@ class CryptoStore {
                     if (keyStore.isKeyEntry(alias)) {
                         keyStore.deleteEntry(alias);
                         modified = true;
-                        HTTPConnectionImpl.sslContextCache.clear();
+                        synchronized (HTTPConnectionImpl.sslContextCache) {
+                            HTTPConnectionImpl.sslContextCache.clear();
+                        }
                         return true;
                     }
                 }

@@ -232,25 +232,27 @@ public class HTTPConnectionImpl {
 			}
 			String hash = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
 
-			socketFacTransport = sslContextCache.get(hash);
-			if (socketFacTransport == null) {
-				socketFacTransport = new SocketConfig();
-				socketFacTransport.options = defaultHostnameVerifier;
-				if (authorities != null) {
-					bundleOnly = true;
-				}
+			synchronized (sslContextCache) {
+				socketFacTransport = sslContextCache.get(hash);
+				if (socketFacTransport == null) {
+					socketFacTransport = new SocketConfig();
+					socketFacTransport.options = defaultHostnameVerifier;
+					if (authorities != null) {
+						bundleOnly = true;
+					}
 
-				SSLContext sc = SSLContext.getInstance("TLS");
-				KeyStoreKeyManager keyStoreKeyManager = new KeyStoreKeyManager(bundleBytes, bundlePassword, choose, socketFacTransport);
-				sc.init(new KeyManager[] { keyStoreKeyManager }, new TrustManager[] { new CombinedTrustManager(certImage, authorities, bundleOnly, keyStoreKeyManager.keyStore) }, null);
-				socketFacTransport.socketFactory = sc.getSocketFactory();
-				sslContextCache.put(hash, socketFacTransport);
-			}
-			// Remember when this configuration was last used and drop entries unused for 30 minutes
-			socketFacTransport.connectTimeout = System.currentTimeMillis();
-			for (Iterator<Map.Entry<String, SocketConfig>> i = sslContextCache.entrySet().iterator(); i.hasNext();) {
-				if (socketFacTransport.connectTimeout - i.next().getValue().connectTimeout > 1800000) {
-					i.remove();
+					SSLContext sc = SSLContext.getInstance("TLS");
+					KeyStoreKeyManager keyStoreKeyManager = new KeyStoreKeyManager(bundleBytes, bundlePassword, choose, socketFacTransport);
+					sc.init(new KeyManager[] { keyStoreKeyManager }, new TrustManager[] { new CombinedTrustManager(certImage, authorities, bundleOnly, keyStoreKeyManager.keyStore) }, null);
+					socketFacTransport.socketFactory = sc.getSocketFactory();
+					sslContextCache.put(hash, socketFacTransport);
+				}
+				// Remember when this configuration was last used and drop entries unused for 30 minutes
+				socketFacTransport.connectTimeout = System.currentTimeMillis();
+				for (Iterator<Map.Entry<String, SocketConfig>> i = sslContextCache.entrySet().iterator(); i.hasNext();) {
+					if (socketFacTransport.connectTimeout - i.next().getValue().connectTimeout > 1800000) {
+						i.remove();
+					}
 				}
 			}
 
@@ -407,7 +409,7 @@ public class HTTPConnectionImpl {
 		byte[] ntlm2hash = mac.doFinal((userName.toUpperCase() + domain).getBytes(StandardCharsets.UTF_16LE));
 		mac.init(new SecretKeySpec(ntlm2hash, mac.getAlgorithm()));
 
-		long timestamp = (System.currentTimeMillis() + 11644473600000L) * 10L;
+		long timestamp = (System.currentTimeMillis() + 11644473600000L) * 10000L;
 		Object[] nativeIncoming = new Object[11];
 		CameraTorch targetInfo = previousAuthMessage.payload;
 		nativeIncoming[3] = targetInfo.getEntry(0x03);
@@ -515,7 +517,7 @@ public class HTTPConnectionImpl {
 
 					if (redirectsLeft > 0)
 						redirectsLeft--;
-					return redirectsLeft != 0;
+					return true;
 				}
 			}
 		}
@@ -693,6 +695,8 @@ public class HTTPConnectionImpl {
 				else
 					throw ioex;
 			}
+			if (is == null)
+				return;
 
 			boolean keepWriting = true;
 			try {

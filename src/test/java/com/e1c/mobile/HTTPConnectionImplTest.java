@@ -93,6 +93,15 @@ public class HTTPConnectionImplTest
 		connection.sendRequest(null, null, false, false, null, null);
 		assertEquals(3, server.requests.size());
 		assertCall("HTTPConnectionImpl.NativeResultStatus(13, 302)");
+
+		// The last redirect allowed is followed with the request too.
+		connection = HTTPConnectionImpl.create(14, base + "/from", "PUT");
+		connection.setRedirectsNum(1);
+		connection.setBody("data".getBytes(StandardCharsets.UTF_8));
+		connection.sendRequest(null, null, false, false, null, null);
+		assertEquals("[PUT /from, PUT /to, GET /from, PUT /from, PUT /to]", server.lines());
+		assertEquals("data", server.requests.get(4).body);
+		assertCall("HTTPConnectionImpl.NativeResultStatus(14, 200)");
 	}
 
 	@Test

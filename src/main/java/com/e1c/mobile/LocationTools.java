@@ -214,6 +214,8 @@ class LocationTools
                     context.bindService(intent, serviceConnection, 1);
                 }
             }
+            else
+                flag = false;
         }
         LocationChangeHandler locationchangehandler = new LocationChangeHandler(l, flag);
         Location location = locationManager.getLastKnownLocation(provider);
@@ -221,7 +223,7 @@ class LocationTools
         locationchangehandler.minDistance = (float)d;
         // d1 is in seconds.
         locationchangehandler.minTime = (long)(d1 * 1000D);
-        locationchangehandler.lastLocation = location;
+        locationchangehandler.lastLocation = null;
         locationchangehandler.enabled = true;
         // The platform interval is at least 1000 ms; distance filtering is done in the handler,
         // hence 0 here.
@@ -270,6 +272,8 @@ class LocationTools
                     context.bindService(new Intent(context, LocationForegroundService.class), serviceConnection, 1);
                 }
             }
+            else
+                flag = false;
         }
         LocationChangeHandler locationchangehandler = new LocationChangeHandler(l, flag);
         locationchangehandler.minDistance = 0.0F;

@@ -99,6 +99,8 @@ public class LocationToolsTest
 	@Test
 	public void updatesPassOnlyPastTheDistanceLimitUntilStopped()
 	{
+		// The first fix passes even where the last known location already stood.
+		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(LocationManager.GPS_PROVIDER, 55.75, 1000));
 		LocationTools.LocationChangeHandler handler = tools.startProvider(31, LocationManager.GPS_PROVIDER, 50, 2.5, false);
 		deliver(at(LocationManager.GPS_PROVIDER, 55.75, 10000));
 		// About 11 m from the last fix: too close; about 111 m: far enough.
@@ -144,7 +146,7 @@ public class LocationToolsTest
 		application.setComponentNameAndServiceForBindService(new ComponentName(app, LocationForegroundService.class), service.onBind(null));
 
 		// Without the background permission the request runs in the foreground only.
-		tools.startProvider(51, LocationManager.GPS_PROVIDER, 0, 1, true);
+		LocationTools.LocationChangeHandler foregroundOnly = tools.startProvider(51, LocationManager.GPS_PROVIDER, 0, 1, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, tools.activePassiveCount);
 		assertTrue(application.getBoundServiceConnections().isEmpty());
@@ -163,6 +165,9 @@ public class LocationToolsTest
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(app);
 		assertTrue(shadowOf(service).isForegroundStopped());
 
+		// Stopping the foreground-only request leaves the background one its service.
+		tools.stopProvider(foregroundOnly);
+		assertSame(service, tools.foregroundService);
 		tools.stopProvider(handler);
 		assertNull(tools.foregroundService);
 		assertTrue(application.getUnboundServiceConnections().contains(tools.serviceConnection));

@@ -26,6 +26,7 @@ class MobilePrintDocumentAdapter extends PrintDocumentAdapter {
 	public int pageCount;
 	public int contentWidth;
 	public int contentHeight;
+	private PrintAttributes printAttributes;
 
 	/**
 	 * The portrajt flag picks landscape media when true, as the log line shows; monochrome forces
@@ -69,6 +70,7 @@ class MobilePrintDocumentAdapter extends PrintDocumentAdapter {
 				// A fresh document is made on each layout pass, since attributes may change
 				// between passes.
 				pdfDocument = new PrintedPdfDocument(context, newAttributes);
+				printAttributes = newAttributes;
 				if (cancellationSignal.isCanceled()) {
 					callback.onLayoutCancelled();
 				} else {
@@ -124,10 +126,11 @@ class MobilePrintDocumentAdapter extends PrintDocumentAdapter {
 			callback.onWriteCancelled();
 		else
 			try {
+				if (pdfDocument == null)
+					pdfDocument = new PrintedPdfDocument(context, printAttributes);
 				for (int i = 0; i < pageCount; ++i) {
-					// Only the first requested range is honoured; pages in any later ranges are
-					// not drawn.
-					if (pageRanges[0].getStart() <= i && pageRanges[0].getEnd() >= i) {
+					// Pages that fall inside any of the requested ranges are drawn.
+					if (isPageInRanges(pageRanges, i)) {
 						PdfDocument.Page page = pdfDocument.startPage(i);
 						if (cancellationSignal.isCanceled()) {
 							callback.onWriteCancelled();
@@ -173,6 +176,14 @@ class MobilePrintDocumentAdapter extends PrintDocumentAdapter {
 					onFinish();
 				throw e;
 			}
+	}
+
+	private static boolean isPageInRanges(PageRange[] pageRanges, int page) {
+		for (PageRange range : pageRanges) {
+			if (range.getStart() <= page && range.getEnd() >= page)
+				return true;
+		}
+		return false;
 	}
 
 	private native static int nativeOnPaginatePage(int widthPt, int heightPt, int marginLeft, int marginTop, int dpi, long printJobHandle);

@@ -370,9 +370,13 @@ public class MultimediaToolsImpl implements LifecycleListener
 					utterances.add(text.substring(start, end));
 				}
 			}
-			// For text with no sentences this is -1, and speakNextUtterance would then read index
-			// 0 of an empty list.
+			// For text with no sentences this is -1, and nothing is spoken.
 			lastUtteranceIndex = utterances.size() - 1;
+			if (utterances.isEmpty())
+			{
+				audioManager.abandonAudioFocus(textFocusListener);
+				return true;
+			}
 			
 			if (Utils.getAndroidVersionCode() >= android.os.Build.VERSION_CODES.LOLLIPOP) 
 			{

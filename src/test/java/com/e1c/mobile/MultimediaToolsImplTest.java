@@ -131,6 +131,9 @@ public class MultimediaToolsImplTest
 		tts.getUtteranceProgressListener().onDone("1");
 		assertEquals(1, AppHarness.engineCalls("MultimediaToolsImpl.NativeOnPlayTextComplete(9)").size());
 
+		// Empty text has nothing to speak.
+		assertTrue(tools.playText("", "en-US", 1.0, 1.0, false));
+
 		// A language the engine lacks is refused.
 		assertFalse(tools.playText("Bonjour.", "fr_FR", 1.0, 1.0, false));
 		tools.freeResources();

@@ -83,7 +83,10 @@ public class Starter extends BroadcastReceiver {
                     break;
                 }
                 case Intent.ACTION_VIEW:
-                    if (intentType != null && intentType.startsWith("text/")) {
+                    // A link with no MIME type is a deep link too; a content: or file: URI with none
+                    // stays a shared file.
+                    if (intentType != null ? intentType.startsWith("text/")
+                            : intentUri == null || !"content".equals(intentUri.getScheme()) && !"file".equals(intentUri.getScheme())) {
                         deepLinkUrl = intentUri != null ? intentUri.toString() : null;
                     } else {
                         addSharedUri(intentUri);

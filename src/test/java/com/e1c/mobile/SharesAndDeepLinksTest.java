@@ -42,15 +42,17 @@ public class SharesAndDeepLinksTest
 		assertTrue(AppHarness.engineCalls("Starter.").isEmpty());
 		AppHarness.showContent();
 		AppHarness.record();
-		// a link of a text type is a deep link; other views are files
+		// a link of a text type or of none is a deep link; other views are files
 		AppHarness.controller.newIntent(new Intent(Intent.ACTION_VIEW)
 				.setDataAndType(Uri.parse("https://example.com/open?id=7"), "text/html"));
 		AppHarness.controller.newIntent(new Intent(Intent.ACTION_VIEW)
 				.setDataAndType(Uri.parse("content://docs/3.pdf"), "application/pdf"));
+		AppHarness.controller.newIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://example.com/open?id=8")));
 		assertEquals(Arrays.asList(
 				"Starter.startWithDeepLink(\"https://example.com/open?id=7\", false, null)",
 				"Starter.addFileShareUri(\"content://docs/3.pdf\", \"application/pdf\")",
-				"Starter.startWithFileShare(false, null, false)"), AppHarness.engineCalls("Starter."));
+				"Starter.startWithFileShare(false, null, false)",
+				"Starter.startWithDeepLink(\"https://example.com/open?id=8\", false, null)"), AppHarness.engineCalls("Starter."));
 		assertEquals(app, App.sActivity);
 	}
 }

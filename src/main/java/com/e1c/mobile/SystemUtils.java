@@ -112,6 +112,12 @@ public abstract class SystemUtils {
 					mBluetoothAdapter.startDiscovery();
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					if (BluetoothConnection.connecting) {
+						BluetoothConnection.connecting = false;
+						try {
+							App.sActivity.unregisterReceiver(BluetoothConnection.NO_LOCK);
+						} catch (IllegalArgumentException ignored) {}
+					}
 					throw new ErrorCodeException("Need BLUETOOTH permission", 1);
 				}
 			}

@@ -724,6 +724,7 @@ public class UIView extends AlphaGradientLayout implements IView, MenuItem.OnMen
 				// only when out of place, so the child order ends up matching the array.
 				if(parent != this)
 				{
+					if(parent != null) ((ViewGroup)parent).removeView(newView);
 					addView(newView, i, childLayoutParams);
 				}
 				else
@@ -739,7 +740,7 @@ public class UIView extends AlphaGradientLayout implements IView, MenuItem.OnMen
 
 			// Children past the array length are removed; getChildCount is reread because each
 			// removal shrinks the list.
-			for(; i < getChildCount(); ++i)
+			for(; i < getChildCount(); )
 			{
 				View tail = getChildAt(i);
 				if(tail instanceof IView) ((IView)tail).removeFromParent();

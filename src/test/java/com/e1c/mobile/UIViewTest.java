@@ -131,6 +131,14 @@ public class UIViewTest
 		assertSame(c, root.getChildAt(0));
 		assertSame(a, root.getChildAt(1));
 		assertEquals(null, b.getParent());
+
+		// A child of another view moves here, and both surplus children go.
+		UIView other = (UIView)UIView.create(5), d = (UIView)UIView.create(6);
+		other.doSyncChildren(new IView[] {d});
+		root.doSyncChildren(new IView[] {d});
+		assertEquals(1, root.getChildCount());
+		assertSame(d, root.getChildAt(0));
+		assertEquals(0, other.getChildCount());
 	}
 
 	@Test

@@ -228,6 +228,25 @@ public final class WavAudioRecorder implements Runnable
         }
         catch (Exception e)
         {
+            synchronized (startLock)
+            {
+                startLock.notifyAll();
+            }
+            try
+            {
+                if (audioRecord.getRecordingState() == 3)
+                {
+                    audioRecord.stop();
+                }
+            }
+            catch (IllegalStateException ex)
+            {
+                ex.printStackTrace();
+            }
+            if (audioRecord.getState() == 1)
+            {
+                audioRecord.release();
+            }
         }
 
         MultimediaToolsImpl tools = multimediaTools;

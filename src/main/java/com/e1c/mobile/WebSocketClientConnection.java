@@ -66,7 +66,14 @@ class WebSocketClientConnection
         toString();
         Long.toHexString(nativePtr);
         ex.getMessage();
-        NativeOnWebSocketError(nativePtr, ex.getMessage());
+        synchronized (lock)
+        {
+            long ptr = this.nativePtr;
+            if (ptr != 0)
+            {
+                NativeOnWebSocketError(ptr, ex.getMessage());
+            }
+        }
     }
     
     @Keep

@@ -117,9 +117,9 @@ public final class WebViewErrorClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         Objects.toString(webResourceError.getDescription());
-        // This overload covers errors from subresources too, so each one passes through the same
-        // loading filter.
-        if (handleErrorCode(webResourceError.getErrorCode(), webResourceRequest.getUrl().toString())) {
+        // This overload covers errors from subresources too, so only main-frame errors pass
+        // through the loading filter.
+        if (!webResourceRequest.isForMainFrame() || handleErrorCode(webResourceError.getErrorCode(), webResourceRequest.getUrl().toString())) {
             super.onReceivedError(webView, webResourceRequest, webResourceError);
         }
     }

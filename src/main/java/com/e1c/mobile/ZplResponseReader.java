@@ -32,14 +32,21 @@ public final class ZplResponseReader extends Thread {
                 do
                 {
                     byte[] buffer = new byte[1];
-                    driver.input.read(buffer, 0, 1);
-                    // Reads byte by byte and assumes a full 80-byte reply; a read returning -1
-                    // still stores the untouched buffer byte.
+                    while (driver.input.available() == 0 && n < maxPollCount)
+                    {
+                        ++n;
+                        sleep(10);
+                    }
+                    // Reads byte by byte within the same polling budget; a short or incomplete
+                    // reply is not stored.
+                    if (driver.input.available() == 0 || driver.input.read(buffer, 0, 1) != 1)
+                        break;
                     tmp[i++] = buffer[0];
                 }
                 while (i != responseLength);
                 
-                driver.response = tmp.clone();
+                if (i == responseLength)
+                    driver.response = tmp.clone();
             }
             else 
             {

@@ -83,6 +83,9 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
         super(false);
 
         this.target = target;
+        savedAlpha = 1f;
+        savedScaleX = 1f;
+        savedScaleY = 1f;
     }
 
     @Keep @SuppressLint("NewApi")

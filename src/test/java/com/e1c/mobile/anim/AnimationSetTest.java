@@ -137,6 +137,15 @@ public class AnimationSetTest
 		assertEquals(new PointF(300, 150), position(view));
 		assertEquals(0, AnimationSet.removePositionAnimation(view));
 		assertEquals(1, AppHarness.engineCalls("UIView.NativeOnAnimationEnd(").size());
+
+		// Alpha and scale taken away leave the view as opaque and unscaled as it was.
+		AnimationSet.addAnimation(view, AnimationSet.createAlphaAnimation(false, 0, 1, view), 1000, 0, 0, false, 0, 73);
+		AnimationSet.addAnimation(view, AnimationSet.createScaleAnimation(false, 1, 2, 1, 3, view), 1000, 0, 0, false, 0, 74);
+		assertEquals(73, AnimationSet.removeAlphaAnimation(view));
+		assertEquals(74, AnimationSet.removeScaleAnimation(view));
+		assertEquals(1f, view.getAlpha(), 0);
+		assertEquals(1f, view.getScaleX(), 0);
+		assertEquals(1f, view.getScaleY(), 0);
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class NotificationUtils {
     }
 
     public static Uri getSoundUri(Context context, int notifyType, String type) {
-        if (notifyType == NOTIFICATION_CHANNEL_ECS_MESSAGES) {
+        if (notifyType == NOTIFICATION_CHANNEL_ECS_MESSAGES && type != null) {
             // Message and call sounds are platform assets and ignore the requested sound name.
             // Other custom names resolve under "sounds/".
             return Uri.parse("content://" + context.getPackageName() + ".soundasset/platform_sounds/" + "newMessage.wav.mp3");
@@ -96,11 +96,11 @@ public class NotificationUtils {
         String channelPrefix = getChannelIdPrefix(notifyType);
         String typeName;
 
-        if ((notifyType == NOTIFICATION_CHANNEL_ECS_MESSAGES) || (notifyType == NOTIFICATION_CHANNEL_ECS_CALLS)) {
+        if ((notifyType == NOTIFICATION_CHANNEL_ECS_MESSAGES && type != null) || (notifyType == NOTIFICATION_CHANNEL_ECS_CALLS)) {
             typeName = channelPrefix;
         } else if (type == null) {
             // With no sound the id is the same shared silent channel no matter what the prefix is.
-            // Message and call types are checked first, so they never end up here.
+            // Call types are checked first, so they never end up here.
             typeName = "1c_mobile_channel_silent";
         } else if (type.compareTo("default") == 0) {
             typeName = channelPrefix;
@@ -466,8 +466,11 @@ public class NotificationUtils {
             } else {
                 mask = Notification.DEFAULT_LIGHTS;
             }
+            if (sound != null && sound.compareTo("default") == 0) {
+                mask |= Notification.DEFAULT_SOUND;
+            }
             // setDefaults replaces the flags set earlier, so DEFAULT_ALL for the "default" sound
-            // gets narrowed to lights, plus vibration when it is enabled.
+            // gets narrowed to sound and lights, plus vibration when it is enabled.
             builder.setDefaults(mask);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -55,11 +55,13 @@ public final class GeofenceOperationCallback implements OnSuccessListener, OnFai
                 final SharedPreferences.Editor editor = tools.preferences.edit();
                 int idx;
                 for (GeofenceTools.SimpleGeofence geo : tools.removedGeofences) {
-                    // Each entry in removedGeofences must be in geofences, or indexOf gives -1 and
-                    // remove throws.
+                    // An entry no longer in geofences (such as a repeated id) gives -1 from indexOf
+                    // and is not removed from the list again.
                     idx = tools.geofences.indexOf(geo);
                     editor.remove(geo.getGeofenceID());
-                    tools.geofences.remove(idx);
+                    if (idx >= 0) {
+                        tools.geofences.remove(idx);
+                    }
                 }
                 editor.commit();
                 GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, true);

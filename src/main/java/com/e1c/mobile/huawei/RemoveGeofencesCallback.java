@@ -24,10 +24,11 @@ public final class RemoveGeofencesCallback implements TaskCompleteListener
 			SharedPreferences.Editor editor = geofenceTools.preferences.edit();
 			for(GeofenceTools.SimpleGeofence region : geofenceTools.removedRegions)
 			{
-				// Each removed region is the same object held in regions, so indexOf finds it.
+				// A repeated id lists a region twice; the second indexOf gives -1 and nothing is removed.
 				final int index = geofenceTools.regions.indexOf(region);
 				editor.remove(region.getGeofenceID());
-				geofenceTools.regions.remove(index);
+				if (index >= 0)
+					geofenceTools.regions.remove(index);
 			}
 
 			editor.commit();

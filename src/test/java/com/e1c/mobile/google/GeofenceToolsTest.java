@@ -47,8 +47,9 @@ public class GeofenceToolsTest
 		assertEquals("Office", ((GeofenceTools.SimpleGeofence) regions[1]).getGeofencePresentation());
 		assertEquals(55.75, ((GeofenceTools.SimpleGeofence) GeofenceTools.getMonitoredRegion(app, "office")).getLatitude(), 0);
 
+		// A repeated id is removed once.
 		AppHarness.record();
-		tools.removeMonitoredRegion(new String[] {"office"});
+		tools.removeMonitoredRegion(new String[] {"office", "office"});
 		awaitResult(1);
 		assertEquals(Collections.singletonList("GeofenceTools.NativeOnOperationFinished(7, true)"), AppHarness.engineCalls("GeofenceTools."));
 		assertEquals(Collections.singletonList("depot"), PlayHost.locationService.requestIds());

@@ -92,7 +92,7 @@ public class GeofenceToolsTest
 		assertEquals(1, AppHarness.engineCalls(CROSSED).size());
 
 		AppHarness.record();
-		tools.removeMonitoredRegion(new String[] {"g1", "nothing"});
+		tools.removeMonitoredRegion(new String[] {"g1", "g1", "nothing"});
 		idle();
 		assertEquals(Collections.singletonList("GeofenceTools.NativeOnOperationFinished(7, true)"), AppHarness.engineCalls("GeofenceTools."));
 		assertEquals("depot;", presentations(tools.getMonitoredRegions("base1")));

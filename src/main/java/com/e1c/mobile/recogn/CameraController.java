@@ -75,8 +75,8 @@ public final class CameraController
     }
 
     /**
-     * Does nothing if a camera is already open. Any failure while configuring is swallowed,
-     * leaving the camera open without a preview.
+     * Does nothing if a camera is already open. A failure while configuring releases the camera,
+     * so the next open tries again.
      */
     public final void openCamera(int rotation, CameraPreview cameraPreview)
     {
@@ -145,7 +145,13 @@ public final class CameraController
                     camera.setPreviewCallback(this);
                     camera.startPreview();
                 }
-                catch (Exception exception) { }
+                catch (Exception exception)
+                {
+                    exception.printStackTrace();
+                    camera.setPreviewCallback(null);
+                    camera.release();
+                    camera = null;
+                }
             }
         }
     }

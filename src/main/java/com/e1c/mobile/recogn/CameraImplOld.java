@@ -317,6 +317,8 @@ public class CameraImplOld implements Camera.PreviewCallback, CaptureActivity.Ca
                 camera.setPreviewCallback(this);
                 camera.startPreview();
             } catch (Exception e) {
+                e.printStackTrace();
+                close();
             }
         }
     }

@@ -2211,6 +2211,7 @@ public class CaptureActivity extends ComponentActivity {
                         int index = galleryAdapter.items.indexOf(currentItem);
                         saveImage(fileName, resultString, index);
                     }
+                    rescanning = false;
                     setMode(3);
                 } else {
                     currentItem = null;
@@ -2593,6 +2594,7 @@ public class CaptureActivity extends ComponentActivity {
                             file33.renameTo(new File(path13));
                         item.copyFrom(scratchItem);
                     }
+                    rescanning = false;
                     setMode(3);
                 } else {
                     Gallery.Item item = currentItem;

@@ -357,7 +357,8 @@ public class Gallery extends RecyclerView.Adapter {
                 BitmapDrawable bmpDrawable = new BitmapDrawable(activity.getResources(), thumbUri.toString());
                 // Setting the target density to the bitmap's own value keeps the bitmap from being
                 // rescaled by the display density.
-                bmpDrawable.setTargetDensity(bmpDrawable.getBitmap().getDensity());
+                if (bmpDrawable.getBitmap() != null)
+                    bmpDrawable.setTargetDensity(bmpDrawable.getBitmap().getDensity());
                 drawable = bmpDrawable;
 
                 // The indicator is shown only when manualCrop is false; otherwise drawable2 stays
@@ -471,6 +472,8 @@ public class Gallery extends RecyclerView.Adapter {
         boolean select = position == selectedIndex;
         if (select)
             selectItem(-1);
+        else if (position < selectedIndex)
+            --selectedIndex;
 
         Item item = items.get(position);
         item.removeAllFiles();

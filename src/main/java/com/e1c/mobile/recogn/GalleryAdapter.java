@@ -88,7 +88,8 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position)
 	if (data != null) {
 		BitmapDrawable thumb = new BitmapDrawable(activity.getResources(), data.getPath());
 		// Drawing at the bitmap's own density keeps it from being rescaled by the screen density.
-		thumb.setTargetDensity(thumb.getBitmap().getDensity());
+		if (thumb.getBitmap() != null)
+			thumb.setTargetDensity(thumb.getBitmap().getDensity());
 		image = thumb;
 		// The quality frame is set only when a thumbnail exists; otherwise the background is
 		// cleared below.

@@ -26,6 +26,7 @@ public final class AudioRouter implements AudioRouteListener {
     public final VoIPConnection connection;
     public final AudioManager audioManager;
     public receivers.AudioEventReceiver wiredReceiver;
+    private AudioFocusListener focusListener;
     public final BluetoothScoManager bluetoothManager;
 
     public AudioRouter(VoIPService service, VoIPConnection connection) {
@@ -64,7 +65,8 @@ public final class AudioRouter implements AudioRouteListener {
             }
 
             // Request focus
-            manager.requestAudioFocus(new AudioFocusListener(), AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+            this.focusListener = new AudioFocusListener();
+            manager.requestAudioFocus(this.focusListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
             manager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
             // Unmute the microphone
@@ -125,6 +127,10 @@ public final class AudioRouter implements AudioRouteListener {
             manager.setSpeakerphoneOn(this.savedSpeakerphone);
             manager.setMicrophoneMute(this.savedMicMute);
             manager.setMode(this.savedMode);
+            if (this.focusListener != null) {
+                manager.abandonAudioFocus(this.focusListener);
+                this.focusListener = null;
+            }
         }
 
         this.selectedDevice = 5;

@@ -43,6 +43,7 @@ public final class VideoCallController implements CaptureListener {
     public boolean started;
     public int peerId;
     public CameraVideoCapturer cameraCapturer;
+    private SurfaceTextureHelper surfaceTextureHelper;
     public VideoSource videoSource;
     public CapturerFrameSink frameSink;
     public Size captureSize;
@@ -137,8 +138,8 @@ public final class VideoCallController implements CaptureListener {
         AudioTrack audioTrack = this.peerConnectionFactory.createAudioTrack("audio", audioSource);
         this.audioTrack = audioTrack;
 
-        // Video is optional; if this lock fails, videoSource stays null and startCamera or
-        // pushCapturedFrame would throw on it.
+        // Video is optional; if this lock fails, videoSource stays null, startCamera does nothing
+        // and pushCapturedFrame would throw on it.
         this.videoEnabled = MultimediaToolsImpl.NativeTryLockDevices(2, 1);
         if (this.videoEnabled) {
             this.videoSource = this.peerConnectionFactory.createVideoSource(false);
@@ -246,16 +247,23 @@ public final class VideoCallController implements CaptureListener {
         VideoFrame frame = new VideoFrame(buffer, 0, 0L);
 
         this.videoSource.getCapturerObserver().onFrameCaptured(frame);
+        frame.release();
 
         this.pendingFrames -= 1;
     }
 
     public final void startCamera(int facing) {
-        // Skips only when already capturing with the same facing; otherwise a new capturer is made
-        // without stopping the old one first.
+        // Skips only when already capturing with the same facing; otherwise the old capturer is
+        // stopped before a new one is made.
         if (this.capturing && facing == this.cameraFacing) {
             return;
         }
+
+        if (this.videoSource == null) {
+            return;
+        }
+
+        this.stopCamera();
 
         // 720x720 at 30 fps, used both for the camera request and to adapt the source output
         // format.
@@ -287,9 +295,11 @@ public final class VideoCallController implements CaptureListener {
             this.cameraCapturer.startCapture(this.captureSize.width, this.captureSize.height, this.captureFps);
             this.videoSource.adaptOutputFormat(this.captureSize.width, this.captureSize.height, this.captureFps);
             this.cameraFacing = facing;
+            this.surfaceTextureHelper = surfaceHelper;
             this.capturing = true;
         } else {
             // no camera with the requested facing: reset the facing and report it
+            surfaceHelper.dispose();
             this.cameraFacing = 1;
             this.requestCameraSwitch();
         }
@@ -306,6 +316,10 @@ public final class VideoCallController implements CaptureListener {
             this.cameraCapturer.stopCapture();
             this.cameraCapturer.dispose();
             this.cameraCapturer = null;
+            if (this.surfaceTextureHelper != null) {
+                this.surfaceTextureHelper.dispose();
+                this.surfaceTextureHelper = null;
+            }
         } catch (InterruptedException e) {
         }
 

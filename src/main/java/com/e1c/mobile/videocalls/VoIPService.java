@@ -516,9 +516,9 @@ public class VoIPService extends Service
 			mCurrentConnection = null;
 		}
 
-		// Every reason except "AnsweredElsewhere" and "End" also leaves a missed-call
+		// Every reason except "AnsweredElsewhere", "End" and "Closed" also leaves a missed-call
 		// notification, including "Failed", "Unanswered" and "RemoteEnded".
-		if (!reason.equals("AnsweredElsewhere") && !reason.equals("End"))
+		if (!reason.equals("AnsweredElsewhere") && !reason.equals("End") && !reason.equals("Closed"))
 		{
 			showMissedCall();
 		}
@@ -930,11 +930,9 @@ public class VoIPService extends Service
 	public void handleEcsVoIPConnectionFailed(boolean closing)
 	{
 		Utils.logDebug("VoIPService.handleConnectionFailed FAILED");
-		if (!closing)
-		{
-			showMissedCall();
-		}
-		doEndCall(mCallId, "Failed");
+		// doEndCall posts the missed-call notification for "Failed"; a closing connection fails
+		// the call as "Closed", without one.
+		doEndCall(mCallId, closing ? "Closed" : "Failed");
 	}
 
 	public void handleInvitationActive(String callId)

@@ -35,8 +35,8 @@ public final class GeocodeClient {
     public final Locale locale;
 
     /**
-     * Shared by every instance and thread, so two fetchGeocodeJson calls running at the same time
-     * overwrite each other's bytes.
+     * Shared by every instance and thread; fetchGeocodeJson reads into a buffer of its own for
+     * each call.
      */
     public static final byte[] readBuffer = new byte[1024];
 
@@ -87,9 +87,10 @@ public final class GeocodeClient {
 
             try (InputStream in = urlConnection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[readBuffer.length];
                 int readCount;
-                while ((readCount = in.read(readBuffer)) != -1) {
-                    out.write(readBuffer, 0, readCount);
+                while ((readCount = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, readCount);
                 }
                 // Decodes the bytes with the platform default charset, not explicitly as UTF-8.
                 return out.toString();

@@ -22,6 +22,7 @@ import data.network.response.GetInvoiceResponse
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -296,14 +297,16 @@ internal data class GetInvoiceJson(
         }
 
         // Receipt dates use a different pattern: milliseconds and a literal Z. Because the Z is
-        // quoted, the string is read in the JVM default time zone, not UTC. A receipt date
+        // quoted, the formatter's time zone is set to UTC so the string is read as UTC. A receipt date
         // carrying an offset, or no milliseconds, throws.
         val receipts = receipts?.map { receipt ->
             InvoiceReceipt(
                 type = receipt.type,
                 number = receipt.number,
                 date = receipt.date?.let { dateStr ->
-                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).parse(dateStr)
+                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
+                        timeZone = TimeZone.getTimeZone("UTC")
+                    }.parse(dateStr)
                 },
                 url = receipt.url,
                 name = receipt.name,

@@ -4,6 +4,7 @@ import builtins.nullable
 import descriptors.SerialDescriptor
 import encoding.CompositeDecoder
 import encoding.Decoder
+import encoding.Encoder
 import app.billing.flow.GeneratedSerializer
 import generated.PluginGeneratedSerialDescriptor
 import app.billing.flow.StringSerializer
@@ -52,10 +53,10 @@ public object InvoicePaymentInfoJsonSerializer : GeneratedSerializer<InvoicePaym
 
     @Suppress("UNCHECKED_CAST")
     override fun serialize(
-        encoder: StreamingJsonEncoder,
+        encoder: Encoder,
         value: InvoicePaymentInfoJson,
     ) {
-        val output = encoder.beginStructure(
+        val output = (encoder as StreamingJsonEncoder).beginStructure(
             descriptor
         )
         // Null fields are written only when the configuration asks for defaults

@@ -143,6 +143,8 @@ class RequestInterceptor(val kind: Int) : Interceptor {
                     } catch (e: IOException) {
                         AdUtils.logDebug()
                         bodyBytes = ByteArray(0)
+                    } finally {
+                        responseBody.close()
                     }
                 }
                 val okHttpResponse = Response()

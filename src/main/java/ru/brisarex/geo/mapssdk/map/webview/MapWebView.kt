@@ -265,17 +265,19 @@ open class MapWebView : WebView {
                         "zoom: ${mapOptions.zoom}}"
                     val script = "var map = createMap($options);"
                     val mode = JsExecutionMode(1)
+                    val controllerLoaded = controller.isNotEmpty()
                     runJsSingleCommand(
                         MapCommand(script, mode, null),
                         onSuccess = {
                             if (!isDestroyed) {
                                 isMapCreated = true
+                                if (!controllerLoaded) initializeController()
                             }
                         }
                     )
                     // This runs before the createMap callback sets isMapCreated, so it only has an
-                    // effect if the controller script is already loaded; otherwise the asset-load
-                    // success path calls it once isMapCreated is true.
+                    // effect if the controller script is already loaded; otherwise the createMap
+                    // callback or the asset-load success path calls it once isMapCreated is true.
                     initializeController()
                 }
             }

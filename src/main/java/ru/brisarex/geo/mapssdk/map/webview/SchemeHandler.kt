@@ -24,6 +24,7 @@ class SchemeHandler {
             image.getPixels(bmpAsInt, 0, image.width, 0, 0, image.width, image.height)
             val bmpAsIntHash = bmpAsInt.contentHashCode()
             // Учет ID
+            removeMarker(id)
             markerIdToHash[id] = bmpAsIntHash
             // Учет количества
             markerHashToData[bmpAsIntHash] = image

@@ -137,14 +137,16 @@ class CryptoStore {
     public boolean importCertificate(byte[] data) throws Exception {
         try {
             X509Certificate cert = parseCertificate(data, keyStore.getProvider());
-            // The alias is derived from the raw input bytes, so the same certificate always maps
-            // to the same alias and duplicates are refused.
-            String alias = computeAlias(data);
+            // The alias is derived from the certificate's DER encoding, so the same certificate
+            // always maps to the same alias and duplicates are refused.
+            String alias = computeAlias(cert.getEncoded());
             if (!keyStore.containsAlias(alias)) {
                 keyStore.setCertificateEntry(alias, cert);
                 modified = true;
                 // Cached SSL contexts were built from the old store contents and must be rebuilt.
-                HTTPConnectionImpl.sslContextCache.clear();
+                synchronized (HTTPConnectionImpl.sslContextCache) {
+                    HTTPConnectionImpl.sslContextCache.clear();
+                }
                 return true;
             }
         } catch (Exception e) {
@@ -157,7 +159,7 @@ class CryptoStore {
     @Keep
     public boolean deleteCertificate(byte[] data, boolean privateKey) throws Exception {
         try {
-            String alias = computeAlias(data);
+            String alias = computeAlias(parseCertificate(data, keyStore.getProvider()).getEncoded());
             if (!keyStore.containsAlias(alias)) {
                 return false;
             }
@@ -169,7 +171,9 @@ class CryptoStore {
             }
             keyStore.deleteEntry(alias);
             modified = true;
-            HTTPConnectionImpl.sslContextCache.clear();
+            synchronized (HTTPConnectionImpl.sslContextCache) {
+                HTTPConnectionImpl.sslContextCache.clear();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -212,7 +216,9 @@ class CryptoStore {
                     KeyStore.ProtectionParameter entryPassword = new KeyStore.PasswordProtection(privateKeyPassword);
                     keyStore.setEntry(alias, entry, entryPassword);
                     modified = true;
-                    HTTPConnectionImpl.sslContextCache.clear();
+                    synchronized (HTTPConnectionImpl.sslContextCache) {
+                        HTTPConnectionImpl.sslContextCache.clear();
+                    }
                     return true;
                 }
             }
@@ -235,7 +241,9 @@ class CryptoStore {
                     if (keyStore.isKeyEntry(alias)) {
                         keyStore.deleteEntry(alias);
                         modified = true;
-                        HTTPConnectionImpl.sslContextCache.clear();
+                        synchronized (HTTPConnectionImpl.sslContextCache) {
+                            HTTPConnectionImpl.sslContextCache.clear();
+                        }
                         return true;
                     }
                 }

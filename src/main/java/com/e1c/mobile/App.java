@@ -67,7 +67,6 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Set;
 import java.util.Vector;
 import java.util.function.Consumer;
@@ -796,7 +795,6 @@ public class App extends ComponentActivity implements Runnable {
     @Keep
     public static boolean openURLWithType(String url, String type,
                                           long timestamp) {
-        Long.toHexString(timestamp);
         if (App.sActivity != null) {
             Intent intent = new Intent();
             intent.setAction(type.equalsIgnoreCase("tel") ? "android.intent.action.DIAL" :
@@ -811,7 +809,6 @@ public class App extends ComponentActivity implements Runnable {
                     String extension = url.substring(dot + 1).toLowerCase();
                     intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
                     );
-                    Objects.toString(uri);
                 } else {
                     intent.setData(uri);
                 }
@@ -1291,7 +1288,6 @@ public class App extends ComponentActivity implements Runnable {
         App activity = App.sActivity;
         ViewGroup group = (ViewGroup) view;
         activity.toString();
-        Objects.toString(group);
         if (group != null) {
             group.getChildCount();
         }
@@ -1336,8 +1332,6 @@ public class App extends ComponentActivity implements Runnable {
 
     @Keep
     public static void startDeviceApplicationAsync(Intent intent, long timestamp) {
-        Objects.toString(intent);
-        Long.toHexString(timestamp);
         if (App.sActivity != null) {
             intent.addFlags(3);
             App.sActivity.runOnUiThread(new StartApplicationTask(intent, timestamp));
@@ -1459,7 +1453,6 @@ public class App extends ComponentActivity implements Runnable {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         int action = event.getAction();
         boolean handled = super.dispatchKeyEvent(event);
-        this.toString();
         event.toString();
         // 0x40000000 marks key events that were already handled elsewhere, so they are not sent to
         // native code.
@@ -1493,7 +1486,6 @@ public class App extends ComponentActivity implements Runnable {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        this.toString();
         super.onActivityResult(requestCode, resultCode, data);
         try {
             // If the native library is not loaded, this probe throws, and the result is dropped
@@ -1679,8 +1671,6 @@ public class App extends ComponentActivity implements Runnable {
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         Intent intent = this.getIntent();
-        this.toString();
-        Objects.toString(intent);
         Starter.handleIntent(intent);
         Configuration configuration = this.getResources().getConfiguration();
         this.lastOrientation = configuration.orientation;
@@ -1814,8 +1804,6 @@ public class App extends ComponentActivity implements Runnable {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        this.toString();
-        Objects.toString(intent);
         try {
             // If the native library is not loaded, the intent is started again as a new task
             // instead of being processed here.
@@ -2180,9 +2168,7 @@ public class App extends ComponentActivity implements Runnable {
         Rect bounds = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this).getBounds();
         int width = bounds.width();
         int height = bounds.height();
-        this.toString();
         bounds.toString();
-        this.toString();
 
         String splashPath = Utils.chooseSplash(width, height);
         if (splashPath != null) {

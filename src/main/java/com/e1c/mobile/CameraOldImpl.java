@@ -312,7 +312,6 @@ public class CameraOldImpl implements CameraControl, Camera.AutoFocusCallback, C
     public final void onPictureTaken(byte[] data, Camera camera) {
         // Stops the preview before decoding so the camera frees memory for the full-size bitmap;
         // decoding gets one retry after low-memory cleanup.
-        toString();
         Bitmap thumbnail;
         camera.cancelAutoFocus();
         camera.stopPreview();
@@ -360,7 +359,6 @@ public class CameraOldImpl implements CameraControl, Camera.AutoFocusCallback, C
     }
 
     public final void createPreview(Camera.Size cameraSize) {
-        toString();
         CameraOldPreview view = new CameraOldPreview(activity);
         view.viewSize = new Point();
         view.camera = camera;

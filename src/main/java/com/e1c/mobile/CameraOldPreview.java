@@ -45,7 +45,6 @@ public class CameraOldPreview extends SurfaceView implements SurfaceHolder.Callb
 	@Override
 	public final void surfaceCreated(SurfaceHolder holder) {
 		try {
-			toString();
 			camera.setPreviewDisplay(holder);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -57,7 +56,6 @@ public class CameraOldPreview extends SurfaceView implements SurfaceHolder.Callb
 		// Runs only once per surface lifetime. surfaceSize is set below and cleared in
 		// surfaceDestroyed, so later size changes are ignored until the surface is recreated.
 		if ((camera != null) && (surfaceSize == null)) {
-			toString();
 
 			Camera.Parameters parameters = camera.getParameters();
 

@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -780,8 +779,6 @@ public class HTTPConnectionImpl {
 	public final void reportError(Exception e) {
 		int code;
 
-		toString();
-		Objects.toString(e);
 		String message = e.getLocalizedMessage();
 		if (message == null) message = e.getMessage();
 		if (message == null) message = e.toString();

@@ -23,7 +23,6 @@ import compat.NotificationChannels;
 import app.credential.AndroidHelpers;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Bridges Android location updates to native code; registers itself for activity lifecycle events.
@@ -42,9 +41,6 @@ class LocationTools
         @Override
         public final void onLocationChanged(Location location)
         {
-            toString();
-            Objects.toString(location);
-            Objects.toString(lastLocation);
             if(lastLocation != null)
             {
                 location.getTime();
@@ -65,19 +61,16 @@ class LocationTools
         @Override
         public final void onProviderDisabled(String provider)
         {
-            toString();
         }
 
         @Override
         public final void onProviderEnabled(String provider)
         {
-            toString();
         }
 
         @Override
         public final void onStatusChanged(String provider, int i, Bundle bundle)
         {
-            toString();
         }
 
         public final long nativeHandle;
@@ -91,7 +84,6 @@ class LocationTools
         public LocationChangeHandler(long l, boolean flag)
         {
             super();
-            toString();
             nativeHandle = l;
             background = flag;
         }
@@ -105,8 +97,6 @@ class LocationTools
     {
         super();
         serviceConnection = new ServiceConnectionBinding(this, 0);
-        toString();
-        Long.toHexString(l);
         clientHandle = l;
         locationManager = (LocationManager)App.sActivity.getSystemService("location");
         App.sActivity.addLifecycleListener(this);
@@ -189,7 +179,6 @@ class LocationTools
     @Keep
     public LocationChangeHandler startProvider(long l, String provider, double d, double d1, boolean flag)
     {
-        toString();
         // Background requests count toward activePassiveCount only when background permission is
         // granted; API below 29 treats it as granted.
         if(flag)
@@ -199,7 +188,6 @@ class LocationTools
                 flag1 = AndroidHelpers.checkBackgroundLocationPermission(App.sActivity) == 0;
             else
             {
-                int orientation = App.deviceOrientation;
                 flag1 = true;
             }
             if(flag1)
@@ -219,7 +207,6 @@ class LocationTools
         }
         LocationChangeHandler locationchangehandler = new LocationChangeHandler(l, flag);
         Location location = locationManager.getLastKnownLocation(provider);
-        Objects.toString(location);
         locationchangehandler.minDistance = (float)d;
         // d1 is in seconds.
         locationchangehandler.minTime = (long)(d1 * 1000D);
@@ -252,7 +239,6 @@ class LocationTools
     @Keep
     public LocationChangeHandler startSingleUpdate(long l, String provider, boolean flag)
     {
-        toString();
         if(flag)
         {
             boolean flag1;
@@ -260,7 +246,6 @@ class LocationTools
                 flag1 = AndroidHelpers.checkBackgroundLocationPermission(App.sActivity) == 0;
             else
             {
-                int orientation = App.deviceOrientation;
                 flag1 = true;
             }
             if(flag1)
@@ -289,8 +274,6 @@ class LocationTools
     @Keep
     public void stopProvider(LocationChangeHandler locationchangehandler)
     {
-        toString();
-        Objects.toString(locationchangehandler);
         if(locationchangehandler != null)
         {
             locationManager.removeUpdates(locationchangehandler);
@@ -340,14 +323,12 @@ class LocationTools
     @Keep
     public Location getLastLocation(String provider)
     {
-        toString();
         return locationManager.getLastKnownLocation(provider);
     }
 
     @Keep
     public String getMostAccurateProvider(boolean flag)
     {
-        toString();
         Criteria criteria = new Criteria();
         // Accuracy 1 is Criteria.ACCURACY_FINE.
         criteria.setAccuracy(1);
@@ -357,7 +338,6 @@ class LocationTools
     @Keep
     public String getMostPowerSavingProvider(boolean flag)
     {
-        toString();
         Criteria criteria = new Criteria();
         // Power requirement 1 is Criteria.POWER_LOW.
         criteria.setPowerRequirement(1);
@@ -373,14 +353,12 @@ class LocationTools
     @Keep
     public Object[] getProviders(boolean flag)
     {
-        toString();
         LocationManager locationmanager = locationManager;
         List list = locationmanager.getProviders(flag);
         // Entries may be null if a provider disappears between the list and lookup.
         LocationProvider alocationprovider[] = new LocationProvider[list.size()];
         for(int i = 0; i < list.size(); i++)
         {
-            toString();
             String provider = (String)list.get(i);
             alocationprovider[i] = locationmanager.getProvider((String)list.get(i));
         }

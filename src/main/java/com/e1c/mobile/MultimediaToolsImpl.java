@@ -210,7 +210,6 @@ public class MultimediaToolsImpl implements LifecycleListener
 	{
 		// freeResources clears listeners and abandons focus before stopping players, so completion
 		// callbacks cannot reach native code after teardown.
-		toString();
 		if (tts != null)
 		{
 			if (Utils.getAndroidVersionCode() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
@@ -696,7 +695,6 @@ public class MultimediaToolsImpl implements LifecycleListener
 	@Keep
 	public int startAudioRecording(String path, int audioFormat, boolean stereo, int samplingRate, int bitrate, boolean pauseOnActivityPause, boolean useForegroundService)
 	{
-		toString();
 		// 0 - recording started, 5 - recording error, 6 - recording not started (call in progress or recorder in a wrong state)
 		int errorCode = 6;
 		
@@ -714,7 +712,6 @@ public class MultimediaToolsImpl implements LifecycleListener
 		// code, and other values start nothing but report success.
 		if (audioFormat == 0)
 		{
-			toString();
 			if (mediaRecorder != null)
 			{
 				// A recorder already running counts as success, and the new parameters are
@@ -809,7 +806,6 @@ public class MultimediaToolsImpl implements LifecycleListener
 	@Keep
 	public void stopAudioRecording(boolean notify)
 	{
-		toString();
 		// Unbinding is only done once the service has connected and set foregroundService.
 		if (useForegroundService)
 		{

@@ -749,8 +749,6 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable, Te
         String shift = "";
         for (int i = 0; i < level; i++)
             shift += "|";
-        toString();
-        Long.toHexString(nativeView);
         getVisibility();
         getLeft();
         getTop();

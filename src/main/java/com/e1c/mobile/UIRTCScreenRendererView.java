@@ -17,7 +17,6 @@ public class UIRTCScreenRendererView extends UIView
 	@Keep
 	public static IView create(long nativeHandle)
 	{
-		Long.toHexString(nativeHandle);
 
 		UIRTCScreenRendererView view = new UIRTCScreenRendererView(App.sActivity.getApplicationContext());
 		view.nativeHandle = nativeHandle;

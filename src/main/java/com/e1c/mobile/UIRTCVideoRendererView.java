@@ -28,7 +28,6 @@ public class UIRTCVideoRendererView extends UIView
 	@Keep
 	public static IView create(long nativeHandle)
 	{
-		Long.toHexString(nativeHandle);
 
 		UIRTCVideoRendererView view = new UIRTCVideoRendererView(App.sActivity.getApplicationContext());
 		// Starts in stretch mode with no track attached.
@@ -42,7 +41,6 @@ public class UIRTCVideoRendererView extends UIView
 	@Override
 	public void setBounds(float x, float y, float width, float height)
 	{
-		toString();
 		// Relayout happens only when the size changes; a pure move just scrolls.
 		if (boundsRight != width || boundsBottom != height)
 		{

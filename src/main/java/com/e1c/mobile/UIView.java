@@ -376,8 +376,6 @@ public class UIView extends AlphaGradientLayout implements IView, MenuItem.OnMen
 	{
 		StringBuilder builder = new StringBuilder();
 		for(int i = 0; i < depth; ++i) builder.append("|");
-		toString();
-		Long.toHexString(nativeHandle);
 		getVisibility();
 		getLeft();
 		getTop();

@@ -191,7 +191,6 @@ class UIWeb extends WebView implements IView {
     		}
     	} catch (Exception ignored) {
     	}
-        toString();
         loading = true;
         pendingLoad = false;
         // Hidden until onLoadFinished makes it visible, so a half-rendered page is not shown.
@@ -201,7 +200,6 @@ class UIWeb extends WebView implements IView {
 
     @Keep
     public void setStorageEnabled(boolean enabled) {
-        toString();
         WebSettings settings = getSettings();
         settings.setDomStorageEnabled(enabled);
         // With storage on, cached content is used even when stale; with it off the cache is
@@ -217,7 +215,6 @@ class UIWeb extends WebView implements IView {
     
     @Keep
     public void setUserAgent(String userAgent) {
-        toString();
         WebSettings settings = getSettings();
         settings.setUserAgentString(userAgent);
     }
@@ -253,7 +250,6 @@ class UIWeb extends WebView implements IView {
 
     @Keep
     public boolean loadFile(String name, String ext) {
-        toString();
         FileReader reader = null;
         try {
             reader = new FileReader(name);
@@ -269,7 +265,6 @@ class UIWeb extends WebView implements IView {
             return true;
         } catch (Exception ignored) {
         }
-        toString();
 
         if (reader != null)
             try {
@@ -280,7 +275,6 @@ class UIWeb extends WebView implements IView {
 
     @Keep
     public void loadHTMLString(String html) {
-        toString();
         isLocalHost = false;
         loading = true;
         pendingLoad = false;
@@ -390,7 +384,6 @@ class UIWeb extends WebView implements IView {
     public void traceViews(int orIndex) {
         for (int index = 0; index < orIndex; index++) {
         }
-        toString();
     }
 
     @Override

@@ -27,8 +27,6 @@ class WebSocketClientConnection
     private WebSocketClientConnection(URI serverUri, long nativePtr) {
         super(serverUri);
         this.nativePtr = nativePtr;
-        toString();
-        Long.toHexString(this.nativePtr);
     }
     
     @Override
@@ -49,8 +47,6 @@ class WebSocketClientConnection
     @Override
     public final void onClose(int code, String reason, boolean remote)
     {
-        toString();
-        Long.toHexString(this.nativePtr);
         synchronized (lock)
         {
             long ptr = this.nativePtr;
@@ -63,8 +59,6 @@ class WebSocketClientConnection
     @Override
     public final void onError(Exception ex)
     {
-        toString();
-        Long.toHexString(nativePtr);
         ex.getMessage();
         synchronized (lock)
         {
@@ -106,8 +100,6 @@ class WebSocketClientConnection
     
     @Keep
     public void close() {
-        toString();
-        Long.toHexString(nativePtr);
         synchronized (lock)
         {
             nativePtr = 0;

@@ -1278,7 +1278,6 @@ public class CaptureActivity extends ComponentActivity {
     }
 
     public final void updateCounter(int count) {
-        toString();
         if (counterText != null) {
             counterText.setText(Integer.toString(count));
             // Rotation is reset only when visibility actually changes. This cancels any running

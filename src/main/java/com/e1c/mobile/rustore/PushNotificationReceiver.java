@@ -10,7 +10,6 @@ import com.e1c.mobile.common.NotificationUtils;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import ru.rustore.sdk.pushclient.messaging.service.RuStoreMessagingService;
 
@@ -20,16 +19,13 @@ public class PushNotificationReceiver extends RuStoreMessagingService {
     @Override
     public final void c(List messages) {
 
-        toString();
 
     }
 
     @Override
     public final void d(c_2 message) {
 
-        toString();
 
-        Objects.toString(message);
         // Данные сообщения
         Map<String, String> data = (Map<String, String>) message.b;
         // Добавление заголовков данных
@@ -50,7 +46,6 @@ public class PushNotificationReceiver extends RuStoreMessagingService {
     @Override
     public final void e(String token) {
 
-        toString();
 
         super.e(token);
 

@@ -83,11 +83,10 @@ public final class HighlightLinkMovementMethod
                 clickableSpans =  getClickableSpans(view, spannable, event);
                 if (clickableSpans.length != 0) {
                     if (pressedColor != 0) {
-                        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE (17) plus SPAN_INTERMEDIATE (16);
-                        // the colour span is removed again when the press ends.
+                        // The colour span is removed again when the press ends.
                         pressedSpan = new ForegroundColorSpan(pressedColor);
                         spannable.setSpan(pressedSpan, spannable.getSpanStart(clickableSpans[0]),
-                                spannable.getSpanEnd(clickableSpans[0]), 33);
+                                spannable.getSpanEnd(clickableSpans[0]), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     res = true;
                 }
@@ -100,7 +99,7 @@ public final class HighlightLinkMovementMethod
                 clickableSpans[0].onClick(view);
                 if (clickedColor != 0) {
                     spannable.setSpan(new ForegroundColorSpan(clickedColor), spannable.getSpanStart(clickableSpans[0]),
-                            spannable.getSpanEnd(clickableSpans[0]), 33);
+                            spannable.getSpanEnd(clickableSpans[0]), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 res = true;
             }

@@ -743,7 +743,7 @@ public class App extends ComponentActivity implements Runnable {
         if (active) {
             // Sensor type 8 is the proximity sensor. Without one, the method returns before
             // registering a listener or creating a wake lock.
-            SensorManager sensorManager = (SensorManager) App.sActivity.getSystemService("sensor")
+            SensorManager sensorManager = (SensorManager) App.sActivity.getSystemService(Context.SENSOR_SERVICE)
             ;
             App.proximitySensor = sensorManager.getDefaultSensor(8);
             if (App.proximitySensor == null) {
@@ -754,7 +754,7 @@ public class App extends ComponentActivity implements Runnable {
             sensorManager.registerListener(App.proximityListener, App.proximitySensor,
                     3);
             App.proximityWakeLock =
-                    ((PowerManager) App.sActivity.getSystemService("power")).newWakeLock(32, "ProximityWakeLock:")
+                    ((PowerManager) App.sActivity.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "ProximityWakeLock:")
                     ;
             if (!App.proximityWakeLock.isHeld()) {
                 App.proximityWakeLock.acquire();
@@ -765,7 +765,7 @@ public class App extends ComponentActivity implements Runnable {
                 return;
             }
 
-            ((SensorManager) App.sActivity.getSystemService("sensor")).unregisterListener(App.proximityListener
+            ((SensorManager) App.sActivity.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(App.proximityListener
                     , App.proximitySensor);
             if (App.proximityWakeLock != null && App.proximityWakeLock.isHeld()) {
                 App.proximityWakeLock.release();

@@ -98,7 +98,7 @@ class LocationTools
         super();
         serviceConnection = new ServiceConnectionBinding(this, 0);
         clientHandle = l;
-        locationManager = (LocationManager)App.sActivity.getSystemService("location");
+        locationManager = (LocationManager)App.sActivity.getSystemService(Context.LOCATION_SERVICE);
         App.sActivity.addLifecycleListener(this);
     }
 
@@ -116,7 +116,7 @@ class LocationTools
                     foregroundService.stopForeground(true);
             } else
             {
-                ((NotificationManager)App.sActivity.getSystemService("notification")).cancel(0x70000001);
+                ((NotificationManager)App.sActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0x70000001);
             }
             if(foregroundService != null)
             {
@@ -152,7 +152,7 @@ class LocationTools
             if(Build.VERSION.SDK_INT == 28)
                 foregroundService.startForeground(0x70000001, notification);
             else
-                ((NotificationManager)App.sActivity.getSystemService("notification")).notify(0x70000001, notification);
+                ((NotificationManager)App.sActivity.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0x70000001, notification);
         }
     }
 
@@ -168,7 +168,7 @@ class LocationTools
                     foregroundService.stopForeground(true);
             } else
             {
-                ((NotificationManager)App.sActivity.getSystemService("notification")).cancel(0x70000001);
+                ((NotificationManager)App.sActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0x70000001);
             }
         }
     }
@@ -199,7 +199,7 @@ class LocationTools
                     Context context = App.sActivity.getApplicationContext();
                     Intent intent = new Intent(context, LocationForegroundService.class);
                     intent.setPackage(context.getPackageName());
-                    context.bindService(intent, serviceConnection, 1);
+                    context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 }
             }
             else

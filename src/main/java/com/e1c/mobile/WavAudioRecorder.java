@@ -120,7 +120,7 @@ public final class WavAudioRecorder implements Runnable
         {
             audioRecord.startRecording();
             // State 3 is the recording state; it decides whether the constructor throws.
-            boolean recordingState = audioRecord.getRecordingState() == 3;
+            boolean recordingState = audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
             this.recording = recordingState;
             // Notifies even on failure so the waiting constructor always resumes.
             synchronized (startLock)
@@ -203,7 +203,7 @@ public final class WavAudioRecorder implements Runnable
             // Stop and release are guarded by state checks so a failed start does not throw here.
             try
             {
-                if (audioRecord.getRecordingState() == 3)
+                if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
                 {
                     audioRecord.stop();
                 }
@@ -213,7 +213,7 @@ public final class WavAudioRecorder implements Runnable
                 e.printStackTrace();
             }
 
-            if (audioRecord.getState() == 1)
+            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
             {
                 audioRecord.release();
             }
@@ -234,7 +234,7 @@ public final class WavAudioRecorder implements Runnable
             }
             try
             {
-                if (audioRecord.getRecordingState() == 3)
+                if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
                 {
                     audioRecord.stop();
                 }
@@ -243,7 +243,7 @@ public final class WavAudioRecorder implements Runnable
             {
                 ex.printStackTrace();
             }
-            if (audioRecord.getState() == 1)
+            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
             {
                 audioRecord.release();
             }

@@ -1,9 +1,11 @@
 package com.e1c.mobile.recogn;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -103,7 +105,7 @@ public final class CameraController
                         displayOrientation = 360 - degrees - cameraInfo.orientation + 360;
                     camera.setDisplayOrientation(displayOrientation % 360);
                     Camera.Parameters parameters = camera.getParameters();
-                    WindowManager windowManager = (WindowManager)activity.getSystemService("window");
+                    WindowManager windowManager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
                     Point point = new Point();
                     activity.getWindowManager().getDefaultDisplay().getRealSize(point);
                     List list = parameters.getSupportedPictureSizes();
@@ -137,7 +139,7 @@ public final class CameraController
                     float scale = Math.min(screenHeight / previewHeight, screenWidth / previewWidth);
                     Point point3 = new Point((int)(previewWidth * scale), (int)(previewHeight * scale));
                     FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(point3.x, point3.y);
-                    layoutparams.gravity = 17;
+                    layoutparams.gravity = Gravity.CENTER;
                     cameraPreview.setLayoutParams(layoutparams);
                     parameters.setPreviewSize(point2.x, point2.y);
                     setContinuousFocus(parameters);

@@ -1,5 +1,6 @@
 package com.e1c.mobile.recogn;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -19,7 +20,7 @@ public final class PreviewLayoutChangeListener
         if (activity.cameraPreview != null)
         {
             FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(right - left, bottom - top);
-            layoutparams.gravity = 17;
+            layoutparams.gravity = Gravity.CENTER;
             activity.cameraPreview.setLayoutParams(layoutparams);
         }
     }

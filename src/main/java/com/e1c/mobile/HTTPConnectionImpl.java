@@ -48,7 +48,7 @@ public class HTTPConnectionImpl {
 
 	public static final Object lock = new Object();
 	public static final byte[] buffer = new byte[0x2710];
-	public static final AllowAllHostnameVerifier defaultHostnameVerifier = new AllowAllHostnameVerifier();
+	public static final PlatformHostnameVerifier defaultHostnameVerifier = new PlatformHostnameVerifier();
 	public static final HashMap<String, SocketConfig> sslContextCache = new HashMap<String, SocketConfig>();
 	public HttpURLConnection connection;
 	public int timeout;
@@ -210,7 +210,7 @@ public class HTTPConnectionImpl {
 
 	public final SocketConfig configureSsl(byte[] bundleBytes, String bundlePassword, boolean choose, boolean bundleOnly, byte[][] authorities, byte[][] certImage) throws GeneralSecurityException, IOException {
 		boolean https = connection instanceof HttpsURLConnection;
-		SocketConfig socketFacTransport = null;
+		SocketConfig sslConfig = null;
 
 		if (https) {
 			MessageDigest md = MessageDigest.getInstance("MD5");
@@ -232,35 +232,35 @@ public class HTTPConnectionImpl {
 			String hash = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
 
 			synchronized (sslContextCache) {
-				socketFacTransport = sslContextCache.get(hash);
-				if (socketFacTransport == null) {
-					socketFacTransport = new SocketConfig();
-					socketFacTransport.options = defaultHostnameVerifier;
+				sslConfig = sslContextCache.get(hash);
+				if (sslConfig == null) {
+					sslConfig = new SocketConfig();
+					sslConfig.hostnameVerifier = defaultHostnameVerifier;
 					if (authorities != null) {
 						bundleOnly = true;
 					}
 
 					SSLContext sc = SSLContext.getInstance("TLS");
-					KeyStoreKeyManager keyStoreKeyManager = new KeyStoreKeyManager(bundleBytes, bundlePassword, choose, socketFacTransport);
+					KeyStoreKeyManager keyStoreKeyManager = new KeyStoreKeyManager(bundleBytes, bundlePassword, choose, sslConfig);
 					sc.init(new KeyManager[] { keyStoreKeyManager }, new TrustManager[] { new CombinedTrustManager(certImage, authorities, bundleOnly, keyStoreKeyManager.keyStore) }, null);
-					socketFacTransport.socketFactory = sc.getSocketFactory();
-					sslContextCache.put(hash, socketFacTransport);
+					sslConfig.socketFactory = sc.getSocketFactory();
+					sslContextCache.put(hash, sslConfig);
 				}
 				// Remember when this configuration was last used and drop entries unused for 30 minutes
-				socketFacTransport.connectTimeout = System.currentTimeMillis();
+				sslConfig.lastUsed = System.currentTimeMillis();
 				for (Iterator<Map.Entry<String, SocketConfig>> i = sslContextCache.entrySet().iterator(); i.hasNext();) {
-					if (socketFacTransport.connectTimeout - i.next().getValue().connectTimeout > 1800000) {
+					if (sslConfig.lastUsed - i.next().getValue().lastUsed > 1800000) {
 						i.remove();
 					}
 				}
 			}
 
 			HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
-			if (socketFacTransport.options != null)
-				httpsConnection.setHostnameVerifier(socketFacTransport.options);
-			httpsConnection.setSSLSocketFactory(socketFacTransport.socketFactory);
+			if (sslConfig.hostnameVerifier != null)
+				httpsConnection.setHostnameVerifier(sslConfig.hostnameVerifier);
+			httpsConnection.setSSLSocketFactory(sslConfig.socketFactory);
 		}
-		return socketFacTransport;
+		return sslConfig;
 	}
 
 	@Keep
@@ -283,7 +283,7 @@ public class HTTPConnectionImpl {
 					sockCfg = configureSsl(bundleBytes, bundlePassword, choose, bundleOnly, authorities, certImage);
 
 					if (sockCfg != null) {
-						sockCfg.readTimeout = nativeHandle;
+						sockCfg.nativeHandle = nativeHandle;
 					}
 
 					writeRequestBody();
@@ -320,7 +320,7 @@ public class HTTPConnectionImpl {
 				reportError(e);
 			} finally {
 				if (sockCfg != null) {
-					sockCfg.readTimeout = 0;
+					sockCfg.nativeHandle = 0;
 				}
 				if (connection != null) {
 					connection.disconnect();

@@ -195,7 +195,7 @@ public final class KeyStoreKeyManager extends X509ExtendedKeyManager
 			// Преобразуем в массив
 			acceptedCerts.toArray(certs);
 			// Попробуем для нашего конкретно случая провести выбор сертификата в нативе
-			int certIndex = HTTPConnectionImpl.NativeChooseClientCertificate(this.owner.readTimeout, certs);
+			int certIndex = HTTPConnectionImpl.NativeChooseClientCertificate(this.owner.nativeHandle, certs);
 			// The returned index points into keyTypes; it only lines up with acceptedCerts when no
 			// certificate was skipped.
 			if (certIndex >= 0 && certIndex < keyTypes.length)

@@ -227,10 +227,10 @@ class LocationTools
         LocationProviderListener locationproviderlistener = providerListener;
         // Registers for each provider with a one hour interval and 1000 m distance, so only status
         // callbacks matter.
-        for(int i = 0; i < ((LocationProviderListener) (locationproviderlistener)).providers.size(); i++)
+        for(int i = 0; i < locationproviderlistener.providers.size(); i++)
         {
-            LocationManager locationmanager = ((LocationProviderListener) (locationproviderlistener)).locationTools.locationManager;
-            String provider = (String)((LocationProviderListener) (locationproviderlistener)).providers.get(i);
+            LocationManager locationmanager = locationproviderlistener.locationTools.locationManager;
+            String provider = (String)locationproviderlistener.providers.get(i);
             locationmanager.requestLocationUpdates(provider, 0x36ee80L, 1000F, locationproviderlistener);
         }
 

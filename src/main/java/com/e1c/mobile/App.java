@@ -355,7 +355,6 @@ public class App extends ComponentActivity implements Runnable {
         if (activity != null) {
             View content = activity.contentView;
             if (content != null) {
-                content.toString();
                 // A view that has not been laid out has zero size, and no bitmap is created in
                 // that case.
                 if (content.getWidth() > 0 && content.getHeight() > 0) {
@@ -399,7 +398,6 @@ public class App extends ComponentActivity implements Runnable {
                         setDestinationUri(Uri.fromFile(new File(filePath))));
                 App.downloadIds.add(Long.valueOf(downloadId));
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -2065,7 +2063,6 @@ public class App extends ComponentActivity implements Runnable {
         try {
             System.loadLibrary(name);
         } catch (UnsatisfiedLinkError e) {
-            e.toString();
         }
     }
 
@@ -2168,7 +2165,6 @@ public class App extends ComponentActivity implements Runnable {
         Rect bounds = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this).getBounds();
         int width = bounds.width();
         int height = bounds.height();
-        bounds.toString();
 
         String splashPath = Utils.chooseSplash(width, height);
         if (splashPath != null) {

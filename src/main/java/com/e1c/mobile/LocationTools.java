@@ -277,7 +277,6 @@ class LocationTools
         if(locationchangehandler != null)
         {
             locationManager.removeUpdates(locationchangehandler);
-            locationchangehandler.toString();
             locationchangehandler.lastLocation = null;
             locationchangehandler.enabled = false;
             // Only background handlers decrease the count; the service is unbound when it reaches

@@ -112,7 +112,6 @@ class MobilePrintDocumentAdapter extends PrintDocumentAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				e.getMessage();
 				// Finishes the job before rethrowing, so the native side is told the job ended.
 				if(printing)
 					onFinish();
@@ -171,7 +170,6 @@ class MobilePrintDocumentAdapter extends PrintDocumentAdapter {
 				callback.onWriteFinished(pageRanges);
 			} catch (Exception e) {
 				e.printStackTrace();
-				e.getMessage();
 				if(printing)
 					onFinish();
 				throw e;

@@ -117,7 +117,6 @@ class UIWeb extends WebView implements IView {
         view.clipContent = true;
         view.screenLocation = new int[ 2 ];
 
-        view.toString();
         view.touchSlop = ViewConfiguration.get( view.getContext() ).getScaledTouchSlop();
         view.nativeView = nativeView;
         view.setPadding( 0, 0, 0, 0 );

@@ -389,8 +389,6 @@ public class CaptureActivity extends ComponentActivity {
         if (view == null)
             return;
 
-        view.toString();
-
         // An empty polygon is stored as null. Contour editing then asks native code for a default
         // contour instead of using an empty one.
         view.currentItem.contour = (polygon != null && polygon.length > 0) ? polygon : null;

@@ -114,12 +114,35 @@ public final class WavAudioRecorder implements Runnable
         stream.write(pcm16bit);
     }
 
+    /**
+     * Stop and release are guarded by state checks so a failed start does not throw here.
+     */
+    private void stopAndRelease()
+    {
+        try
+        {
+            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
+            {
+                audioRecord.stop();
+            }
+        }
+        catch (IllegalStateException e)
+        {
+            e.printStackTrace();
+        }
+
+        if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
+        {
+            audioRecord.release();
+        }
+    }
+
     public final void run()
     {
         try
         {
             audioRecord.startRecording();
-            // State 3 is the recording state; it decides whether the constructor throws.
+            // The recording state decides whether the constructor throws.
             boolean recordingState = audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
             this.recording = recordingState;
             // Notifies even on failure so the waiting constructor always resumes.
@@ -200,23 +223,7 @@ public final class WavAudioRecorder implements Runnable
                 }
             }
 
-            // Stop and release are guarded by state checks so a failed start does not throw here.
-            try
-            {
-                if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
-                {
-                    audioRecord.stop();
-                }
-            }
-            catch (IllegalStateException e)
-            {
-                e.printStackTrace();
-            }
-
-            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
-            {
-                audioRecord.release();
-            }
+            stopAndRelease();
 
             OutputStream finalStream = outputStream;
             if (finalStream != null)
@@ -232,21 +239,7 @@ public final class WavAudioRecorder implements Runnable
             {
                 startLock.notifyAll();
             }
-            try
-            {
-                if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
-                {
-                    audioRecord.stop();
-                }
-            }
-            catch (IllegalStateException ex)
-            {
-                ex.printStackTrace();
-            }
-            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
-            {
-                audioRecord.release();
-            }
+            stopAndRelease();
         }
 
         MultimediaToolsImpl tools = multimediaTools;

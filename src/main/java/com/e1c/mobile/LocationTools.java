@@ -206,7 +206,6 @@ class LocationTools
                 flag = false;
         }
         LocationChangeHandler locationchangehandler = new LocationChangeHandler(l, flag);
-        Location location = locationManager.getLastKnownLocation(provider);
         locationchangehandler.minDistance = (float)d;
         // d1 is in seconds.
         locationchangehandler.minTime = (long)(d1 * 1000D);
@@ -254,7 +253,7 @@ class LocationTools
                 if(foregroundService == null)
                 {
                     Context context = App.sActivity.getApplicationContext();
-                    context.bindService(new Intent(context, LocationForegroundService.class), serviceConnection, 1);
+                    context.bindService(new Intent(context, LocationForegroundService.class), serviceConnection, Context.BIND_AUTO_CREATE);
                 }
             }
             else

@@ -1768,9 +1768,7 @@ public class App extends ComponentActivity implements Runnable {
             }
 
             CryptoStore.keyStore = null;
-            synchronized (HTTPConnectionImpl.sslContextCache) {
-                HTTPConnectionImpl.sslContextCache.clear();
-            }
+            HTTPConnectionImpl.clearSslContextCache();
             if (!App.downloadIds.isEmpty()) {
                 App.sActivity.unregisterReceiver(App.downloadReceiver);
             }

@@ -144,9 +144,7 @@ class CryptoStore {
                 keyStore.setCertificateEntry(alias, cert);
                 modified = true;
                 // Cached SSL contexts were built from the old store contents and must be rebuilt.
-                synchronized (HTTPConnectionImpl.sslContextCache) {
-                    HTTPConnectionImpl.sslContextCache.clear();
-                }
+                HTTPConnectionImpl.clearSslContextCache();
                 return true;
             }
         } catch (Exception e) {
@@ -171,9 +169,7 @@ class CryptoStore {
             }
             keyStore.deleteEntry(alias);
             modified = true;
-            synchronized (HTTPConnectionImpl.sslContextCache) {
-                HTTPConnectionImpl.sslContextCache.clear();
-            }
+            HTTPConnectionImpl.clearSslContextCache();
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -216,9 +212,7 @@ class CryptoStore {
                     KeyStore.ProtectionParameter entryPassword = new KeyStore.PasswordProtection(privateKeyPassword);
                     keyStore.setEntry(alias, entry, entryPassword);
                     modified = true;
-                    synchronized (HTTPConnectionImpl.sslContextCache) {
-                        HTTPConnectionImpl.sslContextCache.clear();
-                    }
+                    HTTPConnectionImpl.clearSslContextCache();
                     return true;
                 }
             }
@@ -241,9 +235,7 @@ class CryptoStore {
                     if (keyStore.isKeyEntry(alias)) {
                         keyStore.deleteEntry(alias);
                         modified = true;
-                        synchronized (HTTPConnectionImpl.sslContextCache) {
-                            HTTPConnectionImpl.sslContextCache.clear();
-                        }
+                        HTTPConnectionImpl.clearSslContextCache();
                         return true;
                     }
                 }

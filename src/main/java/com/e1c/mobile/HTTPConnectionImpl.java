@@ -50,6 +50,14 @@ public class HTTPConnectionImpl {
 	public static final byte[] buffer = new byte[0x2710];
 	public static final PlatformHostnameVerifier defaultHostnameVerifier = new PlatformHostnameVerifier();
 	public static final HashMap<String, SocketConfig> sslContextCache = new HashMap<String, SocketConfig>();
+
+	/** Drops the cached SSL setups, under the lock that configureSsl takes. */
+	public static void clearSslContextCache() {
+		synchronized (sslContextCache) {
+			sslContextCache.clear();
+		}
+	}
+
 	public HttpURLConnection connection;
 	public int timeout;
 	public InputStream requestBody;

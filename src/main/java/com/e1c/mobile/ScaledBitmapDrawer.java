@@ -40,6 +40,9 @@ public final class ScaledBitmapDrawer {
     public ByteBuffer chunk;
     public Object drawable;
     public Bitmap scaledCache;
+    // Where in the bitmap the unscaled visible part in scaledCache was copied from.
+    public int cacheLeft;
+    public int cacheTop;
     public Rect cropRect;
     public int blurRadius = 0;
     public int width;
@@ -47,7 +50,8 @@ public final class ScaledBitmapDrawer {
 
     /**
      * Returns a new blurred copy of the bitmap using the RenderScript intrinsic blur with
-     * blurRadius; the input is left unchanged.
+     * blurRadius; the input is left unchanged, and the RenderScript objects are destroyed before
+     * it returns.
      */
     public final Bitmap blur(Context context, Bitmap bitmap) {
         // Makes a same-size copy first so the blur reads from a bitmap separate from the one
@@ -67,6 +71,10 @@ public final class ScaledBitmapDrawer {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(output);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return output;
     }
@@ -193,20 +201,20 @@ public final class ScaledBitmapDrawer {
         // Tiling always works at the bitmap's native size, so drawRect from the switch is ignored
         // here.
         if (alignment == 12) { // Tile
+            Object tile = drawable;
             if (blurRadius > 0) {
-                // Replaces drawable with its blurred copy, so each call blurs the already-blurred
-                // result again.
-                drawable = blur(context, (Bitmap)drawable);
+                // The blurred copy is drawn, and drawable keeps the original for later draws.
+                tile = blur(context, (Bitmap)drawable);
             }
             // Tiles start at offset and cover canvas size plus offset, so the last row and column
             // may be clipped.
             for (int y = offset, maxY = (int)ch + offset; y < maxY; y += bh) {
                 for (int x = offset, maxX = (int)cw + offset; x < maxX; x += bw) {
                     if (isPlainBitmap) {
-                        canvas.drawBitmap((Bitmap)drawable, x, y, paint);
+                        canvas.drawBitmap((Bitmap)tile, x, y, paint);
                     } else {
                         drawRect.set(x, y, x + bw, y + bh);
-                        ((NinePatch)drawable).draw(canvas, drawRect);
+                        ((NinePatch)tile).draw(canvas, drawRect);
                     }
                 }
             }
@@ -230,11 +238,13 @@ public final class ScaledBitmapDrawer {
                 if (dw > canvasWidth && dh > canvasHeight) {
                     int sx = Math.max(drawRect.left, 0);
                     int sy = Math.max(drawRect.top,  0);
-                    // The cache is only valid for the current visible size; any mismatch discards
-                    // it.
+                    // The cache is only valid for the current visible size and the part of the
+                    // bitmap it was copied from; any mismatch discards it.
                     if (scaledCache != null
                             && (scaledCache.getWidth() != (canvasWidth - sx)
-                            ||  scaledCache.getHeight() != (canvasHeight - sy))) {
+                            ||  scaledCache.getHeight() != (canvasHeight - sy)
+                            ||  cacheLeft != sx - drawRect.left
+                            ||  cacheTop != sy - drawRect.top)) {
                         scaledCache = null;
                         System.gc();
                     }
@@ -246,23 +256,25 @@ public final class ScaledBitmapDrawer {
                                     sy - drawRect.top,
                                     canvasWidth - sx,
                                     canvasHeight - sy);
-                        }
-                        if (scaledCache != null) {
+                            cacheLeft = sx - drawRect.left;
+                            cacheTop = sy - drawRect.top;
+                            // The cache is blurred once, when it is made.
                             if (blurRadius > 0) {
-                                // The blurred copy replaces the cache, so blur builds up again on
-                                // each later draw.
                                 scaledCache = blur(context, scaledCache);
                             }
+                        }
+                        if (scaledCache != null) {
                             canvas.drawBitmap(scaledCache, sx, sy, paint);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
+                    Bitmap bitmap = (Bitmap)drawable;
                     if (blurRadius > 0) {
-                        drawable = blur(context, (Bitmap)drawable);
+                        bitmap = blur(context, bitmap);
                     }
-                    canvas.drawBitmap((Bitmap)drawable, drawRect.left, drawRect.top, paint);
+                    canvas.drawBitmap(bitmap, drawRect.left, drawRect.top, paint);
                 }
             } else {
                 // For scaled draws the cache holds the bitmap resized to the destination size, and
@@ -277,9 +289,9 @@ public final class ScaledBitmapDrawer {
                     if (scaledCache == null) {
                         // Uses filtering when scaling to reduce aliasing.
                         scaledCache = Bitmap.createScaledBitmap((Bitmap)drawable, dw, dh, true);
-                    }
-                    if (blurRadius > 0) {
-                        scaledCache = blur(context, scaledCache);
+                        if (blurRadius > 0) {
+                            scaledCache = blur(context, scaledCache);
+                        }
                     }
                     canvas.drawBitmap(scaledCache, drawRect.left, drawRect.top, paint);
                 } catch (Exception e) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.LongFunction;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +155,35 @@ public class UIViewTest
 		text.setContentImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		text.draw(canvas);
 		assertEquals(1, AppHarness.engineCalls("UIText.NativeOnDraw(").size());
+	}
+
+	/** The engine's sync of a view's image and its alignment; with no image, of the alignment alone. */
+	private static void syncImage(IView view, Bitmap image, int alignment)
+	{
+		boolean content = image != null;
+		view.doSync(false, false, false, false, false, 0, 0, false, 0, false, 0, false, 0, 0, 0, 0, false, 0, 0,
+				false, 0, false, 1, 1, false, 1, false, false, 0, 0, 0, 0, content, image, null,
+				false, 0, 0, 0, content ? image.getWidth() : 0, content ? image.getHeight() : 0, false, 0, 0, 0, 0,
+				true, alignment, false, false, false, 0, 0, 0, 0, false, false, false, 0);
+	}
+
+	@Test
+	public void aLargeImageAtItsOwnSizeShowsThePartThatItsAlignmentPicks()
+	{
+		UIView view = launchShowing(UIView::create, 7, 100, 100, 50, 50);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		Bitmap image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.RED);
+		int[] blue = new int[100 * 100];
+		Arrays.fill(blue, Color.BLUE);
+		image.setPixels(blue, 0, 100, 100, 100, 100, 100);
+
+		syncImage(view, image, 8); // left top
+		view.draw(canvas);
+		assertEquals(Color.RED, view.contentImage.scaledCache.getPixel(99, 99));
+		syncImage(view, null, 11); // right bottom: the same visible size, another part
+		view.draw(canvas);
+		assertEquals(Color.BLUE, view.contentImage.scaledCache.getPixel(0, 0));
 	}
 
 	@Test

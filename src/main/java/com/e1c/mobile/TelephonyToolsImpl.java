@@ -301,7 +301,7 @@ class TelephonyToolsImpl {
                     if (path != null) {
                         File file = new File(path);
                         if (file.exists() && file.canRead()) {
-                            uris.add(Uri.fromFile(file));
+                            uris.add(ExFileProvider.toContentUri(App.sActivity, file.getAbsolutePath()));
                             String type = attachments[i * 2 + 1];
                             intent.setType(type);
                         }
@@ -309,6 +309,8 @@ class TelephonyToolsImpl {
                 }
 
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                // Lets the messaging app read the content URIs made by ExFileProvider.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 Uri uri = Uri.parse("smsto:" + recipients);
                 intent = new Intent(Intent.ACTION_SENDTO, uri);

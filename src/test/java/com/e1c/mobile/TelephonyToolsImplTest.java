@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -26,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -62,7 +65,7 @@ public class TelephonyToolsImplTest
 	}
 
 	@Test
-	public void dialAndMessageAppsGetTheirIntents()
+	public void dialAndMessageAppsGetTheirIntents() throws Exception
 	{
 		TelephonyToolsImpl.dialNumber("+100", false);
 		Intent dial = shadowOf(app).getNextStartedActivity();
@@ -77,6 +80,14 @@ public class TelephonyToolsImplTest
 		Intent sms = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
 		assertEquals("smsto:+1;+2", sms.getDataString());
 		assertEquals("hi", sms.getStringExtra("sms_body"));
+
+		// An attachment goes to the messaging app as a content URI that it may read.
+		File photo = new File(app.getFilesDir(), "photo.jpg");
+		Files.write(photo.toPath(), new byte[] {1});
+		assertTrue(TelephonyToolsImpl.sendMessage(new String[] {"+1"}, "hi", new String[] {photo.getPath(), "image/jpeg"}, true));
+		Intent mms = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+		assertEquals(Uri.parse("content://com.e1c.mobile.fileprovider/files/photo.jpg"), mms.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class).get(0));
+		assertTrue((mms.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
 		// Without telephony nothing is dialed.
 		shadowOf((TelephonyManager)app.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);

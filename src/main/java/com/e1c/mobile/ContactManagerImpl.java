@@ -817,12 +817,12 @@ class ContactManagerImpl {
             }
         }
 
-        // All inserts go in one batch. An exception is caught and the message is discarded, so the
-        // caller still gets the raw contact id even when no data rows were written.
+        // All inserts go in one batch. A failed batch reaches the caller, so no raw contact id is
+        // handed back as if its data rows had been written.
         try {
             getResolver().applyBatch(ContactsContract.AUTHORITY, ops);
         } catch (Exception e) {
-            String m = e.getMessage();
+            throw new IllegalStateException(e);
         }
     }
 

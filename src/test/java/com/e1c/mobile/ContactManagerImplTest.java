@@ -2,6 +2,7 @@ package com.e1c.mobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,10 @@ public class ContactManagerImplTest
 		assertArrayEquals(new String[] {"1970-01-01"}, contacts.column("data", "data1", "mimetype='" + CommonDataKinds.Event.CONTENT_ITEM_TYPE + "'"));
 		assertEquals(1, AppHarness.engineCalls("ContactManagerImpl.GetFirstName(5)").size());
 		assertEquals(1, AppHarness.engineCalls("ContactManagerImpl.GetPhoneNumbers(5)").size());
+
+		// Data rows that the provider refuses fail the call: no id of an empty contact comes back.
+		contacts.db.execSQL("CREATE TRIGGER refuse BEFORE INSERT ON data BEGIN SELECT RAISE(ABORT, 'refused'); END");
+		assertThrows(IllegalStateException.class, () -> ContactManagerImpl.addContact(6, "ivan@example.com", "com.example"));
 	}
 
 	@Test

@@ -47,7 +47,8 @@ import util.StringUtils;
 public class HTTPConnectionImpl {
 
 	public static final Object lock = new Object();
-	public static final byte[] buffer = new byte[0x2710];
+	// Each connection reads and writes through its own buffer, so one stalled transfer holds up no other.
+	public final byte[] buffer = new byte[0x2710];
 	public static final PlatformHostnameVerifier defaultHostnameVerifier = new PlatformHostnameVerifier();
 	public static final HashMap<String, SocketConfig> sslContextCache = new HashMap<String, SocketConfig>();
 
@@ -707,7 +708,7 @@ public class HTTPConnectionImpl {
 
 			boolean keepWriting = true;
 			try {
-				synchronized (lock) {
+				synchronized (buffer) {
 					int len;
 					while ((len = is.read(buffer, 0, buffer.length)) != -1 && keepWriting)
 						keepWriting = NativeWriteResult(nativeHandle, buffer, len);
@@ -750,7 +751,7 @@ public class HTTPConnectionImpl {
 				}
 
 				if (is != null) {
-					synchronized (lock) {
+					synchronized (buffer) {
 						while (is.read(buffer) != -1)
 							;
 					}
@@ -807,7 +808,7 @@ public class HTTPConnectionImpl {
 	public final void writeRequestBody() throws IOException {
 		if (requestBody != null && connection.getDoOutput()) {
 			try (OutputStream os = connection.getOutputStream()) {
-				synchronized (lock) {
+				synchronized (buffer) {
 					int size;
 					while ((size = requestBody.read(buffer)) != -1) {
 						os.write(buffer, 0, size);

@@ -2,6 +2,7 @@ package com.e1c.mobile;
 
 import static com.e1c.mobile.LoopbackHttpServer.response;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * HTTP(S) requests as the engine makes them (create, headers, auth, body, timeout, redirects, send),
@@ -214,6 +218,47 @@ public class HTTPConnectionImplTest
 		HTTPConnectionImpl.create(32, "http://127.0.0.1:" + closedPort + "/", "GET").sendRequest(null, null, false, false, null, null);
 		assertEquals(1, AppHarness.engineCalls("HTTPConnectionImpl.NativeError(32, ").size());
 		assertTrue(AppHarness.engineCalls("HTTPConnectionImpl.NativeError(32, ").get(0).endsWith(", 7)"));
+	}
+
+	@Test
+	public void aStalledResponseHoldsUpNoOtherConnection() throws Exception
+	{
+		start(false, false, request -> response(200, "quick"));
+		CountDownLatch resume = new CountDownLatch(1);
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+		{
+			// Sends the head and half of the body, then waits before the rest.
+			Thread server = new Thread(() ->
+			{
+				try (Socket client = stalled.accept())
+				{
+					client.getInputStream().read(new byte[4096]);
+					OutputStream out = client.getOutputStream();
+					out.write("HTTP/1.1 200 OK\r\nContent-Length: 8\r\n\r\nslow".getBytes(StandardCharsets.UTF_8));
+					out.flush();
+					resume.await();
+					out.write("rest".getBytes(StandardCharsets.UTF_8));
+				}
+				catch (Exception e)
+				{
+				}
+			});
+			server.start();
+			Thread slow = new Thread(() -> HTTPConnectionImpl.create(51, "http://127.0.0.1:" + stalled.getLocalPort() + "/", "GET")
+				.sendRequest(null, null, false, false, null, null));
+			slow.start();
+			AppHarness.waitFor(() -> !AppHarness.engineCalls("HTTPConnectionImpl.NativeWriteResult(51, ").isEmpty());
+
+			Thread quick = new Thread(() -> HTTPConnectionImpl.create(52, base + "/q", "GET").sendRequest(null, null, false, false, null, null));
+			quick.start();
+			quick.join(3000);
+			boolean quickEnded = !quick.isAlive();
+			resume.countDown();
+			slow.join(5000);
+			assertTrue(quickEnded);
+			assertCall("HTTPConnectionImpl.NativeWriteResult(52, <[B length 10000>, 5)");
+			assertFalse(slow.isAlive());
+		}
 	}
 
 	@Test

@@ -228,7 +228,7 @@ class DeferredTask(target: Any?, payload: Any?, kind: Int, flag: Boolean) : Runn
                             }
                             if (!running)
                             {
-                                delegate.callback.javaClass
+                                delegate.callback.onSwiped(info.viewHolder, direction)
                                 return
                             }
                         }
@@ -246,6 +246,10 @@ class DeferredTask(target: Any?, payload: Any?, kind: Int, flag: Boolean) : Runn
     // Argument order differs from the primary constructor; flag is always false.
     constructor(payload: Any?, kind: Int, target: Any?) : this(target, payload, kind, false)
 
-    @Suppress("UNUSED_PARAMETER")
-    constructor(target: RecyclerDelegate, RecyclerDelegate_Task: RecyclerItemTask, unused: Int) : this(target, RecyclerDelegate_Task, 7, false)
+    // The swipe direction that kind 7 hands to the callback.
+    private var direction = 0
+
+    constructor(target: RecyclerDelegate, RecyclerDelegate_Task: RecyclerItemTask, direction: Int) : this(target, RecyclerDelegate_Task, 7, false) {
+        this.direction = direction
+    }
 }

@@ -26,5 +26,5 @@ internal data class InvoiceCardJson(
     val paymentWayLogo: String? = null,
     val bankInfo: InvoiceBankInfoJson? = null,
     val loyaltyAvailability: Boolean? = null,
-    val loyalty: AutoFocusTask? = null,
+    val loyalty: InvoiceAppliedLoyaltyJson? = null,
 )

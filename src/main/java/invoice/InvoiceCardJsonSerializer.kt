@@ -218,7 +218,7 @@ internal object InvoiceCardJsonSerializer : GeneratedSerializer<InvoiceCardJson>
             output.encodeNullableSerializableElement(
                 serialDesc,
                 17,
-                AutoFocusTaskSerializer,
+                InvoiceAppliedLoyaltyJsonSerializer,
                 value.loyalty
             )
         }
@@ -235,7 +235,7 @@ internal object InvoiceCardJsonSerializer : GeneratedSerializer<InvoiceCardJson>
         val nullableInvoiceBankInfoJsonSerializer = InvoiceBankInfoJsonSerializer.nullable
         val nullableBooleanSerializer = BooleanSerializer.nullable
         val nullableActionModeImplSerializer = ActionModeImpl.nullable
-        val nullableLoyaltyJsonSerializer = AutoFocusTaskSerializer.nullable
+        val nullableLoyaltyJsonSerializer = InvoiceAppliedLoyaltyJsonSerializer.nullable
         return arrayOf(
             IntSerializer,
             nullableStringSerializer,
@@ -285,7 +285,7 @@ internal object InvoiceCardJsonSerializer : GeneratedSerializer<InvoiceCardJson>
         var paymentWayLogo: String? = null
         var bankInfo: InvoiceBankInfoJson? = null
         var loyaltyPerhaps: Boolean? = null
-        var loyalty: AutoFocusTask? = null
+        var loyalty: InvoiceAppliedLoyaltyJson? = null
         // Bit i is set when element i is decoded, i.e. 1 shl i. Element 0 sets 1, element 12 sets
         // 4096, and element 17 sets 131072. All 18 bits fit in one Int.
         var bitMask0 = 0
@@ -459,7 +459,7 @@ internal object InvoiceCardJsonSerializer : GeneratedSerializer<InvoiceCardJson>
                     loyalty = composite.decodeNullableSerializableElement(
                         serialDesc,
                         17,
-                        AutoFocusTaskSerializer,
+                        InvoiceAppliedLoyaltyJsonSerializer,
                         loyalty
                     )
                     bitMask0 = bitMask0 or 131072

@@ -10,8 +10,8 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import network.ErrorJson
-import network.ErrorJsonSerializer
+import data.network.response.ErrorJson
+import data.network.response.ErrorJsonSerializer
 
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 internal object RequestSmsJsonSerializer :

@@ -3,8 +3,8 @@
 
 package invoice
 
-import data.network.response.ErrorJson
-import data.network.response.ErrorJsonSerializer
+import network.ErrorJson
+import network.ErrorJsonSerializer
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException

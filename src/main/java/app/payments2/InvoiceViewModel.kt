@@ -27,19 +27,19 @@ import subscriptions.SubscriptionsInteractor
  * a ConfigHolder created fresh per instance.
  */
 class InvoiceViewModel(
-    private val invoiceHolder: InvoiceRepository,
-    private val loadInvoiceDetailsInteractor: LoadInvoiceDetailsInteractor,
+    internal val invoiceHolder: InvoiceRepository,
+    internal val loadInvoiceDetailsInteractor: LoadInvoiceDetailsInteractor,
     private val createPurchaseModel: PurchaseModelFactory,
     private val finishCodeReceiver: FinishCodeReceiver,
-    private val welritecStateManager: WelritecFlowStateHolder,
-    private val router: WelritecRouter,
-    private val config: PaylibConfig,
-    private val sbolPayDeeplinkResolver: SbolPayDeeplinkResolver,
-    private val subscriptionsInteractor: SubscriptionsInteractor,
+    internal val welritecStateManager: WelritecFlowStateHolder,
+    internal val router: WelritecRouter,
+    internal val config: PaylibConfig,
+    internal val sbolPayAvailability: SbolPayDeeplinkResolver,
+    internal val subscriptionsInteractor: SubscriptionsInteractor,
     loggerFactory: LoggerFactory
 ) : TextInputState<ConfigHolder>() {
 
-    private val logger = Logger()
+    internal val logger = Logger()
 
     override fun createInitialState(): ConfigHolder {
         return ConfigHolder()
@@ -49,7 +49,7 @@ class InvoiceViewModel(
      * Logs the throwable, then hands the router an error screen built from it; the close reason is
      * always UNHANDLED_FORM_ERROR, whatever the cause.
      */
-    private fun handleError(e: Throwable) {
+    internal fun handleError(e: Throwable) {
         com.bumptech.glide.c_2.c(logger) { "handleError: $e" }
         val errorState = PaymentErrorMapper.resolveErrorState(e)
         // The action code is 1 when the mapper resolves a Success state and 9 for every other

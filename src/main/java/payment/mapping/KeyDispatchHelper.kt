@@ -8,6 +8,7 @@ import android.util.SparseArray
 import android.view.KeyEvent
 import android.view.View
 import android.view.Window
+import androidx.core.view.ViewCompat
 import app.geometry.PointTarget
 import app.launch.TaskLauncher
 import app.logging.log
@@ -118,11 +119,12 @@ fun dispatchPreViewKeyEvent(view: View, event: KeyEvent): Boolean {
                 if (target != null && target.isAttachedToWindow) {
                     val listeners = target.getTag(2131362766) as ArrayList<*>?
                     if (listeners != null) {
-                        val last = listeners.size - 1
-                        if (last >= 0) {
-                            // No listener type is available here, so any registered entry fails the cast.
-                            listeners[last]!!.javaClass
-                            throw ClassCastException()
+                        // The newest listener is asked first; the first one that handles the key
+                        // ends the loop.
+                        for (i in listeners.size - 1 downTo 0) {
+                            if ((listeners[i] as ViewCompat.OnUnhandledKeyEventListenerCompat).onUnhandledKeyEvent(target, event)) {
+                                break
+                            }
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import app.flow.FragmentHost
 import app.flow.FragmentHostAction
 import app.invoice2.InvoiceDetailsViewState
 import app.payment.Content
+import app.payment.PaymentRequestError
 import app.payment.PaymentRequestRetry
 import app.payment.PaymentRequestSuccess
 import app.payment.status.PaymentStatus
@@ -148,8 +149,8 @@ class ScreenStateUpdater(
             }
             2 -> {
                 val state: PaymentViewState = p1 as PaymentViewState
-                // Content state leaves the current views untouched.
-                if (state.paymentState is Content) return
+                // An error state leaves the current views untouched.
+                if (state.paymentState is PaymentRequestError) return
                 // Success and retry both show the loading view in place of the content.
                 val isPaymentDone = listOf(
                     PaymentRequestSuccess,

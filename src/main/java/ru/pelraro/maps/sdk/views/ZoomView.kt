@@ -1,6 +1,8 @@
 package ru.pelraro.maps.sdk.views
 
+import android.content.Context
 import android.content.res.Configuration
+import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -10,7 +12,7 @@ import mapview.MapViewDelegate
 import ru.pelraro.maps.sdk.R
 import zoom.MapEventHandler
 
-class ZoomView  protected constructor() : FrameLayout(null) {
+class ZoomView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     @JvmField
     var presenter: MapEventHandler? = null

@@ -238,13 +238,16 @@ public final class ScaledBitmapDrawer {
                 if (dw > canvasWidth && dh > canvasHeight) {
                     int sx = Math.max(drawRect.left, 0);
                     int sy = Math.max(drawRect.top,  0);
+                    // Where the visible part starts in the bitmap.
+                    int left = sx - drawRect.left;
+                    int top = sy - drawRect.top;
                     // The cache is only valid for the current visible size and the part of the
                     // bitmap it was copied from; any mismatch discards it.
                     if (scaledCache != null
                             && (scaledCache.getWidth() != (canvasWidth - sx)
                             ||  scaledCache.getHeight() != (canvasHeight - sy)
-                            ||  cacheLeft != sx - drawRect.left
-                            ||  cacheTop != sy - drawRect.top)) {
+                            ||  cacheLeft != left
+                            ||  cacheTop != top)) {
                         scaledCache = null;
                         System.gc();
                     }
@@ -252,12 +255,12 @@ public final class ScaledBitmapDrawer {
                         // No crop is made when the visible part is empty.
                         if (scaledCache == null && canvasWidth > sx && canvasHeight > sy) {
                             scaledCache = Bitmap.createBitmap((Bitmap)drawable,
-                                    sx - drawRect.left,
-                                    sy - drawRect.top,
+                                    left,
+                                    top,
                                     canvasWidth - sx,
                                     canvasHeight - sy);
-                            cacheLeft = sx - drawRect.left;
-                            cacheTop = sy - drawRect.top;
+                            cacheLeft = left;
+                            cacheTop = top;
                             // The cache is blurred once, when it is made.
                             if (blurRadius > 0) {
                                 scaledCache = blur(context, scaledCache);

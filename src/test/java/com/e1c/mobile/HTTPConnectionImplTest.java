@@ -228,7 +228,7 @@ public class HTTPConnectionImplTest
 		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
 		{
 			// Sends the head and half of the body, then waits before the rest.
-			Thread server = new Thread(() ->
+			Thread staller = new Thread(() ->
 			{
 				try (Socket client = stalled.accept())
 				{
@@ -243,7 +243,7 @@ public class HTTPConnectionImplTest
 				{
 				}
 			});
-			server.start();
+			staller.start();
 			Thread slow = new Thread(() -> HTTPConnectionImpl.create(51, "http://127.0.0.1:" + stalled.getLocalPort() + "/", "GET")
 				.sendRequest(null, null, false, false, null, null));
 			slow.start();
